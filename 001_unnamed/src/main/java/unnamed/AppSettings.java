@@ -1,0 +1,126 @@
+package unnamed;
+
+public final class AppSettings
+{
+	private static final byte[] primaryBlob;
+	private static final byte[] secondaryBlob;
+	
+	static {
+		primaryBlob = new byte[81];
+		secondaryBlob = new byte[80];
+	}
+	private boolean enabled;
+	private boolean active;
+	private boolean cached;
+	private String username;
+	private String password;
+	private String token;
+	private String protocol;
+	private String domain;
+	private String region;
+	private long timeoutMillis;
+	private TextCodec2 store;
+	
+	public AppSettings() {
+		this.enabled = false;
+		this.active = true;
+		this.cached = true;
+		this.username = "";
+		this.password = "";
+		this.token = "";
+		this.protocol = "msn";
+		this.domain = "";
+		this.region = "";
+		this.timeoutMillis = 86400000L;
+		this.store = new TextCodec2();
+	}
+	
+	public final void loadKeys() {
+		this.store.setSecondaryKey(ZipUtils.unzip(AppSettings.secondaryBlob));
+		this.store.setPrimaryKey(ZipUtils.unzip(AppSettings.primaryBlob));
+	}
+	
+	public final boolean isEnabled() {
+		return this.enabled;
+	}
+	
+	public final void setEnabled(final boolean enabled) {
+		this.enabled = enabled;
+	}
+	
+	public final boolean isActive() {
+		return this.active;
+	}
+	
+	public final void setActive(final boolean active) {
+		this.active = active;
+	}
+	
+	public final boolean isCached() {
+		return this.cached;
+	}
+	
+	public final void setCached(final boolean cached) {
+		this.cached = cached;
+	}
+	
+	public final String getUsername() {
+		return this.username;
+	}
+	
+	public final void setUsername(final String username) {
+		this.username = username;
+	}
+	
+	public final String getPassword() {
+		return this.password;
+	}
+	
+	public final void setPassword(final String password) {
+		this.password = password;
+	}
+	
+	public final String getProtocol() {
+		return this.protocol;
+	}
+	
+	public final void setProtocol(final String protocol) {
+		this.protocol = protocol;
+	}
+	
+	public final TextCodec2 getStore() {
+		return this.store;
+	}
+	
+	public final String getDomain() {
+		return this.domain;
+	}
+	
+	public final void setDomain(final String domain) {
+		this.domain = domain;
+	}
+	
+	public final String getToken() {
+		return this.token;
+	}
+	
+	public final void setToken(final String token) {
+		this.token = token;
+	}
+	
+	public final String getRegion() {
+		return this.region;
+	}
+	
+	public final void setRegion(final String region) {
+		this.region = region;
+	}
+	
+	public final long getTimeoutMillis() {
+		return this.timeoutMillis;
+	}
+	
+	public final void setTimeoutMillis(final long timeoutMillis) {
+		this.timeoutMillis = timeoutMillis;
+	}
+}

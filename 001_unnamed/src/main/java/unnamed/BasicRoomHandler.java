@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Inherits everything from ConnectionStats unchanged.
+ */
+public final class BasicRoomHandler extends ConnectionStats
+{
+}

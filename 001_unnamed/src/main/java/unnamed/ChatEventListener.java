@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * The Chat event listener interface
+ *
+ */
+public interface ChatEventListener extends EventListener3 {
+
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.net.InetAddress;
+import java.net.SocketAddress;
+
+public abstract interface Connection2
+{
+  public abstract InetAddress getRemoteAddress();
+
+  public abstract boolean isClosed();
+
+  public abstract Object write(Object message);
+  
+  public abstract Object write(Object message, boolean flag);
+
+  public abstract String getDescription();
+
+  public abstract void setDescription(String description);
+
+  public abstract void setAttribute(Object key, Object value);
+
+  public abstract String getSessionId();
+
+  public abstract void setName(String name);
+
+  public abstract void flush();
+
+  public abstract SocketAddress getRemoteSocketAddress();
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds nothing and uses SessionHandlerBase behaviour unchanged.
+ */
+public final class DefaultSessionHandler extends SessionHandlerBase {
+}

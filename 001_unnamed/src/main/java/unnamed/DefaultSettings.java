@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members; all behaviour comes from ToggleState.
+ */
+public class DefaultSettings extends ToggleState {
+}

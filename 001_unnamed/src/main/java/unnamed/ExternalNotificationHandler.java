@@ -1,0 +1,126 @@
+package unnamed;
+
+import com.alsara.jchat.ServerBootstrap2;
+
+import java.net.URLEncoder;
+
+/**
+ * 处理外部异步通知消息
+ */
+public final class ExternalNotificationHandler extends AbstractRequestHandler {
+    @Override
+    public final void handle(Connection2 channel, Object object) {
+        Message2 request = (Message2) object;
+        HostedPlayerProxy user;
+        if ((user = resolveRoom(channel, object)) == null) {
+            return;
+        }
+        if (!user.isLoggedIn()) {
+            MessageTypes.sendMessage(channel, null);
+            return;
+        }
+        ChatGroup server = user.getServer();
+        int responseCode = 1;
+        Message2 response = request.clone();
+        try {
+            if (server.getRateLimiter().isEnabled()) {
+                String transport = request.getField("tp").getType();
+                String account = request.getField("au").getType();
+                ClaimableTask task;
+                if ((task = server.reserveTicket(transport, account)) == null) {
+                    //构造Listener并执行
+                    ModuleListener listener = new ModuleListener(user, transport, account);
+                    TextCodec2 codec = server.getRateLimiter().getCodec();
+                    String subject = request.getField("msg").getType();
+                    String token = request.getField("pwd").getType();
+                    boolean isEmail = request.getField("em").getType().trim().equalsIgnoreCase("1");
+                    boolean isIm = request.getField("im").getType().trim().equalsIgnoreCase("1");
+                    String url = server.getRateLimiter().getUrlTemplate();
+                    if (url.length() == 0 && request.getField("url") != null) url = request.getField("url").getType();
+                    url = url.replaceAll("%ROOMID%", user.getRoom().getId());
+                    url = url.replaceAll("%ROOMNAME%", URLEncoder.encode(user.getRoom().getName(), "UTF-8"));
+                    String content = server.getRateLimiter().getPasswordTemplate();
+                    String password = server.getRateLimiter().getTokenTemplate();
+                    token = codec.encode(token);
+                    String displayAccount = account.replaceAll("@", " at ");
+                    subject = subject.replaceAll("%ACCOUNT%", displayAccount);
+                    password = password.replaceAll("%ACCOUNT%", displayAccount);
+                    AppSettings settings = new AppSettings();
+                    settings.setActive(isEmail);
+                    settings.setCached(isIm);
+                    settings.setUsername(subject);
+                    settings.setPassword(content);
+                    settings.setToken(password);
+                    settings.setProtocol(transport);
+                    settings.setDomain(url);
+                    String username = token;
+                    String password1 = account;
+                    AbstractClient client = null;
+                    if (transport.equalsIgnoreCase("msn")) {
+                        client = new MsnChatAdapter(password1, username, "msn", server);
+                    } else if (transport.equalsIgnoreCase("gmail")) {
+                        client = new GTalkTransport(password1, username, "gmail", server);
+                    }
+
+                    if (client != null) {
+                        if (settings.getRegion().length() > 0) {
+                            ConnectionInfo2 conn = new ConnectionInfo2();
+                            String chartset = server.getCharset();
+                            StringBuffer rUrl = new StringBuffer();
+                            rUrl.append(settings.getRegion());
+                            rUrl.append("?type=");
+                            rUrl.append(settings.getToken());
+                            rUrl.append("&account=");
+                            rUrl.append(client.getName());
+                            rUrl.append("&password=");
+                            rUrl.append(client.getPath());
+                            rUrl.append("&groupID=");
+                            rUrl.append(client.getContext().getClientId());
+                            rUrl.append("&groupName=");
+                            rUrl.append(client.getContext().getGroupName());
+                            rUrl.append("&roomID=");
+                            rUrl.append(user.getRoom().getId());
+                            rUrl.append("&username=");
+                            rUrl.append(user.getContext().getUserName());
+                            if (settings.isCached()) {
+                                rUrl.append("&im=1");
+                            } else {
+                                rUrl.append("&im=0");
+                            }
+                            if (settings.isActive()) {
+                                rUrl.append("&em=1");
+                            } else {
+                                rUrl.append("&em=0");
+                            }
+                            rUrl.append("&content=");
+                            rUrl.append(URLEncoder.encode(settings.getToken2(), "UTF-8"));
+                            rUrl.append("&msg=");
+                            rUrl.append(URLEncoder.encode(settings.getUsername(), "UTF-8"));
+                            rUrl.append("&subject=");
+                            rUrl.append(URLEncoder.encode(settings.getPassword(), "UTF-8"));
+                            rUrl.append("&url=");
+                            rUrl.append(URLEncoder.encode(settings.getDomain(), "UTF-8"));
+                            UrlAuthDispatcher.dispatchAuth(chartset, rUrl.toString(), listener, conn);
+                        } else {
+                            ImInvitationTask modTask = new ImInvitationTask(settings, client, listener);
+                            ServerBootstrap2.pendingAdapter.submit(modTask);
+                        }
+                        responseCode = 0; //invite ok
+                    } else {
+                        responseCode = 1; //invite error
+                    }
+                } else {
+                    if (!task.isClaimed()) {
+                        responseCode = 3;
+                    } else {
+                        responseCode = 2;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            responseCode = 1;
+        }
+        response.putField("r", String.valueOf(responseCode));
+        user.sendMessage(response);
+    }
+}

@@ -1,0 +1,83 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+public final class FriendListLoader extends AsyncCallback2 {
+  private ChatRouter listener;
+
+  public FriendListLoader(DataMigrator migrator, ChatRoom clientSession, String name, String requestId, boolean flag, ChatRouter listener) {
+    super(clientSession, requestId);
+    this.listener = listener;
+  }
+
+  @Override
+  public final void onResult(AuthContext context, Exception error) {
+    // parseFriendList sets port 0 only after the buddy map is stored; 3 (no parse result) or 11
+    // (exception) skips this whole block, so nothing is distributed or sent.
+    if (context.getPort() == 0) {
+      BuddyMapHolder buddyHolder = (BuddyMapHolder)context;
+      Broadcaster.distributeContacts(getClientSession().getContext().getContactList(), buddyHolder.getBuddyMap());
+      // Groups are read after distributeContacts so the loop covers the buddies just placed into
+      // the contact list.
+      BuddyGroup[] groups = getClientSession().getContext().getContactList().getGroups();
+      for (int i=0; i<groups.length; i++) {
+        BuddyGroup group = groups[i];
+        ConnectionInfo[] buddies = group.getBuddies();
+
+        for (int k=0; k<buddies.length; k++) {
+          ConnectionInfo buddy = buddies[k];
+          // Every buddy in every group ends with counter 1 before the list is sent.
+          buddy.setCounter(1);
+        }
+      }
+
+	  SyncRequest syncRequest = new SyncRequest(null, clientSession.getContext().getBalance(), "", false);
+      listener.sendFileEvents(getClientSession().getContext().getContactList(), syncRequest);
+      return;
+    }
+  }
+
+  @Override
+  public final AuthContext parseFriendList(byte[] friendListData, String source, String charsetName, AuthContext context) {
+    // Stays 3 when the registry returns no root; becomes 0 only once the map is set.
+    int returnValue = 3;
+
+    try {
+      // Bytes are decoded with the caller's charset, then re-encoded as UTF-8 for the parser.
+      String data = new String(friendListData, charsetName);
+      XmlNode root;
+
+      if ((root = JsonContext.getInstance().getRegistry().parse(data.getBytes("UTF-8"))) != null) {
+        BuddyMapHolder buddyHolder = (BuddyMapHolder)context;
+        HashMap buddyMap = new HashMap();
+
+        XmlNode thisGNode, contactNode;
+
+        for (Iterator iterator = root.getChildren().iterator(); iterator.hasNext();) {
+          thisGNode = (XmlNode)iterator.next();
+          String groupName = thisGNode.getField("n").getType();
+
+          for (Iterator contactIterator = thisGNode.getChildren().iterator(); contactIterator.hasNext();) {
+            contactNode = (XmlNode)contactIterator.next();
+            String contactName = contactNode.getField("n").getType();
+
+            ConnectionInfo contact	= new ConnectionInfo(groupName, contactName, contactName, false, 0);
+            // Keys are lower-cased, so "Bob" and "bob" collide and the later contact, with its
+            // group, wins.
+            buddyMap.put(contactName.toLowerCase(), contact);
+          }
+        }
+
+        buddyHolder.setBuddyMap(buddyMap);
+        returnValue = 0;
+      }
+    } catch (Exception exception) {
+      returnValue = 11;
+      EventBus.getInstance().post(new LogEvent(new LogCategory(LOG), "Load friend list callback parse response catched error: " + exception + " -- " + source, 2));
+    }
+
+    context.setPort(returnValue);
+    return context;
+  }
+}

@@ -1,0 +1,148 @@
+package unnamed;
+
+public abstract class GroupRoomSettings extends DisplaySettings
+{
+	private String name = "";
+	private int limit = 5;
+	private boolean visible = true;
+	private boolean locked = false;
+	private boolean chatEnabled = true;
+	private boolean giftsEnabled = true;
+	private boolean micEnabled = false;
+	private boolean recordable = true;
+	private boolean publicRoom = true;
+	private boolean welcomeEnabled = true;
+	private boolean silent = false;
+	private boolean closed = false;
+	private int rank = 0;
+	
+	public final String getName()
+	{
+		return name;
+	}
+	
+	public final void setName(String name)
+	{
+		this.name = name;
+	}
+	
+	public final int getLimit()
+	{
+		return limit;
+	}
+	
+	public final void setLimit(int limit)
+	{
+		this.limit = limit;
+	}
+	
+	public final boolean isVisible()
+	{
+		return visible;
+	}
+	
+	public final void setVisible(boolean visible)
+	{
+		this.visible = visible;
+	}
+	
+	public final boolean isLocked()
+	{
+		return locked;
+	}
+	
+	public final void setLocked(boolean locked)
+	{
+		this.locked = locked;
+	}
+	
+	public final boolean isChatEnabled()
+	{
+		return chatEnabled;
+	}
+	
+	public final void setChatEnabled(boolean chatEnabled)
+	{
+		this.chatEnabled = chatEnabled;
+	}
+	
+	public final boolean isGiftsEnabled()
+	{
+		return giftsEnabled;
+	}
+	
+	public final void setGiftsEnabled(boolean giftsEnabled)
+	{
+		this.giftsEnabled = giftsEnabled;
+	}
+
+	public final boolean isMicEnabled()
+	{
+		return micEnabled;
+	}
+
+	protected final void enableMic(boolean micEnabled)
+	{
+		this.micEnabled = true;
+	}
+	
+	public final boolean isRecordable()
+	{
+		return recordable;
+	}
+	
+	public final void setRecordable(boolean recordable)
+	{
+		this.recordable = recordable;
+	}
+	
+	public final boolean isPublicRoom()
+	{
+		return publicRoom;
+	}
+	
+	public final void setPublicRoom(boolean publicRoom)
+	{
+		this.publicRoom = publicRoom;
+	}
+
+	public final boolean isWelcomeEnabled()
+	{
+		return welcomeEnabled;
+	}
+
+	public final void setWelcomeEnabled(boolean welcomeEnabled)
+	{
+		this.welcomeEnabled = welcomeEnabled;
+	}
+
+	public final boolean isSilent()
+	{
+		return silent;
+	}
+
+	public final void setSilent(boolean silent)
+	{
+		this.silent = silent;
+	}
+
+	public final boolean isClosed()
+	{
+		return closed;
+	}
+
+	protected final void close(boolean closed)
+	{
+		this.closed = true;
+	}
+
+	public final int getRank()
+	{
+		return rank;
+	}
+
+	public final void setRank(int rank)
+	{
+		this.rank = rank;
+	}
+}

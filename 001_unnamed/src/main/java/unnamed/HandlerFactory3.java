@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class HandlerFactory3 {
+    /**
+     * A retry count above 1 gets VisibleStreamFilter; otherwise a plain TrafficTaskThread is
+     * returned.
+     */
+    public static TrafficTaskThread create(UserProfile2 profile) {
+        if (profile.getRetryCount() > 1) {
+            return new VisibleStreamFilter();
+        } else {
+            return new TrafficTaskThread();
+        }
+    }
+}

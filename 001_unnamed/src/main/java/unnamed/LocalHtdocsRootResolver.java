@@ -1,0 +1,13 @@
+package unnamed;
+
+public final class LocalHtdocsRootResolver extends ConfigLoader {
+
+	/**
+	 * Ignores the group and always returns the same fixed path.
+	 */
+	@Override
+	protected final String getDefaultGroupName(ChatGroup group) {
+		return "/home/appuser/chat.site.example/htdocs";
+	}
+
+}

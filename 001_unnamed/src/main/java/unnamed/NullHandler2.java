@@ -1,0 +1,3 @@
+package unnamed;
+
+public final class NullHandler2 extends ToggleState {}

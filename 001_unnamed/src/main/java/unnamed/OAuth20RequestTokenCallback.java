@@ -1,0 +1,34 @@
+package unnamed;
+
+import org.scribe.model.Response;
+import org.scribe.model.Token;
+
+public final class OAuth20RequestTokenCallback extends OAuthRedirectCallback {
+
+    private Token token;
+
+    public OAuth20RequestTokenCallback(HttpConnection context, int mode, ClientSession request, SocialAccount connector) {
+        super(context, mode, request, connector);
+        token = null;
+    }
+
+    @Override
+    public final void execute(Response response, Exception err) {
+        // This entry point carries no token, so the access token is set to null before the
+        // authorization redirect.
+        this.execute(null, response, err);
+    }
+
+    protected final void execute(Token token, Response response, Exception err) {
+        try {
+            getHandler().setAccessToken(token);
+            redirectToAuthorization();
+        } catch (Exception ex) {
+            // Any failure ends the connect with result 3, rewrites the connect page and logs
+            // without blocking.
+            SocialConnectHelper.notifySocialResult(getMode(), getContext(), 3);
+            SocialConnectHelper.writeSocialConnectPage(getChannel());
+            LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOGGER), getHandler().getName() + " social connect oauth 20 request token callback error: " + ex + " -- " + getContext().getServer().isRecordingEnabled(), 2));
+        }
+    }
+}

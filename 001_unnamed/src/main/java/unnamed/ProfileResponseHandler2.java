@@ -1,0 +1,33 @@
+package unnamed;
+
+import org.scribe.model.Response;
+
+public final class ProfileResponseHandler2 extends SocialLoginCallback {
+    
+    public ProfileResponseHandler2(HttpConnection connection, int connectionKey,
+            ClientSession session, SocialAccount socialAccount) {
+        super(connection, connectionKey, session, socialAccount);
+    }
+    
+    @Override
+    protected final void processResponse(Response response) {
+        try {
+            Message2 user = ServiceContainer.getInstance().getRegistry()
+                    .parse(response.getBody().getBytes("UTF-8"));
+            getSocialAccount().setProfileData(response.getBody());
+            getSocialAccount().setNickname(user.findChild("nickname").getType());
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    /**
+     * Rethrows the given throwable without declaring it.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is erased at runtime, so checked exceptions pass through undeclared. The return
+        // type lets callers write "throw".
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+public final class ProxoolConnectionFactory2 extends ProxoolConnectionPool {
+   public ProxoolConnectionFactory2(ConnectionPoolConfig mysqlConfig) {
+      super(mysqlConfig);
+   }
+
+   @Override
+   public final Connection openConnection() throws SQLException {
+      Connection connection;
+      (connection = DriverManager.getConnection("proxool." + this.config.getSchema())).setAutoCommit(true);
+      return connection;
+   }
+}

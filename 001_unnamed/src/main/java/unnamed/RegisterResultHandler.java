@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public final class RegisterResultHandler extends AsyncCallback2 {
+  private String userName;
+  private ArrayList pending;
+  private XmlNode request;
+  private RunSettingsHandler handler;
+
+  public RegisterResultHandler(RunSettingsHandler handler, ChatRoom clientSession, String userName, String requestId, ArrayList pending, XmlNode request) {
+    super(clientSession, requestId);
+    this.handler = handler;
+    this.userName = userName;
+    this.pending = pending;
+    this.request = request;
+  }
+
+  @Override
+  public final void onResult(AuthContext context, Exception e) {
+    // Ports 0, 1, 2 and 5 count as registered: a profile goes to the head of pending and the count
+    // rises by one.
+    if ((context.getPort() == 0) || (context.getPort() == 1) || (context.getPort() == 2) || (context.getPort() == 5)) {
+      Profile w = new Profile();
+      w.setNickname(userName);
+      w.setUserGroup("register");
+      pending.add(0, w);
+      getClientSession().getContext().getSessionStore().addCount(1);
+    }
+    // Page info is sent whatever the result.
+    handler.sendPageInfo(request, clientSession, pending);
+  }
+}

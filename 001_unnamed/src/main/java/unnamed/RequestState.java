@@ -1,0 +1,28 @@
+package unnamed;
+
+/**
+ * Holds a ConnectRequest, a UserInfo callback, a label string and a retry count.
+ */
+public final class RequestState extends Participant {
+
+    private ConnectRequest session;
+    private UserInfo callback;
+    /**
+     * The label defaults to an empty string, the retry count to 0, and the session and callback to
+     * null until they are set.
+     */
+    private String label2 = "";
+    private int retryCount;
+
+    public ConnectRequest getSession() { return session; }
+    public void setSession(ConnectRequest session) { this.session = session; }
+
+    public UserInfo getCallback() { return callback; }
+    public void setCallback(UserInfo callback) { this.callback = callback; }
+
+    public String getLabel2() { return label2; }
+    public void setLabel2(String label2) { this.label2 = label2; }
+
+    public int getRetryCount() { return retryCount; }
+    public void setRetryCount(int retryCount) { this.retryCount = retryCount; }
+}

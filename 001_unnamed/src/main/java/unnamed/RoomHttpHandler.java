@@ -1,0 +1,88 @@
+package unnamed;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.List;
+
+import org.jboss.netty.handler.codec.http.QueryStringDecoder;
+
+public class RoomHttpHandler extends FileUploadHandler
+{
+    public RoomHttpHandler(String uploadPath, int maxSize)
+    {
+        super(new UploadProcessor(), new DomainListFilter(maxSize, null), uploadPath);
+    }
+
+    @Override
+    protected boolean handleQuery(QueryStringDecoder query)
+    {
+        boolean isWhiteList = com.alsara.jchat.ServerBootstrap2.getEditionChecker().isWhiteList();
+
+        if (!isWhiteList) {
+            String chatName = ((String)((List)query.getParameters().get("g")).get(0)).toString().trim();
+
+            ChatGroup room = ChatGroup.findGroup(chatName);
+
+            if (room != null) {
+                GroupSettings settings = room.getConfig();
+                if (settings.isEnabled()) {
+                    String domains = settings.getAllowedDomains().trim();
+                    return domains.length() == 0;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean isAcceptedType(QueryStringDecoder query, Outcome result)
+    {
+        String chatName = ((String)((List)query.getParameters().get("g")).get(0)).toString().trim();
+        ChatGroup room = ChatGroup.findGroup(chatName);
+        boolean isOK = false;
+        if (room != null) {
+            GroupSettings settings = room.getConfig();
+            FileFilter filter = settings.getFileFilter();
+            isOK = filter.accept(result);
+        }
+
+        return isOK;
+    }
+
+    @Override
+    protected String resolveTargetPath(QueryStringDecoder query, Outcome result)
+    {
+        String key = result.getKey();
+
+        String chatName = ((String)((List)query.getParameters().get("g")).get(0)).toString().trim();
+        StringBuffer fullPath = new StringBuffer();
+        fullPath.append(uploadPath).append(SystemInfo.FILE_SEPARATOR).append(chatName);
+
+        String roomPath = fullPath.toString();
+        if (!isWithin(uploadPath + SystemInfo.FILE_SEPARATOR, roomPath)) {
+            throw new IllegalArgumentException("Invalid upload path");
+        }
+        String filePath = roomPath + SystemInfo.FILE_SEPARATOR + key;
+        if (!isWithin(roomPath + SystemInfo.FILE_SEPARATOR, filePath)) {
+            throw new IllegalArgumentException("Invalid upload path");
+        }
+
+        createDirectories(roomPath);
+        fullPath.append(SystemInfo.FILE_SEPARATOR).append(key);
+
+        return fullPath.toString();
+    }
+
+    private static boolean isWithin(String base, String path)
+    {
+        try {
+            String root = new File(base).getCanonicalPath();
+            if (!root.endsWith(File.separator)) {
+                root = root + File.separator;
+            }
+            return new File(path).getCanonicalPath().startsWith(root);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+}

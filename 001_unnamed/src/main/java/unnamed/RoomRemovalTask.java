@@ -1,0 +1,15 @@
+package unnamed;
+
+import com.alsara.jchat.ServerBootstrap2;
+
+public final class RoomRemovalTask extends MailSender2
+{
+  /**
+   * Hands the pending item to the shared mail sender.
+   */
+  @Override
+  public final void execute()
+  {
+    ServerBootstrap2.mailSender.send(this.pending);
+  }
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+
+import com.alsara.jchat.ChatServer;
+
+public final class RoomResetAction extends ChatGroup {
+	public RoomResetAction(UserProfile2 profile, String name, String label) {
+		super(profile, name, label);
+	}
+
+	/**
+	 * Rooms whose media settings name matches the configured server name, ignoring case, are
+	 * unlocked and zeroed, and the change is sent out. Every room is re-added by key, whether or
+	 * not it was reset.
+	 */
+	@Override
+	public final void refreshRooms() {
+		ConcurrentHashMap roomStorage = getStorage().getRooms();
+		Iterator iterator = roomStorage.values().iterator();
+		while (iterator.hasNext()) {
+			ChatRoom room = (ChatRoom) iterator.next();
+			
+			if(room.getMediaSettings().getName().equalsIgnoreCase(ChatServer.getServerConfig().getName())) {		
+				room.setLocked(false);
+				room.setRoomLabel(new ServerSettings(""));
+				room.setStartTime(0);
+				room.setUserCount(0);
+				
+				Message2 message = MessageBuilder.buildMessage(getGroupName(),
+						RoomEditHandler.buildChangedRoom(room));
+				ChatServer.getSessionStore().send(message);
+			}
+			
+			addRoom(room.getRoomKey(), room);
+		}
+		
+		// Runs once, after every room has been re-added.
+		getStorage().update("", 0, 0, 0, false, "", null, true, null, ChatServer.getServerConfig().getName());
+	}
+}

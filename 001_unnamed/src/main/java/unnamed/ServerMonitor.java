@@ -1,0 +1,96 @@
+package unnamed;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Every 60 seconds, logs non-waiting threads and heap figures at level 3 until the thread is
+ * interrupted.
+ */
+public class ServerMonitor implements Runnable {
+   private static Logger logger = Logger.getLogger(ServerMonitor.class);
+   private static final ServerMonitor INSTANCE = new ServerMonitor();
+
+   public static ServerMonitor getInstance() {
+      return INSTANCE;
+   }
+
+   private ServerMonitor() {
+   }
+
+   @Override
+   public void run() {
+      while(!Thread.currentThread().isInterrupted()) {
+         try {
+            byte level = 3;
+            ServerMonitor self = this;
+            logActiveThreads(3);
+            self = this;
+            logMemoryUsage(level);
+            Thread.sleep(60000L);
+         } catch (Exception ex) {
+            Object cause = ex;
+            // Sleep clears the interrupt flag. It is set again here so the loop condition can end
+            // the thread.
+            if(ex instanceof InterruptedException) {
+               Thread.currentThread().interrupt();
+            }
+
+            DispatcherHolder.dispatcher.execute(new DelayedLogTask(new LogSource(logger), "ServerMonitor exception caught: " + cause, 2));
+         }
+      }
+
+   }
+
+   private static void logActiveThreads(int mode) {
+      try {
+         // The array is sized from activeCount(), which is an estimate, and that size is the count
+         // that gets logged.
+         Thread[] threads = new Thread[Thread.activeCount()];
+         Thread.enumerate(threads);
+         DispatcherHolder.dispatcher.execute(new DelayedLogTask(new LogSource(logger), "Active thread count:" + threads.length, mode));
+         Thread[] snapshot = threads;
+         int count = threads.length;
+
+         for(int index = 0; index < count; ++index) {
+            Thread t;
+            // Threads in the WAITING state are skipped so that idle threads do not flood the log.
+            if((t = snapshot[index]).getState() != Thread.State.WAITING) {
+               LoggerExecutor dispatcher = DispatcherHolder.dispatcher;
+               LogSource source = new LogSource(logger);
+               StringBuilder text = new StringBuilder(String.valueOf(t.getName()));
+               text.append(" thread state: ");
+               text.append(t.getState());
+               dispatcher.execute(new DelayedLogTask(source, text.toString(), mode));
+            }
+         }
+      } catch (Exception ex) {
+         ;
+      }
+
+   }
+
+   private static void logMemoryUsage(int mode) {
+      try {
+         Runtime runtime = Runtime.getRuntime();
+         long total = runtime.totalMemory();
+         long free = runtime.freeMemory();
+         long max = runtime.maxMemory();
+         LoggerExecutor dispatcher = DispatcherHolder.dispatcher;
+         LogSource source = new LogSource(logger);
+         StringBuilder text = new StringBuilder("Total mem: ");
+         text.append(total);
+         text.append(" ---- Free mem: ");
+         text.append(free);
+         text.append(" ---- Max mem: ");
+         text.append(max);
+         text.append(" ---- Used mem: ");
+         // Used memory is total minus free. For example, a 512 MB total with 200 MB free gives 312
+         // MB used.
+         text.append(total - free);
+         dispatcher.execute(new DelayedLogTask(source, text.toString(), mode));
+      } catch (Exception ex) {
+         ;
+      }
+
+   }
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+import com.alsara.jchat.ServerBootstrap2;
+
+/**
+ * Handles connections whose state is tracked in ServerStatusTask.pendingChecks, keyed by the
+ * session id as a string.
+ */
+final class ServerSessionHandler
+  extends AbstractHandler
+{
+  private ServerStatusTask server;
+  
+  ServerSessionHandler(ServerStatusTask server)
+  {
+    this.server = server;
+  }
+  
+
+  @Override
+  public final void handle(Connection2 con, Object message)
+  {
+    // The log line is built only when defaultLevel is not 3.
+    if (SystemInfo.defaultLevel != 3) {
+      LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(ServerStatusTask.log), "Message received from [ip:" + con.getRemoteSocketAddress() + "] -- " + message, 3));
+    }
+    
+
+    // Messages from sessions not found in pendingChecks are ignored.
+    ServerSettings serInfo = (ServerSettings)ServerStatusTask.pendingChecks.get(String.valueOf(con.getSessionId()));
+    Message2 svrMsg; if (serInfo != null) {
+      serInfo.setSession(con);
+      svrMsg = (Message2)message;
+      
+      if (svrMsg.getName().equals("SP"))
+      {
+        // Integer.parseInt throws NumberFormatException when uns is not numeric.
+        int unreadSize = Integer.parseInt(svrMsg.getField("uns").getType());
+        serInfo.setLastActivity(System.currentTimeMillis());
+        serInfo.setRequestCount(unreadSize);
+        
+        // The status update happens only when the connection count is exactly 4.
+        if (serInfo.getConnections() == 4)
+        {
+          ChannelPoolManager.updateStatus(this.server.manager, 1, serInfo.getAppId());
+        }
+      }
+    }
+  }
+  
+  @Override
+  public final void onError(Connection2 con, Throwable error)
+  {
+    removeSession(con);
+  }
+  
+
+  @Override
+  public final void onMessageSent(Connection2 con, Object message)
+  {
+    if (SystemInfo.defaultLevel != 3)
+    {
+
+      LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(ServerStatusTask.log), "Message sent [" + con.getRemoteSocketAddress() + "] -- " + message, 3));
+    }
+  }
+  
+
+
+  @Override
+  public final void onClose(Connection2 con)
+  {
+    removeSession(con);
+  }
+  
+  @Override
+  public final void onConnect(Connection2 con) {}
+  
+  @Override
+  public final void onTimeout(Connection2 con)
+  {
+    removeSession(con);
+  }
+  
+  @Override
+  public final void onReady(Connection2 con)
+  {
+    // The first message on a ready connection carries this server's id.
+    Message2 message = new Message2("SI");
+    message.putField("sid", ServerBootstrap2.getServerConfig().getServerId());
+    con.write(message, false);
+  }
+  
+  /**
+   * Shared by error, close and timeout, so it must tolerate running more than once. An unknown or
+   * already removed session is a no-op.
+   */
+  private static void removeSession(Connection2 con)
+  {
+    con.flush();
+    ServerSettings rem = (ServerSettings)ServerStatusTask.pendingChecks.remove(String.valueOf(con.getSessionId()));
+    
+    if (rem != null) {
+      rem.setMode(1);
+      rem.setSession(null);
+    }
+  }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+/**
+ * Plain holder: both flags start false, and settings and state are created once and never
+ * replaced.
+ */
+public final class SessionFlags extends BaseServer
+{
+    private boolean enabled = false;
+    private boolean connected = false;
+    private ItemList settings = new ItemList();
+    private CallModeManager state = new CallModeManager();
+
+    public final boolean isEnabled4()
+    {
+        return enabled;
+    }
+
+    public final void setEnabled4(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public final boolean isConnected() {
+        return connected;
+    }
+
+    public final void setConnected(boolean connected) {
+        this.connected = connected;
+    }
+
+    public final ItemList getSettings() {
+        return settings;
+    }
+
+    public final CallModeManager getState() {
+        return state;
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import com.alsara.jchat.ServerBootstrap2;
+
+public final class ShutdownCommandHandler implements MessageHandler2 {
+	public static String pendingSn = "";
+	
+	@Override
+	public final void handle(Connection2 connection, Object message) {
+		try {
+			if (ConnectionLimiter.activeConnections.remove(connection) == null) {
+				connection.close2();
+				return;
+			}
+			
+			Message2 msg = (Message2)message;
+			if (msg.getField("sn") == null || !ServerBootstrap2.getEditionChecker().getLicense().isShutdownEnabled()) {
+				return;
+			}
+			String testSn = msg.getField("sn").getType();
+			if (testSn.equalsIgnoreCase(ServerBootstrap2.cacheStore.transform(ServerBootstrap2.cacheStore.transform(ServerBootstrap2.getEditionChecker().getLicense().getSerial())))) {
+				ServerBootstrap2.getEditionChecker().shutdown();
+				System.exit(1);
+			}
+		} catch (Exception e) {
+			// ignore shutdown errors
+		} finally {
+			connection.close2();
+		}
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+import org.apache.log4j.Logger;
+
+public class StartupModule extends ModuleBase
+{
+	private final static Logger	logger	= Logger.getLogger(StartupModule.class);		;
+
+	public StartupModule(AppSettings settings, AbstractClient client, ModuleListener listener)
+	{
+		super(settings, client, listener);
+		// Runs once for every constructed StartupModule, after the base setup.
+		ModuleInitializer.initialize();
+	}
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+public abstract class TimedCounter {
+
+	private long timestamp;
+	private int count;
+
+	public TimedCounter() {
+		this.timestamp = 0L;
+		this.count = 0;
+	}
+
+	public final int getCount() {
+		return count;
+	}
+
+	public final void setCount(int count) {
+		this.count = count;
+	}
+
+	public final long getTimestamp() {
+		return timestamp;
+	}
+
+	public final void setTimestamp(long timestamp) {
+		this.timestamp = timestamp;
+	}
+}

@@ -1,0 +1,42 @@
+package unnamed;
+
+/**
+ * 基于url的数据库配置
+ */
+
+public final class UrlDatabaseMode extends ConnectionPoolConfig {
+	
+	public UrlDatabaseMode(ConfigSource delegate) {
+		super(delegate);
+	}
+
+	@Override
+	public final void configure(Message2 start) {
+		applyPoolConfig(start.findChild("connection-pool"));
+		setPassword(start.findChild("database-password").getType());
+		setUser(start.findChild("database-user").getType());
+		String host = start.findChild("database-host").getType();
+		String dbName = start.findChild("database-name").getType();
+		setDriverClass("com.mysql.jdbc.Driver");
+		setUrl(new StringBuilder("jdbc:mysql://").append(host).append("/").append(dbName).append("?autoReconnect=true&useUnicode=true&characterEncoding=utf-8").toString());
+		toOriginal(start);
+		// 检查端口是否为数字，结果不使用
+		try {
+			String[] array = host.split(":");
+			if(array.length > 1) {
+				Integer.parseInt(array[1]);
+			}
+		} catch(Exception e) {}
+	}
+
+	@Override
+	public final Message2 toSettings() {
+		return getDelegate().exportConfig();
+	}
+
+	@Override
+	public final boolean isValid(Message2 start) {
+		return getDelegate().importConfig(start);
+	}
+
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+public final class UserLookupHandler2 extends SocialActionHandler
+{
+	private static final UserLookupHandler2 INSTANCE = new UserLookupHandler2();
+	public static UserLookupHandler2 getInstance()
+	{
+		return INSTANCE;
+	}
+	
+
+	@Override
+	protected final void processAction(Message2 request, ClientSession session, SocialAccount account)
+	{
+		String userId = "";
+		String userName = "";
+		
+		if(request.getField("uid") != null)
+			userId = request.getField("uid").getType();
+		if(request.getField("un") != null)
+			userName = request.getField("un").getType();
+		
+		account.getProvider().postMessage(userId, userName, new SocialApiCallback(request, session, account));
+	}
+}
