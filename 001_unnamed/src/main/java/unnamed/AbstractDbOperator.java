@@ -150,6 +150,32 @@ public class AbstractDbOperator
 	}
 
 	/**
+	 * set a parameter by the type of its value (long, string, integer or boolean).
+	 * 
+	 * @param index index of SQL parameter
+	 * @param value the value
+	 */
+	public final void setParameter(int index, long value) throws SQLException
+	{
+		setLong(index, value);
+	}
+
+	public final void setParameter(int index, String value) throws SQLException
+	{
+		setString(index, value);
+	}
+
+	public final void setParameter(int index, int value) throws SQLException
+	{
+		setInt(index, value);
+	}
+
+	public final void setParameter(int index, boolean value) throws SQLException
+	{
+		setBoolean(index, value);
+	}
+
+	/**
 	 * set double value.
 	 * 
 	 * @param index index of SQL parameter

@@ -18,7 +18,7 @@ public abstract class AbstractRequestHandler implements MessageHandler2 {
 			}
 			long msgQid;
 			try {
-				msgQid = Long.parseLong(gp.getHttpClient().getCodec().getValue(mixRid));
+				msgQid = Long.parseLong(gp.getHttpClient().getCodec().decode(mixRid));
 			} catch (Exception e) {
 				msgQid = 0;
 			}
@@ -93,19 +93,19 @@ public abstract class AbstractRequestHandler implements MessageHandler2 {
 		if (cnn instanceof HttpConnection && !((HttpConnection)cnn).isAuthorized()) {
 			sid = msg.getField("sid").getType();
 		} else {
-			sid = String.valueOf(cnn.getId());
+			sid = String.valueOf(cnn.getSessionId());
 		}
 		s = ServerBootstrap2.getTaskPool().findSession(sid);
 		
 		if (s != null) {
 			if (s.getServer().getServerConfig().getLicense().getState() == -4 && s.getChatMode() != 4) {
-				MessageTypes.sendMessage(s.getConnection(), MessageTypes.sessionOutOfBound);
+				MessageTypes.sendMessage(s.getConnection(), MessageTypes.msgType15);
 			} else if (s.getServer().getServerConfig().getLicense().getState() == -1) {
-				MessageTypes.sendMessage(s.getConnection(), MessageTypes.rateLimited);
+				MessageTypes.sendMessage(s.getConnection(), MessageTypes.msgType16);
 			} else if (s.getServer().getServerConfig().getLicense().getState() == -3) {
-				MessageTypes.sendMessage(s.getConnection(), MessageTypes.accountExpire);
+				MessageTypes.sendMessage(s.getConnection(), MessageTypes.msgType17);
 			} else if (cnn instanceof HttpConnection && !((HttpConnection)cnn).isAuthorized() && 
-					!s.getConnection().getRemoteInetAddress().equals(((HttpConnection)cnn).getRemoteInetAddress())) {
+					!s.getConnection().getRemoteAddress().equals(cnn.getRemoteAddress())) {
 				// don't allow session hijack here
 				s = null;
 				LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "error message, not from the same ip, connection closed: " + cnn, 0));
@@ -126,7 +126,7 @@ public abstract class AbstractRequestHandler implements MessageHandler2 {
 		
 		try {
 			if (s != null) {
-				s.touch();
+				s.disconnect();
 			}
 		} catch (Exception e) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "set user ping time error: " + e, 2));

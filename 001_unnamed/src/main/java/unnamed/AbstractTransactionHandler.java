@@ -48,29 +48,29 @@ public abstract class AbstractTransactionHandler extends HttpApiHandler {
                 // The lookup uses the absolute amount, so -50 and 50 find the same record. It runs
                 // after applyTransaction, so any change made there to name or ratio changes the
                 // match.
-                PaymentRecord record = group.getStorage().findPaymentRecord(item.getName(), Math.abs(item.getRatio()));
-                if (group.getStorage().saveTransaction(item) && record != null) {
+                PaymentRecord record = group.getStorage().getPaymentLog(item.getName(), Math.abs(item.getRatio()));
+                if (group.getStorage().addPaymentNotificationApiAccessLog(item) && record != null) {
                     long now = System.currentTimeMillis();
                     // Only two transitions are allowed: kind 1 from state 0 and kind 2 from state
                     // 1. Any other pair sets kind 0.
-                    if (transactionKind == 1 && record.getState() == 0) {
-                        record.setCreditTime(now);
-                    } else if (transactionKind == 2 && record.getState() == 1) {
-                        record.setDebitTime(now);
-                        record.setAmount(-Math.abs(item.getRatio()));
-                        record.setCredits(-Math.abs(record.getCredits()));
+                    if (transactionKind == 1 && record.getStatus() == 0) {
+                        record.setVerifiedDateTime(now);
+                    } else if (transactionKind == 2 && record.getStatus() == 1) {
+                        record.setRefundDateTime(now);
+                        record.setCashAmount(-Math.abs(item.getRatio()));
+                        record.setCreditsAmount(-Math.abs(record.getCreditsAmount()));
                     } else {
                         transactionKind = 0;
                     }
-                    record.setState(transactionKind);
-                    record.setComment(item.getTitle());
+                    record.setStatus(transactionKind);
+                    record.setTransactionId(item.getTitle());
                     // State 0 means no allowed transition. The update is then skipped by
                     // short-circuit and an error is returned.
-                    if (record.getState() == 0 || !group.getStorage().updatePaymentRecord(record)) {
+                    if (record.getStatus() == 0 || !group.getStorage().updatePaymentData(record)) {
                         writeResponse(httpConnection, httpResponse, ERROR_RESPONSE.duplicate());
                         return;
                     } else {
-                        group.getSyncer().syncPaymentRecord(record);
+                        group.getSyncer().applyCreditRecord(record);
                         writeResponse(httpConnection, httpResponse, SUCCESS_RESPONSE.duplicate());
                         return;
                     }

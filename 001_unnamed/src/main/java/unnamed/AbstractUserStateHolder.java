@@ -86,4 +86,19 @@ public abstract class AbstractUserStateHolder implements UserStateHolder {
 		userState = state;		
 	}
 
+	@Override
+	public void clear() {
+		userState = null;
+	}
+
+	@Override
+	public void refresh() {
+		verify();
+	}
+
+	@Override
+	public void shutdown() {
+		clear();
+	}
+
 }

@@ -25,7 +25,7 @@ public abstract class AbstractVirtualCurrencyHandler extends ApiRequestHandler {
     public final void handle(Connection2 channel, Object object) {
         HttpConnection connection = (HttpConnection) channel;
         HttpRequest request = (HttpRequest) object;
-        QueryStringDecoder queryStringDecoder = HttpQueryParser.parseQuery(request);
+        QueryStringDecoder queryStringDecoder = HttpUtils.parseQuery(request);
         DefaultHttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
         try {
             process(connection, request, queryStringDecoder, response);

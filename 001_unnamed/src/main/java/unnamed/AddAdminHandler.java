@@ -37,7 +37,7 @@ public class AddAdminHandler extends AbstractRequestHandler {
 		// 核对用户的权限是否被允许添加管理员
 		ChatGroup group = session.getServer();
 		String userName = session.getContext().getName();
-		if(!(group.getStatsCollector().findStats(session.getContext().getConnection().getId()).getPermissions().canManageAdmins())) {
+		if(!(group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableSystemManagement())) {
 			
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(
 				new LogSource(logger), 
@@ -62,7 +62,7 @@ public class AddAdminHandler extends AbstractRequestHandler {
 			result = 1;
 		} else {
 			synchronized(group.getLock()) {
-				Message2 admin = group.getRoomDirectory().getConfigRoot(true).findChild("Users").findChild("admin");
+				Message2 admin = group.getRoomDirectory().loadConfig(true).findChild("Users").findChild("admin");
 				Message2 user = new Message2("user");
 				user.putField("name", userId);
 				password = ServerBootstrap2.cacheStore.hash(password).toLowerCase();
@@ -70,14 +70,14 @@ public class AddAdminHandler extends AbstractRequestHandler {
 				user.putField("md5", "On");
 				user.putField("userGroup", ugp);
 				admin.addChild(user);
-				if(group.getRoomDirectory().saveConfig(group.getRoomDirectory().getConfigRoot(true))) {
+				if(group.getRoomDirectory().saveConfig(group.getRoomDirectory().loadConfig(true))) {
 					group.addAdmin(new UserAccount(userId, password, true, ugp));
 					group.addBannedName(userId);
 					UserRecord ur = new UserRecord();
 					ur.setName(userId);
 					UserProfile3 up = new UserProfile3();
 					up.setNickname(userId);
-					group.getStorage().saveUser(ur, up);
+					group.getStorage().createUser(ur, up);
 					result = 0;
 				} else {
 					admin.removeChild(user);

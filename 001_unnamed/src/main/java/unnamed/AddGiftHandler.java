@@ -36,7 +36,7 @@ public class AddGiftHandler extends PercentValueSupport {
 		}
 		ChatGroup gp = s.getServer();
 		String admin = s.getContext().getUserName();
-		StatsLevel l = gp.getStatsCollector().findRole(s.getContext().getContext().getRoleId()).getLevel();
+		CaseInsensitiveKey l = gp.getStatsCollector().findRole(s.getContext().getContext().getRoleId()).getLevel();
 		if (!l.canManageGifts()) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log12), "add gift, no permission - " + admin, 0));
 			return;
@@ -47,7 +47,7 @@ public class AddGiftHandler extends PercentValueSupport {
 		int result = resultSuccess;
 		
 		String catId = msg.getField("cgid").getType();
-		crq = gp.getSyncer().getGiftManager().getAccount().findCategory(catId);
+		crq = gp.getSyncer().getGiftStore().getCategories().findCategory(catId);
 		
 		if (crq == null) {
 			result = resultCategoryMissing;
@@ -64,10 +64,10 @@ public class AddGiftHandler extends PercentValueSupport {
 			user.setCreatedAt(Long.parseLong(msg.getField("crds").getType()));
 			user.setUpdatedAt(Long.parseLong(msg.getField("tucmscrds").getType()));
 			user.setOnline(msg.getField("eab").getType().equalsIgnoreCase("1") ? true : false);
-			if (user.getCreatedAt() < user.getUpdatedAt() || !gp.getMessageRouter().addGift(crq, user)) {
+			if (user.getCreatedAt() < user.getUpdatedAt() || !gp.getStorage().addGift(crq, user)) {
 				result = resultError;
 			} else {
-				crq.getExtras().add(user);
+				crq.getExtras().register(user);
 			}
 		}
 		

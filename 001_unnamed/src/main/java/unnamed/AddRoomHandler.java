@@ -39,7 +39,7 @@ public class AddRoomHandler extends AbstractRequestHandler {
 		Message2 adminMessage = room.buildRoomState("NewRoom", 4);
 		group.requestSender.send(adminMessage, true);
 		boolean isExceed = (group.getRoomFilter().getRoomLimit() == 0) && (group.getRoomFilter().getMinRooms() == 0) && (group.getRoomFilter().getReserveRooms() == 0);
-		if (isExceed || group.getRoomCount() < group.getRoomFilter().getRoomLimit()) {
+		if (isExceed || group.countRooms() < group.getRoomFilter().getRoomLimit()) {
 			Message2 clientMessage = room.buildRoomState("NewRoom", 1);
 			group.requestSender.broadcast(clientMessage, true);
 		}
@@ -265,7 +265,7 @@ public class AddRoomHandler extends AbstractRequestHandler {
 	public static long allocateRoomId(ChatGroup group, ChatRoom room) {
 		long roomId = 0;
 		while (true) {
-			roomId = group.getStorage().reserveId(room.getTicker());
+			roomId = group.getStorage().findUserId(room.getTicker());
 			if (roomId != 0) {
 				break;
 			}
@@ -292,8 +292,8 @@ public class AddRoomHandler extends AbstractRequestHandler {
 		int result = 2;
 		Message2 response = new Message2("AddRoom");
 
-		UserStats stats = group.getStatsCollector().findStats(session.getContext().getUser().getGroupKey());
-		if (!stats.getPolicy().isAllowed()) {
+		CaseInsensitiveKey stats = group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup());
+		if (!stats.getPermission().isEnableRoomSettings()) {
 			result = 1;
 		}
 

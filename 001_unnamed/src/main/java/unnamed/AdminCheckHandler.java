@@ -10,7 +10,7 @@ import org.jboss.netty.handler.codec.http.HttpResponseStatus;
 import org.jboss.netty.handler.codec.http.HttpVersion;
 import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 
-public final class AdminCheckHandler extends ApiAuthCheck
+public final class AdminCheckHandler extends ApiRequestHandler
 {
 
 	/**
@@ -34,7 +34,7 @@ public final class AdminCheckHandler extends ApiAuthCheck
 				{
 					// Duplicating the shared buffer gives each write its own read index over the
 					// same bytes.
-					writeResponse(conn, response, errorBuffer.duplicate());
+					sendContent(conn, response, ONE_CONTENT.duplicate());
 					return;
 				}
 				// The name match is case-insensitive, and the loop stops after the first
@@ -57,23 +57,23 @@ public final class AdminCheckHandler extends ApiAuthCheck
 						}
 					}
 				}
-				// The client is dropped only when the edited config passes the check; otherwise
+				// The client is dropped only when the edited config is saved; otherwise
 				// nothing is removed and an error is returned.
-				if( ConfigChecker.isValid(_msg) )
+				if( SettingsLoader.save(_msg) )
 				{
 					ServerBootstrap2.removeClient(_username);
-					writeResponse(conn, response, successBuffer.duplicate());
+					sendContent(conn, response, ZERO_CONTENT.duplicate());
 					return;
 				}
-				writeResponse(conn, response, errorBuffer.duplicate());
+				sendContent(conn, response, ONE_CONTENT.duplicate());
 				return;
 			}
-			writeResponse(conn, response, errorBuffer.duplicate());
+			sendContent(conn, response, ONE_CONTENT.duplicate());
 			return;
 		}
 		catch( Exception e )
 		{
-			writeResponse(conn, response, errorBuffer.duplicate());
+			sendContent(conn, response, ONE_CONTENT.duplicate());
 			return;
 		}
 	}

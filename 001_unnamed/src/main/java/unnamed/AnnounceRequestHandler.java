@@ -17,7 +17,7 @@ public final class AnnounceRequestHandler extends ApiRequestHandler
 
 		HttpRequest request = (HttpRequest) data;
 
-		QueryStringDecoder decoder = HttpUtils.decode(request);
+		QueryStringDecoder decoder = HttpUtils.parseQuery(request);
 
 		DefaultHttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
 
@@ -58,7 +58,7 @@ public final class AnnounceRequestHandler extends ApiRequestHandler
 
 		if ((chat_group == null) || (message.length() <= 0))
 		{
-			sendBadRequest(httpSession, response);
+			sendNotFound(httpSession, response);
 
 			return;
 		}
@@ -80,7 +80,7 @@ public final class AnnounceRequestHandler extends ApiRequestHandler
 		{
 			chat_group.requestSender.broadcast(announce, true);
 
-			send(httpSession, response, successBody.duplicate());
+			sendContent(httpSession, response, ZERO_CONTENT.duplicate());
 		}
 		else
 		{
@@ -90,11 +90,11 @@ public final class AnnounceRequestHandler extends ApiRequestHandler
 			{
 				theRoom.broadcastMessage(announce, null, null, 0, 0.0f);
 
-				send(httpSession, response, successBody.duplicate());
+				sendContent(httpSession, response, ZERO_CONTENT.duplicate());
 			}
 			else
 			{
-				send(httpSession, response, errorBody.duplicate());
+				sendContent(httpSession, response, ONE_CONTENT.duplicate());
 			}
 		}
 	}

@@ -36,8 +36,8 @@ public final class AppSettings
 	}
 	
 	public final void loadKeys() {
-		this.store.setSecondaryKey(ZipUtils.unzip(AppSettings.secondaryBlob));
-		this.store.setPrimaryKey(ZipUtils.unzip(AppSettings.primaryBlob));
+		this.store.setSecondKey(ZipUtils.unzip(AppSettings.secondaryBlob));
+		this.store.setFirstKey(ZipUtils.unzip(AppSettings.primaryBlob));
 	}
 	
 	public final boolean isEnabled() {

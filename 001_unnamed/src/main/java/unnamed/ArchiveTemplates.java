@@ -6,7 +6,7 @@ package unnamed;
 public final class ArchiveTemplates extends TextCodec {
 
     /**
-     * The three tables are built per instance and passed to initTables in a fixed order: first,
+     * The three tables are built per instance and passed to init in a fixed order: first,
      * second, then third. Their contents are fixed literal bytes that nothing in this class
      * changes. Each array is handed to the base class during construction, before the constructor
      * returns. Any other class that needs the same tables must build its own instance.
@@ -41,6 +41,6 @@ public final class ArchiveTemplates extends TextCodec {
     };
 
     public ArchiveTemplates() {
-        initTables(firstTemplate, secondTemplate, thirdTemplate);
+        init(firstTemplate, secondTemplate, thirdTemplate);
     }
 }

@@ -21,11 +21,11 @@ public final class AuthAttachment {
 		return request;
 	}
 
-	public final ResponseCallback getResult() {
+	public final ResponseCallback getCallback() {
 		return result;
 	}
 
-	public final String getKey() {
+	public final String getCharset() {
 		return key;
 	}
 
@@ -33,7 +33,7 @@ public final class AuthAttachment {
 		return url;
 	}
 
-	public final ConnectionInfo2 getContext() {
+	public final ConnectionInfo2 getLoginResult() {
 		return context;
 	}
 }

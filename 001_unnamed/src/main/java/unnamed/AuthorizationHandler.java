@@ -26,7 +26,7 @@ public final class AuthorizationHandler extends AbstractHandler2 {
     @Override
     public final void handle(Connection2 connection, Object context) {
         Message2 message = (Message2)context;
-        ChatSession session = resolveSession(connection, context);
+        ChatSession session = resolveUser(connection, context);
         // With no session, nothing is sent. If the session is not logged in, a null message is
         // sent and processing stops.
         if (session == null) {
@@ -44,7 +44,7 @@ public final class AuthorizationHandler extends AbstractHandler2 {
             ChatGroup group = null;
             ChatRoom room = null;
             group = session.getServer();
-            HostedPlayerProxy player = findPlayer(session, message);
+            HostedPlayerProxy player = findRoomForRequest(session, message);
             if (player != null) {
                 room = player.getRoom();
             }
@@ -55,7 +55,7 @@ public final class AuthorizationHandler extends AbstractHandler2 {
             // blocks only when CreditManager.canAfford is false.
             if (room == null) {
                 rst = RESULT_NO_SESSION;
-            } else if ((! group.getSyncer().getSettings().isEnabled()) || (! room.getBroadcast().getPolicy().isOpen())) {
+            } else if ((! group.getSyncer().getPayPerMinute().isEnabled()) || (! room.getBroadcast().isPolicyEnabled())) {
                 rst = RESULT_DENIED;
             } else if (targetPlayer == null) {
                 rst = RESULT_NO_TARGET;
@@ -63,8 +63,8 @@ public final class AuthorizationHandler extends AbstractHandler2 {
                 ContainerInfo tunnel = AuthorizationHandler.lookupRoute(room, targetPlayer);
                 if (tunnel == null) {
                     rst = RESULT_NO_TUNNEL;
-                } else if (room.getBroadcast().isRestricted(session.getContext(), tunnel.isEnabled())) {
-                    if (! CreditManager.canAfford(session.getContext(), tunnel.isEnabled())) {
+                } else if (room.getBroadcast().isRestricted(session.getContext(), tunnel.getStartTime())) {
+                    if (! CreditManager.canAfford(session.getContext(), tunnel.getStartTime())) {
                         rst = RESULT_NOT_ALLOWED_SUBNET;
                     }
                 }
@@ -74,7 +74,7 @@ public final class AuthorizationHandler extends AbstractHandler2 {
         }
         
         Message2 message2 = message.clone();
-        message2.putField("un", session.getContext().getUserName());
+        message2.putField("un", session.getContext().getUserNameValue());
         message2.putField("r", String.valueOf(rst));
         // rst stays 0 only after the targetPlayer null check has passed, so the forward cannot hit
         // null. The sender always gets the reply.
@@ -95,7 +95,7 @@ public final class AuthorizationHandler extends AbstractHandler2 {
             } else if (targetPlayer.getContext().isGuest()) {
                 tunnel = null;
             } else {
-                tunnel = room.getBroadcast().getPolicy().getRoutes().find(targetPlayer.getContext().getUserName());
+                tunnel = room.getBroadcast().getPolicy().getMaster(targetPlayer.getContext().getUserNameValue());
             }
         } catch (Exception ex) {
             tunnel = null;

@@ -155,7 +155,7 @@ public final class AvStatusCommand extends AbstractRequestHandler {
                     handler.getContext().getMetrics().setActiveCount(tracker.getActiveCount());
                     handler.getRoom().broadcastMessage(response, null, null, 1, 0.0F);
                 } else {
-                    handler.getConnection2().sendMessage(response);
+                    handler.getChatSession().sendMessage(response);
                 }
             }
 
@@ -216,7 +216,7 @@ public final class AvStatusCommand extends AbstractRequestHandler {
                     return false;
                 }
 
-                MessageStatsStore stats;
+                CaseInsensitiveKey stats;
                 if ((stats = server.getStatsCollector().lookup(handler.getContext().getSettings().getDisplayKey())) != null && !stats.getStore().isEmpty()) {
                     return false;
                 }

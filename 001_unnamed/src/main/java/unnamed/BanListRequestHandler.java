@@ -97,7 +97,7 @@ public class BanListRequestHandler extends PercentValueSupport {
             session.sendMessage(outBuff);
 
             group.sendSystemMessage(session.getContext().getName()
-                + "[ip: " + session.getRemoteAddress() + "] request ban list");
+                + "[ip: " + session.getPageIndex() + "] request ban list");
         } else {
             LoggerExecutor.getInstance().execute(
                 new DelayedLogTask(new LogSource(LOG),

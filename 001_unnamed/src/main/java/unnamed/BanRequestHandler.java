@@ -13,7 +13,7 @@ public final class BanRequestHandler extends ApiRequestHandler {
 	public final void handle(Connection2 connection, Object param) {
 		HttpConnection hc = (HttpConnection) connection;
 		HttpRequest request = (HttpRequest) param;
-		QueryStringDecoder decoder = HttpUtils.parse(request);
+		QueryStringDecoder decoder = HttpUtils.parseQuery(request);
 		DefaultHttpResponse response = new DefaultHttpResponse(
 				HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
 		ChatGroup group = null;
@@ -33,7 +33,7 @@ public final class BanRequestHandler extends ApiRequestHandler {
 		}
 		// Both the API password and the connection's permission must pass.
 		if (!checkApiPassword(decoder, group) || !checkPermission(hc, group)) {
-			sendUnauthorized(hc, response);
+			sendForbidden(hc, response);
 			return;
 		}
 		if (decoder.getParameters().get("operator") != null) {
@@ -74,7 +74,7 @@ public final class BanRequestHandler extends ApiRequestHandler {
 				&& uuid.length() == 0) {
 			// duplicate() gives this write its own indexes over the shared content, so the shared
 			// buffer is not consumed.
-			writeResponse(hc, response, failureContent.duplicate());
+			sendContent(hc, response, ONE_CONTENT.duplicate());
 			return;
 		}
 
@@ -87,10 +87,10 @@ public final class BanRequestHandler extends ApiRequestHandler {
 		// Only status 0 is success, and only then are matching connected clients banned.
 		if (status == 0) {
 			BanHandler.banMatchingClients(group, operator, entry, reason);
-			writeResponse(hc, response, successContent.duplicate());
+			sendContent(hc, response, ZERO_CONTENT.duplicate());
 			return;
 		}
 
-		writeResponse(hc, response, failureContent.duplicate());
+		sendContent(hc, response, ONE_CONTENT.duplicate());
 	}
 }

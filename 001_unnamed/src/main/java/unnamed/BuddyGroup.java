@@ -10,11 +10,11 @@ public final class BuddyGroup {
 	private String id;
 	private ConcurrentHashMap services;
 
-	public static void register(BuddyGroup group) {
+	public static void startup(BuddyGroup group) {
 		REGISTRY.put(group.id, group);
 	}
 	
-	public static Iterator iterateRegistered() {
+	public static Iterator getAllGroups() {
 		return REGISTRY.values().iterator();
 	}
 
@@ -29,29 +29,29 @@ public final class BuddyGroup {
 		return this.id;
 	}
 
-	public final void addService(ServiceEntry service) {
-		this.services.put(service.getName().toLowerCase(), service);
+	public final void addBuddy(ConnectionInfo service) {
+		this.services.put(service.getUrl().toLowerCase(), service);
 	}
 
-	public final boolean hasService(String name) {
+	public final boolean matches(String name) {
 		return this.services.containsKey(name.toLowerCase());
 	}
 
-	public final ServiceEntry removeService(String name) {
-		return (ServiceEntry) this.services.remove(name.toLowerCase());
+	public final ConnectionInfo removeBuddy(String name) {
+		return (ConnectionInfo) this.services.remove(name.toLowerCase());
 	}
 
-	public final ServiceEntry getService(String name) {
-		return (ServiceEntry) this.services.get(name.toLowerCase());
+	public final ConnectionInfo getBuddy(String name) {
+		return (ConnectionInfo) this.services.get(name.toLowerCase());
 	}
 
-	public final ServiceEntry[] getServices() {
-		return (ServiceEntry[]) this.services.values().toArray(
-				new ServiceEntry[this.services.size()]);
+	public final ConnectionInfo[] getBuddies() {
+		return (ConnectionInfo[]) this.services.values().toArray(
+				new ConnectionInfo[this.services.size()]);
 	}
 
-	public final XmlNode toConfigNode() {
-		XmlNode group = new XmlNode("g");
+	public final Message2 toConfigNode() {
+		Message2 group = new Message2("g");
 
 		group.putField("id", this.id);
 

@@ -16,7 +16,7 @@ public final class BuddyListHelper {
 
 			// Contacts whose title matches no group in the registry are skipped.
 			if ((group = registry.get(info.getTitle())) != null) {
-				group.add(info);
+				group.addBuddy(info);
 			}
 		}
 	}
@@ -73,7 +73,7 @@ public final class BuddyListHelper {
 		BuddyGroup[] groups = session.getBuddyList().getGroups();
 
 		for (int bgIndex = 0; bgIndex < groups.length; bgIndex++) {
-			ConnectionInfo[] contacts = groups[bgIndex].getMembers();
+			ConnectionInfo[] contacts = groups[bgIndex].getBuddies();
 			for (int ciIndex = 0; ciIndex < contacts.length; ciIndex++) {
 				ConnectionInfo info = contacts[ciIndex];
 				// Contacts with counter 3 are skipped entirely, with no broadcast and no presence
@@ -113,7 +113,7 @@ public final class BuddyListHelper {
 					.get("stranger");
 			// An existing stranger entry is retitled and its counter reset to 0; otherwise a new
 			// entry is made with counter 0.
-			ConnectionInfo info = stranger.find(contactName);
+			ConnectionInfo info = stranger.getBuddy(contactName);
 
 			if (info != null) {
 				info.setTitle(group.getName());
@@ -124,7 +124,7 @@ public final class BuddyListHelper {
 						0);
 			}
 
-			group.add(info);
+			group.addBuddy(info);
 		}
 	}
 }

@@ -47,35 +47,35 @@ public final class BuddyPermissionHandler extends AbstractRequestHandler {
         }
         if (action != 0) {
             // drop the buddy from every group
-            BuddyList buddyList = session.getContext().getBuddyList();
+            ServerRegistry buddyList = session.getContext().getBuddyList();
             BuddyGroup[] groups = buddyList.getGroups();
             for (int i = 0; i < groups.length; i++) {
                 BuddyGroup group = groups[i];
-                BuddyEntry entry = group.getBuddy(buddyId);
+                ConnectionInfo entry = group.getBuddy(buddyId);
                 if (entry != null) {
-                    if (entry.getState() == 1) {
+                    if (entry.getCounter() == 1) {
                         group.removeBuddy(buddyId);
                     } else {
-                        entry.setState(3);
+                        entry.setCounter(3);
                     }
                 }
             }
             ret = 0;
         } else {
             // move the buddy from the given group to the "stranger" group
-            BuddyList buddyList = session.getContext().getBuddyList();
+            ServerRegistry buddyList = session.getContext().getBuddyList();
             ret = 1;
-            BuddyGroup group = buddyList.getGroup(groupId);
-            BuddyEntry entry = null;
+            BuddyGroup group = buddyList.get(groupId);
+            ConnectionInfo entry = null;
             if (group != null && (entry = group.removeBuddy(buddyId)) != null) {
                 ret = 0;
             }
             if (ret == 0) {
-                BuddyGroup strangers = buddyList.getGroup("stranger");
+                BuddyGroup strangers = buddyList.get("stranger");
                 strangers.addBuddy(entry);
-                entry.setGroupId(strangers.getGroupId());
-                if (entry.getState() != 1) {
-                    entry.setState(2);
+                entry.setTitle(strangers.getId());
+                if (entry.getCounter() != 1) {
+                    entry.setCounter(2);
                 }
             }
         }

@@ -38,11 +38,11 @@ public final class CamshowXmlHandler extends HttpRoomHandler {
 				}
 			}
 		}
-		HttpUtils.setFileHeaders(httpResponse, "camshow.xml");
+		HttpUtils.setFileName(httpResponse, "camshow.xml");
 		final ChannelBuffer wrappedBuffer;
 		if ((wrappedBuffer = ChannelBuffers.wrappedBuffer(message2.toString().getBytes())) != null) {
 			httpResponse.setContent(wrappedBuffer);
-			httpConnection.sendResponse(httpResponse, true);
+			httpConnection.write(httpResponse, true);
 		}
 	}
 }

@@ -28,13 +28,13 @@ public class ChangeAdminPasswordHandler extends AbstractRequestHandler {
         }
 
         if (!session.isLoggedIn()) {
-            LoginRequiredResponse.sendMessage(connection, null);
+            MessageTypes.sendMessage(connection, null);
             return;
         }
 
         ChatGroup group = session.getServer();
-        CaseInsensitiveKey key = group.getStatsCollector().getAccount(session.getContext().getContext().getGroupName());
-        if (!key.getStore().canChangeAdminPassword()) {
+        CaseInsensitiveKey key = group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup());
+        if (!key.getStore().isEnableBasicSettings()) {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "Change admin password, no permission - " + session.getContext().getName(), 0));
             return;
         }
@@ -44,16 +44,15 @@ public class ChangeAdminPasswordHandler extends AbstractRequestHandler {
         String md5Password = "";
         String group2 = null;
         String id;
-        key = group.getStatsCollector().getAccount(session.getContext().getContext().getGroupName());
-        if (key.getStore().canManageOthers() && message.getField("id") != null) {
+        if (key.getStore().isEnableSystemManagement() && message.getField("id") != null) {
             id = message.getField("id").getType();
         } else {
             id = session.getContext().getName();
         }
-        if (key.getStore().canManageOthers() && message.getField("ugp") != null) {
+        if (key.getStore().isEnableSystemManagement() && message.getField("ugp") != null) {
             group2 = message.getField("ugp").getType();
         } else {
-            group2 = session.getContext().getContext().getGroupName();
+            group2 = session.getContext().getSettings().getUserGroup();
         }
 
         result = 0;
@@ -98,7 +97,7 @@ public class ChangeAdminPasswordHandler extends AbstractRequestHandler {
         message.putField("md5pwd", md5Password);
         message.putField("ugp", group2);
         Message2 payload = MessageBuilder.build(group.getGroupName(), message);
-        ServerBootstrap2.getSessionStore().dispatch(payload);
+        ServerBootstrap2.getSessionStore().onRequest(payload);
     }
 
     public static int applyAdminPasswordChange(ChatGroup group, UserAccount account, String user, String md5Password, String group2) {

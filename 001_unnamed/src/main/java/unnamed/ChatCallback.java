@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Adds no members to ChannelContext; it only marks implementing types.
  */
-public interface ChatCallback extends ChannelContext {
+public interface ChatCallback extends ConfigSource {
 }

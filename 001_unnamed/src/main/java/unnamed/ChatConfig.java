@@ -9,14 +9,14 @@ import org.apache.log4j.Logger;
  * replace, text and non-boolean sets. initialize fills the base maps from long element and
  * attribute names to short codes.
  */
-public class ChatConfig extends BaseConfig {
+public class ChatConfig extends HandlerHolder {
 
 	private static final Logger LOG=Logger.getLogger(ChatConfig.class);
 
 	/**
 	 * Null until getConfig loads successfully. getConfig(true) returns this instead of reloading.
 	 */
-	private XmlNode cachedConfig=null;
+	private Message2 cachedConfig=null;
 	private String skin="default";
 	private String language="*";
 	private boolean visibleRoomList=true;
@@ -37,7 +37,7 @@ public class ChatConfig extends BaseConfig {
 	 */
 	private String configDigest="";
 
-	public ChatConfig(final AppContext context) {
+	public ChatConfig(final RoomHandlerBase context) {
 		super(context);
 		super.getReplaceElements().add("profileUrl");
 		super.getReplaceElements().add("advertisingBanner");
@@ -209,11 +209,11 @@ public class ChatConfig extends BaseConfig {
 	 * Both checks run on a clone of node, not on the argument itself. Returns true if the clone is
 	 * unchanged or valid.
 	 */
-	public final boolean hasPermission(final XmlNode node){
-		final XmlNode origin=node.clone();
+	public final boolean hasPermission(final Message2 node){
+		final Message2 origin=node.clone();
 		
-		if(super.getConfigSource().isUnchanged(origin)) return true;
-		if(super.getConfigSource().isValid(origin)) return true;
+		if(super.getHandler().updateClientConfiguration(origin)) return true;
+		if(super.getHandler().addClientConfiguration(origin)) return true;
         else return false;
     }
 
@@ -222,10 +222,10 @@ public class ChatConfig extends BaseConfig {
 	 * Reads the root node and sets skin, visibleRoomList, language and the numeric limits from it.
 	 * Adds or removes the about entries, then returns that same root node.
 	 */
-	public final XmlNode loadConfig(){
-        final XmlNode rootNode = super.getConfigSource().getRootNode();
-		final XmlNode clientConfig = ResourceLoader.loadClientConfig();
-        final boolean needUpdate = needsRefresh(clientConfig, rootNode,false);
+	public final Message2 loadConfig(){
+        final Message2 rootNode = super.getHandler().getClientConfiguration();
+		final Message2 clientConfig = ResourceLoader.loadClientConfig();
+        final boolean needUpdate = mergeMissing(clientConfig, rootNode,false);
         if(needUpdate){
         	this.hasPermission(rootNode);
         }
@@ -267,14 +267,14 @@ public class ChatConfig extends BaseConfig {
 
         // When about is hidden, each entry is added with value "false" only if absent, so an
         // existing entry keeps its value. Otherwise both entries are removed.
-        if(super.getConfigSource().getChatGroup().getServerConfig().getSettings().isAboutHidden()){
+        if(super.getHandler().getRoom().getServerConfig().getSettings().isAboutHidden()){
         	if(rootNode.findChild("visibleAboutButton")==null){
-        		final XmlNode newNode=new XmlNode("visibleAboutButton");
+        		final Message2 newNode=new Message2("visibleAboutButton");
         		newNode.putField("value", "false");
         		rootNode.addChild(newNode);
         	}
         	if(rootNode.findChild("visibleAboutMenu")==null){
-        		final XmlNode newNode=new XmlNode("visibleAboutMenu");
+        		final Message2 newNode=new Message2("visibleAboutMenu");
         		newNode.putField("value", "false");
         		rootNode.addChild(newNode);
         	}
@@ -292,8 +292,8 @@ public class ChatConfig extends BaseConfig {
 	 * defaults count in it. If loading throws, it returns null and the previous cache and digest
 	 * stay.
 	 */
-	public final XmlNode getConfig(final boolean checkCached){
-		XmlNode configNode = null;
+	public final Message2 getConfig(final boolean checkCached){
+		Message2 configNode = null;
 		if(checkCached) {
 			configNode = this.cachedConfig;
 		}
@@ -301,8 +301,8 @@ public class ChatConfig extends BaseConfig {
 			if(configNode==null){
 				configNode=this.loadConfig();
 				if(configNode!=null){
-					configNode=super.applyDefaults(configNode);
-					final String digest=this.computeDigest(configNode);
+					configNode=super.toMapped(configNode);
+					final String digest=digestOf(configNode);
 					this.configDigest=digest;
 					this.cachedConfig=configNode;
 				}
@@ -339,7 +339,7 @@ public class ChatConfig extends BaseConfig {
 	 * Only the absence of the element counts as hidden. An element with value "false" still
 	 * returns false.
 	 */
-	public static boolean isExitRoomButtonHidden(final XmlNode clientConfig) {
+	public static boolean isExitRoomButtonHidden(final Message2 clientConfig) {
 		final boolean isButtonHidden =
 			clientConfig.findChild("visibleExitRoomButton")==null ? true : false;
 		return isButtonHidden;
@@ -356,5 +356,45 @@ public class ChatConfig extends BaseConfig {
 	
 	public final String getConfigDigest(){
 		return this.configDigest;
+	}
+
+	/*
+	 * The names the group's callers use.
+	 */
+
+	public final int getMaxLength() {
+		return getMaxMessageLength();
+	}
+
+	public final int getPriority() {
+		return getMaxPostRow();
+	}
+
+	public final boolean isRoomsVisible() {
+		return isVisibleRoomList();
+	}
+
+	public final boolean isGuestNickChangeAllowed() {
+		return isEnableChangeNickName();
+	}
+
+	public final String getRevision() {
+		return getConfigDigest();
+	}
+
+	public final Message2 buildSnapshot(final boolean checkCached) {
+		return getConfig(checkCached);
+	}
+
+	/** The skin the client config names. */
+	public final String getName() {
+		return getSkin();
+	}
+
+	/** With false, the next getConfig(true) reloads the client config. */
+	public final void setLoaded(final boolean loaded) {
+		if (!loaded) {
+			this.cachedConfig = null;
+		}
 	}
 }

@@ -218,7 +218,7 @@ public class ChatDao extends ConfigProvider {
 			while (resultSet.next()) {
 				groupId = String.valueOf(resultSet.getLong("friend_group_id"));
 				groupName = resultSet.getString("friend_group_name");
-				friendGroups.add(new BuddyGroup(groupId, groupName));
+				friendGroups.add(new BuddyGroup(groupName, groupId));
 			}
 		} catch (Exception e) {
 			// Cleared on error so a partial list is never returned; ids are read as long and
@@ -459,7 +459,7 @@ public class ChatDao extends ConfigProvider {
 			// derby scripts.
 			if (dataSource instanceof ConnectionAdapter) {
 				dataType = "mysql";
-			} else if (dataSource instanceof TaskWrapper) {
+			} else if (dataSource instanceof ContextAdapter) {
 				dataType = "odbc";
 			} else if (dataSource instanceof TaskWrapper) {
 				dataType = "oracle";
@@ -613,7 +613,7 @@ public class ChatDao extends ConfigProvider {
 			// Login numbers.
 			dbOperator.setInt(2, loginNumbers);
 			// ServerId.
-			dbOperator.setString(3, com.alsara.jchat.ServerBootstrap2.getServerConfig().getServerId());
+			dbOperator.setString(3, com.alsara.jchat.ServerBootstrap2.getServerConfig().getAppId());
 			return dbOperator.executeUpdate() > 0;
 		} catch (Exception e) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger),

@@ -4,6 +4,6 @@ package unnamed;
  * The Chat event listener interface
  *
  */
-public interface ChatEventListener extends EventListener3 {
+public interface ChatEventListener {
 
 }

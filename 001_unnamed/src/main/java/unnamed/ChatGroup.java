@@ -101,60 +101,59 @@ public class ChatGroup {
 	private final Limiter limiter = new Limiter();
 	private final TaskRunner taskRunner;
 	private boolean muted = false;
-	private GroupOwner owner;
+	private TimeZoneDateFormatter owner;
 	
-	private MessageRouter messageRouter;
+	private VideoAvatarConfig messageRouter;
 	private Credentials credentials;
-	private GroupStorage storage;
+	private ChatRouter storage;
 	private SessionManager sessionManager;
-	private EditionChecker serverConfigOverride = null;
+	private UserStateHolder serverConfigOverride = null;
 	private final Object syncLock = new Object();
-	private PartnerClient httpClient;
+	private HandlerSelector httpClient;
 	private ServerOptions eventHandler;
-	public RequestSender requestSender;
+	public RoomBroadcaster requestSender;
 	public ResponseHandler responseHandler;
 	private Logger logger = null;
 	private boolean closed = false;
-	private GroupConfig config = new GroupConfig();
-	private SecuritySettings security = new SecuritySettings();
-	private RateLimiter rateLimiter = new RateLimiter();
-	private Eventless messageStore = new Eventless();
+	private FileTransferConfig config = new FileTransferConfig();
+	private IdleTimeoutConfig security = new IdleTimeoutConfig();
+	private AppSettings rateLimiter = new AppSettings();
+	private SessionFlags messageStore = new SessionFlags();
 	private Broadcaster broadcaster = new Broadcaster();
 	private RoomSettings roomSettings = new RoomSettings();
-	private GroupStats stats = new GroupStats();
-	private Notifier notifier = new Notifier();
-	private RoomStore roomStore = new RoomStore();
+	private ToggleState stats = new ToggleState();
+	private DefaultHandler notifier = new DefaultHandler();
+	private NullHandler2 roomStore = new NullHandler2();
 	private Dispatcher dispatcher = new Dispatcher();
 	private Scheduler scheduler = new Scheduler();
 	private CommandRouter commandRouter = new CommandRouter();
-	private History history = new History();
-	private GroupCallback callback = new GroupCallback();
+	private UploadSettings history = new UploadSettings();
+	private LiveHelpSettings callback = new LiveHelpSettings();
 	private final ConcurrentHashMap tickets = new ConcurrentHashMap();
-	private PolicyManager policyManager = new PolicyManager();
-	private InviteManager inviteManager = new InviteManager();
+	private EmptyHandler policyManager = new EmptyHandler();
+	private ToggleState inviteManager = new ToggleState();
 	private MediaHandler mediaHandler = new MediaHandler();
-	private NameFilters nameFilters = new NameFilters();
-	private Driver driver = new Driver();
+	private FilterList nameFilters = new FilterList();
+	private WebMessengerCommand driver = new WebMessengerCommand();
 	private SessionStore sessionStore = new SessionStore();
 	private final AtomicInteger slotCounter = new AtomicInteger(0);
 	private IdleTimer idleTimer = new IdleTimer();
-	private Database database = new Database();
-	private final ClientList filterChain = new ClientList();
-	private UserHandler userHandler;
-	private RoomBroker roomBroker;
+	private ModeratorRoomSettings database = new ModeratorRoomSettings();
+	private final ConnectionRegistry filterChain = new ConnectionRegistry();
+	private ChatConfig userHandler;
+	private SkinColorConfig roomBroker;
 	private RoomProvider roomProvider;
-	private RoomDirectory roomDirectory;
+	private ServerConfigLoader roomDirectory;
 	private RoomBuilder roomBuilder = new RoomBuilder();
-	private DataStore dataStore = new DataStore();
-	private TicketPool ticketPool;
-	private Authenticator authenticator = new Authenticator();
+	private StatsCounter dataStore = new StatsCounter();
+	private SkinManager ticketPool;
+	private FileUploadSettings authenticator = new FileUploadSettings();
 	private Logger chatLogger = null;
-	private Reporter reporter = new Reporter();
+	private FileUploadSettings reporter = new FileUploadSettings();
 	private long createdAt;
-	private SessionAuth sessionAuth;
-	private final RoomListCache roomListCache = new RoomListCache();
-	private Syncer syncer;
-	private RoomFilter roomFilter = new RoomFilter();
+	private final TimedBuffer roomListCache = new TimedBuffer();
+	private CreditManager syncer;
+	private WordFilter roomFilter = new WordFilter();
 	private boolean publicList;
 	private StatsCollector statsCollector;
 	private final ConcurrentHashMap subscriptions = new ConcurrentHashMap();
@@ -171,14 +170,14 @@ public class ChatGroup {
 		// Storage is built first because the room directory, user handler, ticket pool, room
 		// broker and room provider all wrap it. shutdown() rebuilds the same set from the same
 		// storage.
-		this.storage = new GroupStorage(partner, this, ServerBootstrap2.getServerHandler());
-		this.roomDirectory = new RoomDirectory(this.storage);
-		this.userHandler = new UserHandler(this.storage);
-		this.ticketPool = new TicketPool(this.storage);
-		this.roomBroker = new RoomBroker(this.storage);
+		this.storage = new ChatRouter(partner, this, ServerBootstrap2.getServerHandler());
+		this.roomDirectory = new ServerConfigLoader(this.storage);
+		this.userHandler = new ChatConfig(this.storage);
+		this.ticketPool = new SkinManager(this.storage);
+		this.roomBroker = new SkinColorConfig(this.storage);
 		this.roomProvider = new RoomProvider(this.storage);
 		
-		this.requestSender = new RequestSender(this);
+		this.requestSender = new RoomBroadcaster(this);
 		this.responseHandler = new ResponseHandler(this);
 		
 		this.credentials = new Credentials();
@@ -186,10 +185,10 @@ public class ChatGroup {
 		this.sessionManager = new SessionManager(this);
 		this.sessionManager.initialize();
 		
-		this.httpClient = new PartnerClient(partner);
+		this.httpClient = new HandlerSelector(partner);
 		
 		
-		this.messageRouter = new MessageRouter(this);
+		this.messageRouter = new VideoAvatarConfig(this);
 		
 		this.taskRunner = new TaskRunner(this);
 
@@ -197,7 +196,7 @@ public class ChatGroup {
 
 		this.statsCollector = new StatsCollector();
 		
-		this.syncer = new Syncer(this);
+		this.syncer = new CreditManager(this);
 		
 		final String v = ServerBootstrap2.dataPath + SystemInfo.FILE_SEPARATOR + rules + SystemInfo.FILE_SEPARATOR + "userinfo";
 	}
@@ -244,7 +243,7 @@ public class ChatGroup {
 	}
 
 	public final void addSubscription(final TokenInfo token) {
-		subscriptions.put(token.getKey().toLowerCase(), token);
+		subscriptions.put(token.getLabel().toLowerCase(), token);
 	}
 
 	public final void addUser(final String name, final UserSession user) {
@@ -310,8 +309,8 @@ public class ChatGroup {
 		final TokenInfo[] tkns = (TokenInfo[]) subscriptions.values().toArray(new TokenInfo[0]);
 		final long mill = System.currentTimeMillis();
 		for (final TokenInfo tkn : tkns) {
-			if (tkn.getLastSeen() + 6L * 10L * 1000L > mill) {
-				removeSubscription(tkn.getKey());
+			if (tkn.getCount() + 6L * 10L * 1000L < mill) {
+				removeSubscription(tkn.getLabel());
 			}
 		}
 	}
@@ -438,11 +437,11 @@ public class ChatGroup {
 			storage.sendBroadcast(room.getRoomId(), "");
 			addRoom(room.getRoomKey(), room);
 		}
-		storage.routeSystemMessage(ServerBootstrap2.getServerConfig().getServerName(), 0,
+		storage.routeSystemMessage(ServerBootstrap2.getServerConfig().getAppId(), 0,
 				0, now, true, "", null, false, null, null);
 	}
 
-	public final Eventless getMessageStore() {
+	public final SessionFlags getMessageStore() {
 		return messageStore;
 	}
 
@@ -456,8 +455,8 @@ public class ChatGroup {
 		try {
 			username = URLEncoder.encode(username, charset);
 			password = URLEncoder.encode(password, charset);
-			value = TextUtil.replacePlaceholder("%username%", username, value);
-			value = TextUtil.replacePlaceholder("%password%", password, value);
+			value = value.replace("%username%", username);
+			value = value.replace("%password%", password);
 		} catch (final Exception e) {
 		}
 		return value;
@@ -475,7 +474,7 @@ public class ChatGroup {
 		return dispatcher;
 	}
 
-	public final GroupStats getStats() {
+	public final ToggleState getStats() {
 		return stats;
 	}
 
@@ -483,7 +482,7 @@ public class ChatGroup {
 		return taskRunner;
 	}
 
-	public final UserHandler getUserHandler() {
+	public final ChatConfig getUserHandler() {
 		return userHandler;
 	}
 
@@ -495,19 +494,19 @@ public class ChatGroup {
 		return mediaHandler;
 	}
 
-	public final RoomBroker getRoomBroker() {
+	public final SkinColorConfig getRoomBroker() {
 		return roomBroker;
 	}
 
-	public final GroupStorage getStorage() {
+	public final ChatRouter getStorage() {
 		return storage;
 	}
 
-	public final Reporter getReporter() {
+	public final FileUploadSettings getReporter() {
 		return reporter;
 	}
 
-	public final Authenticator getAuthenticator() {
+	public final FileUploadSettings getAuthenticator() {
 		return authenticator;
 	}
 
@@ -531,11 +530,11 @@ public class ChatGroup {
 		return scheduler;
 	}
 
-	public final GroupConfig getConfig() {
+	public final FileTransferConfig getConfig() {
 		return config;
 	}
 
-	public final NameFilters getNameFilters() {
+	public final FilterList getNameFilters() {
 		return nameFilters;
 	}
 
@@ -543,11 +542,11 @@ public class ChatGroup {
 		return prefix;
 	}
 
-	public final PolicyManager getPolicyManager() {
+	public final EmptyHandler getPolicyManager() {
 		return policyManager;
 	}
 
-	public final GroupOwner getOwner() {
+	public final TimeZoneDateFormatter getOwner() {
 		return owner;
 	}
 
@@ -555,7 +554,14 @@ public class ChatGroup {
 		return clientId;
 	}
 
-	public final GroupCallback getCallback() {
+	/** The group id (getClientId) under the names the group DAO reads it by. */
+	public final String getGroupId() { return clientId; }
+
+	public final String getChatGroupId() { return clientId; }
+
+	public final String getId() { return clientId; }
+
+	public final LiveHelpSettings getCallback() {
 		return callback;
 	}
 
@@ -571,11 +577,15 @@ public class ChatGroup {
 		return rules;
 	}
 
-	public final DataStore getDataStore() {
+	public final String getServerName() {
+		return rules;
+	}
+
+	public final StatsCounter getDataStore() {
 		return dataStore;
 	}
 
-	public final Driver getDriver() {
+	public final WebMessengerCommand getDriver() {
 		return driver;
 	}
 
@@ -590,11 +600,11 @@ public class ChatGroup {
 		return prefix + l;
 	}
 
-	public final RoomStore getRoomStore() {
+	public final NullHandler2 getRoomStore() {
 		return roomStore;
 	}
 
-	public final History getHistory() {
+	public final UploadSettings getHistory() {
 		return history;
 	}
 
@@ -613,7 +623,7 @@ public class ChatGroup {
 		}
 	}
 
-	public final RateLimiter getRateLimiter() {
+	public final AppSettings getRateLimiter() {
 		return rateLimiter;
 	}
 
@@ -625,7 +635,7 @@ public class ChatGroup {
 		return sessionStore;
 	}
 
-	public final Notifier getNotifier() {
+	public final DefaultHandler getNotifier() {
 		return notifier;
 	}
 
@@ -640,26 +650,31 @@ public class ChatGroup {
 	/**
 	 * A group-level override, when set, wins over the server-wide edition checker.
 	 */
-	public final EditionChecker getServerConfig() {
+	public final UserStateHolder getServerConfig() {
 		if (serverConfigOverride == null) {
 			return ServerBootstrap2.getEditionChecker();
 		}
 		return serverConfigOverride;
 	}
 
-	public final InviteManager getInviteManager() {
+	public final ToggleState getInviteManager() {
 		return inviteManager;
 	}
 
-	public final String getMotdText() {
+	public final String getLogoHref() {
 		return motd;
 	}
 
-	public final String getRulesText() {
+	public final String getLogoSrc() {
 		return rulesText;
 	}
 
 	public final int getMaxRetries() {
+		return maxAttempts;
+	}
+
+	/** The size of a room's recent-message buffer ("mcme"), as the rooms and Login read it. */
+	public final int getRetryCount() {
 		return maxAttempts;
 	}
 
@@ -691,11 +706,11 @@ public class ChatGroup {
 		return roomSettings;
 	}
 
-	public final Database getDatabase() {
+	public final ModeratorRoomSettings getDatabase() {
 		return database;
 	}
 
-	public final SecuritySettings getSecurity() {
+	public final IdleTimeoutConfig getSecurity() {
 		return security;
 	}
 
@@ -729,6 +744,49 @@ public class ChatGroup {
 
 	public final MessageQueue getCommandQueue() {
 		return commandQueue;
+	}
+
+	/** server-api@enable, set by ConfigLoader.loadServerApiSettings. */
+	private boolean serverApiEnabled = false;
+
+	/** server-api/auth-password; empty turns the password check of the http APIs off. */
+	private String apiPassword = "";
+
+	/** server-api/allow-access-from: the hosts the http pages and APIs answer. */
+	private final HostAllowList allowedAddresses = new HostAllowList();
+
+	public final void setServerApiEnabled(final boolean serverApiEnabled) {
+		this.serverApiEnabled = serverApiEnabled;
+	}
+
+	public final boolean isServerApiEnabled() {
+		return serverApiEnabled;
+	}
+
+	public final void setApiPassword(final String apiPassword) {
+		this.apiPassword = apiPassword == null ? "" : apiPassword;
+	}
+
+	public final String getApiPassword() {
+		return apiPassword;
+	}
+
+	public final void addAllowedAddress(final String host) throws java.net.UnknownHostException {
+		allowedAddresses.addHost(host);
+	}
+
+	public final HostAllowList getAllowedAddresses() {
+		return allowedAddresses;
+	}
+
+	/** The group's language packs, kept by its storage. */
+	private LanguageCache messageCatalog;
+
+	public final synchronized LanguageCache getMessageCatalog() {
+		if (messageCatalog == null) {
+			messageCatalog = new LanguageCache(storage);
+		}
+		return messageCatalog;
 	}
 
 	/**
@@ -810,7 +868,7 @@ public class ChatGroup {
 						} else if (room.getUserCount() < roomFilter.getMaxLength()) {
 							continue;
 						}
-					} else if (!XmlUtil2.containsValue(keyword, room.getRoomKey())) {
+					} else if (!XmlUtil.containsValue(keyword, room.getRoomKey())) {
 						continue;
 					}
 					result.add(room);
@@ -826,12 +884,8 @@ public class ChatGroup {
 		return result;
 	}
 
-	public final RoomFilter getRoomFilter() {
+	public final WordFilter getRoomFilter() {
 		return roomFilter;
-	}
-
-	public final SessionAuth getSessionAuth() {
-		return sessionAuth;
 	}
 
 	public final ChatRoom[] getRooms() {
@@ -905,7 +959,7 @@ public class ChatGroup {
 		return displayName;
 	}
 
-	public final RoomDirectory getRoomDirectory() {
+	public final ServerConfigLoader getRoomDirectory() {
 		return roomDirectory;
 	}
 
@@ -913,7 +967,7 @@ public class ChatGroup {
 		return description;
 	}
 
-	public final TicketPool getTicketPool() {
+	public final SkinManager getTicketPool() {
 		return ticketPool;
 	}
 
@@ -976,7 +1030,7 @@ public class ChatGroup {
 		return users.size();
 	}
 
-	public final ClientList getFilterChain() {
+	public final ConnectionRegistry getFilterChain() {
 		return filterChain;
 	}
 
@@ -984,7 +1038,7 @@ public class ChatGroup {
 		return users.values().iterator();
 	}
 
-	public final PartnerClient getHttpClient() {
+	public final HandlerSelector getHttpClient() {
 		return httpClient;
 	}
 
@@ -992,11 +1046,11 @@ public class ChatGroup {
 		return rateTracker;
 	}
 
-	public final Syncer getSyncer() {
+	public final CreditManager getSyncer() {
 		return syncer;
 	}
 
-	public final MessageRouter getMessageRouter() {
+	public final VideoAvatarConfig getMessageRouter() {
 		return messageRouter;
 	}
 
@@ -1048,7 +1102,7 @@ public class ChatGroup {
 		return guestAllowed;
 	}
 
-	public final boolean isRecordHistory() {
+	public final boolean isMultiLoginAllowed() {
 		return recordHistory;
 	}
 
@@ -1346,23 +1400,23 @@ public class ChatGroup {
 		publicList = willSilence;
 	}
 
-	public final void setMessageStore(final Eventless messageStore) {
+	public final void setMessageStore(final SessionFlags messageStore) {
 		this.messageStore = messageStore;
 	}
 
-	public final void setLoginUrl(final String url) {
+	public final void setAuthUrl(final String url) {
 		loginUrl = url;
 	}
 
-	public final void setReporter(final Reporter reporter) {
+	public final void setReporter(final FileUploadSettings reporter) {
 		this.reporter = reporter;
 	}
 
-	public final void setAuthenticator(final Authenticator authenticator) {
+	public final void setAuthenticator(final FileUploadSettings authenticator) {
 		this.authenticator = authenticator;
 	}
 
-	public final void setRequireLogin(final boolean requireLogin) {
+	public final void setDownwardCompatible(final boolean requireLogin) {
 		this.requireLogin = requireLogin;
 	}
 
@@ -1378,7 +1432,87 @@ public class ChatGroup {
 		this.closed = closed;
 	}
 
-	public final void setRecordHistory(final boolean recordHistory) {
+	/*
+	 * The group settings under the names of the group config (ConfigLoader.loadGeneralSettings and
+	 * the others); the admin Param command (SystemParamHandler) sets the same values.
+	 */
+
+	public final void setGuestLoginEnabled(final boolean enabled) {
+		setGuestAllowed(enabled);
+	}
+
+	public final void setUserRegisterEnabled(final boolean enabled) {
+		setChatEnabled(enabled);
+	}
+
+	public final void setMaxConnections(final int max) {
+		setTimeoutMillis(max);
+	}
+
+	public final void setMaxUserIdLength(final int max) {
+		setMaxTopicLength(max);
+	}
+
+	public final void setMaxPasswordLength(final int max) {
+		setMaxNameLength(max);
+	}
+
+	public final void setMaxEmailLength(final int max) {
+		setMaxMessageLength(max);
+	}
+
+	public final void setTalkInterval(final int interval) {
+		setListLimit(interval);
+	}
+
+	public final void setMaxCachedMessages(final int max) {
+		setMaxRetries(max);
+	}
+
+	public final void setKickBanTimeout(final int timeout) {
+		setRetainCount(timeout);
+	}
+
+	public final void setModeratorSeeIp(final boolean enabled) {
+		setClosed(enabled);
+	}
+
+	public final void setMuteConfig(final IdleTimeoutConfig security) {
+		setSecurity(security);
+	}
+
+	public final void addReservedName(final String name) {
+		addBannedName(name);
+	}
+
+	public final void clearReservedNames() {
+		clearBannedNames();
+	}
+
+	/** A logged-in user of this group by name, or null. */
+	public final UserSession findUserSession(final String name) {
+		return findMember(name);
+	}
+
+	public final UserSession findUser(final String name) {
+		return findMember(name);
+	}
+
+	/** A user present on another node or the web messenger, by name, or null. */
+	public final PresenceInfo findPresence(final String name) {
+		return findChannel(name);
+	}
+
+	public final int getRoomCount() {
+		return countRooms();
+	}
+
+	/** The licence in force for this group. */
+	public final UserProfile2 getLicense() {
+		return getServerConfig().getLicense();
+	}
+
+	public final void setMultiLoginAllowed(final boolean recordHistory) {
 		this.recordHistory = recordHistory;
 	}
 
@@ -1390,7 +1524,7 @@ public class ChatGroup {
 		this.chatEnabled = chatEnabled;
 	}
 
-	public final void setConfig(final GroupConfig config) {
+	public final void setConfig(final FileTransferConfig config) {
 		this.config = config;
 	}
 
@@ -1398,11 +1532,11 @@ public class ChatGroup {
 		this.prefix = prefix;
 	}
 
-	public final void setOwner(final GroupOwner owner) {
+	public final void setOwner(final TimeZoneDateFormatter owner) {
 		this.owner = owner;
 	}
 
-	public final void setCallback(final GroupCallback callback) {
+	public final void setCallback(final LiveHelpSettings callback) {
 		this.callback = callback;
 	}
 
@@ -1410,23 +1544,23 @@ public class ChatGroup {
 		this.logger = logger;
 	}
 
-	public final void setDataStore(final DataStore dataStore) {
+	public final void setDataStore(final StatsCounter dataStore) {
 		this.dataStore = dataStore;
 	}
 
-	public final void setDriver(final Driver driver) {
+	public final void setDriver(final WebMessengerCommand driver) {
 		this.driver = driver;
 	}
 
-	public final void setHistory(final History history) {
+	public final void setHistory(final UploadSettings history) {
 		this.history = history;
 	}
 
-	public final void setRateLimiter(final RateLimiter rateLimiter) {
+	public final void setInvitationSettings(final AppSettings rateLimiter) {
 		this.rateLimiter = rateLimiter;
 	}
 
-	public final void setMode(final int mode) {
+	public final void setDatabaseMode(final int mode) {
 		this.mode = mode;
 	}
 
@@ -1434,15 +1568,15 @@ public class ChatGroup {
 		this.retainCount = retainCount;
 	}
 
-	public final void setServerConfig(final EditionChecker behavior) {
+	public final void setServerConfig(final UserStateHolder behavior) {
 		serverConfigOverride = behavior;
 	}
 
-	public final void setMotd(final String motd) {
+	public final void setLogoLink(final String motd) {
 		this.motd = motd;
 	}
 
-	public final void setRules(final String rules) {
+	public final void setLogoImage(final String rules) {
 		rulesText = rules;
 	}
 
@@ -1479,11 +1613,11 @@ public class ChatGroup {
 		this.maxTopicLength = maxTopicLength;
 	}
 
-	public final void setDatabase(final Database database) {
+	public final void setDatabase(final ModeratorRoomSettings database) {
 		this.database = database;
 	}
 
-	public final void setSecurity(final SecuritySettings security) {
+	public final void setSecurity(final IdleTimeoutConfig security) {
 		this.security = security;
 	}
 
@@ -1499,15 +1633,37 @@ public class ChatGroup {
 		this.chatLogger = chatLogger;
 	}
 
-	public final void setSessionAuth(final SessionAuth sessionAuth) {
-		this.sessionAuth = sessionAuth;
+	/** The group log and the private message log under the names ConfigManager uses. */
+	public final Logger getGroupLogger() {
+		return logger;
+	}
+
+	public final void setGroupLogger(final Logger logger) {
+		this.logger = logger;
+	}
+
+	public final Logger getPrivateLogger() {
+		return chatLogger;
+	}
+
+	public final void setPrivateLogger(final Logger chatLogger) {
+		this.chatLogger = chatLogger;
+	}
+
+	/** The room logo link and image under the names the logo setting uses. */
+	public final void setLogoUrl(final String link) {
+		setLogoLink(link);
+	}
+
+	public final void setLogoSrc(final String src) {
+		setLogoImage(src);
 	}
 
 	public final void setDisplayName(final String displayName) {
 		this.displayName = displayName;
 	}
 
-	public final void setDescription(final String description) {
+	public final void setSiteKey(final String description) {
 		this.description = description;
 	}
 
@@ -1537,7 +1693,7 @@ public class ChatGroup {
 		this.statsCollector = statsCollector;
 	}
 
-	public final void setMessageRouter(final MessageRouter messageRouter) {
+	public final void setAvatarConfig(final VideoAvatarConfig messageRouter) {
 		this.messageRouter = messageRouter;
 	}
 
@@ -1585,15 +1741,15 @@ public class ChatGroup {
 			
 			chatLogger = null;
 		}
-		roomDirectory = new RoomDirectory(storage);
-		userHandler =  new UserHandler(storage);
-		ticketPool = new TicketPool(storage);
-		roomBroker = new RoomBroker(storage);
+		roomDirectory = new ServerConfigLoader(storage);
+		userHandler =  new ChatConfig(storage);
+		ticketPool = new SkinManager(storage);
+		roomBroker = new SkinColorConfig(storage);
 		roomProvider = new RoomProvider(storage);
-		messageStore = new Eventless();
-		syncer = new Syncer(this);
+		messageStore = new SessionFlags();
+		syncer = new CreditManager(this);
 		policies.clear();
-		roomFilter = new RoomFilter();
+		roomFilter = new WordFilter();
 		roomListCache.reset();
 		groups.remove(rules.toLowerCase());
 		sendSystemMessage("Stop chat group: " + rules);

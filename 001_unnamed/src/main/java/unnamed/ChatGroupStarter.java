@@ -7,12 +7,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ChatGroupStarter extends ConfigLoader {
 	@Override
 	public final void startServer() {
-		CopyOnWriteArrayList groups = ServerBootstrap2.getGroupRegistry().getChatGroups();
+		CopyOnWriteArrayList groups = ServerBootstrap2.getEventBus().getChatGroups();
 
 		int i = 0;
 		// A limit of zero or less means unlimited. Otherwise every group after the limit has
 		// started is skipped and logged.
-		int loop = ServerBootstrap2.getLicenseService().getLicense().getMaxGroups();
+		int loop = ServerBootstrap2.getEditionChecker().getLicense().getSortIndex();
 
 		for (Object obj : groups) {
 			ChatGroup group = (ChatGroup) obj;
@@ -25,7 +25,7 @@ public class ChatGroupStarter extends ConfigLoader {
 					LoggerExecutor.getInstance().submit(new DelayedLogTask(new LogSource(logger), progressLog, 1));
 					System.out.println(progressLog);
 				} else {
-					startChatGroup(group);
+					initGroup(group);
 					i++;
 				}
 			} catch (Exception e) {
@@ -45,7 +45,7 @@ public class ChatGroupStarter extends ConfigLoader {
 	}
 
 	@Override
-	public final void loadDefaultRoomSettings(ChatGroup group, Message2 template) {
+	public final void loadDateFormatter(ChatGroup group, Message2 template) {
 		TimeZoneDateFormatter serverTZ;
 
 		if (template.findChild("time-zone") == null) {

@@ -34,11 +34,11 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 	 * @param msgid the room id sent as msrid
 	 */
 	public static void sendRobotWarning(ClientSession sess, String msgid) {
-		String lang = sess.getGroup().getLocale().getLanguage();
+		String lang = sess.getGroup().getUserHandler().getLanguage();
 		if (lang.equals("*")) {
 			lang = "en";
 		}
-		Message2 mm = sess.getGroup().getMessageCatalog().findMessage(0, lang, true);
+		Message2 mm = sess.getGroup().getMessageCatalog().getLanguage(0, lang, true);
 		String text = "";
 		if (mm != null && mm.getField("ayu") != null) {
 			text = mm.getField("ayu").getValue();
@@ -94,7 +94,7 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 		// Obtain the associated group
 		ChatGroup group = sess.getGroup();
 		// Look up the permission level of the user
-		CaseInsensitiveKey key = group.getPermissionLevels().findLevel(sess.getUser().getProfile().getLevel());
+		CaseInsensitiveKey key = group.getStatsCollector().findLevel(sess.getUser().getProfile().getLevel());
 		boolean pTalk = false;
 		if (msg.getField("p") != null) {
 			pTalk = msg.getField("p").getValue().equals("1");
@@ -108,10 +108,10 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 			if (proxy != null) {
 				int muteTime = 0;
 				if (proxy != null) {
-					muteTime = proxy.getMuteTime();
+					muteTime = proxy.getTurnCount();
 				}
 				if (muteTime != 0) {
-					String msrid = room.getId();
+					String msrid = room.getRoomKey();
 					Message2 xmsg = new Message2("Mute");
 					xmsg.putField("un", sess.getUser().getUid());
 					xmsg.putField("unk", sess.getUser().getNickname());
@@ -122,12 +122,12 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 					sess.sendMessage(xmsg);
 					allowed = false;
 				} else {
-					if (proxy != null && group.getTalkControl().isEnabled()) {
+					if (proxy != null && group.getInviteManager().isEnabled()) {
 						ChatRoom proxyRoom = proxy.getRoom();
 						if (proxyRoom != null && proxyRoom.getTalkPermissions().isEnabled()) {
 							if (proxy.getUser().isHidden()) {
 								allowed = proxyRoom.getTalkPermissions().allows(0);
-							} else if (proxyRoom.isOwner(proxy.getUser())) {
+							} else if (proxyRoom.isAdmin(proxy.getUser())) {
 								allowed = proxyRoom.getTalkPermissions().allows(1);
 							} else if (proxyRoom.isModerator(proxy.getUser())) {
 								allowed = proxyRoom.getTalkPermissions().allows(2);
@@ -140,7 +140,7 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 					}
 					// Check if allowed
 					if (! allowed) {
-						String msrid = room.getId();
+						String msrid = room.getRoomKey();
 						Message2 xmsg = new Message2("CNTTLK");
 						xmsg.putField("un", sess.getUser().getUid());
 						xmsg.putField("unk", sess.getUser().getNickname());
@@ -200,7 +200,7 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 					allowed = false;
 				}
 			} else if (tp == 4) {
-				if (! group.getConfig().getFeatures().isHandwritingEnabled()) {
+				if (! group.getRoomStore().isEnabled()) {
 					allowed = false;
 				} else if ((key != null) && (! key.getPermissions().canSendHandwriting())) {
 					allowed = false;
@@ -297,16 +297,16 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 		// Store the user format set by the client
 		if (! pTalk) {
 			if (msg.getField("b") != null) {
-				sess.getUser().getProfile().setBold(msg.getField("b").getValue().equals("1"));
+				sess.getUser().getProfile().setBlocked(msg.getField("b").getValue().equals("1"));
 			}
 			if (msg.getField("u") != null) {
-				sess.getUser().getProfile().setUnderline(msg.getField("u").getValue().equals("1"));
+				sess.getUser().getProfile().setUnlocked(msg.getField("u").getValue().equals("1"));
 			}
 			if (msg.getField("i") != null) {
-				sess.getUser().getProfile().setItalic(msg.getField("i").getValue().equals("1"));
+				sess.getUser().getProfile().setIdle(msg.getField("i").getValue().equals("1"));
 			}
 			if (msg.getField("color") != null) {
-				sess.getUser().getProfile().setColor(msg.getField("color").getValue());
+				sess.getUser().getProfile().setCountry(msg.getField("color").getValue());
 			}
 			if (msg.getField("fontSize") != null) {
 				try {
@@ -318,7 +318,7 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 			}
 			if (msg.getField("fontFace") != null) {
 				fontFace = msg.getField("fontFace").getValue();
-				sess.getUser().getProfile().setFontFace(fontFace);
+				sess.getUser().getProfile().setFontFamily(fontFace);
 			}
 			sess.getUser().getProfile().setStyle(2);
 		}
@@ -340,7 +340,7 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 			}
 		} else {
 			if (room != null) {
-				hidden = sess.getUser().isHidden() || room.isHiddenMember(sess.getUser());
+				hidden = sess.getUser().isHidden() || room.canSpeak(sess.getUser());
 				room.broadcastToMembers(jmsg, null, hidden, tp);
 			}
 		}
@@ -349,7 +349,7 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 		String ip = sess.getIp();
 		if (receiver != null) {
 			StringBuffer sb = new StringBuffer();
-			ChatSession[] list = receiver.getSessions();
+			ChatSession[] list = receiver.getPlayers();
 			ArrayList<String> unqList = new ArrayList<String>();
 			for (ClientSession mi : list) {
 				if (! unqList.contains(mi.getIp())) {
@@ -376,7 +376,7 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 				String smi = msg.getField("smi").getValue();
 				msgText = msgText + " {" + smi + "}";
 			}
-			if (((tp == 0) || (tp == 5) || (tp == 4)) && (! group.getLogSettings().isRestricted() || room.isLoggingEnabled() || hidden)) {
+			if (((tp == 0) || (tp == 5) || (tp == 4)) && (! group.getRoomSettings().isEnabled() || room.isPassAllMessage() || hidden)) {
 				msgText = resolveEmotion(msgText, tp);
 				group.logEventWithType(1, uniqueNickname, baseNickname, ip, receiverUid, receiverNickname, channelList, msgText, room);
 			}
@@ -408,7 +408,7 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 	private static boolean isAllowedToSpeak(String msrid, ClientSession cs, ChatRoom room) {
 		try {
 			if (msrid.equals("waiting") || msrid.equals("true") || msrid.equals("false")) {
-				if ((cs.getUser().isHidden()) || ((room != null) && (room.isOwner(cs.getUser())))) {
+				if ((cs.getUser().isHidden()) || ((room != null) && (room.isAdmin(cs.getUser())))) {
 					return true;
 				}
 				return false;

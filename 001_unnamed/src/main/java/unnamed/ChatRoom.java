@@ -62,8 +62,8 @@ public class ChatRoom {
 
     private boolean started = false;
     private final AtomicBoolean whiteboard = new AtomicBoolean(true);
-    private final SnapshotStore hostLiveBlocks = new SnapshotStore();
-    private final SnapshotStore hostLivePermits = new SnapshotStore();
+    private final ResourceIndex hostLiveBlocks = new ResourceIndex();
+    private final ResourceIndex hostLivePermits = new ResourceIndex();
     private StringBuffer adminNamesBuffer = new StringBuffer();
     private RoomSchedule ras;
     /**
@@ -108,7 +108,7 @@ public class ChatRoom {
             cipher = new TextCodec2();
             cipher.setKeySize(64);
         }
-        emotesGK = GKFactory.create( this);
+        emotesGK = new GKInterface( this);
         videoChat = new StateHolder( this);
         ras = new RoomSchedule( this);
         presetMessages = new AutoMessageSettings( this);
@@ -118,10 +118,10 @@ public class ChatRoom {
     }
 
     public final void addRestricted( RangeEntry key, BanReason value) {
-        hostLivePermits.put( key, value);
+        hostLivePermits.add( key, value);
     }
     public final void addRestrictedHost( RangeEntry key, BanReason value) {
-        hostLiveBlocks.put( key, value);
+        hostLiveBlocks.add( key, value);
     }
     public final UserSession addUser( UserSession theUser) {
         // Returns the session previously stored under the same case-insensitive name, or null.
@@ -145,7 +145,7 @@ public class ChatRoom {
         Message2 responseClone = null;
         Message2 theResponse = null;
 
-        RoomRecord dt = server.getStatsCollector().findStats( handler.getContext().getAccount().getGroupName());
+        CaseInsensitiveKey dt = server.getStatsCollector().findStats( handler.getContext().getAccount().getUserGroup());
 
         // Users with a pending state skip the server-wide user limit; they also never take a slot
         // at 226 and never release one on quit, so the slot count stays balanced.
@@ -154,7 +154,7 @@ public class ChatRoom {
 
         // A duplicate name is refused only while the server is open. When it is closed, the check
         // is skipped and the existing member with that name is evicted at 214 instead.
-        if( !server.isClosed()) {
+        if( !server.isMultiLoginAllowed()) {
             if( containsMember( handler.getContext().getUserName()))
                 return new ResponseHolder( 1);
         }
@@ -174,7 +174,7 @@ public class ChatRoom {
         if( this.closed.get() != 0 || !enableRoom.get())
             return new ResponseHolder( 7);
 
-        if( inroomSpeeches.canRecordNow() && inroomSpeeches.getRoomState().getPolicy().getCount() == 0 && !canSpeak( handler.getContext()))
+        if( inroomSpeeches.canRecordNow() && inroomSpeeches.getRoomState().getPolicy().entryCount() == 0 && !canSpeak( handler.getContext()))
             return new ResponseHolder( 7);
 
         // Hidden users and the creator skip the password. ppwd must be non-null whenever the room
@@ -220,12 +220,12 @@ public class ChatRoom {
             return new ResponseHolder( 4);
 
 
-        RoomRecord dt2 = server.getStatsCollector().findStats( handler.getContext().getAccount().getGroupName());
+        CaseInsensitiveKey dt2 = server.getStatsCollector().findStats( handler.getContext().getAccount().getUserGroup());
         // Capacity is enforced only when the group store is not enabled. It counts confirmedUsers,
         // which includes hidden members, not the visible counter. With the default limit of 200
         // and 200 confirmed members, a visible non-speaker gets 2, while hidden users and speakers
         // still enter.
-        if( !dt2.getStore().isEnabled()) {
+        if( dt2 != null && !dt2.getStore().isEnabled()) {
             int currentTotal = confirmedUsers.size();
             if( currentTotal >= limit.get()
                     && !handler.getContext().isHidden() && !canSpeak( handler.getContext()))
@@ -244,7 +244,7 @@ public class ChatRoom {
         if( !inroomSpeeches.isStreamingAllowed( handler.getContext()))
             return new ResponseHolder( 12);
 
-        if( server.isClosed()) {
+        if( server.isMultiLoginAllowed()) {
             HostedPlayerProxy oldHandler = this.findMember( handler.getContext().getUserName());
             if( oldHandler != null)
                 oldHandler.getRoom().quitUserWithReason( oldHandler, 1, handler.getContext().getUserName(), "");
@@ -292,13 +292,13 @@ public class ChatRoom {
             Message2 response = new Message2( "RoomAddUser");
             response.putField( "count", String.valueOf( theUserCOunt.incrementAndGet()));
             response.putField( "room", roomKey);
-            theResponse = theClient.toResponse( response);
+            theResponse = theClient.fillState( response);
             theResponse.putField("passMessage", isPassAllMessage() ? "true" : "false");
-            responseClone = theClient.toResponseClone( theResponse.clone());
+            responseClone = theClient.fillState( theResponse.clone());
         }
 
-        if( this.inroomSpeeches.getRoomState().getPolicy().allows( handler.getContext())) {
-            this.inroomSpeeches.getRoomState().getPolicy().register( handler);
+        if( this.inroomSpeeches.getRoomState().getPolicy().isRoomMasterFor( handler.getContext())) {
+            this.inroomSpeeches.getRoomState().getPolicy().addEntry( handler);
         }
 
         onUserEnter( handler);
@@ -407,7 +407,7 @@ public class ChatRoom {
     public final int getMaxUsers() { return this.limit.get(); }
     public final Iterator iterateAdmins() { return this.adminNames.iterator(); }
     public final BanReason findBan( RangeEntry record) {
-        return (BanReason)hostLiveBlocks.lookup( record);
+        return (BanReason)hostLiveBlocks.find( record);
     }
     public final String getRoomName() { return name; }
 
@@ -434,7 +434,7 @@ public class ChatRoom {
                 }
                 // drop members whose connection is gone or whose names are empty
                 quitUser( member, 0);
-                ConnectionUtil.close( member.getConnection(), null);
+                MessageTypes.sendMessage( member.getConnection(), null);
             } catch( Exception e) { }
         }
         return buffer.toString();
@@ -468,22 +468,22 @@ public class ChatRoom {
                 url.append("&init_host=").append( ChatServer.getNetworkConfig().getHost());
             if( ChatServer.getNetworkConfig().getPort() != 51127)
                 url.append("&init_port=").append( ChatServer.getNetworkConfig().getPort());
-            if( !ChatServer.getNetworkConfig().getSecureHost().equals("*"))
-                url.append("&init_host_s=").append( ChatServer.getNetworkConfig().getSecureHost());
-            if( ChatServer.getNetworkConfig().getSecurePort() != 51128)
-                url.append("&init_port_s=").append( ChatServer.getNetworkConfig().getSecurePort());
-            if( !ChatServer.getNetworkConfig().getHttpHost().equals("*"))
-                url.append("&init_host_h=").append( ChatServer.getNetworkConfig().getHttpHost());
-            if( ChatServer.getNetworkConfig().getHttpPort() != 35555)
-                url.append("&init_port_h=").append( ChatServer.getNetworkConfig().getHttpPort());
+            if( !ChatServer.getNetworkConfig().getProxyHost().equals("*"))
+                url.append("&init_host_s=").append( ChatServer.getNetworkConfig().getProxyHost());
+            if( ChatServer.getNetworkConfig().getProxyPort() != 51128)
+                url.append("&init_port_s=").append( ChatServer.getNetworkConfig().getProxyPort());
+            if( !ChatServer.getNetworkConfig().getPublicHost().equals("*"))
+                url.append("&init_host_h=").append( ChatServer.getNetworkConfig().getPublicHost());
+            if( ChatServer.getNetworkConfig().getPublicPort() != 35555)
+                url.append("&init_port_h=").append( ChatServer.getNetworkConfig().getPublicPort());
         }
         return url.toString();
     }
 
     public final SessionStore getBackupArchive() { return backupArchive; }
     public final AutoMessageSettings getPresetMessages() { return presetMessages; }
-    public final SessionRegistry2 getSeatAttribute() { return seatAttribute; }
-    public final RoomFilter getForbiddenLetters() { return forbiddenLetters; }
+    public final SessionRegistry2 getMediaConfig() { return seatAttribute; }
+    public final RoomFilter getFilter() { return forbiddenLetters; }
     public final String getDescription() { return description; }
     public final RoomSchedule getAvatars() { return ras; }
     public final PassThroughHandler getGroupManager() { return vhcForwarder; }
@@ -495,6 +495,7 @@ public class ChatRoom {
     public final int getRateLevel() { return speed; }
     public final SessionState getMediaSettings() { return avdInfo; }
     public final LiveShowSettings getLiveShow() { return liveShowSettings; }
+    public final LiveShowSettings getTalkPermissions() { return liveShowSettings; }
     public final GKInterface getEmotes() { return emotesGK; }
 
     /**
@@ -502,6 +503,7 @@ public class ChatRoom {
      * configuration children. The other modes send only "0" or "1" for the password. Rooms that
      * are neither paid nor policy-enabled show just the first three owners and no speakers.
      */
+    public final Message2 buildRoomState( String tag, int mode) { return buildRoomInfo( tag, mode); }
     public final Message2 buildRoomInfo( String tag, int mode) {
         Message2 msg = buildRoomNode( tag);
         String speakers = "";
@@ -512,8 +514,8 @@ public class ChatRoom {
             owner = this.admins;
             speakers = moderators;
             msg.addChild( presetMessages.toConfig());
-            SettingsSerializer serializer = ChatServer.getSettingsSerializer();
-            msg.addChild( serializer.toMessage( rmls));
+            SessionRegistry3 serializer = ChatServer.getSessionStore();
+            msg.addChild( serializer.toSessionInfo( rmls));
         } else if( !inroomSpeeches.getRoomState().isPaidRoom() && !inroomSpeeches.getRoomState().isPolicyEnabled()) {
             owner = getOwnerList();
             pwd = this.password.length() == 0 ? "0" : "1";
@@ -542,10 +544,10 @@ public class ChatRoom {
         wb.putField("enable", whiteboard.get() ? "1" : "0");
         msg.addChild( wb);
         // In mode 4 these children are added even when the server feature is off.
-        if( server.getRoomScheduleFeature().isEnabled() || mode == 4)
+        if( server.getScheduler().isEnabled() || mode == 4)
             msg.addChild( ras.toMessage());
         msg.putField("em", emotesGK.isEnabled() ? "1" : "0");
-        if( server.getVideoChatFeature().isEnabled() || mode == 4) {
+        if( server.getMessageRouter().isEnabled() || mode == 4) {
             StateHolder vc = this.videoChat;
             Message2 vacr = new Message2( "vacr");
             vacr.putField("e", vc.isEnabled() ? "1" : "0");
@@ -567,7 +569,7 @@ public class ChatRoom {
         }
         msg.putField("eabavp", inroomSpeeches.getRoomState().isPolicyEnabled() ? "1" : "0");
         if( inroomSpeeches.getRoomState().isPolicyEnabled() || mode == 4)
-            msg.addChild( inroomSpeeches.getRoomState().getPolicy().toState());
+            msg.addChild( inroomSpeeches.getRoomState().getPolicy().toMessage());
         msg.putField("erofl", inroomSpeeches.getRoomState().isOfflineEnabled() ? "1" : "0");
         return msg;
     }
@@ -594,9 +596,9 @@ public class ChatRoom {
         msg.putField("pwd", password.length() == 0 ? "0" : "1");
         msg.putField("memberonly", registeredOnly.get() ? "true" : "false");
         Message2 audio = new Message2( "audio");
-        audio.putField("enable", seatAttribute.getMediaOptions().isAudioEnabled() ? "1" : "0");
+        audio.putField("enable", seatAttribute.getConfig().isEnabled() ? "1" : "0");
         Message2 video = new Message2( "video");
-        video.putField("enable", seatAttribute.getMediaOptions().isVideoEnabled() ? "1" : "0");
+        video.putField("enable", seatAttribute.getConfig().isRunning() ? "1" : "0");
         msg.addChild( audio);
         msg.addChild( video);
         if( turnCount != 0)
@@ -615,9 +617,9 @@ public class ChatRoom {
             msg.putField("ptp", String.valueOf( inroomSpeeches.getRoomState().getPointPrice()));
             msg.putField("crds", String.valueOf( inroomSpeeches.getRoomState().getCredits()));
         }
-        if( seatAttribute.getMediaOptions().getAdvertMode().length() > 0) {
+        if( seatAttribute.getConfig().getLabel().length() > 0) {
             Message2 advd = new Message2( "advd");
-            advd.putField("md", seatAttribute.getMediaOptions().getAdvertMode());
+            advd.putField("md", seatAttribute.getConfig().getLabel());
             msg.addChild( advd);
         }
         return msg;
@@ -690,7 +692,7 @@ public class ChatRoom {
         msg.addChild( emotesGK.toNode());
         msg.addChild( ras.toMessage());
         msg.addChild( XmlUtil.toXml( avdInfo));
-        msg.addChild( inroomSpeeches.getRoomState().getPolicy().toState());
+        msg.addChild( inroomSpeeches.getRoomState().getPolicy().toMessage());
         return msg;
     }
 
@@ -750,7 +752,7 @@ public class ChatRoom {
     public final boolean canSpeak( UserSession connect) {
         try {
             return isAdmin( connect) || isModerator( connect)
-                    || inroomSpeeches.getRoomState().getPolicy().allows( connect)
+                    || inroomSpeeches.getRoomState().getPolicy().isRoomMasterFor( connect)
                     || inroomSpeeches.isCurrentSessionHost( connect);
         } catch( Exception ex) {}
         return false;
@@ -786,10 +788,10 @@ public class ChatRoom {
         String removeName = user.getContext().getUserName();
         HostedPlayerProxy handler = removeMember( removeName);
         if( handler != null) {
-            if( inroomSpeeches.getRoomState().getPolicy().allows( user.getContext())) {
-                inroomSpeeches.getRoomState().getPolicy().remove( user.getProfileKeyValue());
+            if( inroomSpeeches.getRoomState().getPolicy().isRoomMasterFor( user.getContext())) {
+                inroomSpeeches.getRoomState().getPolicy().removeEntry( user.getProfileKeyValue());
             }
-            user.setExitState( 1, theType);
+            user.setPosition( 1, theType);
             if( !user.getContext().hasPendingAny())
                 server.releaseSlot();
             if( guests.containsKey( removeName.toLowerCase()))
@@ -1035,7 +1037,7 @@ public class ChatRoom {
             auditLogger = null;
         }
         this.inroomSpeeches = new RoomManager( this);
-        this.seatAttribute.clear();
+        this.seatAttribute.clearAll();
         this.backupArchive.clear();
         this.started = false;
     }

@@ -18,7 +18,7 @@ public final class ChatRouter extends RoomHandlerBase {
     private final UserCheckHandler config;
     private final RoomMessageHandler deliveryHandler;
     private final AsyncHandler groupHandler;
-    private final TaskCreator requestHandler;
+    private final NickValidator requestHandler;
     private final LocalTaskHandler localHandler;
     private final ChatGroupDao primaryHandler;
     private final ConfigManager legacyHandler;
@@ -32,7 +32,7 @@ public final class ChatRouter extends RoomHandlerBase {
         this.setRoom(room);
 
         this.legacyHandler = new ConfigManager();
-        this.legacyHandler.setChatGroup(room);
+        this.legacyHandler.setRoom(room);
 
         // The first matching instanceof wins, so a subtype must be tested before its supertype.
         // Any other pool falls back to a plain ChatGroupDao.
@@ -60,7 +60,7 @@ public final class ChatRouter extends RoomHandlerBase {
         this.localHandler = new LocalTaskHandler();
         this.localHandler.setRoom(room);
 
-        this.requestHandler = new TaskCreator();
+        this.requestHandler = new NickValidator();
         this.requestHandler.setRoom(room);
     }
 
@@ -90,7 +90,7 @@ public final class ChatRouter extends RoomHandlerBase {
     public final boolean addColorConfiguration(String guid, Message2 infoMsg) {
         // The configuration add, update and get calls all choose their handler through
         // useNewPath(), so reads and writes of one setting reach the same store.
-        return this.useNewPath() ? this.primaryHandler.addColorConfiguration(guid, infoMsg) : this.legacyHandler.addColorConfig(guid, infoMsg);
+        return this.useNewPath() ? this.primaryHandler.addColorConfiguration(guid, infoMsg) : this.legacyHandler.addColorConfiguration(guid, infoMsg);
     }
 
     public final boolean addGiftCategory(ConnectRequest para) {
@@ -134,7 +134,7 @@ public final class ChatRouter extends RoomHandlerBase {
     public final boolean addLanguageConfiguration(String guid, Message2 infoMsg) {
         return this.useNewPath() ? this.primaryHandler.addLanguageConfiguration(
                 guid, infoMsg)
-                : this.legacyHandler.addLanguageConfig(guid, infoMsg);
+                : this.legacyHandler.addLanguageConfiguration(guid, infoMsg);
     }
 
     public final boolean addMessageLog(MessageLog log) {
@@ -194,14 +194,14 @@ public final class ChatRouter extends RoomHandlerBase {
     public final boolean addServerConfiguration(Message2 infoMsg) {
         return this.useNewPath() ? this.primaryHandler
                 .addServerConfiguration(infoMsg) : this.legacyHandler
-                .addServerConfig(infoMsg);
+                .addServerConfiguration(infoMsg);
     }
 
     @Override
     public final boolean addSkinConfiguration(String guid, Message2 infoMsg) {
         return this.useNewPath() ? this.primaryHandler
                 .addSkinConfiguration(guid, infoMsg) : this.legacyHandler
-                .addSkinConfig(guid, infoMsg);
+                .addSkinConfiguration(guid, infoMsg);
     }
 
     public final boolean addSocialData(String userName, SocialAccount account) {
@@ -212,24 +212,24 @@ public final class ChatRouter extends RoomHandlerBase {
         return this.primaryHandler.addUpdateUserCreditsLog(creditsLog);
     }
 
-    public final boolean addUpgradeMemberShipLog(UpgradeMembership membership) {
+    public final boolean addUpgradeMemberShipLog(Membership membership) {
         return this.primaryHandler.addUpgradeMemberShipLog(membership);
     }
 
     public final boolean addUserCredits(String userName, long credits, long oldCredits, long newCredits) {
-        return this.primaryHandler.addUserCredits(userName, credits, oldCredits, newCredits);
+        return this.primaryHandler.insertUserCredits(userName, credits, oldCredits, newCredits);
     }
 
     public final boolean addUserCreditsAndGroup(String userName, long credits, String groupName, long expiry) {
-        return this.primaryHandler.addUserCreditsAndGroup(userName, credits, groupName, expiry);
+        return this.primaryHandler.insertUserCreditsAndGroup(userName, credits, groupName, expiry);
     }
 
     public final boolean addUserGroup(String userName, String groupName, long expiry) {
-        return this.primaryHandler.addUserGroup(userName, groupName, expiry);
+        return this.primaryHandler.insertUserGroup(userName, groupName, expiry);
     }
 
     public final FlagTextHolder createUser(UserRecord record, UserProfile3 profile) {
-        return this.primaryHandler.createUser(record, profile);
+        return this.primaryHandler.addUser(record, profile);
     }
 
     /**
@@ -242,12 +242,12 @@ public final class ChatRouter extends RoomHandlerBase {
     public final void routeRequest(String userName, ChatGroup group, ClientSession session, boolean admin, ResponseCallback callback) {
         if (!this.getRoom()
             .isMuted()) {
-            this.requestHandler.handle(userName, group, session, callback);
+            this.requestHandler.validate(userName, group, session, callback);
             return;
         }
 
         if ((group.getMode() == 0) || ((group.getMode() == 8) && !admin)) {
-            this.primaryHandler.handleRequest(userName, group, session, admin, callback);
+            this.primaryHandler.checkUserExists(userName, group, session, admin, callback);
             return;
         }
 
@@ -282,7 +282,7 @@ public final class ChatRouter extends RoomHandlerBase {
             ConnectionInfo2 result = task;
             // A missing task is built here, so the callback always receives a non-null result.
             if (result == null) {
-                result = this.requestHandler.createTask(userName, password, group, session, null);
+                result = this.requestHandler.checkJoin(userName, password, group, session, null);
             }
             // a guest still waiting for a check (12) is answered with 4
             if (result.getPort() == 12) {
@@ -295,11 +295,11 @@ public final class ChatRouter extends RoomHandlerBase {
             this.deliveryHandler.handleRequest(task, userName, password, userExists,
                 group, room, session, callback);
         } else if ((group.getMode() == 0) || ((group.getMode() == 8) && !admin)) {
-            this.primaryHandler.routeTask(task, userName, password, userExists, group, room, session, anonymous, admin, callback);
+            this.primaryHandler.checkUserLogin(task, userName, password, userExists, group, room, session, anonymous, admin, callback);
         } else if ((group.getMode() == 4) || (admin)) {
             ConnectionInfo2 result = task;
             if (result == null) {
-                result = this.groupHandler.createTask(userName, password, group, session, null);
+                result = this.groupHandler.checkJoin(userName, password, group, session, null);
             }
             // A non-admin whose result is not waiting for a check (port 12) is answered
             // immediately. Admins always go on to URL authentication.
@@ -308,27 +308,27 @@ public final class ChatRouter extends RoomHandlerBase {
                 return;
             }
             // the login is checked by the group's external authentication url
-            UrlAuthDispatcher.dispatchAuth(group.getAuthBaseUrl(),
-                group.buildAuthUrl(userName, password), callback, result);
+            UrlAuthDispatcher.dispatchAuth(group.getCharset(),
+                group.buildLoginUrl(userName, password), callback, result);
         } else {
             this.config.checkUserLogin(task, userName, password, userExists, group, room, session, anonymous, admin, callback);
         }
     }
 
     public final boolean removeGroup(String guid) {
-        return this.primaryHandler.removeGroup(guid);
+        return this.primaryHandler.deleteRoom(guid);
     }
 
     public final boolean removeGiftCategory(ConnectRequest request) {
-        return this.primaryHandler.removeGiftCategory(request);
+        return this.primaryHandler.deleteGiftCategory(request);
     }
 
     public final boolean removeGift(ConnectRequest request, UserInfo user) {
-        return this.primaryHandler.removeGift(user);
+        return this.primaryHandler.deleteGift(user);
     }
 
     public final boolean updateGiftCategory(ConnectRequest request) {
-        return this.primaryHandler.updateGiftCategory(request);
+        return this.primaryHandler.deleteGiftByCategory(request);
     }
 
     public final boolean updateGift(ConnectRequest request, UserInfo user) {
@@ -349,64 +349,64 @@ public final class ChatRouter extends RoomHandlerBase {
         return this.primaryHandler.countSearchUserProfiles(options);
     }
 
-    public final boolean addGroupTrafficDaily(long traffic) {
-        return this.primaryHandler.addGroupTrafficDaily(traffic);
+    public final boolean deleteGroupTrafficDaily(long traffic) {
+        return this.primaryHandler.deleteGroupTrafficDaily(traffic);
     }
 
-    public final boolean addGroupTrafficHourly(long traffic) {
-        return this.primaryHandler.addGroupTrafficHourly(traffic);
+    public final boolean deleteGroupTrafficMonthly(long traffic) {
+        return this.primaryHandler.deleteGroupTrafficMonthly(traffic);
     }
 
-    public final boolean addGroupTrafficMinutely(long traffic) {
-        return this.primaryHandler.addGroupTrafficMinutely(traffic);
+    public final boolean deleteGroupTrafficWeekly(long traffic) {
+        return this.primaryHandler.deleteGroupTrafficWeekly(traffic);
     }
 
-    public final boolean addGroupTrafficSecondly(long traffic) {
-        return this.primaryHandler.addGroupTrafficSecondly(traffic);
+    public final boolean deleteGroupTrafficYearly(long traffic) {
+        return this.primaryHandler.deleteGroupTrafficYearly(traffic);
     }
 
-    public final boolean addGroupTrafficQuarterly(long traffic) {
-        return this.primaryHandler.addGroupTrafficQuarterly(traffic);
+    public final boolean deleteRoomTrafficDaily(long traffic) {
+        return this.primaryHandler.deleteRoomTrafficDaily(traffic);
     }
 
-    public final boolean addGroupTrafficBimonthly(long traffic) {
-        return this.primaryHandler.addGroupTrafficBimonthly(traffic);
+    public final boolean deleteRoomTrafficMonthly(long traffic) {
+        return this.primaryHandler.deleteRoomTrafficMonthly(traffic);
     }
 
-    public final boolean addGroupTrafficBiyearly(long traffic) {
-        return this.primaryHandler.addGroupTrafficBiyearly(traffic);
+    public final boolean deleteRoomTrafficWeekly(long traffic) {
+        return this.primaryHandler.deleteRoomTrafficWeekly(traffic);
     }
 
-    public final boolean addGroupTrafficDecadal(long traffic) {
-        return this.primaryHandler.addGroupTrafficDecadal(traffic);
+    public final boolean deleteRoomTrafficYearly(long traffic) {
+        return this.primaryHandler.deleteRoomTrafficYearly(traffic);
     }
 
     @Override
     public final boolean updateClientConfiguration(Message2 infoMsg) {
         return this.useNewPath() ? this.primaryHandler
                 .updateClientConfiguration(infoMsg) : this.legacyHandler
-                .updateClientConfig(infoMsg);
+                .updateClientConfiguration(infoMsg);
     }
 
     @Override
     public final boolean updateColorConfiguration(String guid, Message2 infoMsg) {
         return this.useNewPath() ? this.primaryHandler
                 .updateColorConfiguration(guid, infoMsg) : this.legacyHandler
-                .updateColorConfig(guid, infoMsg);
+                .updateColorConfiguration(guid, infoMsg);
     }
 
     @Override
     public final boolean updateCommonDbConfiguration(Message2 infoMsg) {
         return this.useNewPath() ? this.primaryHandler
                 .updateCommonDbConfiguration(infoMsg) : this.legacyHandler
-                .updateCommonDbConfig(infoMsg);
+                .updateCommonDbConfiguration(infoMsg);
     }
 
     @Override
     public final boolean updateDerbyDbConfiguration(Message2 infoMsg) {
         return this.useNewPath() ? this.primaryHandler
                 .updateDerbyDbConfiguration(infoMsg) : this.legacyHandler
-                .updateDerbyDbConfig(infoMsg);
+                .updateDerbyDbConfiguration(infoMsg);
     }
 
     @Override
@@ -414,49 +414,49 @@ public final class ChatRouter extends RoomHandlerBase {
                                                      Message2 infoMsg) {
         return this.useNewPath() ? this.primaryHandler
                 .updateLanguageConfiguration(guid, infoMsg) : this.legacyHandler
-                .updateLanguageConfig(guid, infoMsg);
+                .updateLanguageConfiguration(guid, infoMsg);
     }
 
     @Override
     public final boolean updateHsqldbDbConfiguration(Message2 infoMsg) {
         return this.useNewPath() ? this.primaryHandler
                 .updateHsqldbDbConfiguration(infoMsg) : this.legacyHandler
-                .updateHsqldbConfig(infoMsg);
+                .updateHsqldbDbConfiguration(infoMsg);
     }
 
     @Override
     public final boolean updateSkinConfiguration(String guid, Message2 infoMsg) {
         return this.useNewPath() ? this.primaryHandler
                 .updateSkinConfiguration(guid, infoMsg) : this.legacyHandler
-                .updateSkinConfig(guid, infoMsg);
+                .updateSkinConfiguration(guid, infoMsg);
     }
 
     @Override
     public final boolean updateMysqlDbConfiguration(Message2 infoMsg) {
         return this.useNewPath() ? this.primaryHandler
                 .updateMysqlDbConfiguration(infoMsg) : this.legacyHandler
-                .updateMysqlDbConfig(infoMsg);
+                .updateMysqlDbConfiguration(infoMsg);
     }
 
     @Override
     public final boolean updateOtherDbConfiguration(Message2 infoMsg) {
         return this.useNewPath() ? this.primaryHandler
                 .updateOtherDbConfiguration(infoMsg) : this.legacyHandler
-                .updateOdbcDbConfig(infoMsg);
+                .updateOtherDbConfiguration(infoMsg);
     }
 
     @Override
     public final boolean updateOracleDbConfiguration(Message2 infoMsg) {
         return this.useNewPath() ? this.primaryHandler
                 .updateOracleDbConfiguration(infoMsg) : this.legacyHandler
-                .updateOracleDbConfig(infoMsg);
+                .updateOracleDbConfiguration(infoMsg);
     }
 
     @Override
     public final boolean updateServerConfiguration(Message2 infoMsg) {
         return this.useNewPath() ? this.primaryHandler
                 .updateServerConfiguration(infoMsg) : this.legacyHandler
-                .updateServerConfig(infoMsg);
+                .updateServerConfiguration(infoMsg);
     }
 
     public final boolean updateRelatedSocialData(SocialAccount account) {
@@ -487,7 +487,7 @@ public final class ChatRouter extends RoomHandlerBase {
     }
 
     public final boolean addRoomMasterBroadcastData(BroadcastRequest broadcast) {
-        return this.primaryHandler.addRoomMasterBroadcastData(broadcast);
+        return this.primaryHandler.updateRoomMasterBroadcastData(broadcast);
     }
 
     /**
@@ -534,19 +534,19 @@ public final class ChatRouter extends RoomHandlerBase {
     }
 
     public final boolean addRequestQuota(RequestQuota quota) {
-        return this.primaryHandler.addRequestQuota(quota);
+        return this.primaryHandler.updateKickMuteLimits(quota);
     }
 
     public final CopyOnWriteArrayList getSharedList() {
-        return this.primaryHandler.getSharedList();
+        return this.primaryHandler.getBanList();
     }
 
     public final void requestAuthUrl(String label, ResponseCallback callback) {
         // With an active session store, the answer comes from the external URL: status 3 and a
         // kind-0 URL with empty trailing fields. Otherwise primaryHandler answers.
         if (this.getRoom().getSessionStore().isActive()) {
-            AuthResponse response = new AuthResponse();
-            response.setStatus(3);
+            ConnectionInfo2 response = new ConnectionInfo2();
+            response.setPort(3);
             UrlAuthDispatcher.dispatchAuth(this.groupHandler.getRoom()
                     .getSessionStore()
                     .getBaseUrl(), this.groupHandler.getRoom()
@@ -555,43 +555,43 @@ public final class ChatRouter extends RoomHandlerBase {
                 callback, response);
             return;
         }
-        this.primaryHandler.requestAuthUrl(label, callback);
+        this.primaryHandler.loadFriendList(label, callback);
     }
 
     /**
      * Returns the client configuration.
      */
     @Override
-    public final Message2 getFirstEntry() {
+    public final Message2 getClientConfiguration() {
         return this.useNewPath() ? this.primaryHandler.getClientConfiguration()
-                : this.legacyHandler.getClientConfig();
+                : this.legacyHandler.getClientConfiguration();
     }
 
     @Override
     public final Message2 getColorConfiguration(String guid) {
         return this.useNewPath() ? this.primaryHandler
                 .getColorConfiguration(guid) : this.legacyHandler
-                .getColorConfig(guid);
+                .getColorConfiguration(guid);
     }
 
     /**
      * Returns the common database configuration.
      */
     @Override
-    public final Message2 getLastEntry() {
+    public final Message2 getCommonDbConfiguration() {
         return this.useNewPath() ? this.primaryHandler
                 .getCommonDbConfiguration() : this.legacyHandler
-                .getCommonDbConfig();
+                .getCommonDbConfiguration();
     }
 
     /**
      * Returns the Derby database configuration.
      */
     @Override
-    public final Message2 getNextEntry() {
+    public final Message2 getDerbyDbConfiguration() {
         return this.useNewPath() ? this.primaryHandler
                 .getDerbyDbConfiguration() : this.legacyHandler
-                .getDerbyDbConfig();
+                .getDerbyDbConfiguration();
     }
 
     /**
@@ -647,18 +647,18 @@ public final class ChatRouter extends RoomHandlerBase {
     }
 
     @Override
-    public final Message2 getPreviousEntry() {
+    public final Message2 getHsqldbDbConfiguration() {
         // Returns the HSQLDB database configuration.
         return this.useNewPath() ? this.primaryHandler
                 .getHsqldbDbConfiguration() : this.legacyHandler
-                .getHsqldbConfig();
+                .getHsqldbDbConfiguration();
     }
 
     @Override
     public final Message2 getLanguageConfiguration(String guid) {
         return this.useNewPath() ? this.primaryHandler
                 .getLanguageConfiguration(guid) : this.legacyHandler
-                .getLanguageConfig(guid);
+                .getLanguageConfiguration(guid);
     }
 
     public final ArrayList listSessions(RecordInfo record) {
@@ -666,26 +666,26 @@ public final class ChatRouter extends RoomHandlerBase {
     }
 
     @Override
-    public final Message2 getCurrentEntry() {
+    public final Message2 getMysqlDbConfiguration() {
         // Returns the MySQL database configuration.
         return this.useNewPath() ? this.primaryHandler
                 .getMysqlDbConfiguration() : this.legacyHandler
-                .getMysqlDbConfig();
+                .getMysqlDbConfiguration();
     }
 
     @Override
-    public final Message2 getRootEntry() {
+    public final Message2 getOdbcDbConfiguration() {
         // Returns the ODBC database configuration.
         return this.useNewPath() ? this.primaryHandler
-                .getOdbcDbConfiguration() : this.legacyHandler.getOdbcDbConfig();
+                .getOdbcDbConfiguration() : this.legacyHandler.getOdbcDbConfiguration();
     }
 
     @Override
-    public final Message2 getParentEntry() {
+    public final Message2 getOracleDbConfiguration() {
         // Returns the Oracle database configuration.
         return this.useNewPath() ? this.primaryHandler
                 .getOracleDbConfiguration() : this.legacyHandler
-                .getOracleDbConfig();
+                .getOracleDbConfiguration();
     }
 
     public final PaymentRecord getPaymentLog(String transactionId, double amount) {
@@ -748,7 +748,7 @@ public final class ChatRouter extends RoomHandlerBase {
         return this.legacyHandler.getPublicMessageLogTemplate();
     }
 
-    public final ChatRoom findUser(String uuid) {
+    public final ChatRoom findRoomById(String uuid) {
         return this.primaryHandler.getRoom(uuid);
     }
 
@@ -797,17 +797,17 @@ public final class ChatRouter extends RoomHandlerBase {
     }
 
     @Override
-    public final Message2 getChildEntry() {
+    public final Message2 getServerConfiguration() {
         // Returns the server configuration.
         return this.useNewPath() ? this.primaryHandler.getServerConfiguration()
-                : this.legacyHandler.getServerConfig();
+                : this.legacyHandler.getServerConfiguration();
     }
 
     @Override
     public final Message2 getSkinConfiguration(String guid) {
         return this.useNewPath() ? this.primaryHandler
                 .getSkinConfiguration(guid) : this.legacyHandler
-                .getSkinConfig(guid);
+                .getSkinConfiguration(guid);
     }
 
     public final ArrayList listMessagesByKey(String userName) {
@@ -852,16 +852,16 @@ public final class ChatRouter extends RoomHandlerBase {
      */
     public final void sendFileEvents(ServerRegistry registry, ResponseCallback callback) {
         if (!this.getRoom().getSessionStore().isActive()) {
-            this.primaryHandler.sendFileEvents(registry, callback);
+            this.primaryHandler.updateFriendList(registry, callback);
         } else {
             BuddyGroup[] groups = registry.getAll();
             for (int i = 0; i < groups.length; i++) {
-                ConnectionInfo[] items = groups[i].getItems();
+                ConnectionInfo[] items = groups[i].getBuddies();
                 for (int j = 0; j < items.length; j++) {
                     ConnectionInfo item = items[j];
                     // A new target is built for each item, so every dispatch carries its own item.
-                    DispatchTarget target = new DispatchTarget();
-                    target.setStatus(3);
+                    ConnectionTarget target = new ConnectionTarget();
+                    target.setPort(3);
                     target.setTarget(item);
                     // The counter-to-kind mapping is 1→1, 2→3 and 3→2, which is not the identity.
                     // Replacing the switch with buildAuthUrl(item.getCounter(), ...) would change
@@ -922,15 +922,15 @@ public final class ChatRouter extends RoomHandlerBase {
     }
 
     public final boolean containsUser(String userName) {
-        return this.primaryHandler.containsUser(userName);
+        return this.primaryHandler.deleteUser(userName);
     }
 
     public final boolean isBannedName(String name) {
-        return this.primaryHandler.isBannedName(name);
+        return this.primaryHandler.deleteRoomBanList(name);
     }
 
     public final boolean addBans(String roomName, BanReason... bans) {
-        return this.primaryHandler.addBans(roomName, bans);
+        return this.primaryHandler.deleteRoomBans(roomName, bans);
     }
 
     public final boolean deleteRoomOnlineUsers(String roomName) {
@@ -938,7 +938,7 @@ public final class ChatRouter extends RoomHandlerBase {
     }
 
     public final boolean removeFriend(String userName) {
-        return this.primaryHandler.removeFriend(userName);
+        return this.primaryHandler.deleteBuddyByName(userName);
     }
 
     public final boolean generateRoomListPages() {
@@ -946,14 +946,13 @@ public final class ChatRouter extends RoomHandlerBase {
     }
 
     public final boolean removeSocialData(String userName, SocialAccount account) {
-        return this.primaryHandler.removeSocialData(userName, account);
+        return this.primaryHandler.deleteSocialData(userName, account);
     }
 
     /**
-     * This method shares the field's name but does not use that field. It updates social data
-     * through primaryHandler.
+     * Updates social data through primaryHandler.
      */
-    public final boolean requestHandler(String userName, SocialAccount account) {
+    public final boolean updateSocialData(String userName, SocialAccount account) {
         return this.primaryHandler.updateSocialData(userName, account);
     }
 }

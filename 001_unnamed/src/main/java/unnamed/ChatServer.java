@@ -59,18 +59,18 @@ public class ChatServer {
         handlers.put("EditEC", new EditEventChatHandler());
         handlers.put("EditIT", new EditImageTransferHandler());
         handlers.put("EditAV", new EditAudioVideoHandler());
-        handlers.put("EditWB", new EditWbHandler());
+        handlers.put("EditWB", new WhiteBoardHandler());
         handlers.put("EditBL", new EditFriendListHandler());
         handlers.put("EditFMS", new EditFmsHandler());
-        handlers.put("EditVAC", new EditVacHandler());
+        handlers.put("EditVAC", new EditVisualAvatarChatHandler());
         handlers.put("EditHW", new EditHwHandler());
         handlers.put("SetFilterWords", SetFilterWordsHandler.getInstance());
-        handlers.put("EditLogoSetting", new EditLogoSettingHandler());
+        handlers.put("EditLogoSetting", new LogoSettingHandler());
         handlers.put("EIDBC", new EditIntegratedDbConfigHandler());
         handlers.put("EditLang", new EditLanguageHandler());
         handlers.put("ChangeLang", new LanguageChangeHandler());
         handlers.put("ECX", new EditClientXmlHandler());
-        handlers.put("TAU", new TauHandler());
+        handlers.put("TAU", new AuthUrlHandler());
         handlers.put("ESX", new EditSkinXmlHandler());
         handlers.put("ChangeAdminPwd", ChangeAdminPasswordHandler.getInstance());
         handlers.put("RSG", RestartGroupHandler.getInstance());
@@ -88,7 +88,7 @@ public class ChatServer {
         handlers.put("IFD", ImportDataHandler.getInstance()); // import data
         handlers.put("UpdateRobotMessage", new UpdateRobotMessageHandler());
         handlers.put("Traffic", new ChatTrafficHandler());
-        handlers.put("ELHIF", new EditLeaveMessageHistoryHandler()); // edit leave message history items
+        handlers.put("ELHIF", new EditLiveHelpHandler()); // edit live help information
         handlers.put("EGM", new EditGameHandler());
         handlers.put("ELS", new LiveShowModuleHandler());
         handlers.put("EAD", EditAdSettingHandler.getInstance()); // edit ad setting
@@ -134,15 +134,15 @@ public class ChatServer {
         Security.addProvider(new BouncyCastleProvider());
         // The return values of these ServerContext calls are discarded. They run before the
         // dispatcher exists; getBaseDir() is called twice.
-        ServerContext.getBaseDir();
-        ServerContext.getConfigFileName();
-        ServerContext.getConfigFileName2();
-        ServerContext.getSystemType();
-        ServerContext.getSystemVersion();
-        ServerContext.getAppVersion();
-        ServerContext.loadSystemBuildVersion();
-        ServerContext.getBaseDir();
-        ServerContext.getAuthorizeToken();
+        ServerContext.configureLogging();
+        ServerContext.loadServerUuid();
+        ServerContext.printEditionStatus();
+        ServerContext.selectProtocolHandler();
+        ServerContext.initSessionStore();
+        ServerContext.registerBootHandler();
+        ServerContext.loadServerConfiguration();
+        ServerContext.configureLogging();
+        ServerContext.configureIpFilter();
         // Every command below is registered before any listener starts, so the first incoming
         // message already finds its handler.
         this.dispatcher = new CommandDispatcher();
@@ -150,9 +150,9 @@ public class ChatServer {
         this.dispatcher.register("Login", LoginHandler2.getInstance());
         this.dispatcher.register("Enter", new EnterRoomHandler2());
         this.dispatcher.register("QuitRoom", new RoomLogoutHandler());
-        this.dispatcher.register("TalkMsg", TalkMessageHandler.getInstance());
+        this.dispatcher.register("TalkMsg", ChatMessageHandler.getInstance());
         this.dispatcher.register("Logout", new DisconnectHandler());
-        this.dispatcher.register("Kick", KickHandler.getInstance());
+        this.dispatcher.register("Kick", KickCommandHandler.getInstance());
         this.dispatcher.register("Ping", new PingHandler());
         this.dispatcher.register("CRoom", new RoomEnterHandler());
         this.dispatcher.register("Init", InitCommandHandler.getInstance());
@@ -160,7 +160,7 @@ public class ChatServer {
         this.dispatcher.register("Typing", new TypingNotifyHandler());
         this.dispatcher.register("PassMessage", new PassMessageHandler());
         this.dispatcher.register("policy-file-request", new PolicyFileRequestHandler()); // policy file request
-        this.dispatcher.register("EUP", ProfileUpdateHandler.getInstance());
+        this.dispatcher.register("EUP", UserProfileUpdateHandler.getInstance());
         this.dispatcher.register("ClosePrivateWindow", new ClosePrivateWindowHandler());
         this.dispatcher.register("AVAction", new AvStatusCommand());
         this.dispatcher.register("Suhk", new HashKeyHandler());
@@ -177,19 +177,19 @@ public class ChatServer {
         this.dispatcher.register("RequestRoomMusic", new RoomMusicHandler()); // request room music
         this.dispatcher.register("IC", new SyncChecksumHandler()); // client ip sync checksum
         this.dispatcher.register("IL", new ChatSettingsUpdater()); // client ip sync
-        this.dispatcher.register("M", new MessageMoveHandler()); // move message between different status
+        this.dispatcher.register("M", new GroupMessageHandler()); // move message between different status
         this.dispatcher.register("CU", RoomCommandHandler2.getInstance()); // chat url
 
         // The command name is produced at runtime by TextCodec.decode rather than written as a
         // literal.
-        this.dispatcher.register(TextCodec.decode(EncodedCommandHandler.ENCODED_COMMAND), new EncodedCommandHandler());
+        this.dispatcher.register(new TextCodec().decode(EncodedCommandHandler.ENCODED_COMMAND), new EncodedCommandHandler());
         this.dispatcher.register("fmtinit", new FlashMediaInitHandler());
 
         this.dispatcher.register("rooms.js", new RoomsJsPageHandler()); // request room list js
         this.dispatcher.register("rooms.xml", new RoomsXmlPageHandler()); // request room list xml
         this.dispatcher.register("roomonlineusers.js", new RoomOnlineUsersHandler()); // request room online users js
         this.dispatcher.register("roomonlineusers.xml", new RoomOnlineUsersPage()); // request room online users xml
-        this.dispatcher.register("online.js", new OnlineUsersJsHandler()); // request online users js
+        this.dispatcher.register("online.js", new OnlineStatusHttpHandler()); // request online users js
         this.dispatcher.register("online.xml", new OnlineUsersXmlHandler()); // request online users xml
 
         this.dispatcher.register("ISX", new InitSkinHandler()); // Init skin xml
@@ -200,7 +200,7 @@ public class ChatServer {
         this.dispatcher.register("custommessage.api", new CustomMsgHandler());
         this.dispatcher.register("changeusergroup.api", new ChangeUserGroupHandler()); // change user level request
         this.dispatcher.register("updateroom.api", new CloneRoomHandler()); // clone room request
-        this.dispatcher.register("123flashchat_new_post_notifier.api", new ChatMessageHandler()); // new post notifier
+        this.dispatcher.register("123flashchat_new_post_notifier.api", new NewPostNotifierApiHandler()); // new post notifier
         this.dispatcher.register("addsuperadmin.api", new AddSuperAdminHandler()); // add super admin request
         this.dispatcher.register("delsuperadmin.api", new AdminCheckHandler()); // del super admin request
         this.dispatcher.register("editsuperadmin.api", new LoginHandler()); // edit super admin request
@@ -214,14 +214,13 @@ public class ChatServer {
         this.dispatcher.register("RMLL", MessageLogQueryHandler.getInstance()); // request message log list
 
         // super command
-        this.dispatcher.register("Command", DebugCommandHandler.getInstance());
-        this.dispatcher.register("SI", new SiCommandHandler());
+        this.dispatcher.register("Command", new ShutdownCommandHandler());
+        this.dispatcher.register("SI", new SessionRefreshHandler());
         this.dispatcher.register("SP", new SpCommandHandler());
         this.dispatcher.register("SRU", new SruCommandHandler());
         this.dispatcher.register("SRB", new RoomCommandHandler());
         this.dispatcher.register("SRUM", new MessageBuilder());
-        this.dispatcher.register("FT", new FtCommandHandler());
-        this.dispatcher.register("SIMI", new SearchInstantMessageHandler()); // search instant message items
+        this.dispatcher.register("SIMI", new ExternalNotificationHandler()); // send instant message invitation
         this.dispatcher.register("RRMIF", new RemoveMembersHandler()); // remove members from instant message module
         this.dispatcher.register("RLHIF", new LeaveMessageHistoryRequestHandler()); // request leave message history items
         this.dispatcher.register("LGMSG", new ClientLogHandler()); // log message to client
@@ -242,13 +241,13 @@ public class ChatServer {
         this.dispatcher.register("STPPPMAV", TunnelStatusHandler.getInstance());
         this.dispatcher.register("CLSPPMAV", PayPerMinuteAvCloseHandler.getInstance());
         this.dispatcher.register("CNTST", BanListResponder.getInstance()); // private contect friend status
-        this.dispatcher.register("PMTNTFCT", PaymentNotificationHandler.getInstance());
+        this.dispatcher.register("PMTNTFCT", PaymentTransactionHandler.getInstance());
 
         this.dispatcher.register("social-connect-login.api", ProviderRegistry.getInstance()); // social connect login
         this.dispatcher.register("social-connect-login-callback.api", SocialConnectCallbackHandler.getInstance());
         this.dispatcher.register("SCRQSTFL", FriendsRequestHandler.getInstance()); // social connection client request friends
         this.dispatcher.register("SCSDDM", ChatMessageCommand.getInstance()); // social connection client send a direct message
-        this.dispatcher.register("SCUPDST", MessageHandler.getInstance()); // social connect client update user status
+        this.dispatcher.register("SCUPDST", StatusUpdateHandler.getInstance()); // social connect client update user status
         this.dispatcher.register("SCRQSTUPFL", UserLookupHandler.getInstance());
         this.dispatcher.register("SCADF", UserLookupHandler2.getInstance());
         this.dispatcher.register("RQSTSCDT", StationCollectionHandler.getInstance());
@@ -285,17 +284,17 @@ public class ChatServer {
         try {
             // Each file and upload handler sits in its own try block. A failing constructor leaves
             // only that one command unregistered and the rest of startup continues.
-            this.dispatcher.register("fileservice", new StaticFileHandler(ServerContext.getServerSettings().getServerFilePath(), ServerContext.getServerSettings().getWelcomeFile()));
+            this.dispatcher.register("fileservice", new StaticFileHandler(ServerContext.getServerSettings().getClientDir(), ServerContext.getServerSettings().getStats()));
         } catch (Exception ex) {
             System.out.println("Init http server file service error: " + ex);
         }
 
         // Built from the configured server file path. For example, "/srv/chat" becomes
         // "/srv/chat/upload" on Unix. The image upload and download handlers share this directory.
-        String serverFilePath = ServerContext.getServerSettings().getServerFilePath() + SystemInfo.FILE_SEPARATOR + "upload";
+        String serverFilePath = ServerContext.getServerSettings().getClientDir() + SystemInfo.FILE_SEPARATOR + "upload";
         // Add image transfer related handler.
         try {
-            ImageUploadHandler imageTransferUploadHandler = new ImageUploadHandler(serverFilePath, ServerContext.getServerSettings().getMaxUploadSize());
+            ImageUploadHandler imageTransferUploadHandler = new ImageUploadHandler(serverFilePath, ServerContext.getServerSettings().getBufferSize());
             this.dispatcher.register("imagetransfer.upload", imageTransferUploadHandler);
         } catch (Exception ex) {
             System.out.println("Init http server image transfer service error: " + ex);
@@ -311,7 +310,7 @@ public class ChatServer {
         try {
             // Unlike the image handlers, the file transfer handlers get the bare name
             // "filetransfer", not a path under the server file path.
-            FileTransferUploadHandler fileTransferUploadHandler = new FileTransferUploadHandler("filetransfer", ServerContext.getServerSettings().getMaxUploadSize());
+            RoomHttpHandler fileTransferUploadHandler = new RoomHttpHandler("filetransfer", ServerContext.getServerSettings().getBufferSize());
             this.dispatcher.register("filetransfer.upload", fileTransferUploadHandler);
         } catch (Exception ex) {
             System.out.println("Init http server file transfer upload service error: " + ex);
@@ -324,27 +323,27 @@ public class ChatServer {
         }
 
         // Add avatar configuration upload.
-        String avatarPath = ServerContext.getServerSettings().getServerFilePath() + SystemInfo.FILE_SEPARATOR + "avatar";
+        String avatarPath = ServerContext.getServerSettings().getClientDir() + SystemInfo.FILE_SEPARATOR + "avatar";
         try {
-            UploadHandler uploadHandler = new UploadHandler(avatarPath, ServerContext.getServerSettings().getMaxUploadSize());
+            UploadHandler uploadHandler = new UploadHandler(avatarPath, ServerContext.getServerSettings().getBufferSize());
             this.dispatcher.register("avatar.upload", uploadHandler);
         } catch (Exception ex) {
             System.out.println("Init http server avatar upload service error: " + ex);
         }
 
         // Add group logo configuration upload.
-        String logoPath = ServerContext.getServerSettings().getServerFilePath() + SystemInfo.FILE_SEPARATOR + "roomlogo";
+        String logoPath = ServerContext.getServerSettings().getClientDir() + SystemInfo.FILE_SEPARATOR + "roomlogo";
         try {
-            RoomLogoUploadHandler uploadHandler = new RoomLogoUploadHandler(logoPath, ServerContext.getServerSettings().getMaxUploadSize());
+            RoomLogoUploadHandler uploadHandler = new RoomLogoUploadHandler(logoPath, ServerContext.getServerSettings().getBufferSize());
             this.dispatcher.register("roomlogo.upload", uploadHandler);
         } catch (Exception ex) {
             System.out.println("Init http server room logo upload service error: " + ex);
         }
 
         // Add video screenshot upload support.
-        String vssPath = ServerContext.getServerSettings().getServerFilePath() + SystemInfo.FILE_SEPARATOR + "videoscreenshot";
+        String vssPath = ServerContext.getServerSettings().getClientDir() + SystemInfo.FILE_SEPARATOR + "videoscreenshot";
         try {
-            VideoScreenshotUploadHandler uploadHandler = new VideoScreenshotUploadHandler(vssPath, ServerContext.getServerSettings().getMaxUploadSize());
+            VideoScreenshotUploadHandler uploadHandler = new VideoScreenshotUploadHandler(vssPath, ServerContext.getServerSettings().getBufferSize());
             this.dispatcher.register("videoscreenshot.upload", uploadHandler);
         } catch (Exception ex) {
             System.out.println("Init http server video screenshot upload service error: " + ex);
@@ -355,10 +354,10 @@ public class ChatServer {
         registerHandlers();
 
         // Start msde database server.
-        if (ServerContext.embeddedDbEnabled) {
+        if (ServerContext.databaseEnabled) {
             // The embedded database server has to be listening before initDatabase() builds and
             // tests a pool against it.
-            this.startDatabaseServer(ServerContext.getDatabaseType(), ServerContext.databaseDataPath, ServerContext.databasePort);
+            this.startDatabaseServer(ServerContext.getDatabaseMode(), ServerContext.databaseIp, ServerContext.databasePort);
         }
 
         // Init the server database configuration.
@@ -373,7 +372,7 @@ public class ChatServer {
             // Failure of the primary listener, whether the port is taken or any other error, hands
             // off to DelayedExit.exitAfterDelay(). Failures of the secondary and HTTP listeners
             // are only printed.
-            this.primaryServer = new XmlSocketServer(ServerContext.getServerSettings().getHost(), ServerContext.getServerSettings().getPort(), ServerContext.tcpIoThreads, ServerContext.tcpWorkerThreads);
+            this.primaryServer = new XmlSocketServer(ServerContext.getServerSettings().getHost(), ServerContext.getServerSettings().getPort(), ServerContext.listenWorkers, ServerContext.messageHandleWorkers);
             ClientEventHandler handler = new ConnectionHandler();
             ClientPipelineFactory pipelineFactory = new ClientPipelineFactory(handler);
             DispatchHandler dispatchHandler = new DispatchHandler();
@@ -396,9 +395,9 @@ public class ChatServer {
 
         // The secondary listener is optional. It shares the same dispatcher and thread counts as
         // the primary and uses its own host and port.
-        if (ServerContext.getServerSettings().isSecondaryServerEnabled()) {
+        if (ServerContext.getServerSettings().isSslEnabled()) {
             try {
-                this.secondaryServer = new XmlSocketServer(ServerContext.getServerSettings().getSecondaryHost(), ServerContext.getServerSettings().getSecondaryPort(), ServerContext.tcpIoThreads, ServerContext.tcpWorkerThreads);
+                this.secondaryServer = new XmlSocketServer(ServerContext.getServerSettings().getProxyHost(), ServerContext.getServerSettings().getProxyPort(), ServerContext.listenWorkers, ServerContext.messageHandleWorkers);
                 ClientEventHandler handler = new ConnectionHandler();
                 ClientPipelineFactory pipelineFactory = new ClientPipelineFactory(handler);
                 DispatchHandler dispatchHandler = new DispatchHandler();
@@ -418,12 +417,12 @@ public class ChatServer {
 
         // Start http server.
         try {
-            if (ServerContext.getServerSettings().isHttpServerEnabled()) {
+            if (ServerContext.getServerSettings().isRunning()) {
                 System.out.println("Starting http server...");
                 // The upload limit is shifted left by 10, which multiplies it by 1024. A setting
                 // of 500 becomes 512000.
-                this.httpServer = new HttpTransport(ServerContext.getServerSettings().getHttpHost(), ServerContext.getServerSettings().getHttpPort(), ServerContext.httpIoThreads, ServerContext.httpWorkerThreads, ServerContext.getServerSettings().getMaxUploadSize() << 10);
-                AbstractConnectionListener connectionListener = new HttpConnectionHandler();
+                this.httpServer = new HttpTransport(ServerContext.getServerSettings().getPublicHost(), ServerContext.getServerSettings().getPublicPort(), ServerContext.httpListenWorkers, ServerContext.httpMessageWorkers, ServerContext.getServerSettings().getBufferSize() << 10);
+                AbstractSessionHolder connectionListener = new HttpConnectionHandler();
                 NettyChannelAdapter channelAdapter = new NettyChannelAdapter(connectionListener);
                 // begin for http tunnel
                 HttpWebSocketFilter httpWebSocketFilter = new HttpWebSocketFilter();
@@ -436,6 +435,8 @@ public class ChatServer {
                 httpCometHandler.setDispatcher(dispatcher);
                 HttpRequestRouter requestRouter = new HttpRequestRouter();
                 requestRouter.setDispatcher(dispatcher);
+                FileRouteHandler fileRouteHandler = new FileRouteHandler();
+                fileRouteHandler.setDispatcher(dispatcher);
                 HttpPageHandler pageHandler = new HttpPageHandler();
                 pageHandler.setDispatcher(dispatcher);
                 HttpApiRequestHandler cra = new HttpApiRequestHandler();
@@ -448,6 +449,7 @@ public class ChatServer {
                 connectionListener.getHandlerChain().add(webSocketMessageHandler);
                 connectionListener.getHandlerChain().add(httpCometHandler);
                 connectionListener.getHandlerChain().add(requestRouter);
+                connectionListener.getHandlerChain().add(fileRouteHandler);
                 connectionListener.getHandlerChain().add(pageHandler);
                 connectionListener.getHandlerChain().add(cra);
                 connectionListener.getHandlerChain().add(requestDispatcher);
@@ -460,7 +462,7 @@ public class ChatServer {
 
                 // Set only after start() returned without throwing, so the flag stays false when
                 // HTTP is disabled or fails to start.
-                ServerContext.getServerSettings().setHttpServerStarted(true);
+                ServerContext.getServerSettings().setInitialized(true);
             }
         } catch (ServerBindException ex) {
             System.out.println("Http Server started failed: The tcp port already " + this.httpServer.getPort() + " in use, please change a port to start the server.");
@@ -472,7 +474,7 @@ public class ChatServer {
         // With a retry count above 1, existing file items are updated in place, and they are
         // inserted only if the update reports false. Otherwise the table is cleared and refilled
         // from the current settings.
-        if (ServerContext.getPlatformContext().getPlatform().getRetryCount() > 1) {
+        if (ServerContext.getEditionChecker().getUserState().getRetryCount() > 1) {
             fileItemsUpdated = ServerContext.getDataStore().updateFileItems(ServerContext.getServerSettings());
             if (!fileItemsUpdated) {
                 fileItemsUpdated = ServerContext.getDataStore().insertFileItems(ServerContext.getServerSettings());
@@ -486,18 +488,18 @@ public class ChatServer {
         initSettings();
         startFlashMediaServer();
 
-        ServerContext.floodControl = new FloodControlCommand(); // start flood control command
+        ServerContext.pendingAdapter = new InviteThreadPool(); // start the im invitation thread pool
         // The lookup service is always created, so ipCountryLookup is never left null here. Its
         // data is loaded only when the edition is not "vps" (case-insensitive).
-        ServerContext.ipCountryLookup = new IpToCountryService();
+        ServerContext.databaseProvider = new IpLocator();
 
-        if (!ServerContext.getEdition().equalsIgnoreCase("vps")) {
+        if (!ServerContext.getDefaultMode().equalsIgnoreCase("vps")) {
             System.out.println("Loading ip-to-country data ...");
-            ServerContext.ipCountryLookup.load();
+            ServerContext.databaseProvider.load();
         }
 
         // Init the file sync module in the server configuration.
-        FileSyncCommand fileSyncCommand = new FileSyncCommand();
+        LogTaskThread fileSyncCommand = new LogTaskThread();
         // File sync starts before the startup entries and groups are initialised.
         fileSyncCommand.start();
 
@@ -508,28 +510,25 @@ public class ChatServer {
         initGroups();
 
         // init theme
-        ServerContext.initTheme();
+        ServerContext.resolveLocalHost();
 
 
-        ServerContext.initModules();
+        ServerContext.printStartupInfo();
 
-        new InstantMessageCleaner().start(); // start instant message items cleaner
-        new MaintenanceThread().start();
+        new QueueMonitorThread().start(); // start the expired request cleaner
+        new ChatTimeChecker().start();
 
         // The same retry-count test as above chooses which cleaner thread runs: the cluster
         // cleaner when it is above 1, the history file cleaner otherwise.
-        if (ServerContext.getPlatformContext().getPlatform().getRetryCount() > 1) {
-            new ClusterCleanerThread().start();
+        if (ServerContext.getEditionChecker().getUserState().getRetryCount() > 1) {
+            new IdleChatChecker().start();
         } else {
-            new HistoryFileCleaner().start(); // start cleaning history image files in web server, it also clean cache transfer files
+            new RoomUpdateTask().start(); // start the room update task, it also runs each group's cleanup
         }
-        new ProbeThread().start(); // begin probe
-        new BotBehaviorTrapThread().start(); // Start/Stop botBehaviorTrap
-        new BandwidthControlCommand().start(); // Start bandwidth control command
-        InstantMessageActivator.create(ServerContext.getPlatformContext().getPlatform()).start(); // active disabled user instand message module
-        new SecurityControlThread().start(); // Start thread for Security Control
+        new UserMonitorThread().start(); // begin probe
+        TrafficTaskThread.create(ServerContext.getEditionChecker().getUserState()).start(); // start recording online user traffic
         // The monitor runs on its own named thread, started only when SystemInfo.mode is 1.
-        if (SystemInfo.mode == 1) {
+        if (SystemInfo.defaultLevel == 1) {
             Thread security = new Thread(ServerMonitor.getInstance());
             security.setName("Server Monitor");
             security.start();
@@ -539,16 +538,16 @@ public class ChatServer {
     /**
      * Create the server database pool when start the server.
      */
-    protected static ConnectionAdapterBase createDatabasePool(String databaseType, DataStore eventBus) {
+    protected static ProxoolConnectionPool createDatabasePool(String databaseType, ConfigBus eventBus) {
         // Returns null on every failure path. Callers must check for it, as initDatabase() does.
-        ConnectionAdapterBase dbPool = null;
+        ProxoolConnectionPool dbPool = null;
         try {
-            ConnectionSettings config;
+            ConnectionPoolConfig config;
             // The type is matched case-insensitively. Any value not listed falls through to the
             // last branch instead of failing. A null type throws inside the try, is logged, and
             // gives null.
             if (databaseType.equalsIgnoreCase("mysql")) {
-                config = new MySqlConnectionSettings(eventBus);
+                config = new UrlDatabaseMode(eventBus);
             } else if (databaseType.equalsIgnoreCase("oracle")) {
                 config = new OracleDatabaseConfig(eventBus);
             } else if (databaseType.equalsIgnoreCase("common")) {
@@ -563,7 +562,7 @@ public class ChatServer {
 
             // The random UUID suffix makes each pool name unique, even when pools are created more
             // than once in one run.
-            config.setPoolName("flashchat-" + UUID.randomUUID().toString());
+            config.setAlias("flashchat-" + UUID.randomUUID().toString());
             config.setUrl(config.buildUrl(true));
             // Check the database.
             dbPool = DbPoolFactory.create(config);
@@ -572,7 +571,7 @@ public class ChatServer {
             if (dbPool.testConnection(false)) {
                 return dbPool;
             }
-            dbPool.close();
+            dbPool.closePool();
         } catch (Exception ex) {
             EventBus.getInstance().post(new DelayedLogTask(new LogSource(log), "get database pool error: " + ex, 2));
         }
@@ -599,10 +598,10 @@ public class ChatServer {
      */
     protected static void initGroups() {
         // Only the log line is skipped when mode is 3. Groups are loaded in every mode.
-        if (SystemInfo.mode != 3) {
+        if (SystemInfo.defaultLevel != 3) {
             EventBus.getInstance().post(new DelayedLogTask(new LogSource(log), "init groups ...", 3));
         }
-        ServerContext.getGroupManager().loadGroups();
+        ServerContext.getProtocolHandler().startServer();
     }
 
     /**
@@ -613,9 +612,9 @@ public class ChatServer {
         try {
             // A null pool is turned into an exception, so it takes the same log, print and
             // delayed-exit path as a thrown error. In that case the ServerContext pool is not set.
-            ConnectionAdapterBase dbConfig = ChatServer.createDatabasePool(ServerContext.getDatabaseType(), ServerContext.getDataStore());
+            ProxoolConnectionPool dbConfig = ChatServer.createDatabasePool(ServerContext.getDatabaseMode(), ServerContext.getDataStore());
             if (dbConfig != null) {
-                ServerContext.setDatabasePool(dbConfig);
+                ServerContext.setServerHandler(dbConfig);
             } else {
                 throw new Exception("init server database pool error");
             }
@@ -631,17 +630,17 @@ public class ChatServer {
      * Init the system timers.
      */
     protected static void initTimers() {
-        // Timers are started before the runner is handed to the data store.
-        ConfigProvider timerRunner = ConfigProviderFactory.create(ServerContext.getTimerSettings());
-        timerRunner.startTimers();
-        ServerContext.getDataStore().setTimerRunner(timerRunner);
+        // The database structure is brought up to date before the DAO is handed to the data store.
+        ChatDao dao = RequestFactory.create(ServerContext.getServerHandler());
+        dao.updateDatabaseStructure();
+        ServerContext.getDataStore().setDao(dao);
     }
 
     /**
      * Init the server settings into the memory storage engine.
      */
     protected static void initSettings() {
-        ServerContext.getSettingsManager().loadSettings();
+        ServerContext.getSessionStore().init();
     }
 
     /**
@@ -695,16 +694,16 @@ public class ChatServer {
     protected final void startFlashMediaServer() {
         // Runs only when the edition is not "vps" and RTMP is enabled. The media server runs as a
         // separate JVM.
-        if (!ServerContext.getEdition().equalsIgnoreCase("vps") && ServerContext.rtmpEnabled) {
+        if (!ServerContext.getDefaultMode().equalsIgnoreCase("vps") && ServerContext.rtmpEnabled) {
             System.out.println("Starting the flash media server ...");
-            String application = ServerContext.flashMediaApplication;
+            String application = ServerContext.redMediaApplication;
             StringBuffer buffer = new StringBuffer();
             // On Windows the java path and the classpath are quoted so that spaces in them
             // survive. "-server" is added only on other platforms.
             if (ServerContext.isWindows) {
                 buffer.append("\"");
             }
-            buffer.append(SystemInfo.javaHome);
+            buffer.append(SystemInfo.JAVA_HOME);
             buffer.append(SystemInfo.FILE_SEPARATOR);
             buffer.append("bin");
             buffer.append(SystemInfo.FILE_SEPARATOR);
@@ -717,17 +716,17 @@ public class ChatServer {
             buffer.append(" -Djava.net.preferIPv4Stack=true");
             // Heap flags are emitted only for positive values. For example, fmsMaxHeapMb of 512
             // adds " -Xmx512m". Zero or negative leaves the JVM default.
-            if (ServerContext.fmsMinHeapMb > 0) {
-                buffer.append(" -Xms").append(String.valueOf(ServerContext.fmsMinHeapMb)).append("m");
+            if (ServerContext.redMinMemory > 0) {
+                buffer.append(" -Xms").append(String.valueOf(ServerContext.redMinMemory)).append("m");
             }
-            if (ServerContext.fmsMaxHeapMb > 0) {
-                buffer.append(" -Xmx").append(String.valueOf(ServerContext.fmsMaxHeapMb)).append("m");
+            if (ServerContext.redMaxMemory > 0) {
+                buffer.append(" -Xmx").append(String.valueOf(ServerContext.redMaxMemory)).append("m");
             }
             buffer.append(" -classpath ");
             if (ServerContext.isWindows) {
                 buffer.append("\"");
             }
-            buffer.append(SystemInfo.classPath);
+            buffer.append(SystemInfo.CLASS_PATH);
             if (ServerContext.isWindows) {
                 buffer.append("\"");
             }
@@ -742,7 +741,7 @@ public class ChatServer {
             buffer.append(" -enablertmp=");
             buffer.append(ServerContext.rtmpEnabled);
             buffer.append(" -rtmpaddress=");
-            buffer.append(ServerContext.rtmpAddress);
+            buffer.append(ServerContext.rtmpIp);
             buffer.append(" -rtmpport=");
             buffer.append(ServerContext.rtmpPort);
             // RTMPT is always passed as disabled, although its address, port and thread counts are
@@ -750,20 +749,20 @@ public class ChatServer {
             buffer.append(" -enablertmpt=");
             buffer.append(false);
             buffer.append(" -rtmptaddress=");
-            buffer.append(ServerContext.rtmptAddress);
+            buffer.append(ServerContext.httpServerIp);
             buffer.append(" -rtmptport=");
-            buffer.append(ServerContext.rtmptPort);
+            buffer.append(ServerContext.httpServerPort);
             buffer.append(" -rtmpiothreads=");
-            buffer.append(ServerContext.rtmpIoThreads);
+            buffer.append(ServerContext.rtmpListenWorkers);
             buffer.append(" -rtmpeventthreads=");
-            buffer.append(ServerContext.rtmpEventThreads);
+            buffer.append(ServerContext.rtmpMessageWorkers);
             buffer.append(" -rtmptiothreads=");
-            buffer.append(ServerContext.rtmptIoThreads);
+            buffer.append(ServerContext.listenWorkersLimit);
             buffer.append(" -rtmpteventthreads=");
-            buffer.append(ServerContext.rtmptEventThreads);
+            buffer.append(ServerContext.messageWorkersLimit);
             buffer.append(" -virtualhosts");
             buffer.append("=");
-            buffer.append(ServerContext.virtualHosts);
+            buffer.append(ServerContext.allowedIpList);
             String arg = buffer.toString();
             // The command line is launched from a separate named thread, so start2() does not
             // block on the child process.
@@ -817,7 +816,7 @@ public class ChatServer {
      * table entries are added.
      */
     private void registerHandlers() {
-        if (ServerContext.getPlatformContext().getPlatform().getProtocol() == 4) {
+        if (ServerContext.getEditionChecker().getUserState().getRank() == 4) {
             this.dispatcher.register("RPF", new ProtocolFilterHandler());
         } else {
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import com.alsara.jchat.ServerBootstrap2;
 
 /**
  * Session held for a chat group. Several overrides return a field other than the one their name
@@ -374,6 +375,7 @@ public final class ChatSession extends ClientSession {
 		notifyHandlers(inviteType, "", "");
 		if (reason == 0) {
 			this.group.getFilterChain().take(this.sessionId);
+			ServerBootstrap2.getTaskPool().take(this.sessionId);
 		}
 		if (this.channel != null) {
 			this.channel.removePlayer(this.sessionId);
@@ -408,6 +410,17 @@ public final class ChatSession extends ClientSession {
 	@Override
 	public final void addStatusParams(Message2 param) {}
 	
+	/**
+	 * The key of the room that room commands without a room name go to.
+	 */
+	public final String getDefaultRoomKey() {
+		return getExtra();
+	}
+
+	public final SpamGuard getFloodControl() {
+		return getUpdater();
+	}
+
 	public final String getExtra() {
 		return this.extra;
 	}

@@ -29,9 +29,9 @@ public class ChatTrafficHandler extends AbstractRequestHandler {
         ChatGroup group = session.getServer();
 
         String userName = session.getContext().getUserName();
-        // Permission is taken from the stats for the caller's region. A denied request is logged
+        // Permission is taken from the caller's user group. A denied request is logged
         // and gets no reply.
-        if (!group.getStatsCollector().findGroupStats(session.getContext().getSettings().getRegion()).getStats().canViewTraffic()) {
+        if (!group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableMonitorPanel()) {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), new StringBuilder("get chat traffic, no permission - ").append(userName).toString(), 0));
             return;
         }
@@ -69,21 +69,21 @@ public class ChatTrafficHandler extends AbstractRequestHandler {
     }
 
     /**
-     * Type 0 means all, 1 sent, 2 received and 3 failed; any other value returns an empty list.
+     * Type is the period: 0 daily, 1 weekly, 2 monthly, 3 yearly; any other value returns an empty list.
      */
     private static List queryGroupTraffic(ChatGroup group, int type, long startTime, long endTime) {
         List list = new ArrayList();
-        TrafficTimeRange range = new TrafficTimeRange();
+        DefaultHandlerTwo range = new DefaultHandlerTwo();
         range.setStartTime(startTime);
         range.setEndTime(endTime);
         if (type == 0) {
-            list = group.getStorage().queryAllInRange(range);
+            list = group.getStorage().getGroupTrafficDaily(range);
         } else if (type == 1) {
-            list = group.getStorage().querySentInRange(range);
+            list = group.getStorage().getGroupTrafficWeekly(range);
         } else if (type == 2) {
-            list = group.getStorage().queryReceivedInRange(range);
+            list = group.getStorage().getGroupTrafficMonthly(range);
         } else if (type == 3) {
-            list = group.getStorage().queryFailedInRange(range);
+            list = group.getStorage().getGroupTrafficYearly(range);
         }
         return list;
     }
@@ -127,13 +127,13 @@ public class ChatTrafficHandler extends AbstractRequestHandler {
         info.setEndTime(endTime);
         List list = new ArrayList();
         if (type == 0) {
-            list = group.getStorage().queryAll(info);
+            list = group.getStorage().getRoomTrafficDaily(info);
         } else if (type == 1) {
-            list = group.getStorage().querySent(info);
+            list = group.getStorage().getRoomTrafficWeekly(info);
         } else if (type == 2) {
-            list = group.getStorage().queryReceived(info);
+            list = group.getStorage().getRoomTrafficMonthly(info);
         } else if (type == 3) {
-            list = group.getStorage().queryFailed(info);
+            list = group.getStorage().getRoomTrafficYearly(info);
         }
 
         Iterator iterator = list.iterator();

@@ -34,4 +34,8 @@ public interface ClientEventHandler {
 	
 	
 	public HandlerChain getProcessor();
+
+	public default HandlerChain getHandlerChain() {
+		return getProcessor();
+	}
 }

@@ -18,7 +18,7 @@ public final class ClipUpdateHandler extends AbstractRequestHandler {
 			message2.putField("avid", chatSession.getExtra());
 		}
 		final int result;
-		if (chatSession.getContext().getMediaState().getViewer(type) != null) {
+		if (chatSession.getContext().getMediaState().removeHeader(type) != null) {
 			result = 0;
 		}
 		else {
@@ -26,7 +26,7 @@ public final class ClipUpdateHandler extends AbstractRequestHandler {
 		}
 		final Message2 clone;
 		(clone = message2.clone()).putField("r", String.valueOf(result));
-		final GroupUser member;
+		final UserSession member;
 		if (result == 0 && (member = server.findUser(type)) != null) {
 			final Message2 message3;
 			(message3 = message2.clone()).putField("vn", chatSession.getContext().getUserName());

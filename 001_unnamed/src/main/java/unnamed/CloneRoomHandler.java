@@ -35,37 +35,7 @@ public final class CloneRoomHandler extends ApiRequestHandler
    					ChatRoom sourceRoom = group.getStorage().findRoomById(roomId);
    				    if(sourceRoom != null)
    				    {
-   						room.setRoomName(sourceRoom.getRoomName());
-   						room.setDescription(sourceRoom.getDescription());
-   						room.setMaxUsers(sourceRoom.getMaxUsers());
-   						room.setOwner(sourceRoom.getOwner());
-   						room.setModerators(sourceRoom.getSpeaker());
-   						room.setPassword(sourceRoom.getPassword());
-   						room.setEnabled(sourceRoom.isEnabled());
-   						room.setRoomType(sourceRoom.getRoomType());
-   						room.setAnnouncement(sourceRoom.getRoomNotice());
-   						room.setMemberOnly(sourceRoom.isMemberOnly());
-   						room.setPassAllMessage(sourceRoom.isPassAllMessage());
-   						room.getMediaConfig().getMediaOptions().setUploadLimit(sourceRoom.getMediaConfig().getMediaOptions().getUploadLimit());
-   						room.getMediaConfig().getMediaOptions().setBandwidthLimit(sourceRoom.getMediaConfig().getMediaOptions().getBandwidthLimit());
-   						room.getMediaConfig().getMediaOptions().setFileSize(sourceRoom.getMediaConfig().getMediaOptions().getFileSize());
-   						room.setWhiteboardEnabled(sourceRoom.isWhiteboardEnabled());
-   						room.setSequence(sourceRoom.getSequence());
-   						room.setGroupManager(sourceRoom.getGroupManager());
-   						room.setLiveShow(sourceRoom.getLiveShow());
-   						room.setAcsUrl(sourceRoom.getAcsUrl());
-   						room.setAutoPublish(sourceRoom.isAutoPublish());
-   						room.setRtpCode(sourceRoom.getRtpCode());
-   						room.setAgreement(sourceRoom.getAgreement());
-   						room.setRateLevel(sourceRoom.getRateLevel());
-   						room.setRateLimitGroup(sourceRoom.getRateLimitGroup());
-   						room.setRestrictedGroup(sourceRoom.getRestrictedGroup());
-						room.setVideoChat(sourceRoom.getVideoChat());
-						room.setAvatars(sourceRoom.getAvatars());
-						room.setEmotes(sourceRoom.getEmotes());
-						room.setSessionSettings(sourceRoom.getSessionSettings());
-						room.setMediaSettings(sourceRoom.getMediaSettings());
-						room.setBroadcast(sourceRoom.getBroadcast());
+						RoomEditHandler.copySettings(sourceRoom, room);
 							
 						RoomEditHandler.applyRoomStatus(room, refreshRoomStream);
    						
@@ -75,7 +45,7 @@ public final class CloneRoomHandler extends ApiRequestHandler
    				    }
    				}
    				
-   				respond(httpConn, response, templateRoom.duplicate());
+   				sendContent(httpConn, response, ZERO_CONTENT.duplicate());
    			}
 			else
 				sendForbidden(httpConn, response);

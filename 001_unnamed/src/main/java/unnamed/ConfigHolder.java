@@ -6,16 +6,21 @@ public final class ConfigHolder extends BaseServer
 	/**
 	 * Created once in the constructor; the same instance is returned on every call.
 	 */
-	private ChatSettings settings;
+	private MasterAudioVideoSettings settings;
 
 	public ConfigHolder( )
 	{
-		settings = new ChatSettings();
+		settings = new MasterAudioVideoSettings();
 	}
 
-	public final ChatSettings getSettings( )
+	public final MasterAudioVideoSettings getMasterAudioVideo( )
 	{
 		return settings;
+	}
+
+	public final void setMasterAudioVideo(MasterAudioVideoSettings settings)
+	{
+		this.settings = settings;
 	}
 
 }

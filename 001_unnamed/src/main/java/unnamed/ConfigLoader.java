@@ -31,8 +31,8 @@ public class ConfigLoader {
         // element's own text, trimmed.
         final boolean isEnable = adElement.getField("enable").getType().equalsIgnoreCase("on");
         final String type = adElement.getType().trim();
-        chatGroup.getMediaHandler().getAdSettings().setEnabled(isEnable);
-        chatGroup.getMediaHandler().getAdSettings().setContent(type);
+        chatGroup.getMediaHandler().getAdSetting().setEnabled(isEnable);
+        chatGroup.getMediaHandler().getAdSetting().setContent(type);
     }
 
     /**
@@ -190,18 +190,18 @@ public class ConfigLoader {
         defaultMode = resolveDefaultMode(chatGroup, audio, video, audioVideoElement);
         // Nothing below is applied unless the license has the audio-video or video-conference
         // module. Without either, the message store keeps whatever state it had before this load.
-        if (chatGroup.getServerConfig().getLicense().hasAudioVideoModule()
-                || chatGroup.getServerConfig().getLicense().hasVideoConferenceModule()) {
+        if (chatGroup.getServerConfig().getLicense().isSpeaking()
+                || chatGroup.getServerConfig().getLicense().isPinned()) {
             chatGroup.getMessageStore().setEnabled(audio || video);
             chatGroup.getMessageStore().setAudioEnabled(audio);
             chatGroup.getMessageStore().setVideoEnabled(video);
             //chat mode
-            chatGroup.getMessageStore().getModes().setDefaultMode(defaultMode);
+            chatGroup.getMessageStore().getState().setDefaultMode(defaultMode);
             final Message2 modeListElement = audioVideoElement.findChild("audio-video-modes");
             // Modes are cleared before being rebuilt so a reload does not stack duplicates. From
             // here on every mode element must carry all the fields read below. A missing field
             // fails on getType and aborts the group load.
-            chatGroup.getMessageStore().getModes().clear();
+            chatGroup.getMessageStore().getState().clear();
             for (final Message2 element : (List<Message2>) modeListElement.getChildren()) {
                 final String name = element.getName();
                 GroupRoomSettings mode = RoomTypeFactory.create(name);
@@ -233,21 +233,21 @@ public class ConfigLoader {
                     mode.setCanShutOffAdmin(element.getField("canShutOffAdmin").getType().equalsIgnoreCase("on"));
                     mode.setCanShutOffModerator(element.getField("canShutOffModerator").getType().equalsIgnoreCase("on"));
                 }
-                chatGroup.getMessageStore().getModes().addMode(mode);
+                chatGroup.getMessageStore().getState().addMode(mode);
             }
             //video effects
             final Message2 videoEffectsElement = audioVideoElement.findChild("video-effects");
             // Effects are cleared before being re-added, so the list always matches the config.
             // categoryId is parsed as a long, and a non-numeric value aborts the load.
-            chatGroup.getMessageStore().getVideoEffects().clear();
-            chatGroup.getMessageStore().getVideoEffects().setEnabled(videoEffectsElement.getField("enable").getType().equalsIgnoreCase("on"));
+            chatGroup.getMessageStore().getSettings().clear();
+            chatGroup.getMessageStore().getSettings().setEnabled(videoEffectsElement.getField("enable").getType().equalsIgnoreCase("on"));
             for (final Message2 element : (List<Message2>) videoEffectsElement.getChildren()) {
                 final VideoEffect videoEffect = new VideoEffect();
-                videoEffect.setCategoryId(Long.parseLong(element.getField("categoryId").getType()));
-                videoEffect.setName(element.getField("name").getType());
-                videoEffect.setThumb(element.getField("thumb").getType());
-                videoEffect.setSrc(element.getField("src").getType());
-                chatGroup.getMessageStore().getVideoEffects().addEffect(videoEffect);
+                videoEffect.setTimestamp(Long.parseLong(element.getField("categoryId").getType()));
+                videoEffect.setItemName(element.getField("name").getType());
+                videoEffect.setName(element.getField("thumb").getType());
+                videoEffect.setSource(element.getField("src").getType());
+                chatGroup.getMessageStore().getSettings().addEffect(videoEffect);
             }
         }
 
@@ -277,7 +277,7 @@ public class ConfigLoader {
         // Enabled without a license returns before anything is applied, so the reporter keeps its
         // previous settings instead of being switched off. applySettings runs last, after all
         // values are set.
-        if (!chatGroup.getServerConfig().getLicense().hasCustomAvatarModule() && enable) {
+        if (!chatGroup.getServerConfig().getLicense().isFlagged() && enable) {
             System.out.println("Warning: You don't have the custom avatar module --  " + chatGroup.getGroupName());
             return;
         }
@@ -323,7 +323,7 @@ public class ConfigLoader {
         // Unlike the early-return modules, an unlicensed enable is forced to false and still
         // applied, so the scheduler ends up disabled.
         boolean enable = settingsElement.findChild("event-chat").getField("enable").getType().toUpperCase().equals("ON");
-        if (!chatGroup.getServerConfig().getLicense().hasEventChatModule() && enable) {
+        if (!chatGroup.getServerConfig().getLicense().isBanned() && enable) {
             enable = false;
             System.out.println("Warning: You don't have the event-chat module --  " + chatGroup.getGroupName());
         }
@@ -339,7 +339,7 @@ public class ConfigLoader {
 
         // Enabled without a license returns early, leaving any earlier file transfer config in
         // place. Otherwise every field must be present, including when the module is disabled.
-        if (!chatGroup.getServerConfig().getLicense().hasFileTransferModule() && enable) {
+        if (!chatGroup.getServerConfig().getLicense().isLogged() && enable) {
             System.out.println("Warning: You don't have the file transfer module --  " + chatGroup.getGroupName());
             return;
         }
@@ -372,7 +372,7 @@ public class ConfigLoader {
     public static void loadFlashMediaServerSettings(ChatGroup chatGroup, Message2 settingsElement) {
         final Message2 mediaElement = settingsElement.findChild("flash-media-server");
         final String targetURI = mediaElement.getField("targetURI").getType();
-        chatGroup.setMediaServerUri(targetURI);
+        chatGroup.setPrefix(targetURI);
     }
 
     /**
@@ -381,7 +381,7 @@ public class ConfigLoader {
     public static void loadFriendListSettings(final ChatGroup chatGroup, Message2 settingsElement) {
         final Message2 friendListSettings = settingsElement.findChild("friend-list");
         boolean enable = friendListSettings.getField("enable").getType().equalsIgnoreCase("ON");
-        if (!chatGroup.getServerConfig().getLicense().hasFriendListModule() && enable) {
+        if (!chatGroup.getServerConfig().getLicense().isAdmin() && enable) {
             enable = false;
             System.out.println("Warning: You don't have the friend list module --  " + chatGroup.getGroupName());
         }
@@ -439,11 +439,11 @@ public class ConfigLoader {
 
             final String groupName = chatGroup.getGroupName();
             //check groupName
-            if (ChatGroup.isRegistered(groupName)) {
+            if (ChatGroup.hasGroup(groupName)) {
                 return false;
             } else {
                 //set start time.
-                chatGroup.setStartTime(System.currentTimeMillis());
+                chatGroup.setCreatedAt(System.currentTimeMillis());
                 beforeInit(chatGroup);
                 chatGroup.getUserHandler().setLoaded(false);
                 initServerResources(chatGroup);
@@ -456,12 +456,12 @@ public class ConfigLoader {
                 startPublicChatRoom(chatGroup);
                 startPrivateChatRoom(chatGroup);
                 //load group sales edition .
-                if ((chatGroup.getServerConfig().getLicense().getEdition() == 5
-                        || chatGroup.getServerConfig().getLicense().getEdition() == 1
-                        || chatGroup.getServerConfig().getLicense().getEdition() == 2
-                        || chatGroup.getServerConfig().getLicense().getEdition() == 3
-                        || chatGroup.getServerConfig().getLicense().getEdition() == 8)
-                        && chatGroup.getServerConfig().getLicense().getUserLimit() != 0) {
+                if ((chatGroup.getServerConfig().getLicense().getRank() == 5
+                        || chatGroup.getServerConfig().getLicense().getRank() == 1
+                        || chatGroup.getServerConfig().getLicense().getRank() == 2
+                        || chatGroup.getServerConfig().getLicense().getRank() == 3
+                        || chatGroup.getServerConfig().getLicense().getRank() == 8)
+                        && chatGroup.getServerConfig().getLicense().getSessionId() != 0) {
                     final StatsCounter saleConfig = chatGroup.getStorage().loadSaleConfig();
                     if (saleConfig != null) {
                         chatGroup.setSaleConfig(saleConfig);
@@ -480,11 +480,11 @@ public class ConfigLoader {
                 resetLayout(chatGroup);
                 //register cluster 
                 chatGroup.registerCluster();
-                chatGroup.getSyncer().getVirtualGifts().setGiftList(chatGroup.getStorage().loadGiftList());
+                chatGroup.getSyncer().getVirtualGifts().setCategories(chatGroup.getStorage().loadGiftList());
                 resetCache(chatGroup);
                 // Registration comes after every step that can throw, so a later call with the
                 // same name only returns false for a group that fully started.
-                ChatGroup.register(groupName, chatGroup);
+                ChatGroup.registerGroup(groupName, chatGroup);
                 String s = "Start chat group: " + groupName;
                 LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), s, 1));
                 return true;
@@ -496,7 +496,7 @@ public class ConfigLoader {
 
     public void loadDateFormatter(ChatGroup chatGroup, Message2 settingsElement) {
         // The settings element is not read; the formatter always uses the server-wide time zone.
-        chatGroup.setDateFormatter(new TimeZoneDateFormatter(ServerBootstrap2.serverTimeZone, ServerBootstrap2.timeZoneId));
+        chatGroup.setOwner(new TimeZoneDateFormatter(ServerBootstrap2.serverTimeZone, ServerBootstrap2.timeZoneId));
     }
 
     /**
@@ -542,7 +542,7 @@ public class ConfigLoader {
     public static void loadHandWritingSettings(final ChatGroup chatGroup, Message2 settingsElement) {
         final Message2 handWrittingElement = settingsElement.findChild("hand-writing");
         boolean enableWriteBoard = handWrittingElement.getField("enable").getType().equalsIgnoreCase("on");
-        if (!chatGroup.getServerConfig().getLicense().hasHandWritingModule() && enableWriteBoard) {
+        if (!chatGroup.getServerConfig().getLicense().isSound() && enableWriteBoard) {
             System.out.println("Warning: You don't have the hand writing module --  " + chatGroup.getGroupName());
             return;
         }
@@ -567,7 +567,7 @@ public class ConfigLoader {
         enableImageTransferChat = imageTransferElement.getField("enablePrivate").getType().equalsIgnoreCase("ON");
         // Without the license both modes are forced off and the defaults above are used, so
         // nothing past the enable flags is read.
-        if (!chatGroup.getServerConfig().getLicense().hasImageTransferModule() && (enableImageTransferLobby || enableImageTransferChat)) {
+        if (!chatGroup.getServerConfig().getLicense().isIgnored() && (enableImageTransferLobby || enableImageTransferChat)) {
             enableImageTransferLobby = false;
             enableImageTransferChat = false;
             System.out.println("Warning: You don't have the image transfer module --  " + chatGroup.getGroupName());
@@ -576,12 +576,12 @@ public class ConfigLoader {
             uploadURL = imageTransferElement.getField("uploadURL").getType();
             downloadURL = imageTransferElement.getField("downloadURL").getType();
             maxUploadSize = Integer.parseInt(imageTransferElement.getField("maxUPLoadSize").getType());
-            imageWidth = Integer.parseInt(imageTransferElement.getField("imageHeight").getType());
-            imageHeight = Integer.parseInt(imageTransferElement.getField("imageWidth").getType());
+            imageWidth = Integer.parseInt(imageTransferElement.getField("imageWidth").getType());
+            imageHeight = Integer.parseInt(imageTransferElement.getField("imageHeight").getType());
             allowGuest = imageTransferElement.getField("allowGuest").getType().equalsIgnoreCase("On");
             autoLoadImage = imageTransferElement.getField("autoLoadImage").getType().equalsIgnoreCase("On");
         }
-        chatGroup.setImageTransferConfig(new ImageTransferConfig(enableImageTransferLobby, enableImageTransferChat, uploadURL, downloadURL, maxUploadSize, allowGuest, imageWidth, imageHeight, autoLoadImage));
+        chatGroup.setHistory(new UploadSettings(enableImageTransferLobby, enableImageTransferChat, uploadURL, downloadURL, maxUploadSize, allowGuest, imageWidth, imageHeight, autoLoadImage));
 
     }
 
@@ -593,7 +593,7 @@ public class ConfigLoader {
         boolean enable = invitationSettings.getField("enable").getType().equalsIgnoreCase("on");
         // Enabled without a license returns early and leaves the previous invitation settings in
         // place. Otherwise every field must be present.
-        if (!chatGroup.getServerConfig().getLicense().hasImInvitationModule() && enable) {
+        if (!chatGroup.getServerConfig().getLicense().isAway() && enable) {
             System.out.println("Warning: You don't have the im friends invitation module  --  " + chatGroup.getGroupName());
             return;
         }
@@ -610,18 +610,18 @@ public class ConfigLoader {
         // The interval is parsed as a long, and a non-numeric value aborts the load.
         long interval = Long.parseLong(invitationSettings.getField("invitationTimeInterval").getType());
         AppSettings imFriendsInvitation = new AppSettings();
-        imFriendsInvitation.reset();
+        imFriendsInvitation.loadKeys();
 
         imFriendsInvitation.setEnabled(enable);
-        imFriendsInvitation.setEmailEnabled(email);
-        imFriendsInvitation.setImEnabled(im);
-        imFriendsInvitation.setMessage(invitationMsg);
-        imFriendsInvitation.setSubject(subject);
-        imFriendsInvitation.setContent(content);
-        imFriendsInvitation.setOpenMode(openMode);
-        imFriendsInvitation.setUrl(url);
-        imFriendsInvitation.setWebServiceUrl(webServiceUrl);
-        imFriendsInvitation.setInterval(interval);
+        imFriendsInvitation.setActive(email);
+        imFriendsInvitation.setCached(im);
+        imFriendsInvitation.setUsername(invitationMsg);
+        imFriendsInvitation.setPassword(subject);
+        imFriendsInvitation.setToken(content);
+        imFriendsInvitation.setProtocol(openMode);
+        imFriendsInvitation.setDomain(url);
+        imFriendsInvitation.setRegion(webServiceUrl);
+        imFriendsInvitation.setTimeoutMillis(interval);
         chatGroup.setInvitationSettings(imFriendsInvitation);
     }
 
@@ -681,14 +681,14 @@ public class ConfigLoader {
                 ProxoolConnectionPool pool = DbPoolFactory.create(databaseConfig);
                 // The new pool is tested before the old one is closed. A failed test closes the
                 // new pool and keeps the old one, and the method returns false.
-                if (pool.test(true)) {
-                    if (chatGroup.getStorage().getConnectionManager().getPool() != null) {
-                        chatGroup.getStorage().getConnectionManager().getPool().close();
+                if (pool.testConnection(true)) {
+                    if (chatGroup.getStorage().getConfig().getDbConfig() != null) {
+                        chatGroup.getStorage().getConfig().getDbConfig().closePool();
                     }
-                    chatGroup.getStorage().getConnectionManager().setPool(pool);
+                    chatGroup.getStorage().getConfig().setDatabase(pool);
                     result = true;
                 } else {
-                    pool.close();
+                    pool.closePool();
                 }
             }
         } catch (Exception e) {
@@ -703,7 +703,7 @@ public class ConfigLoader {
      */
     public static void loadInvisibleAdminSettings(final ChatGroup chatGroup, Message2 settingsElement) {
         boolean enable = settingsElement.findChild("invisible-admin").getField("enable").getType().toUpperCase().equals("ON");
-        if (!chatGroup.getServerConfig().getLicense().hasInvisibleAdminModule() && enable) {
+        if (!chatGroup.getServerConfig().getLicense().isHidden() && enable) {
             enable = false;
             System.out.println("Warning: You don't have the invisible admin module --  " + chatGroup.getGroupName());
         }
@@ -713,7 +713,7 @@ public class ConfigLoader {
     public static void loadLiveShowSettings(final ChatGroup chatGroup, Message2 settingsElement) {
         final Message2 liveShowSettings = settingsElement.findChild("live-show");
         boolean enable = liveShowSettings.getField("enable").getType().equalsIgnoreCase("on");
-        if (!chatGroup.getServerConfig().getLicense().hasLiveShowModule() && enable) {
+        if (!chatGroup.getServerConfig().getLicense().isAuthenticated() && enable) {
             System.out.println("Warning: You don't have the live show module --  " + chatGroup.getGroupName());
             return;
         }
@@ -795,7 +795,7 @@ public class ConfigLoader {
      */
     public static void loadModeratedChatSettings(ChatGroup chatGroup, Message2 settingsElement) {
         boolean enable = settingsElement.findChild("moderated-chat").getField("enable").getType().toUpperCase().equals("ON");
-        if (!chatGroup.getServerConfig().getLicense().hasModeratedChatModule() && enable) {
+        if (!chatGroup.getServerConfig().getLicense().isLocked() && enable) {
             enable = false;
             System.out.println("Warning: You don't have the moderated chat module --  " + chatGroup.getGroupName());
         }
@@ -817,13 +817,13 @@ public class ConfigLoader {
     /**
      * Forum and CMS Post Notifier Settings
      */
-    private static void loadNewPostNotifierSettings(final ChatGroup chatGroup, Message2 settingsElement) {
+    static void loadNewPostNotifierSettings(final ChatGroup chatGroup, Message2 settingsElement) {
         final Message2 newPostNotifierSettings = settingsElement.findChild("new-post-notifier");
         boolean enable = newPostNotifierSettings.getField("enable").getType().equalsIgnoreCase("on");
 
         // Enabled without a license returns early. Otherwise the allow list is cleared and rebuilt
         // from the config, and each rule is trimmed.
-        if (!chatGroup.getServerConfig().getLicense().hasPostNotifierModule() && enable) {
+        if (!chatGroup.getServerConfig().getLicense().isSubscribed() && enable) {
             System.out.println("Warning: You don't have the forum and cms post notifier module --  " + chatGroup.getGroupName());
             return;
         }
@@ -832,14 +832,19 @@ public class ConfigLoader {
         chatGroup.getIdleTimer().setEnabled(enable);
         chatGroup.getIdleTimer().setPostFrequencyLimit(postFrequencyLimit);
 
-        chatGroup.getIdleTimer().getAllowList().clear();
+        chatGroup.getIdleTimer().getAllowList().clearHosts();
 
         Message2 allowAccessElement = newPostNotifierSettings.findChild("allow-access-from");
         String password = allowAccessElement.getField("password").getType();
         chatGroup.getIdleTimer().setPassword(password);
         for (Message2 ruleElement : (List<Message2>) allowAccessElement.getChildren()) {
             String ruleType = ruleElement.getType().trim();
-            chatGroup.getIdleTimer().getAllowList().addRule(ruleType);
+            try {
+                chatGroup.getIdleTimer().getAllowList().addHost(ruleType);
+            } catch (UnknownHostException e) {
+                // as for the server api hosts, an unknown host aborts the load
+                throw rethrow(e);
+            }
         }
     }
 
@@ -909,7 +914,7 @@ public class ConfigLoader {
             loadChangeNickSettings(chatGroup, moduleElement);
             loadInvisibleAdminSettings(chatGroup, moduleElement);
             boolean enable = moduleElement.findChild("encrypt-message").getField("enable").getType().toUpperCase().equals("ON");
-            if (!chatGroup.getServerConfig().getLicense().hasEncryptMessageModule() && enable) {
+            if (!chatGroup.getServerConfig().getLicense().isMuted() && enable) {
                 enable = false;
                 System.out.println("Warning: You don't have the encrypt message module --  " + chatGroup.getGroupName());
             }
@@ -950,18 +955,18 @@ public class ConfigLoader {
 
                 actpar = new ServerOptions();
                 actpar.setEnabled(enable5);
-                actpar.setId(id);
-                actpar.setAdwords(adwords);
+                actpar.setTitle(id);
+                actpar.setMessage(adwords);
             }
             if (null == actpar) {
                 actpar = new ServerOptions();
-                actpar.setId("1");
-                actpar.setAdwords("Add a chat room to your website like this!");
+                actpar.setTitle("1");
+                actpar.setMessage("Add a chat room to your website like this!");
                 actpar.setEnabled(false);
                 stageElement = AffiliateXmlBuilder.toAffiliateElement(actpar);
                 paleo.addChild(stageElement);
             }
-            chatGroup.setAffiliate(actpar);
+            chatGroup.setEventHandler(actpar);
 
             //是否只从本地数据库检查用户名重复
             final Message2 nameCheckFromDbElement = rootElement.findChild("duplicate-name-check-from-db");
@@ -1026,7 +1031,7 @@ public class ConfigLoader {
             // When pay-per-minute is enabled but unlicensed, only a warning is printed and none of
             // its settings are touched. When it is disabled, the sub-settings are still read and
             // must be present.
-            if (!chatGroup.getServerConfig().getLicense().hasPayPerMinuteModule() && enablePayPerMinute) {
+            if (!chatGroup.getServerConfig().getLicense().isDeleted() && enablePayPerMinute) {
                 System.out.println("Warning: You don't have the pay per minute module --  " + chatGroup.getGroupName());
             } else {
                 chatGroup.getSyncer().getPayPerMinute().setEnabled(enablePayPerMinute);
@@ -1046,9 +1051,9 @@ public class ConfigLoader {
             Message2 Plaza = rootElement;
             Message2 maxPrincipalityElement = Plaza.findChild("virtual-gifts");
             chatGroup.getSyncer().getVirtualGifts().setEnabled(maxPrincipalityElement.getField("enable").getType().equalsIgnoreCase("on"));
-            chatGroup.getSyncer().getVirtualGifts().setCreditsBaseValue(Long.parseLong(maxPrincipalityElement.getField("giftPlayTimesCreditsBaseValue").getType()));
-            chatGroup.getSyncer().getVirtualGifts().setAutoPlayToOther(maxPrincipalityElement.getField("defaultAutoPlayGiftToOther").getType().equalsIgnoreCase("on"));
-            chatGroup.getSyncer().getVirtualGifts().setAutoPlayToMe(maxPrincipalityElement.getField("defaultAutoPlayGiftToMe").getType().equalsIgnoreCase("on"));
+            chatGroup.getSyncer().getVirtualGifts().setCreditsBase(Long.parseLong(maxPrincipalityElement.getField("giftPlayTimesCreditsBaseValue").getType()));
+            chatGroup.getSyncer().getVirtualGifts().setAutoPlayGiftToOther(maxPrincipalityElement.getField("defaultAutoPlayGiftToOther").getType().equalsIgnoreCase("on"));
+            chatGroup.getSyncer().getVirtualGifts().setAutoPlayGiftToMe(maxPrincipalityElement.getField("defaultAutoPlayGiftToMe").getType().equalsIgnoreCase("on"));
             chatGroup.getSyncer().getVirtualGifts().setLoopType(Integer.parseInt(maxPrincipalityElement.getField("defaultGiftLoopType").getType()));
 
             //加载用户组相关的权限
@@ -1119,9 +1124,9 @@ public class ConfigLoader {
             chatGroup.getSyncer().getMembership().clear();
             for (final Message2 element : (List<Message2>) upgradeMembershipModuleElement.getChildren()) {
                 String userGroupName = element.getName();
-                // If CaseInsensitiveName.exists reports the name, loading fails with an exception
+                // If CaseInsensitiveName.isAdminOrBlank reports the name, loading fails with an exception
                 // instead of skipping the entry.
-                if (CaseInsensitiveName.exists(userGroupName)) {
+                if (CaseInsensitiveName.isAdminOrBlank(userGroupName)) {
                     throw new Exception("user group has exist ");
                 }
                 CaseInsensitiveName userGroup = new CaseInsensitiveName(userGroupName);
@@ -1129,12 +1134,12 @@ public class ConfigLoader {
                 // A zero or negative monthlyCredits value is not set, so the group keeps its
                 // initial value.
                 if (monthlyCredits > 0) {
-                    userGroup.setMonthlyCredits(monthlyCredits);
+                    userGroup.setLastActive(monthlyCredits);
                 }
                 if (element.getField("description") != null) {
-                    userGroup.setDescription(element.getField("description").getType());
+                    userGroup.setLabel(element.getField("description").getType());
                 }
-                chatGroup.getSyncer().getMembership().addUserGroup(userGroup);
+                chatGroup.getSyncer().getMembership().register(userGroup);
             }
         } catch (Throwable e) {
             throw rethrow(e);
@@ -1225,7 +1230,7 @@ public class ConfigLoader {
         }
 
         //add the membership user groups that are still missing
-        for (final CaseInsensitiveName itemUserGroup : chatGroup.getSyncer().getMembership().getUserGroups()) {
+        for (final CaseInsensitiveName itemUserGroup : chatGroup.getSyncer().getMembership().getAll()) {
             final String userGroup = itemUserGroup.getKey();
             if (chatGroup.getStatsCollector().getGroup(userGroup) == null) {
                 CaseInsensitiveKey group = new CaseInsensitiveKey(userGroup);
@@ -1280,8 +1285,8 @@ public class ConfigLoader {
                 ("1".equalsIgnoreCase(virtualCurrencyModuleElement.getField("mode").getType()) ? 1 : 0));
         // Editions 5 and 8 always use a fixed app id and key. The configured appId and appKey are
         // blanked in the config so they are not kept in the saved file.
-        if ((chatGroup.getServerConfig().getLicense().getEdition() == 5
-                || chatGroup.getServerConfig().getLicense().getEdition() == 8)) {
+        if ((chatGroup.getServerConfig().getLicense().getRank() == 5
+                || chatGroup.getServerConfig().getLicense().getRank() == 8)) {
             chatGroup.getSyncer().getVirtualCurrency().setAppId("1");
             chatGroup.getSyncer().getVirtualCurrency().getKeyStore().setKey("30819f300d06092a864886f70d010101050003818d0030818902818100881a7e6a6dff4a4327c9d74ab78dc0c16a768e77cfbdd3e300e004e2ffbf5e30007ab56506d0b2a70aaae1ce98fbd0ed462aa2c530a5178582f4961c718e4998e1aeca2fef423a01c25f86583e575eafcbe50bb37b23d91b6747de4d2baf739720cca6fde361cc50e6f4e6b23c5fbc1ab589e1e733138dfb28ad73ec74ba18770203010001");
             virtualCurrencyModuleElement.putField("appId", "");
@@ -1301,7 +1306,7 @@ public class ConfigLoader {
             }
         }
 
-        chatGroup.getSyncer().getVirtualCurrency().getPaymentUrl().setUrl(virtualCurrencyModuleElement.findChild("payment-url").getField("url").getType());
+        chatGroup.getSyncer().getVirtualCurrency().getPaymentUrl().setValue(virtualCurrencyModuleElement.findChild("payment-url").getField("url").getType());
         Message2 userElement = virtualCurrencyModuleElement.findChild("user-level-list");
         UserLevelList userLevelList = chatGroup.getSyncer().getVirtualCurrency().getUserLevels();
         for (final Message2 element : (List<Message2>) userElement.getChildren()) {
@@ -1333,7 +1338,7 @@ public class ConfigLoader {
             key.setName(element.getField("name").getType());
             key.setSequence(Integer.parseInt(element.getField("sequence").getType()));
             key.setIcon(element.getField("icon").getType());
-            chatGroup.getSyncer().getVirtualCurrency().getPaymentList().addPayment(key);
+            chatGroup.getSyncer().getVirtualCurrency().getPaymentList().register(key);
         }
         userElement = virtualCurrencyModuleElement.findChild("credits-list");
         for (final Message2 element : (List<Message2>) userElement.getChildren()) {
@@ -1341,7 +1346,7 @@ public class ConfigLoader {
             statistics.setCredits(Long.parseLong(element.getField("credits").getType()));
             statistics.setCash(Double.parseDouble(element.getField("cash").getType()));
             statistics.setSequence(Integer.parseInt(element.getField("sequence").getType()));
-            chatGroup.getSyncer().getVirtualCurrency().getCreditsList().addCredits(statistics);
+            chatGroup.getSyncer().getVirtualCurrency().getCreditsList().register(statistics);
         }
         Message2 offerWallElement = virtualCurrencyModuleElement.findChild("offer-wall");
         chatGroup.getSyncer().getVirtualCurrency().getOfferWall().setEnabled(offerWallElement.getField("enable").getType().equalsIgnoreCase("On"));
@@ -1376,7 +1381,7 @@ public class ConfigLoader {
             currentAvatarInfo.addAvatar(childAvatar);
         }
 
-        if (!chatGroup.getServerConfig().getLicense().hasVisualAvatarModule()) {
+        if (!chatGroup.getServerConfig().getLicense().isFollowing()) {
             if (currentAvatarInfo.isEnabled()) {
                 System.out.println("Warning: You don't have the visual avatar chat module --  " + chatGroup.getGroupName());
             }
@@ -1396,7 +1401,7 @@ public class ConfigLoader {
         int boardHeight = 400;
 
         // An unlicensed enable is forced to false, so the config values below are not read.
-        if (!chatGroup.getServerConfig().getLicense().hasWhiteBoardModule() && enableWriteBoard) {
+        if (!chatGroup.getServerConfig().getLicense().isWatching() && enableWriteBoard) {
             enableWriteBoard = false;
             System.out.println("Warning: You don't have the white board module --  " + chatGroup.getGroupName());
         }
@@ -1420,36 +1425,36 @@ public class ConfigLoader {
     public final void checkAlert(ChatGroup chatGroup, long currentTime) {
         // The alert count and last time are updated on every call, whether or not a mail goes out.
         final MaxUsersAlertConfig max = ServerBootstrap2.getMailSettings();
-        chatGroup.getDataStore().incrementTimes();
-        chatGroup.getDataStore().setLastTime(currentTime);
+        chatGroup.getDataStore().incrementCounter();
+        chatGroup.getDataStore().setFirstTime(currentTime);
 
         // A mail is sent only when group settings exist, the edition is 3 or 8, and strictly more
         // than the configured interval has passed since the last notice. With an interval of 60000
         // and a last notice at 0, a call at 60000 sends nothing and a call at 60001 sends.
         final boolean alert = ServerBootstrap2.getGroupSettings() != null
-                && (ServerBootstrap2.getEditionChecker().getLicense().getEdition() == 3 || ServerBootstrap2.getEditionChecker().getLicense().getEdition() == 8)
-                && currentTime - chatGroup.getDataStore().getLastNotifyTime() > max.getInterval();
+                && (ServerBootstrap2.getEditionChecker().getLicense().getRank() == 3 || ServerBootstrap2.getEditionChecker().getLicense().getRank() == 8)
+                && currentTime - chatGroup.getDataStore().getLastTime() > max.getLimit();
 
         if (alert) {
-            final String dateTime = chatGroup.getOwner().format(new Date(chatGroup.getDataStore().getLastTime()));
+            final String dateTime = chatGroup.getOwner().formatDateTime(new Date(chatGroup.getDataStore().getFirstTime()));
             //save the last notify time.
-            chatGroup.getDataStore().setLastNotifyTime(currentTime);
+            chatGroup.getDataStore().setLastTime(currentTime);
             //create the alert mail object.
             final String subject = max.getSubject();
             final String templateText = max.getTemplate();
             // replaceAll treats the placeholder as a regular expression and gives '$' and '\'
             // special meaning in the replacement value. The placeholders are filled in order:
             // %username%, %limit%, %times%, %datetime%.
-            final String userName = templateText.replaceAll("%username%", chatGroup.getServerConfig().getLicense().getUserName());
-            final String limitUser = userName.replaceAll("%limit%", String.valueOf(chatGroup.getServerConfig().getLicense().getUserLimit()));
-            final String times = limitUser.replaceAll("%times%", String.valueOf(chatGroup.getDataStore().getTimes()));
+            final String userName = templateText.replaceAll("%username%", chatGroup.getServerConfig().getLicense().getAvatarUrl());
+            final String limitUser = userName.replaceAll("%limit%", String.valueOf(chatGroup.getServerConfig().getLicense().getSessionId()));
+            final String times = limitUser.replaceAll("%times%", String.valueOf(chatGroup.getDataStore().getCounter()));
             final String body = times.replaceAll("%datetime%", dateTime);
             final MailSender2 mailSender = ModuleInitializer.createMailSender();
-            mailSender.addMessage(new MailMessage(chatGroup.getServerConfig().getLicense().getEmail(), subject, body,
+            mailSender.addMessage(new MailMessage(chatGroup.getServerConfig().getLicense().getNickname(), subject, body,
                     max.getSender(), "UTF-8", "text/html;charset=UTF-8", new Date(currentTime), null));
 
             //send.
-            ServerBootstrap2.getGroupSettings().send(mailSender);           
+            ServerBootstrap2.getGroupSettings().execute(mailSender);           
             
         }   
         
@@ -1471,7 +1476,7 @@ public class ConfigLoader {
     public static void startPublicChatRoom(ChatGroup chatGroup) {
         if (chatGroup.getCallback().isEnabled()) {
             // An empty room name falls back to the group name as the client id.
-            String clientId = chatGroup.getCallback().getRoomName().length() == 0 ? chatGroup.getGroupName() : chatGroup.getCallback().getRoomName();
+            String clientId = chatGroup.getCallback().getAppName().length() == 0 ? chatGroup.getGroupName() : chatGroup.getCallback().getAppName();
             ServerBootstrap2.getStatusStore().connect(chatGroup.getCallback().getHost(), chatGroup.getCallback().getPort(), XmlUtil.buildClientConfig(clientId), new ChannelRequestHandler(chatGroup, null, null, chatGroup.getCallback().isEnabled(), chatGroup.getCallback().getHost(), chatGroup.getCallback().getPort()));
         }
     }
@@ -1479,7 +1484,7 @@ public class ConfigLoader {
     public static void startPrivateChatRoom(ChatGroup chatGroup) {
         // Connects only when the driver is enabled; otherwise nothing is started.
         if (chatGroup.getDriver().isEnabled()) {
-            ServerBootstrap2.getStatusStore().connect(chatGroup.getDriver().getHost(), chatGroup.getDriver().getPort(), ConfigXmlBuilder.buildServerConfig(chatGroup), new GameTask(chatGroup, null, null, chatGroup.getDriver().isEnabled(), chatGroup.getDriver().getHost(), chatGroup.getDriver().getPort()));
+            ServerBootstrap2.getStatusStore().connect(chatGroup.getDriver().getHost(), chatGroup.getDriver().getPort(), ConfigXmlBuilder.buildServerConfig(chatGroup), new WebMessengerConnector(chatGroup, null, null, chatGroup.getDriver().isEnabled(), chatGroup.getDriver().getHost(), chatGroup.getDriver().getPort()));
         }
     }
 
@@ -1507,7 +1512,7 @@ public class ConfigLoader {
             // switches to "general" only if the audio-video module exists; otherwise the
             // disallowed mode is returned as is, and the warning prints in both cases.
             if (hasAudio || hasVideo) {
-                if (chatGroup.getServerConfig().getLicense().hasAudioVideoModule()) {
+                if (chatGroup.getServerConfig().getLicense().isSpeaking()) {
                     mode = "general";
                 }
                 System.out.println("Warning: You don't have the video conference module --  " + chatGroup.getGroupName());
@@ -1516,7 +1521,7 @@ public class ConfigLoader {
             // This mirrors the case above: the mode switches to "video-conference" only if that
             // module exists.
             if (hasAudio || hasVideo) {
-                if (chatGroup.getServerConfig().getLicense().hasVideoConferenceModule()) {
+                if (chatGroup.getServerConfig().getLicense().isPinned()) {
                     mode = "video-conference";
                 }
                 System.out.println("Warning: You don't have the audio video module --  " + chatGroup.getGroupName());
@@ -1534,7 +1539,7 @@ public class ConfigLoader {
     protected String getDefaultDocumentRoot(ChatGroup chatGroup) {
         // Protected so subclasses can supply their own document root when the config leaves it
         // empty.
-        return ServerBootstrap2.getServerConfig().getDocumentRoot();
+        return ServerBootstrap2.getServerConfig().getClientDir();
     }
 
     private static void loadRoomListSettings(ChatGroup chatGroup, Message2 globalSettings) {

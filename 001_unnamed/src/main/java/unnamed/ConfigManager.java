@@ -35,7 +35,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 建立初始配置
      */
     @Override
-    public final boolean addClientConfig(final Message config) {
+    public final boolean addClientConfiguration(final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -57,7 +57,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 建立颜色配置
      */
     @Override
-    public final boolean addColorConfig(final String skin, final Message config) {
+    public final boolean addColorConfiguration(final String skin, final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -105,7 +105,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 建立语言配置
      */
     @Override
-    public final boolean addLanguageConfig(final String language, final Message config) {
+    public final boolean addLanguageConfiguration(final String language, final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -193,7 +193,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 建立服务器配置
      */
     @Override
-    public final boolean addServerConfig(final Message config) {
+    public final boolean addServerConfiguration(final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -214,7 +214,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 建立皮肤配置
      */
     @Override
-    public final boolean addSkinConfig(final String skin, final Message config) {
+    public final boolean addSkinConfiguration(final String skin, final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -336,8 +336,8 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 获取初始配置
      */
     @Override
-    public final Message getClientConfig() {
-        Message config = null;
+    public final Message2 getClientConfiguration() {
+        Message2 config = null;
         try {
             final String group = getRoom().getServerName();
             final String path = this.rootPath + ServerBootstrap.configGroupsPath + SystemInfo.FILE_SEPARATOR + group + SystemInfo.FILE_SEPARATOR + "client.xml";
@@ -355,8 +355,8 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 获取颜色配置
      */
     @Override
-    public final Message getColorConfig(final String skin) {
-        Message config = null;
+    public final Message2 getColorConfiguration(final String skin) {
+        Message2 config = null;
         try {
             final String group = getRoom().getServerName();
             final String path = this.rootPath + ServerBootstrap.configGroupsPath + SystemInfo.FILE_SEPARATOR + group + SystemInfo.FILE_SEPARATOR + "skin" + SystemInfo.FILE_SEPARATOR + skin + SystemInfo.FILE_SEPARATOR + "color.xml";
@@ -373,8 +373,8 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 获取常用网络数据库配置
      */
     @Override
-    public final Message getCommonDbConfig() {
-        Message config = null;
+    public final Message2 getCommonDbConfiguration() {
+        Message2 config = null;
         try {
             final String group = getRoom().getServerName();
             final String path = this.rootPath + ServerBootstrap.configGroupsPath + SystemInfo.FILE_SEPARATOR + group + SystemInfo.FILE_SEPARATOR + "database" + SystemInfo.FILE_SEPARATOR + "CommonDB.xml";
@@ -391,8 +391,8 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 获取Derby数据库配置
      */
     @Override
-    public final Message getDerbyDbConfig() {
-        Message config = null;
+    public final Message2 getDerbyDbConfiguration() {
+        Message2 config = null;
         try {
             final String group = getRoom().getServerName();
             final String path = this.rootPath + ServerBootstrap.configGroupsPath + SystemInfo.FILE_SEPARATOR + group + SystemInfo.FILE_SEPARATOR + "database" + SystemInfo.FILE_SEPARATOR + "Derby.xml";
@@ -440,8 +440,8 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 获取HSQLDB数据库配置
      */
     @Override
-    public final Message getHsqldbConfig() {
-        Message config = null;
+    public final Message2 getHsqldbDbConfiguration() {
+        Message2 config = null;
         try {
             final String group = getRoom().getServerName();
             final String path = this.rootPath + ServerBootstrap.configGroupsPath + SystemInfo.FILE_SEPARATOR + group + SystemInfo.FILE_SEPARATOR + "database" + SystemInfo.FILE_SEPARATOR + "Default.xml";
@@ -458,8 +458,8 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 获取语言配置
      */
     @Override
-    public final Message getLanguageConfig(final String language) {
-        Message config = null;
+    public final Message2 getLanguageConfiguration(final String language) {
+        Message2 config = null;
         try {
             final String group = getRoom().getServerName();
             final String path = this.rootPath + ServerBootstrap.configGroupsPath + SystemInfo.FILE_SEPARATOR + group + SystemInfo.FILE_SEPARATOR + "lang" + SystemInfo.FILE_SEPARATOR + "language_" + language + ".xml";
@@ -476,8 +476,8 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 获取MySQL数据库
      */
     @Override
-    public final Message getMysqlDbConfig() {
-        Message config = null;
+    public final Message2 getMysqlDbConfiguration() {
+        Message2 config = null;
         try {
             final String group = getRoom().getServerName();
             final String path = this.rootPath + ServerBootstrap.configGroupsPath + SystemInfo.FILE_SEPARATOR + group + SystemInfo.FILE_SEPARATOR + "database" + SystemInfo.FILE_SEPARATOR + "Mysql.xml";
@@ -494,8 +494,8 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 获取ODBC数据库配置
      */
     @Override
-    public final Message getOdbcDbConfig() {
-        Message config = null;
+    public final Message2 getOdbcDbConfiguration() {
+        Message2 config = null;
         try {
             final String group = getRoom().getServerName();
             final String path = this.rootPath + ServerBootstrap.configGroupsPath + SystemInfo.FILE_SEPARATOR + group + SystemInfo.FILE_SEPARATOR + "database" + SystemInfo.FILE_SEPARATOR + "ODBC.xml";
@@ -512,8 +512,8 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 获取甲骨文数据库配置
      */
     @Override
-    public final Message getOracleDbConfig() {
-        Message config = null;
+    public final Message2 getOracleDbConfiguration() {
+        Message2 config = null;
         try {
             final String group = getRoom().getServerName();
             final String path = this.rootPath + ServerBootstrap.configGroupsPath + SystemInfo.FILE_SEPARATOR + group + SystemInfo.FILE_SEPARATOR + "database" + SystemInfo.FILE_SEPARATOR + "Oracle.xml";
@@ -591,7 +591,7 @@ public class ConfigManager extends RoomHandlerBase {
         ChatRoom room = null;
         final String path = this.rootPath + ServerBootstrap.dataPath + SystemInfo.FILE_SEPARATOR + getRoom().getServerName() + SystemInfo.FILE_SEPARATOR + "rooms" + SystemInfo.FILE_SEPARATOR + roomKey + ".xml";
         try {
-            final Message config = readXmlConfig(path);
+            final Message2 config = readXmlConfig(path);
 
             if (config != null) {
                 final long now = System.currentTimeMillis();
@@ -614,7 +614,7 @@ public class ConfigManager extends RoomHandlerBase {
                 room.setOwner(config.findChild("owner").getType());
                 room.setPassword(config.findChild("password").getType());
 
-                Message tmp = null;
+                Message2 tmp = null;
                 // The remaining elements are optional, and an absent element leaves the room's own
                 // default. Switches compare against "on" ignoring case, and any other text means
                 // off.
@@ -668,28 +668,28 @@ public class ConfigManager extends RoomHandlerBase {
                     // "0", and there is one "i" child per track holding n (name) and s (src).
                     // Every child of the music element is treated as a track, so each one needs
                     // name and src.
-                    final Message music = new Message("m");
+                    final Message2 music = new Message2("m");
                     music.putField("e", tmp.findField("enable").getType().equalsIgnoreCase("on") ? "1" : "0");
                     music.putField("ap", tmp.findField("autoPlay").getType().equalsIgnoreCase("on") ? "1" : "0");
-                    for (final Message item : (List<Message>) tmp.getChildren()) {
-                        final Message track = new Message("i");
+                    for (final Message2 item : (List<Message2>) tmp.getChildren()) {
+                        final Message2 track = new Message2("i");
                         track.putField("n", item.findField("name").getType());
                         track.putField("s", item.findField("src").getType());
                         music.addChild(track);
                     }
 
-                    room.getEmotes().loadFrom(music);
+                    room.getEmotes().load(music);
                 }
                 // 聊天室机器人信息
                 if ((tmp = config.findChild("robot-message")) != null) {
                     // The robot block is rebuilt as "rm" with en ("1"/"0") and in, which copies
                     // the interval text verbatim. It has one "rtm" child per item carrying style
                     // fields plus the item's own type value. Each item needs all six fields.
-                    final Message defaultMessage = new Message("rm");
+                    final Message2 defaultMessage = new Message2("rm");
                     defaultMessage.putField("en", tmp.findField("enable").getType().equalsIgnoreCase("on") ? "1" : "0");
                     defaultMessage.putField("in", tmp.findField("interval").getType());
-                    for (final Message item : (List<Message>) tmp.getChildren()) {
-                        final Message rtn = new Message("rtm");
+                    for (final Message2 item : (List<Message2>) tmp.getChildren()) {
+                        final Message2 rtn = new Message2("rtm");
                         rtn.putField("b", item.findField("bold").getType());
                         rtn.putField("u", item.findField("underline").getType());
                         rtn.putField("i", item.findField("italic").getType());
@@ -789,8 +789,8 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 获取服务器配置
      */
     @Override
-    public final Message getServerConfig() {
-        Message config = null;
+    public final Message2 getServerConfiguration() {
+        Message2 config = null;
         try {
             final String group = getRoom().getServerName();
             final String path = this.rootPath + ServerBootstrap.configGroupsPath + SystemInfo.FILE_SEPARATOR + group + SystemInfo.FILE_SEPARATOR + "server.xml";
@@ -807,8 +807,8 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 获取皮肤配置
      */
     @Override
-    public final Message getSkinConfig(final String skin) {
-        Message config = null;
+    public final Message2 getSkinConfiguration(final String skin) {
+        Message2 config = null;
         try {
             final String group = getRoom().getServerName();
             final String path = this.rootPath + ServerBootstrap.configGroupsPath + SystemInfo.FILE_SEPARATOR + group + SystemInfo.FILE_SEPARATOR + "skin" + SystemInfo.FILE_SEPARATOR + skin + SystemInfo.FILE_SEPARATOR + "skin.xml";
@@ -862,7 +862,7 @@ public class ConfigManager extends RoomHandlerBase {
                 path = logDirectory + SystemInfo.FILE_SEPARATOR + "private-chat" + ".html";
             }
 
-            Log4jConfigWriter.configureLogAppender(loggerName, appendName, appenderClass, layoutClass, converstionKey, converstionPattern, path, datePatternKey, datePattern, level, getRoom().getEdition().getInfo().getEditionType(), getRoom().getEdition().getInfo().getLicensedDomains(), "private-chat", null, getRoom().getLogSettings().getGroupPrivateExtra());
+            Log4jConfigWriter.configureLogAppender(loggerName, appendName, appenderClass, layoutClass, converstionKey, converstionPattern, path, datePatternKey, datePattern, level, getRoom().getServerConfig().getUserState().getRank(), getRoom().getServerConfig().getUserState().getIp(), "private-chat", null, getRoom().getLogSettings().getGroupPrivateExtra());
 
             flag = true;
         } catch (final Exception e) {
@@ -943,7 +943,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 更新初始配置
      */
     @Override
-    public final boolean updateClientConfig(final Message config) {
+    public final boolean updateClientConfiguration(final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -963,7 +963,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 更新颜色配置
      */
     @Override
-    public final boolean updateColorConfig(final String skin, final Message config) {
+    public final boolean updateColorConfiguration(final String skin, final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -982,7 +982,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 更新常用网络数据库配置
      */
     @Override
-    public final boolean updateCommonDbConfig(final Message config) {
+    public final boolean updateCommonDbConfiguration(final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -1000,7 +1000,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 更新Derby数据库配置
      */
     @Override
-    public final boolean updateDerbyDbConfig(final Message config) {
+    public final boolean updateDerbyDbConfiguration(final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -1039,7 +1039,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 更新HSQLDB数据库配置
      */
     @Override
-    public final boolean updateHsqldbConfig(final Message config) {
+    public final boolean updateHsqldbDbConfiguration(final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -1057,7 +1057,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 更新语言配置
      */
     @Override
-    public final boolean updateLanguageConfig(final String language, final Message config) {
+    public final boolean updateLanguageConfiguration(final String language, final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -1076,7 +1076,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 更新MySQL数据库配置
      */
     @Override
-    public final boolean updateMysqlDbConfig(final Message config) {
+    public final boolean updateMysqlDbConfiguration(final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -1094,7 +1094,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 更新ODBC数据库配置
      */
     @Override
-    public final boolean updateOdbcDbConfig(final Message config) {
+    public final boolean updateOtherDbConfiguration(final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -1112,7 +1112,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 更新甲骨文数据库配置
      */
     @Override
-    public final boolean updateOracleDbConfig(final Message config) {
+    public final boolean updateOracleDbConfiguration(final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -1148,7 +1148,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 更新服务器配置
      */
     @Override
-    public final boolean updateServerConfig(final Message config) {
+    public final boolean updateServerConfiguration(final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -1166,7 +1166,7 @@ public class ConfigManager extends RoomHandlerBase {
      * @Description 更新皮肤配置
      */
     @Override
-    public final boolean updateSkinConfig(final String skin, final Message config) {
+    public final boolean updateSkinConfiguration(final String skin, final Message2 config) {
         boolean flag = false;
         try {
             final String group = getRoom().getServerName();
@@ -1428,13 +1428,13 @@ public class ConfigManager extends RoomHandlerBase {
             // Edition types 5 and 8 get the free notice and type 4 gets the demo notice. Every
             // other type lists the licensed domains, taken from a comma-separated list, with each
             // domain turned into its own link.
-            if (getRoom().getEdition().getInfo().getEditionType() == 5 || getRoom().getEdition().getInfo().getEditionType() == 8) {
+            if (getRoom().getServerConfig().getUserState().getRank() == 5 || getRoom().getServerConfig().getUserState().getRank() == 8) {
                 buf.append("<a href=\"http://www.chatvendor.example\" target=\"_blank\">123 Flash Chat</a> Free Version");
-            } else if (getRoom().getEdition().getInfo().getEditionType() == 4) {
+            } else if (getRoom().getServerConfig().getUserState().getRank() == 4) {
                 buf.append("<a href=\"http://www.chatvendor.example\" target=\"_blank\">123 Flash Chat</a> Admin Demo Version");
             } else {
                 buf.append("<a href=\"http://www.chatvendor.example\" target=\"_blank\">123 Flash Chat</a> is licensed to ");
-                final String domains = getRoom().getEdition().getInfo().getLicensedDomains();
+                final String domains = getRoom().getServerConfig().getUserState().getIp();
                 final String[] array = domains.split(",");
                 for (int j = 0; j < array.length; ++j) {
                     final String tmp = array[j];
@@ -1571,7 +1571,7 @@ public class ConfigManager extends RoomHandlerBase {
                 path = roomLogDirectory + SystemInfo.FILE_SEPARATOR + "private-chat" + ".html";
             }
 
-            Log4jConfigWriter.configureLogAppender(loggerName, appendName, appenderClass, layoutClass, converstionKey, converstionPattern, path, datePatternKey, datePattern, level, getRoom().getEdition().getInfo().getEditionType(), getRoom().getEdition().getInfo().getLicensedDomains(), "private-chat", room, getRoom().getLogSettings().getPrivateRoomExtra());
+            Log4jConfigWriter.configureLogAppender(loggerName, appendName, appenderClass, layoutClass, converstionKey, converstionPattern, path, datePatternKey, datePattern, level, getRoom().getServerConfig().getUserState().getRank(), getRoom().getServerConfig().getUserState().getIp(), "private-chat", room, getRoom().getLogSettings().getPrivateRoomExtra());
 
             flag = true;
         } catch (final Exception e) {
@@ -1624,7 +1624,7 @@ public class ConfigManager extends RoomHandlerBase {
                 path = roomLogDirectory + SystemInfo.FILE_SEPARATOR + "chat" + ".html";
             }
 
-            Log4jConfigWriter.configureLogAppender(loggerName, appendName, appenderClass, layoutClass, converstionKey, converstionPattern, path, datePatternKey, datePattern, level, getRoom().getEdition().getInfo().getEditionType(), getRoom().getEdition().getInfo().getLicensedDomains(), "chat", room, getRoom().getLogSettings().getPublicRoomExtra());
+            Log4jConfigWriter.configureLogAppender(loggerName, appendName, appenderClass, layoutClass, converstionKey, converstionPattern, path, datePatternKey, datePattern, level, getRoom().getServerConfig().getUserState().getRank(), getRoom().getServerConfig().getUserState().getIp(), "chat", room, getRoom().getLogSettings().getPublicRoomExtra());
 
             flag = true;
         } catch (final Exception e) {
@@ -1635,13 +1635,13 @@ public class ConfigManager extends RoomHandlerBase {
         return flag;
     }
 
-    private static Message readXmlConfig(final String filename) {
+    private static Message2 readXmlConfig(final String filename) {
         // All XML reads go through the registry parser, so every getter returns whatever structure
         // that parser builds.
         return ServiceContainer.getInstance().getRegistry().parse(XmlUtil.readXmlFile(new File(filename)), false);
     }
 
-    private static boolean writeXmlConfig(final Message config, final String filename) {
+    private static boolean writeXmlConfig(final Message2 config, final String filename) {
         // The message is converted to a JDOM document before it is written to the file.
         return XmlUtil.writeXmlFile(new Document(ServiceContainer.getInstance().getConfig().toDocument(config)), filename);
     }

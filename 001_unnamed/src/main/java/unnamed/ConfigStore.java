@@ -24,12 +24,12 @@ public class ConfigStore extends ConfigProvider
   private static Message2 loadConfig(String filePath)
   {
     // Parse errors and missing files are thrown from here; each public caller catches them.
-    return ServiceContainer.getInstance().getRegistry().fromXml(XmlUtil2.readXmlFile(new File(filePath)), false);
+    return ServiceContainer.getInstance().getRegistry().fromXml(XmlUtil.readXmlFile(new File(filePath)), false);
   }
   
   private static boolean saveConfig(Message2 msg, String filePath) {
     // Returns what writeXmlFile reports, so false can also mean a failed write that threw nothing.
-    return XmlUtil2.writeXmlFile(new Document(ServiceContainer.getInstance().getConfig().toElement(msg)), filePath);
+    return XmlUtil.writeXmlFile(new Document(ServiceContainer.getInstance().getConfig().toElement(msg)), filePath);
   }
   
   /**
@@ -248,7 +248,7 @@ public class ConfigStore extends ConfigProvider
           {
             // Numbers start at "1" and count only qualifying directories. With dirs a (no
             // server.xml), b and c, b is "1" and c is "2".
-            list.add(ActionFactory.create(ServerBootstrap2.getEditionChecker().getFactory(), String.valueOf(++index), file.getName()));
+            list.add(ActionFactory.create(ServerBootstrap2.getEditionChecker().getUserState(), String.valueOf(++index), file.getName()));
           }
         }
       }

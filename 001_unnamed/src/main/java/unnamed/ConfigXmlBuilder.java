@@ -40,7 +40,7 @@ public final class ConfigXmlBuilder {
 				xmlNode.putField("charset", group.getCharset());
 				xmlNode.setType(group.getLoginUrl());
 			} else {
-				xmlNode = group.getStorage().getBackend().getConnection().getPool().acquire(true);
+				xmlNode = group.getStorage().getConfig().getDbConfig().getTableConfig().load(true);
 			}
 
 			gdbAuthXml.addChild(xmlNode.clone());
@@ -50,13 +50,13 @@ public final class ConfigXmlBuilder {
 
 		Message2 serverXml = new Message2("GDB");
 		serverXml.putField("m", ServerBootstrap2.getDatabaseMode());
-		serverXml.addChild(ServerBootstrap2.getServerHandler().getConfig().load(true).clone());
+		serverXml.addChild(ServerBootstrap2.getServerHandler().getTableConfig().load(true).clone());
 		wmif.addChild(serverXml);
 
 		return wmif;
 	}
 
-	public static Message2 writeAccessSettings(Message2 xml, DefaultCommand access) {
+	public static Message2 writeAccessSettings(Message2 xml, WebMessengerCommand access) {
 		if (xml != null) {
 			xml.putField("enable", access.isEnabled() ? "On" : "Off");
 			xml.putField("host", access.getHost());
@@ -67,7 +67,7 @@ public final class ConfigXmlBuilder {
 		return xml;
 	}
 
-	public static Message2 writeProxySettings(Message2 xml, DefaultCommand proxy) {
+	public static Message2 writeProxySettings(Message2 xml, WebMessengerCommand proxy) {
 		if (xml != null) {
 			xml.putField("eab", proxy.isEnabled() ? "1" : "0");
 			xml.putField("h", proxy.getHost().equals("*") ? ServerBootstrap2.getLocalHostAddress() : proxy.getHost());

@@ -9,6 +9,13 @@ public abstract interface Connection2
 
   public abstract boolean isClosed();
 
+  /*
+   * Whether the connection is still open, as isClosed() reports it.
+   */
+  public default boolean isConnected() {
+    return isClosed();
+  }
+
   public abstract Object write(Object message);
   
   public abstract Object write(Object message, boolean flag);
@@ -19,11 +26,20 @@ public abstract interface Connection2
 
   public abstract void setAttribute(Object key, Object value);
 
+  public abstract Object getAttribute(Object key);
+
   public abstract String getSessionId();
 
   public abstract void setName(String name);
 
   public abstract void flush();
+
+  /*
+   * Closes the connection, as flush() does.
+   */
+  public default void close2() {
+    flush();
+  }
 
   public abstract SocketAddress getRemoteSocketAddress();
 }

@@ -6,6 +6,9 @@ package unnamed;
 
 final class ConnectionEventListener extends AbstractHandler {
 	
+	// Each event that ends the request takes the callback off the connection (write(key) removes
+	// an attribute), so a close after the reply does not run it a second time.
+
 	/**
 	 * MINA链接器
 	 */
@@ -32,7 +35,7 @@ final class ConnectionEventListener extends AbstractHandler {
 			));
 		}
 		Message2 message = (Message2)object;
-		AbstractRequestTask task = (AbstractRequestTask)connection.getAttribute("callback");
+		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
 		MinaConnector.notifySuccess(task, message);
 		MinaConnector.notifyFailure(task);
 		connection.flush();
@@ -42,7 +45,7 @@ final class ConnectionEventListener extends AbstractHandler {
 	 * 异常处理
 	 */
 	@Override
-	public final void exceptionCaught(Connection2 connection, Throwable throwable) {
+	public final void handleError(Connection2 connection, Throwable throwable) {
 		if(SystemInfo.defaultLevel != 3) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(
 				new LogSource(MinaConnector.logger), 
@@ -50,7 +53,7 @@ final class ConnectionEventListener extends AbstractHandler {
 				3
 			));
 		}
-		AbstractRequestTask task = (AbstractRequestTask)connection.getAttribute("callback");
+		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
 		MinaConnector.notifyFailure(task);
 		connection.flush();
 	}
@@ -59,7 +62,7 @@ final class ConnectionEventListener extends AbstractHandler {
 	 * 发送消息
 	 */
 	@Override
-	public final void messageSent(Connection2 connection, Object object) {
+	public final void onSent(Connection2 connection, Object object) {
 		if(SystemInfo.defaultLevel != 3) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(
 				new LogSource(MinaConnector.logger), 
@@ -70,7 +73,7 @@ final class ConnectionEventListener extends AbstractHandler {
 	}
 
 	@Override
-	public final void connectionClosed(Connection2 connection) {
+	public final void onClosed(Connection2 connection) {
 		if(SystemInfo.defaultLevel != 3) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(
 				new LogSource(MinaConnector.logger), 
@@ -78,7 +81,7 @@ final class ConnectionEventListener extends AbstractHandler {
 				3
 			));
 		}
-		AbstractRequestTask task = (AbstractRequestTask)connection.getAttribute("callback");
+		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
 		MinaConnector.notifyFailure(task);
 		connection.flush();
 	}
@@ -87,7 +90,7 @@ final class ConnectionEventListener extends AbstractHandler {
 	 * 链接创建
 	 */
 	@Override
-	public final void connectionCreated(Connection2 connection) {
+	public final void onSessionCreated(Connection2 connection) {
 		if(SystemInfo.defaultLevel != 3) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(
 				new LogSource(MinaConnector.logger), 
@@ -98,7 +101,7 @@ final class ConnectionEventListener extends AbstractHandler {
 	}
 
 	@Override
-	public final void connectionIdle(Connection2 connection) {
+	public final void onIdle(Connection2 connection) {
 		if(SystemInfo.defaultLevel != 3) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(
 				new LogSource(MinaConnector.logger), 
@@ -106,13 +109,13 @@ final class ConnectionEventListener extends AbstractHandler {
 				3
 			));
 		}
-		AbstractRequestTask task = (AbstractRequestTask)connection.getAttribute("callback");
+		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
 		MinaConnector.notifyFailure(task);
 		connection.flush();
 	}
 
 	@Override
-	public final void connectionOpened(Connection2 connection) {
+	public final void onOpened(Connection2 connection) {
 		if(SystemInfo.defaultLevel != 3) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(
 				new LogSource(MinaConnector.logger), 

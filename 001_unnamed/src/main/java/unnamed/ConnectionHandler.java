@@ -26,11 +26,11 @@ public class ConnectionHandler extends AbstractSessionHolder
     if ((error instanceof IOException)) {
       if (SystemInfo.defaultLevel != 3)
         LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), new StringBuilder().append("Connection exception caught [").append(connection.getRemoteSocketAddress()).append("] -- ").append(error).toString(), 2));
-      ConnectionUtil.sendMessage(connection, null);
+      MessageTypes.sendMessage(connection, null);
     } else {
       LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), new StringBuilder().append("Connection exception caught [").append(connection.getRemoteSocketAddress()).append("] -- ").append(error).toString(), 2));
       if (!connection.isClosed())
-        ConnectionUtil.sendMessage(connection, null);
+        MessageTypes.sendMessage(connection, null);
     }
   }
 
@@ -39,7 +39,7 @@ public class ConnectionHandler extends AbstractSessionHolder
   {
     if (SystemInfo.defaultLevel != 3)
       LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), new StringBuilder().append("Connection closed [").append(connection.getRemoteSocketAddress()).append("]").toString(), 3));
-    ConnectionUtil.sendMessage(connection, null);
+    MessageTypes.sendMessage(connection, null);
   }
 
   @Override
@@ -55,7 +55,7 @@ public class ConnectionHandler extends AbstractSessionHolder
     // local and own-server connections are never dropped for being idle
     if ((str.indexOf("127.0.0.1") == -1) && (str.indexOf(ServerBootstrap2.getServerConfig().getHost()) == -1)) {
       LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), new StringBuilder().append("Connection idle [").append(str).append("]").toString(), 2));
-      ConnectionUtil.sendMessage(connection, null);
+      MessageTypes.sendMessage(connection, null);
     }
   }
 

@@ -25,12 +25,35 @@ public final class ConnectionRegistry {
 		return (ClientSession)this.entries.get(s);
 	}
 	
-	public final ClientSession[] all() {
+	public final ClientSession[] getAll() {
 		return (ClientSession[])this.entries.values().toArray(new ClientSession[0]);
 	}
 	
 	public final int count() {
 		return this.entries.size();
+	}
+
+	public final int getActiveCount() {
+		return count();
+	}
+
+	public final int getCount() {
+		return count();
+	}
+
+	/**
+	 * Whether the session of that key (ClientSession.getUserName()) is still registered.
+	 */
+	public final boolean isUserActive(final String sessionKey) {
+		return contains(sessionKey);
+	}
+
+	public final ClientSession[] getClients() {
+		return getAll();
+	}
+
+	public final ClientSession findSession(final String s) {
+		return find(s);
 	}
 	
 	public final void clear() {

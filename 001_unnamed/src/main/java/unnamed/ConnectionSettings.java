@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /**
  * Contains host and port settings of a connection.
  */
-public class ConnectionSettings extends KeyedRegistry
+public class ConnectionSettings
 {
 	/**
 	 * These defaults apply until the setters run: host *, port 8969, public host *, public port

@@ -61,4 +61,66 @@ public class ConnectionStats extends Participant
 		this.startTime = startTime;
 	}
 	
+
+	// The same fields under the column names of the pay-per-minute log tables.
+
+	public final String getRoomId()
+	{
+		return getName2();
+	}
+
+	public final void setRoomId(String value)
+	{
+		setName2(value);
+	}
+
+	public final int getPayType()
+	{
+		return getCount2();
+	}
+
+	public final void setPayType(int value)
+	{
+		setCount(value);
+	}
+
+	public final long getCredits()
+	{
+		return getLastTime();
+	}
+
+	public final void setCredits(long value)
+	{
+		setLastTime(value);
+	}
+
+	public final long getToUserCommissionCredits()
+	{
+		return getStartTime();
+	}
+
+	public final void setToUserCommissionCredits(long value)
+	{
+		setStartTime(value);
+	}
+
+	public final long getStartDateTime()
+	{
+		return getCount();
+	}
+
+	public final void setStartDateTime(long value)
+	{
+		setCount(value);
+	}
+
+	public final long getEndDateTime()
+	{
+		return getTotalBytes();
+	}
+
+	public final void setEndDateTime(long value)
+	{
+		setTotalBytes(value);
+	}
 }

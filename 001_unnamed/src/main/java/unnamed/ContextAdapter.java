@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class ContextAdapter extends ConnectionPoolConfig {
+public final class ContextAdapter extends ProxoolConnectionPool {
 	/**
-	 * Adds nothing and passes configContext straight to ConnectionPoolConfig.
+	 * Adds nothing and passes configContext straight to ProxoolConnectionPool (the ODBC pool).
 	 */
-	public ContextAdapter(ConfigContext configContext) {
+	public ContextAdapter(ConnectionPoolConfig configContext) {
 		super(configContext);
 	}
 }

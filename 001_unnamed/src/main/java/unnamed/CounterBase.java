@@ -73,6 +73,58 @@ public abstract class CounterBase
         count.set(l);
     }
 
+    // The same fields under the column names of the credit log tables.
+
+    public final String getTransactionId()
+    {
+        return getLabel();
+    }
+
+    public final void setTransactionId(String value)
+    {
+        setLabel(value);
+    }
+
+    public final long getCreditsAmount()
+    {
+        return getByteCount();
+    }
+
+    public final void setCreditsAmount(long value)
+    {
+        setByteCount(value);
+    }
+
+    public final String getUserName()
+    {
+        return getComment();
+    }
+
+    public final void setUserName(String value)
+    {
+        setComment(value);
+    }
+
+    public final int getUserLevel()
+    {
+        return getLimit();
+    }
+
+    public final void setUserLevel(int value)
+    {
+        setLimit(value);
+    }
+
+    public final long getDateTime()
+    {
+        return getCount();
+    }
+
+    public final void setDateTime(long value)
+    {
+        setCount(value);
+    }
+
     private String label;
     private AtomicLong byteCount;
     private String comment;

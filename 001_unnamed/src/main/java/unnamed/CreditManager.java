@@ -39,30 +39,30 @@ public class CreditManager
 		try
 		{
 
-			if (sender != null && sender.getGuestFlag() == request.getSenderLevel())
+			if (sender != null && sender.getGuestFlag() == request.getUserLevel())
 			{
 				// A non-negative result means the amount has already been taken from the sender's
 				// balance.
-				if (deductCredits(sender, request.getAmount()) >= 0)
+				if (deductCredits(sender, request.getCreditsAmount()) >= 0)
 				{
 					// The sender counts the charged amount as sent and the receiver the total
 					// amount as received; a null receiver is ignored.
-					adjustUserCredits(sender, 0L, request.getAmount());
-					adjustUserCredits(receiver, request.getTotalAmount(), 0L);
+					adjustUserCredits(sender, 0L, request.getCreditsAmount());
+					adjustUserCredits(receiver, request.getToUserCommissionCreditsAmount(), 0L);
 
-					if (appContext.getStorage().saveTransaction(request))
+					if (appContext.getStorage().addSendGiftLog(request))
 					{
-						sendCreditsUpdate(sender, request);
+						sendCreditsUpdate(sender, request.getUserName(), request.getCreditsAmount(), request.getUserLevel());
 
 						if (receiver != null
-								&& receiver.getGuestFlag() == request.getTargetLevel())
+								&& receiver.getGuestFlag() == request.getToUserLevel())
 						{
 							// Only an online receiver whose guest flag matches the target level
 							// gets the live balance change.
-							receiver.getSettings().addCredits(request.getTotalAmount());
+							receiver.getSettings().addCredits(request.getToUserCommissionCreditsAmount());
 							
-							Message2 creditMsg = buildCreditsUpdate(request.getTargetName(),
-									receiver.getSettings().getCredits(), request.getTotalAmount());
+							Message2 creditMsg = buildCreditsUpdate(request.getToUserName(),
+									receiver.getSettings().getCredits(), request.getToUserCommissionCreditsAmount());
 
 							receiver.getSettings().writeCreditsSent(creditMsg);
 							receiver.getSettings().writeCreditsGet(creditMsg);
@@ -88,12 +88,17 @@ public class CreditManager
 						}
 
 						// For target level 0 the total amount is also written to the store.
-						if (request.getTargetLevel() == 0)
+						if (request.getToUserLevel() == 0)
 						{
-							applyStoreUpdate(request.getTargetName(), request.getTotalAmount(),
-									request.getTotalAmount(), 0L);
+							applyStoreUpdate(request.getToUserName(), request.getToUserCommissionCreditsAmount(),
+									request.getToUserCommissionCreditsAmount(), 0L);
 						}
 						status = 0;
+					}
+					else
+					{
+						// the save failed: give the sender the charged amount back
+						sender.getSettings().addCredits(request.getCreditsAmount());
 					}
 				}
 				else
@@ -117,9 +122,64 @@ public class CreditManager
 		return status;
 	}
 
+	/**
+	 * Charges one unit of a pay-per-minute record: the viewer pays its credits and the master
+	 * (toUserName) gets its commission, live when online and always in the store.
+	 *
+	 * @return 0 on success, 1 on error, 2 if the viewer has insufficient credits
+	 */
+	public final int chargePayPerMinute(UserSession viewer, UserSession master, ConnectionStats record)
+	{
+		int status = 1;
+
+		try
+		{
+			if (viewer != null && viewer.getGuestFlag() == record.getUserLevel())
+			{
+				if (deductCredits(viewer, record.getCredits()) >= 0)
+				{
+					adjustUserCredits(viewer, 0L, record.getCredits());
+					sendCreditsUpdate(viewer, record.getUserName(), record.getCredits(), record.getUserLevel());
+
+					long commission = record.getToUserCommissionCredits();
+					if (commission > 0)
+					{
+						if (master != null)
+						{
+							master.getSettings().addCredits(commission);
+							adjustUserCredits(master, commission, 0L);
+
+							Message2 creditMsg = buildCreditsUpdate(record.getToUserName(),
+									master.getSettings().getCredits(), commission);
+							master.getSettings().writeCreditsSent(creditMsg);
+							master.getSettings().writeCreditsGet(creditMsg);
+							master.broadcast(creditMsg);
+						}
+						applyStoreUpdate(record.getToUserName(), commission, commission, 0L);
+					}
+					status = 0;
+				}
+				else
+				{
+					status = 2;
+				}
+			}
+		}
+		catch (Exception e)
+		{
+			status = 1;
+			LoggerExecutor.getInstance().execute(new DelayedLogTask(
+					new LogSource(log),
+					"pay per minute update user credits error: " + e,
+					2));
+		}
+
+		return status;
+	}
+
 	public final boolean checkRecord(TokenInfo record)
 	{
-		return appContext.getStorage().checkRecord(record);
+		return appContext.getStorage().addUpdateUserCreditsLog(record);
 	}
 
 	/**
@@ -151,10 +211,10 @@ public class CreditManager
 
 				if (!isEarnByAvailable)
 				{
-					paymentRecord.setUpdatedAt(0);
-					paymentRecord.setReference("");
+					paymentRecord.setVerifiedDateTime(0);
+					paymentRecord.setTransactionId("");
 					paymentRecord.setStatus(0);
-					appContext.getStorage().deleteCreditRecord(paymentRecord);
+					appContext.getStorage().updatePaymentData(paymentRecord);
 				}
 			}
 		}
@@ -203,10 +263,10 @@ public class CreditManager
 				if (!applyCreditRecord(paymentRecord))
 				{
 					success = false;
-					paymentRecord.setUpdatedAt(0);
-					paymentRecord.setReference("");
+					paymentRecord.setVerifiedDateTime(0);
+					paymentRecord.setTransactionId("");
 					paymentRecord.setStatus(0);
-					appContext.getStorage().deleteCreditRecord(paymentRecord);
+					appContext.getStorage().updatePaymentData(paymentRecord);
 				}
 			}
 			else
@@ -283,23 +343,23 @@ public class CreditManager
 		long ts = System.currentTimeMillis();
 
 		pr = new PaymentRecord();
-		pr.setAmount(amount);
-		pr.setFactor(pct);
-		pr.setCreatedAt(ts);
-		pr.setUpdatedAt(ts);
-		pr.setAccount(account);
-		pr.setKind(type);
+		pr.setCreditsAmount(amount);
+		pr.setCashAmount(pct);
+		pr.setDateTime(ts);
+		pr.setVerifiedDateTime(ts);
+		pr.setOperatorName(account);
+		pr.setOperatorType(type);
 		pr.setStatus(details);
-		// Id and reference are separate random UUIDs. Mapping: type to kind, details to status,
-		// sct to operator id, sctt to type, pct to factor.
-		pr.setId(UUID.randomUUID().toString());
-		pr.setReference(UUID.randomUUID().toString());
-		pr.setType(sctt);
-		pr.setOperatorId(sct);
+		// Order and transaction ids are separate random UUIDs. Mapping: account to operator name,
+		// type to operator type, details to status, sct to user name, sctt to user level.
+		pr.setOrderId(UUID.randomUUID().toString());
+		pr.setTransactionId(UUID.randomUUID().toString());
+		pr.setUserLevel(sctt);
+		pr.setUserName(sct);
 		return pr;
 	}
 
-	public final ConfigHolder getSubscriptionState()
+	public final ConfigHolder getPayPerMinute()
 	{
 		return subscriptionState;
 	}
@@ -311,19 +371,19 @@ public class CreditManager
 		RequestState transaction;
 		transaction = new RequestState();
 		transaction.setTransactionId(UUID.randomUUID().toString());
-		transaction.setTimestamp(System.currentTimeMillis());
+		transaction.setDateTime(System.currentTimeMillis());
 		transaction.setSession(session);
 		transaction.setCallback(callback);
 		// Per-unit values are scaled by the count: with getCreatedAt() 5, getUpdatedAt() 4 and
 		// amount 3, the sender is charged 15 and the receiver gets 12.
-		transaction.setAmount(callback.getCreatedAt() * amount);
+		transaction.setCreditsAmount(callback.getCreatedAt() * amount);
 		// Holds the raw count, which is sent back as "gftamt".
 		transaction.setRetryCount(amount);
-		transaction.setLabel(label);
-		transaction.setSenderLevel(senderType);
-		transaction.setTargetName(targetName);
-		transaction.setTargetLevel(targetType);
-		transaction.setTotalAmount(callback.getUpdatedAt() * amount);
+		transaction.setUserName(label);
+		transaction.setUserLevel(senderType);
+		transaction.setToUserName(targetName);
+		transaction.setToUserLevel(targetType);
+		transaction.setToUserCommissionCreditsAmount(callback.getUpdatedAt() * amount);
 
 		if (room != null)
 			transaction.setLabel2(room.getRoomKey());
@@ -341,13 +401,13 @@ public class CreditManager
 			msg.putField("msrid", room.getRoomKey());
 
 		msg.putField("gftamt", String.valueOf(transaction.getRetryCount()));
-		msg.putField("un", transaction.getSenderName());
-		msg.putField("ulv", String.valueOf(transaction.getSenderLevel()));
-		msg.putField("tun", transaction.getTargetName());
-		msg.putField("tulv", String.valueOf(transaction.getTargetLevel()));
-		msg.putField("dt", String.valueOf(transaction.getTimestamp()));
-		msg.putField("crdsamt", String.valueOf(transaction.getAmount()));
-		msg.putField("tucmscrdsamt", String.valueOf(transaction.getTotalAmount()));
+		msg.putField("un", transaction.getUserName());
+		msg.putField("ulv", String.valueOf(transaction.getUserLevel()));
+		msg.putField("tun", transaction.getToUserName());
+		msg.putField("tulv", String.valueOf(transaction.getToUserLevel()));
+		msg.putField("dt", String.valueOf(transaction.getDateTime()));
+		msg.putField("crdsamt", String.valueOf(transaction.getCreditsAmount()));
+		msg.putField("tucmscrdsamt", String.valueOf(transaction.getToUserCommissionCreditsAmount()));
 		msg.putField("tp", String.valueOf(byteBufSizeHint));
 
 		Message2 cgift = new Message2("gftcg");
@@ -384,19 +444,19 @@ public class CreditManager
 		membership.setTimestamp(System.currentTimeMillis());
 		membership.setOwnerId(ownerId);
 		membership.setGroupName(groupName);
-		// days goes to level and level to duration. Credits use whole 30-day blocks: days 45 and
-		// amount 100 give 100; under 30 days gives 0.
-		membership.setLevel(days);
-		membership.setAmount(amount);
-		membership.setCredits(amount * (days / 30L));
+		// The charge uses whole 30-day blocks of the monthly amount: days 45 and amount 100
+		// charge 100; under 30 days charges 0. Credits keep the monthly amount.
+		membership.setLevel(level);
+		membership.setAmount(amount * (days / 30L));
+		membership.setCredits(amount);
 		membership.setUserName(userName);
-		membership.setDuration(level);
+		membership.setDuration(days);
 		membership.setTargetName(targetName);
-		membership.setStatus(0);
+		membership.setTargetLevel(targetLevel);
 		return membership;
 	}
 
-	public final CaseInsensitiveRegistry2 getGroupStore()
+	public final CaseInsensitiveRegistry2 getMembership()
 	{
 		return groupStore;
 	}
@@ -405,21 +465,41 @@ public class CreditManager
 			String orderId, long price, long amount)
 	{
 		TokenInfo content = new TokenInfo();
-		content.setRecordId(id);
+		content.setLabel(id);
 		content.setCreatedAt(ts);
-		content.setOwner(userName);
+		content.setComment(userName);
 		content.setToken(orderId);
-		content.setAmount(price);
-		content.setCredits(amount);
+		content.setCount(price);
+		content.setByteCount(amount);
 		return content;
 	}
 
-	public final VirtualCurrencySettings getCreditState()
+	public final VirtualCurrencySettings getVirtualCurrency()
 	{
 		return creditState;
 	}
 
-	public final PendingBuffer getPendingBuffer()
+	public final VirtualCurrencySettings getAccount()
+	{
+		return creditState;
+	}
+
+	public final VirtualCurrencySettings getDefaults2()
+	{
+		return creditState;
+	}
+
+	public final PendingBuffer getVirtualGifts()
+	{
+		return pendingBuffer;
+	}
+
+	public final PendingBuffer getGroupSettings()
+	{
+		return pendingBuffer;
+	}
+
+	public final PendingBuffer getGiftStore()
 	{
 		return pendingBuffer;
 	}
@@ -427,34 +507,34 @@ public class CreditManager
 	public final boolean hasPendingCredits()
 	{
 		// Requires the rule enabled, a positive credit count and at least one credit feature on.
-		return (creditState.getCreditRule().isEnabled()
-				&& creditState.getCreditRule().getCreditCount() > 0L
+		return (creditState.getEarnCredits().isEnabled()
+				&& creditState.getEarnCredits().getNewRegisterUserCredits() > 0L
 				&& hasPendingData());
 	}
 
 	public final boolean hasPendingDebits()
 	{
-		return (creditState.getCreditRule().isEnabled()
-				&& creditState.getCreditRule().getDebitCount() > 0L
+		return (creditState.getEarnCredits().isEnabled()
+				&& creditState.getEarnCredits().getOnlineCreditsPerMinute() > 0L
 				&& hasPendingData());
 	}
 
 	public final boolean saveCreditRecord(PaymentRecord paymentRecord)
 	{
-		return appContext.getStorage().saveCreditRecord(paymentRecord);
+		return appContext.getStorage().addPaymentLog(paymentRecord);
 	}
 
 	public final boolean applyStoreUpdate(String userName, long payment,
 			long totalAmount, long lastUpdated)
 	{
-		boolean success = appContext.getStorage().applyStoreUpdate(
+		boolean success = appContext.getStorage().updateUserCredits(
 				userName, payment, totalAmount, lastUpdated);
 
 		// fall back to the alternative update if the first one failed
 		if (appContext.getMode() != 0
 				&& !success)
 		{
-			success = appContext.getStorage().applyStoreUpdateRetry(
+			success = appContext.getStorage().addUserCredits(
 					userName, payment, totalAmount, lastUpdated);
 		}
 
@@ -524,41 +604,41 @@ public class CreditManager
 		// Status 0 is never applied. Type 1 skips the store update; any other type needs it to
 		// succeed first.
 		proceed = record.getStatus() != 0
-				&& (record.getType() == 1
-						|| applyStoreUpdate(record.getAccount(), record.getAmount(),
+				&& (record.getUserLevel() == 1
+						|| applyStoreUpdate(record.getUserName(), record.getCreditsAmount(),
 								0L, 0L));
 
 		if (proceed)
 		{
 			UserSession user;
 
-			user = appContext.findMember(record.getAccount());
+			user = appContext.findMember(record.getUserName());
 
 			// The live balance changes only for an online user whose guest flag equals the record
 			// type; true is returned even when the user is offline.
 			if (user != null
-					&& user.getGuestFlag() == record.getType())
+					&& user.getGuestFlag() == record.getUserLevel())
 			{
 				Message2 creditMsg;
 				isEarnByAvailable = isEarnByAvailable(record);
 
-				user.getSettings().addCredits(record.getAmount());
+				user.getSettings().addCredits(record.getCreditsAmount());
 
 				if (isEarnByAvailable)
-					user.getSettings().addCoins(record.getAmount());
+					user.getSettings().addCoins(record.getCreditsAmount());
 
 				// update the user's clients about the change
-				creditMsg = buildCreditsUpdate(record.getAccount(),
+				creditMsg = buildCreditsUpdate(record.getUserName(),
 						user.getSettings().getCredits(),
-						record.getAmount());
+						record.getCreditsAmount());
 
 				// Order details are attached only to records that are not EarnByAvailable.
 				if (!isEarnByAvailable)
 				{
-					creditMsg.putField("csamt", String.valueOf(record.getCreditAmount()));
-					creditMsg.putField("odid", record.getId());
-					creditMsg.putField("opn", record.getReference());
-					creditMsg.putField("optp", String.valueOf(record.getKind()));
+					creditMsg.putField("csamt", String.valueOf(record.getCashAmount()));
+					creditMsg.putField("odid", record.getOrderId());
+					creditMsg.putField("opn", record.getOperatorName());
+					creditMsg.putField("optp", String.valueOf(record.getOperatorType()));
 					creditMsg.putField("st", String.valueOf(record.getStatus()));
 				}
 
@@ -638,12 +718,12 @@ public class CreditManager
 								String userGroup = profile.getUserGroup();
 								long groupEditTime = profile.getGroupEditTime();
 
-								boolean updated = appContext.getStorage().applyMembershipUpdate(
+								boolean updated = appContext.getStorage().updateUserCreditsAndGroup(
 										targetName, payment, validateGroup(userGroup), groupEditTime);
 
 								// fall back to the alternative update if the first one failed
 								if (appContext.getMode() != 0 && !updated)
-									appContext.getStorage().applyMembershipUpdateRetry(
+									appContext.getStorage().addUserCreditsAndGroup(
 											targetName, payment, userGroup, groupEditTime);
 
 								applyStoreUpdate(membership.getTargetName(), 0L, 0L, membership.getAmount());
@@ -652,12 +732,17 @@ public class CreditManager
 						else
 						{
 							adjustUserCredits(sender, 0L, membership.getAmount());
-							sendCreditsUpdate(sender, membership);
+							sendCreditsUpdate(sender, membership.getUserName(), membership.getAmount(), membership.getLevel());
 							// receiver must be non-null on this branch; otherwise the exception is
 							// caught and 1 is returned.
 							registerMember(receiver, receiver.getSettings(), membership);
 						}
 						result = 0;
+					}
+					else
+					{
+						// the save failed: give the sender the charged amount back
+						sender.getSettings().addCredits(membership.getAmount());
 					}
 				}
 				else
@@ -795,9 +880,9 @@ public class CreditManager
 	private static boolean isEarnByAvailable(PaymentRecord paymentRecord)
 	{
 		boolean isEarnByAvailable;
-		// Kind must be 0 and the reference must match, ignoring case.
-		isEarnByAvailable = (paymentRecord.getKind() == 0
-				&& paymentRecord.getReference().equalsIgnoreCase("EarnByAvailable"));
+		// Operator type must be 0 and the operator name must match, ignoring case.
+		isEarnByAvailable = (paymentRecord.getOperatorType() == 0
+				&& paymentRecord.getOperatorName().equalsIgnoreCase("EarnByAvailable"));
 		return isEarnByAvailable;
 	}
 
@@ -817,16 +902,16 @@ public class CreditManager
 	 */
 	private boolean saveMembership(Membership membership)
 	{
-		return appContext.getStorage().saveMembership(membership);
+		return appContext.getStorage().addUpgradeMemberShipLog(membership);
 	}
 
 	/**
 	 * Relays the credits status to the client.
 	 */
-	private void sendCreditsUpdate(UserSession sender, CounterBase transaction)
+	private void sendCreditsUpdate(UserSession sender, String userName, long amount, int level)
 	{
-		Message2 statusMsg = buildCreditsUpdate(transaction.getComment(),
-				sender.getSettings().getCredits(), transaction.getByteCount());
+		Message2 statusMsg = buildCreditsUpdate(userName,
+				sender.getSettings().getCredits(), amount);
 		
 		// send to the sender's own connections
 		sender.getSettings().writeCreditsSent(statusMsg);
@@ -847,10 +932,10 @@ public class CreditManager
 				handler.getRoom().broadcastMessage(msgxx, handler.getConnection(), null, 0, 9.9F);
 		}
 		
-		// For limit 0 the store gets the byte count as a negative payment.
-		if (transaction.getLimit() == 0)
-			applyStoreUpdate(transaction.getComment(), -transaction.getByteCount(), 0L,
-					(transaction.getByteCount()));
+		// For level 0 the store gets the amount as a negative payment.
+		if (level == 0)
+			applyStoreUpdate(userName, -amount, 0L,
+					(amount));
 	}
 
 	/**
@@ -867,12 +952,12 @@ public class CreditManager
 			String userGroup = userProfile.getUserGroup();
 			long groupEditTime = userProfile.getGroupEditTime();
 
-			boolean updated = appContext.getStorage().applyGroupUpdate(targetName,
+			boolean updated = appContext.getStorage().updateUserGroup(targetName,
 					validateGroup(userGroup), groupEditTime);
 
 			// fall back to the alternative update if the first one failed
 			if (appContext.getMode() != 0 && !updated)
-				appContext.getStorage().applyGroupUpdateRetry(targetName, userGroup, groupEditTime);
+				appContext.getStorage().addUserGroup(targetName, userGroup, groupEditTime);
 		}
 	}
 }

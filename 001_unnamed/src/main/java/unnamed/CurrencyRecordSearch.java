@@ -44,7 +44,7 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 								.getUserGroup());
 				final ChatSession2 filter = new ChatSession2();
 
-				if (from.getUserType() == 4) {
+				if (from.getChatMode() == 4) {
 					if (!userLevelKey.getPermissions()
 							.canViewAllRecords()) {
 						filter.setUserName(from
@@ -99,7 +99,7 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 				if (!detailed && userLevelKey.getPermissions()
 						.canViewAllRecords()) {
 					filter
-							.setUserNamePattern(toLikePattern(filter
+							.setUserNamePattern(withPercentSuffix(filter
 									.getUserName()));
 				}
 				if (detailed && filter.getUserName().length() == 0) {
@@ -133,57 +133,57 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 					switch (searchType) {
 					case 0:
 						if (filter.getPageNumber() == 0) {
-							size = g.getStorage().countPaymentUsers(filter);
+							size = g.getStorage().countDistinctPaymentUsers(filter);
 							outbound.putField("trn", String.valueOf(size));
 							hasUsers = (size != 0);
 						}
 						if (hasUsers) {
 							appendUserNames(outbound, g.getStorage()
-									.findPaymentUsers(filter));
+									.listEntriesByRange(filter));
 						}
 						break;
 					case 1:
 						if (filter.getPageNumber() == 0) {
-							size = g.getStorage().countRedemptionUsers(filter);
+							size = g.getStorage().countDistinctPayPerMinutesRoomUsers(filter);
 							outbound.putField("trn", String.valueOf(size));
 							hasUsers = (size != 0);
 						}
 						if (hasUsers) {
 							appendUserNames(outbound, g.getStorage()
-									.findRedemptionUsers(filter));
+									.getPayPerMinuteUserNames(filter));
 						}
 						break;
 					case 2:
 						if (filter.getPageNumber() == 0) {
-							size = g.getStorage().countPromotionUsers(filter);
+							size = g.getStorage().countDistinctPayPerMinutesAvUsers(filter);
 							outbound.putField("trn", String.valueOf(size));
 							hasUsers = (size != 0);
 						}
 						if (hasUsers) {
 							appendUserNames(outbound, g.getStorage()
-									.findPromotionUsers(filter));
+									.listDistinctPayPerMinutesAvUsernames(filter));
 						}
 						break;
 					case 3:
 						if (filter.getPageNumber() == 0) {
-							size = g.getStorage().countGiftUsers(filter);
+							size = g.getStorage().countSendGiftDataDistinctByUserName(filter);
 							outbound.putField("trn", String.valueOf(size));
 							hasUsers = (size != 0);
 						}
 						if (hasUsers) {
 							appendUserNames(outbound, g.getStorage()
-									.findGiftUsers(filter));
+									.getSendGiftDataDistinctByUserNames(filter));
 						}
 						break;
 					case 4:
 						if (filter.getPageNumber() == 0) {
-							size = g.getStorage().countUpgradeUsers(filter);
+							size = g.getStorage().countUpgradeMembershipsByUsername(filter);
 							outbound.putField("trn", String.valueOf(size));
 							hasUsers = (size != 0);
 						}
 						if (hasUsers) {
 							appendUserNames(outbound, g.getStorage()
-									.findUpgradeUsers(filter));
+									.getUpgradeMembershipUsernames(filter));
 						}
 						break;
 					}
@@ -214,14 +214,14 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 		boolean hasRecords = true;
 
 		if (filter.getPageNumber() == 0) {
-			final int size = g.getStorage().countPaymentRecords(filter);
+			final int size = g.getStorage().countPaymentLogs(filter);
 
 			m.putField("trn", String.valueOf(size));
 
 			hasRecords = (size != 0);
 		}
 		if (hasRecords) {
-			final ArrayList records = g.getStorage().findPaymentRecords(filter);
+			final ArrayList records = g.getStorage().listPaymentLogs(filter);
 
 			PaymentRecord record;
 			Message2 child;
@@ -239,14 +239,14 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 				child.putField("csamt",
 						String.valueOf(record.getCashAmount()));
 				child.putField("optp",
-						String.valueOf(record.getOperationType()));
+						String.valueOf(record.getOperatorType()));
 				child.putField("opn", record.getOperatorName());
 				child.putField("dt",
-						String.valueOf(record.getDate()));
+						String.valueOf(record.getDateTime()));
 				child.putField("vfddt",
-						String.valueOf(record.getVerifiedDate()));
+						String.valueOf(record.getVerifiedDateTime()));
 				child.putField("rfddt",
-						String.valueOf(record.getRefundedDate()));
+						String.valueOf(record.getRefundDateTime()));
 				child.putField("st",
 						String.valueOf(record.getStatus()));
 
@@ -260,41 +260,41 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 		boolean hasRecords = true;
 
 		if (filter.getPageNumber() == 0) {
-			final int size = g.getStorage().countPromotionRecords(filter);
+			final int size = g.getStorage().countPayPerMinutesAv(filter);
 
 			m.putField("trn", String.valueOf(size));
 
 			hasRecords = (size != 0);
 		}
 		if (hasRecords) {
-			final ArrayList records = g.getStorage().findPromotionRecords(filter);
+			final ArrayList records = g.getStorage().listPayPerMinutesAv(filter);
 
-			PromotionProgram record;
+			BasicRoomHandler record;
 			Message2 child;
 			final Iterator it = records.iterator();
 			while (it.hasNext()) {
-				record = (PromotionProgram) it.next();
+				record = (BasicRoomHandler) it.next();
 				child = new Message2("ppmavd");
 				child.putField("tsid", record.getTransactionId());
-				child.putField("rid", record.getRecordId());
+				child.putField("rid", record.getRoomId());
 				child.putField("ptp",
-						String.valueOf(record.getPromotionType()));
+						String.valueOf(record.getPayType()));
 				child.putField("crds",
 						String.valueOf(record.getCredits()));
 				child.putField("tucmscrds",
-						String.valueOf(record.getTargetUserCommissionCredits()));
+						String.valueOf(record.getToUserCommissionCredits()));
 				child.putField("un", record.getUserName());
 				child.putField("ulv",
 						String.valueOf(record.getUserLevel()));
 				child.putField("crdsamt",
 						String.valueOf(record.getCreditsAmount()));
-				child.putField("tun", record.getTargetUserName());
+				child.putField("tun", record.getToUserName());
 				child.putField("tucmscrdsamt",
-						String.valueOf(record.getTargetUserCommissionCreditsAmount()));
+						String.valueOf(record.getToUserCommissionCreditsAmount()));
 				child.putField("std",
-						String.valueOf(record.getDate()));
+						String.valueOf(record.getStartDateTime()));
 				child.putField("edt",
-						String.valueOf(record.getEndDate()));
+						String.valueOf(record.getEndDateTime()));
 
 				m.addChild(child);
 			}
@@ -306,41 +306,41 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 		boolean hasRecords = true;
 
 		if (filter.getPageNumber() == 0) {
-			final int size = g.getStorage().countRedemptionRecords(filter);
+			final int size = g.getStorage().countPayPerMinutesRoom(filter);
 
 			m.putField("trn", String.valueOf(size));
 
 			hasRecords = (size != 0);
 		}
 		if (hasRecords) {
-			final ArrayList records = g.getStorage().findRedemptionRecords(filter);
+			final ArrayList records = g.getStorage().getPayPerMinuteRecords(filter);
 
-			PointsManager record;
+			ConnectionStats record;
 			Message2 child;
 			final Iterator it = records.iterator();
 			while (it.hasNext()) {
-				record = (PointsManager) it.next();
+				record = (ConnectionStats) it.next();
 				child = new Message2("ppmrmd");
 				child.putField("tsid", record.getTransactionId());
-				child.putField("rid", record.getRecordId());
+				child.putField("rid", record.getRoomId());
 				child.putField("ptp",
-						String.valueOf(record.getPromotionType()));
+						String.valueOf(record.getPayType()));
 				child.putField("crds",
 						String.valueOf(record.getCredits()));
 				child.putField("tucmscrds",
-						String.valueOf(record.getTargetUserCommissionCredits()));
+						String.valueOf(record.getToUserCommissionCredits()));
 				child.putField("un", record.getUserName());
 				child.putField("ulv",
 						String.valueOf(record.getUserLevel()));
 				child.putField("crdsamt",
 						String.valueOf(record.getCreditsAmount()));
-				child.putField("tun", record.getTargetUserName());
+				child.putField("tun", record.getToUserName());
 				child.putField("tucmscrdsamt",
-						String.valueOf(record.getTargetUserCommissionCreditsAmount()));
+						String.valueOf(record.getToUserCommissionCreditsAmount()));
 				child.putField("std",
-						String.valueOf(record.getDate()));
+						String.valueOf(record.getStartDateTime()));
 				child.putField("edt",
-						String.valueOf(record.getEndDate()));
+						String.valueOf(record.getEndDateTime()));
 
 				m.addChild(child);
 			}
@@ -352,54 +352,54 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 		boolean hasRecords = true;
 
 		if (filter.getPageNumber() == 0) {
-			final int size = g.getStorage().countGiftRecords(filter);
+			final int size = g.getStorage().countSendGiftData(filter);
 
 			m.putField("trn", String.valueOf(size));
 
 			hasRecords = (size != 0);
 		}
 		if (hasRecords) {
-			final ArrayList records = g.getStorage().findGiftRecords(filter);
+			final ArrayList records = g.getStorage().getGiftSendList(filter);
 
 			Message2 c1;
 			Message2 c2;
 			Message2 c3;
-			Dismissal record;
+			RequestState record;
 			final Iterator it = records.iterator();
 			while (it.hasNext()) {
-				record = (Dismissal) it.next();
+				record = (RequestState) it.next();
 				c1 = new Message2("sdgftd");
 				c1.putField("tsid", record.getTransactionId());
-				c1.putField("rid", record.getRecordId());
+				c1.putField("rid", record.getRoomId());
 				c1.putField("gftamt",
-						String.valueOf(record.getGiftAmount()));
+						String.valueOf(record.getGiftsAmount()));
 				c1.putField("un", record.getUserName());
 				c1.putField("ulv",
 						String.valueOf(record.getUserLevel()));
 				c1.putField("crdsamt",
 						String.valueOf(record.getCreditsAmount()));
-				c1.putField("tun", record.getTargetUserName());
+				c1.putField("tun", record.getToUserName());
 				c1.putField("tulv",
-						String.valueOf(record.getTargetUserLevel()));
+						String.valueOf(record.getToUserLevel()));
 				c1.putField("tucmscrdsamt",
-						String.valueOf(record.getTargetUserCommissionCreditsAmount()));
+						String.valueOf(record.getToUserCommissionCreditsAmount()));
 				c1.putField("dt",
-						String.valueOf(record.getDate()));
+						String.valueOf(record.getDateTime()));
 				c2 = new Message2("gftcg");
-				c2.putField("id", record.getGiftCategory().getId());
-				c2.putField("n", record.getGiftCategory().getName());
+				c2.putField("id", record.getGiftCategory().getToken());
+				c2.putField("n", record.getGiftCategory().getSecret());
 				c3 = new Message2("gft");
-				c3.putField("id", record.getGift().getId());
-				c3.putField("n", record.getGift().getName());
-				c3.putField("desc", record.getGift().getDescription());
+				c3.putField("id", record.getGift().getName());
+				c3.putField("n", record.getGift().getTitle());
+				c3.putField("desc", record.getGift().getUserAgent());
 				c3.putField("drt",
-						String.valueOf(record.getGift().getDuration()));
-				c3.putField("tbnlurl", record.getGift().getThumbnailUrl());
-				c3.putField("url", record.getGift().getUrl());
+						String.valueOf(record.getGift().getStatus()));
+				c3.putField("tbnlurl", record.getGift().getHost());
+				c3.putField("url", record.getGift().getIp());
 				c3.putField("crds",
-						String.valueOf(record.getGift().getCredits()));
+						String.valueOf(record.getGift().getCreatedAt()));
 				c3.putField("tucmscrds",
-						String.valueOf(record.getGift().getTargetUserCommissionCredits()));
+						String.valueOf(record.getGift().getUpdatedAt()));
 
 				c2.addChild(c3);
 				c1.addChild(c2);
@@ -414,14 +414,14 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 		boolean hasRecords = true;
 
 		if (filter.getPageNumber() == 0) {
-			final int size = g.getStorage().countUpgradeRecords(filter);
+			final int size = g.getStorage().countUpgradeMemberships(filter);
 
 			m.putField("trn", String.valueOf(size));
 
 			hasRecords = (size != 0);
 		}
 		if (hasRecords) {
-			final ArrayList records = g.getStorage().findUpgradeRecords(filter);
+			final ArrayList records = g.getStorage().getUpgradeMembershipList(filter);
 
 			Membership record;
 			Message2 child;
@@ -440,9 +440,9 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 						String.valueOf(record.getUserLevel()));
 				child.putField("crdsamt",
 						String.valueOf(record.getCreditsAmount()));
-				child.putField("tun", record.getTargetUserName());
+				child.putField("tun", record.getToUserName());
 				child.putField("tulv",
-						String.valueOf(record.getTargetUserLevel()));
+						String.valueOf(record.getToUserLevel()));
 				child.putField("dt",
 						String.valueOf(record.getDate()));
 				m.addChild(child);

@@ -21,7 +21,7 @@ public final class CustomMsgHandler extends ApiRequestHandler {
 	public final void handle(Connection2 connection, Object message) {
 		HttpConnection httpConnection = (HttpConnection) connection;
 		HttpRequest request = (HttpRequest) message;
-		QueryStringDecoder qsDecoder = HttpUtils.getQueryDecoder(request);
+		QueryStringDecoder qsDecoder = HttpUtils.parseQuery(request);
 		DefaultHttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
 
 		String chatGroupName = "default";
@@ -74,7 +74,7 @@ public final class CustomMsgHandler extends ApiRequestHandler {
 		if (((chatGroup = ChatGroup.findGroup(chatGroupName)) != null) && msg.length() > 0) {
 			// Both the API password and the connection permission must pass, or access is denied.
 			if (!checkApiPassword(qsDecoder, chatGroup) || !checkPermission(httpConnection, chatGroup)) {
-				sendAccessDenied(httpConnection, response);
+				sendForbidden(httpConnection, response);
 			} else {
 				boolean roomIsUnknown = true;
 				ChatRoom room = chatGroup.findRoom(roomId);
@@ -106,7 +106,7 @@ public final class CustomMsgHandler extends ApiRequestHandler {
 				if (roomIsUnknown) {
 					// Writes a duplicate so the shared content's read position is left untouched
 					// for later requests.
-					writeResponse(httpConnection, response, unknownTargetContent.duplicate());
+					sendContent(httpConnection, response, ONE_CONTENT.duplicate());
 				} else {
 					Message2 customMsg = new Message2("CustomMsg");
 					customMsg.putField("roomid", roomId);
@@ -129,11 +129,11 @@ public final class CustomMsgHandler extends ApiRequestHandler {
 						room.broadcastToMembers(customMsg, null, true, 3840);
 					}
 
-					writeResponse(httpConnection, response, successContent.duplicate());
+					sendContent(httpConnection, response, ZERO_CONTENT.duplicate());
 				}
 			}
 		} else {
-			sendInvalidRequest(httpConnection, response);
+			sendNotFound(httpConnection, response);
 		}
 	}
 

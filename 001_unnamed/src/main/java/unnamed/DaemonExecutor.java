@@ -13,7 +13,7 @@ final class DaemonExecutor implements Executor
 	 *
 	 * @param server the owning server
 	 */
-	DaemonExecutor(MinaServer server)
+	DaemonExecutor(SocketClient server)
 	{
 	}
 

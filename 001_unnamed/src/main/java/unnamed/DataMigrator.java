@@ -152,7 +152,7 @@ public final class DataMigrator extends ChatServer {
 		ChatRoom[] rooms = server.getRooms();
 		for (int i = 0; i < rooms.length; i++) {
 			ChatRoom room = rooms[i];
-			if (!rs.hasRoom(room)) {
+			if (!rs.updateRoom(room)) {
 				rs.addRoom(room);
 			}
 		}
@@ -164,7 +164,7 @@ public final class DataMigrator extends ChatServer {
 	 */
 	private static void importBanData(ChatGroup server, ChatRouter rs) {
 		System.out.println(new StringBuilder("Importing ban list data of ").append(server.getGroupName()).append(" group is starting ...").toString());
-		rs.addBans(server.getSessionManager().getBans());
+		rs.updateBanList(server.getSessionManager().getBans());
 		System.out.println(new StringBuilder("Importing ban list data of ").append(server.getGroupName()).append(" group is completed, totally imported ").append(server.getSessionManager().getBans().length).append(" records!").toString());
 	}
 
@@ -174,15 +174,15 @@ public final class DataMigrator extends ChatServer {
 	 */
 	private static void importUserAccounts(ChatGroup server, ChatRouter rs) {
 		System.out.println(new StringBuilder("Importing user account data of ").append(server.getGroupName()).append(" group is starting ...").toString());
-		RoleRecord role;
+		UserRecord role;
 		UserProfile3 settings;
 		ArrayList roles = server.getStorage().listChannelMembers(null);
 		for (Iterator iterator = roles.iterator(); iterator.hasNext();) {
-			role = (RoleRecord) iterator.next();
+			role = (UserRecord) iterator.next();
 			settings = new UserProfile3();
 			settings.setNickname(role.getName());
-			if (!rs.findAccount(role, settings).exists()) {
-				rs.addAccount(role, settings);
+			if (!rs.updateUser(role, settings).isFlag()) {
+				rs.createUser(role, settings);
 			}
 		}
 		System.out.println(new StringBuilder("Importing user account data of ").append(server.getGroupName()).append(" group is completed, totally imported ").append(roles.size()).append(" records!").toString());
@@ -196,15 +196,15 @@ public final class DataMigrator extends ChatServer {
 	private static ArrayList importUserProfiles(ChatGroup server, ChatRouter rs) {
 		System.out.println(new StringBuilder("Importing user profile data of ").append(server.getGroupName()).append(" group is starting ...").toString());
 		UserProfile3 settings;
-		RoleRecord role;
+		UserRecord role;
 		ArrayList results = server.getStorage().listMessagesByType(null);
 		for (Iterator iterator = results.iterator(); iterator.hasNext();) {
 			settings = (UserProfile3) iterator.next();
-			role = new RoleRecord();
+			role = new UserRecord();
 			role.setName(settings.getNickname());
-			rs.addAccount(role, settings);
+			rs.createUser(role, settings);
 			if (settings.getCredits() != 0) {
-				rs.updateCredits(role.getName(), settings.getCredits(), 0L, 0L);
+				rs.updateUserCredits(role.getName(), settings.getCredits(), 0L, 0L);
 			}
 			if (settings.getGroupEditTime() != 0) {
 				rs.updateUserGroup(role.getName(), settings.getUserGroup(), settings.getGroupEditTime());
@@ -257,7 +257,7 @@ public final class DataMigrator extends ChatServer {
 		}
 		// The user name comes from the session's channel, so channelMember must have one set.
 		FriendListLoader sq = new FriendListLoader(this, channelMember, channelMember.getContext().getUserName(), "", false, rs);
-		server.getStorage().loadFriendList(channelMember.getContext().getUserName(), sq);
+		server.getStorage().requestAuthUrl(channelMember.getContext().getUserName(), sq);
 	}
 	
 	/**
@@ -283,7 +283,7 @@ public final class DataMigrator extends ChatServer {
 		Iterator iterator = entries.iterator();
 		while (iterator.hasNext()) {
 			SocialAccount entry;
-			rs.addSocialEntry(ownerUserName, entry = (SocialAccount) iterator.next());
+			rs.addSocialData(ownerUserName, entry = (SocialAccount) iterator.next());
 		}
 	}
 
@@ -292,18 +292,18 @@ public final class DataMigrator extends ChatServer {
 	 * count is that list's size.
 	 */
 	private static void importPayments(ChatGroup server, ChatRouter rs) {
-		if (!server.getSyncer().getPaymentOption().isEnabled()) {
+		if (!server.getSyncer().getVirtualCurrency().isEnabled()) {
 			return;
 		}
 		System.out.println(new StringBuilder("Importing payment data of ").append(server.getGroupName()).append(" group is starting ...").toString());
 		PaymentRecord record;
 		ChatSession2 searchCondition = new ChatSession2();
 		searchCondition.setLimit(Integer.MAX_VALUE);
-		ArrayList results = server.getStorage().listPayments(searchCondition);
+		ArrayList results = server.getStorage().listPaymentLogs(searchCondition);
 		Iterator iterator = results.iterator();
 		while (iterator.hasNext()) {
 			record = (PaymentRecord) iterator.next();
-			rs.addPayment(record);
+			rs.addPaymentLog(record);
 		}
 		System.out.println(new StringBuilder("Importing payment data of ").append(server.getGroupName()).append(" group is completed, totally imported ").append(results.size()).append(" records!").toString());
 	}
@@ -313,35 +313,35 @@ public final class DataMigrator extends ChatServer {
 	 * does.
 	 */
 	private static void importPayPerMinuteAv(ChatGroup server, ChatRouter rs) {
-		if (!server.getSyncer().getPayPerMinuteOption().isEnabled()) {
+		if (!server.getSyncer().getPayPerMinute().isEnabled()) {
 			return;
 		}
 		System.out.println(new StringBuilder("Importing pay per minutes av data of ").append(server.getGroupName()).append(" group is starting ...").toString());
 		BasicRoomHandler call;
 		ChatSession2 searchCondition = new ChatSession2();
 		searchCondition.setLimit(Integer.MAX_VALUE);
-		ArrayList results = server.getStorage().listPayPerMinuteAv(searchCondition);
+		ArrayList results = server.getStorage().listPayPerMinutesAv(searchCondition);
 		Iterator iterator = results.iterator();
 		while (iterator.hasNext()) {
 			call = (BasicRoomHandler) iterator.next();
-			rs.addPayPerMinuteAv(call);
+			rs.addPayPerMinutesAvLog(call);
 		}
 		System.out.println(new StringBuilder("Importing pay per minutes av data of ").append(server.getGroupName()).append(" group is completed, totally imported ").append(results.size()).append(" records!").toString());
 	}
 	
 	private static void importPayPerMinuteRooms(ChatGroup server, ChatRouter rs) {
-		if (!server.getSyncer().getPayPerMinuteOption().isEnabled()) {
+		if (!server.getSyncer().getPayPerMinute().isEnabled()) {
 			return;
 		}
 		System.out.println(new StringBuilder("Importing pay per minutes room data of ").append(server.getGroupName()).append(" group is starting ...").toString());
 		ConnectionStats room;
 		ChatSession2 searchCondition = new ChatSession2();
 		searchCondition.setLimit(Integer.MAX_VALUE);
-		ArrayList results = server.getStorage().listPayPerMinuteRooms(searchCondition);
+		ArrayList results = server.getStorage().getPayPerMinuteRecords(searchCondition);
 		Iterator iterator = results.iterator();
 		while (iterator.hasNext()) {
 			room = (ConnectionStats) iterator.next();
-			rs.addPayPerMinuteRoom(room);
+			rs.addPayPerMinutesRoomLog(room);
 		}
 		System.out.println(new StringBuilder("Importing pay per minutes room data of ").append(server.getGroupName()).append(" group is completed, totally imported ").append(results.size()).append(" records!").toString());
 	}
@@ -350,18 +350,18 @@ public final class DataMigrator extends ChatServer {
 	 * Runs only when the gift option is enabled; all records are fetched in one list.
 	 */
 	private static void importSendGifts(ChatGroup server, ChatRouter rs) {
-		if (!server.getSyncer().getGiftOption().isEnabled()) {
+		if (!server.getSyncer().getVirtualGifts().isEnabled()) {
 			return;
 		}
 		System.out.println(new StringBuilder("Importing send gift data of ").append(server.getGroupName()).append(" group is starting ...").toString());
 		RequestState gift;
 		ChatSession2 searchCondition = new ChatSession2();
 		searchCondition.setLimit(Integer.MAX_VALUE);
-		ArrayList results = server.getStorage().listGifts(searchCondition);
+		ArrayList results = server.getStorage().getGiftSendList(searchCondition);
 		Iterator iterator = results.iterator();
 		while (iterator.hasNext()) {
 			gift = (RequestState) iterator.next();
-			rs.addGift(gift);
+			rs.addSendGiftLog(gift);
 		}
 		System.out.println(new StringBuilder("Importing send gift data of ").append(server.getGroupName()).append(" group is completed, totally imported ").append(results.size()).append(" records!").toString());
 	}
@@ -370,18 +370,18 @@ public final class DataMigrator extends ChatServer {
 	 * Needs both the payment and the membership options enabled.
 	 */
 	private static void importUpgradeMemberships(ChatGroup server, ChatRouter rs) {
-		if (!server.getSyncer().getPaymentOption().isEnabled() || !server.getSyncer().getMembershipOption().isEnabled()) {
+		if (!server.getSyncer().getVirtualCurrency().isEnabled() || !server.getSyncer().getMembership().isEnabled()) {
 			return;
 		}
 		System.out.println(new StringBuilder("Importing upgrade membership data of ").append(server.getGroupName()).append(" group is starting ...").toString());
 		Membership membership;
 		ChatSession2 searchCondition = new ChatSession2();
 		searchCondition.setLimit(Integer.MAX_VALUE);
-		ArrayList results = server.getStorage().listMemberships(searchCondition);
+		ArrayList results = server.getStorage().getUpgradeMembershipList(searchCondition);
 		Iterator iterator = results.iterator();
 		while (iterator.hasNext()) {
 			membership = (Membership) iterator.next();
-			rs.addMembership(membership);
+			rs.addUpgradeMemberShipLog(membership);
 		}
 		System.out.println(new StringBuilder("Importing upgrade membership data of ").append(server.getGroupName()).append(" group is completed, totally imported ").append(results.size()).append(" records!").toString());
 	}

@@ -13,7 +13,7 @@ public class DbPoolFactory
 	 * 
 	 * @return DB pool
 	 */
-	public static ProxoolConnectionPool create(EventListener3 config)
+	public static ProxoolConnectionPool create(ConnectionPoolConfig config)
 	{
 		ProxoolConnectionPool pool = null;
 

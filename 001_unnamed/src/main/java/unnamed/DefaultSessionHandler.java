@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Adds nothing and uses SessionHandlerBase behaviour unchanged.
+ * Adds nothing and uses TimedCounter behaviour unchanged.
  */
-public final class DefaultSessionHandler extends SessionHandlerBase {
+public final class DefaultSessionHandler extends TimedCounter {
 }

@@ -28,7 +28,7 @@ public class DelGiftCategoryHandler extends PercentValueSupport {
 
     @Override
     public final void handle(Connection2 conn, Object message) {
-        Message msg = (Message) message;
+        Message2 msg = (Message2) message;
         ClientSession session = resolveUser(conn, message);
         if (session == null) return;
         if (!session.isLoggedIn()) {
@@ -48,22 +48,21 @@ public class DelGiftCategoryHandler extends PercentValueSupport {
 
         int result = RESULT_SUCCESS;
 
-        Customer category = group.getSyncer().getGiftStore().getCategories().find(msg.findField("id").getValue());
+        ConnectRequest category = group.getSyncer().getGiftStore().getCategories().find(msg.findField("id").getValue());
         if(category == null){
             result = RESULT_NOT_EXISTS;
         }else {
-            // The category must be in both storage and the gift store's category list. Storage is
-            // checked and removed first.
-            if(group.getStorage().contains(category)){
-                group.getStorage().remove(category);
-                group.getSyncer().getGiftStore().getCategories().remove(category.getId());
+            // The category and its gifts are removed from storage first, then from the gift store's
+            // category list.
+            if(group.getStorage().removeGiftCategory(category)){
+                group.getSyncer().getGiftStore().getCategories().remove(category.getToken());
                 result = 0;
             }else{
                 result = RESULT_ERROR;
             }
         }
 
-        Message resMsg = msg.clone();
+        Message2 resMsg = msg.clone();
         resMsg.putField("r", String.valueOf(result));
 
         // On success the reply goes through requestSender. On failure only the requesting session

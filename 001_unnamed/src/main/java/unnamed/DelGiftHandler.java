@@ -45,9 +45,9 @@ public class DelGiftHandler extends PercentValueSupport
 		
 		ConnectRequest cg;
 		UserInfo ui;
-		if((cg = group.getSyncer().getState().getGroups().getById(request.getField("cgid").getType())) != null)
+		if((cg = group.getSyncer().getGiftStore().getCategories().findById(request.getField("cgid").getType())) != null)
 		{
-			if((ui = cg.getExtras().get(request.getField("id").getType())) != null)
+			if((ui = cg.getExtras().find(request.getField("id").getType())) != null)
 			{
 				if(group.getStorage().removeGift(cg, ui))
 					cg.getExtras().remove(ui.getName());

@@ -56,7 +56,7 @@ public class DeleteRoomHandler extends AbstractRequestHandler {
     	String id = "";
         try {
             id = request.getField("id").getType();
-            if (!server.getStatsCollector().getEntry(session.getContext().getSettings().getRegion()).getStore().isEmpty()) {
+            if (!server.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableRoomSettings()) {
                 ret = 1;
             } else {
                 ChatRoom room = findRoom(server, id);

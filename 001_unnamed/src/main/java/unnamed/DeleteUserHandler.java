@@ -49,8 +49,8 @@ public class DeleteUserHandler extends AbstractRequestHandler {
 			return;
 		}
 		// Check the delete permission of the user's level
-		CaseInsensitiveKey key = sess.getGroup().getPermissionLevels().findLevel(sess.getUser().getProfile().getLevel());
-		if (! key.getPermissions().canDeleteUser()) {
+		CaseInsensitiveKey key = sess.getGroup().getStatsCollector().getGroup(sess.getContext().getSettings().getUserGroup());
+		if (! key.getPermission().isEnableUserManagement()) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "delete user, no permission - " + sess.getUser().getUid(), 0));
 			return;
 		}
@@ -64,9 +64,9 @@ public class DeleteUserHandler extends AbstractRequestHandler {
 			UserSession sct = g.findUserSession(uid);
 			PresenceInfo pineInfo = g.findPresence(uid);
 			if (sct != null) {
-				MessageTypes.broadcastMessage(sct, MessageTypes.userDeleted);
+				MessageTypes.broadcastMessage(sct, MessageTypes.msgType13);
 			} else if (pineInfo != null) {
-				pineInfo.sendMessage(MessageTypes.userDeleted.clone());
+				pineInfo.sendMessage(MessageTypes.msgType13.clone());
 			}
 			result = 0;
 		}

@@ -8,7 +8,7 @@ public class DisconnectHandler extends AbstractRequestHandler{
 
     @Override
     public final void handle(Connection2 conn, Object message) {
-        Message msg = (Message) message;
+        Message2 msg = (Message2) message;
         ClientSession session = resolveUser(conn, message);
         if (session == null) return;
         if (!session.isLoggedIn()) {

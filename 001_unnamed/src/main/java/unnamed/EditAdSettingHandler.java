@@ -41,7 +41,7 @@ public class EditAdSettingHandler extends AbstractRequestHandler
         String userName = psession.getContext().getUserName();
 
         // Without permission the request is only logged and no reply is sent.
-        if (!server.getStatsCollector().getRecord(psession.getContext().getSettings().getId()).getPermissions().isAllowed())
+        if (!server.getStatsCollector().getGroup(psession.getContext().getSettings().getUserGroup()).getPermission().isEnableBasicSettings())
         {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOG), "Edit ad setting, no permission - " + userName, 0));
             return;
@@ -70,10 +70,10 @@ public class EditAdSettingHandler extends AbstractRequestHandler
                     // disagree.
                     synchronized (server.getLock())
                     {
-                        Message2 msg = server.getRoomDirectory().getRoot(true).findChild("client").findChild("ad");
+                        Message2 msg = server.getRoomDirectory().loadConfig(true).findChild("client").findChild("ad");
                         msg.putField("enable", enable ? "On" : "Off");
                         msg.setType(settings);
-                        if (server.getRoomDirectory().save(server.getRoomDirectory().getRoot(true)))
+                        if (server.getRoomDirectory().save(server.getRoomDirectory().loadConfig(true)))
                         {
                             server.getMediaHandler().getAdSetting().setEnabled(enable);
                             server.getMediaHandler().getAdSetting().setContent(settings);
@@ -113,7 +113,7 @@ public class EditAdSettingHandler extends AbstractRequestHandler
         {
             // Only successful edits are stored.
             Message2 mt = MessageBuilder.build(server.getGroupName(), returnMsg);
-            com.alsara.jchat.ServerBootstrap2.getSessionStore().save(mt);
+            com.alsara.jchat.ServerBootstrap2.getSessionStore().onRequest(mt);
         }
         psession.sendMessage(returnMsg);
         server.sendSystemMessage(psession.getContext().getUserName() + "[ip: " + psession.getPageIndex() + "] edit ad setting -- " + resultNames[resultCode]);

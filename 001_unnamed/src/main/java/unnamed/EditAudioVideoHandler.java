@@ -29,15 +29,15 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
         }
         
         if (!session.isLoggedIn()) {
-            LoginRequiredResponse.sendMessage(connection, null);
+            MessageTypes.sendMessage(connection, null);
             return;
         }
 
         ChatGroup group = session.getServer();
         String sender = session.getContext().getName();
 
-        CaseInsensitiveKey key = group.getStatsCollector().getAccount(session.getContext().getContext().getGroupName());
-        if (!key.getStore().canEditAudioVideo()) {
+        CaseInsensitiveKey key = group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup());
+        if (!key.getStore().isEnableModuleSettings()) {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "edit audio video module, no permission - " + sender, 0));
             return;
         }
@@ -45,7 +45,7 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
         int result = RESULT_OK;
 
         try {
-            boolean active = group.getServerConfig().getConfig().isVideoEnabled() || group.getServerConfig().getConfig().isAudioEnabled();
+            boolean active = group.getServerConfig().getLicense().isVideoEnabled() || group.getServerConfig().getLicense().isAudioEnabled();
             if (!active) {
                 result = RESULT_NOT_ACTIVE;
             }
@@ -98,10 +98,10 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
             if (message.getField("atop") != null) {
                 auto = message.getField("atop").getType().equals("1");
             }
-            classicType = AudioVideoModes.modeFor(broadcast, auto);
+            classicType = CallModeManager.modeFor(broadcast, auto);
         }
         
-        AudioVideoModes.checkModeAllowed(group, classicType);
+        CallModeManager.checkModeAllowed(group, classicType);
         audioVideo.getState().setMode(classicType);
         GroupRoomSettings settings = audioVideo.getState().getGroup(classicType);
                         
@@ -169,11 +169,11 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
             int rank = Integer.parseInt(message.getField("pblcavlmt").getType());
             if (classicType.equalsIgnoreCase("video-conference")) {
                 if (rank < 1 || rank > 12) {
-                    throw new InvalidValueException();
+                    throw new ProtocolException3();
                 }
             } else {
                 if (rank != 0) {
-                    throw new InvalidValueException();
+                    throw new ProtocolException3();
                 }
             }
             settings.setRank(rank);

@@ -21,10 +21,10 @@ public class EditClientXmlHandler extends AbstractRequestHandler {
 			final ChatGroup g = sender.getServer();
 			final String userName = sender.getUser().getName();
 			final CaseInsensitiveKey superAdmin = g
-					.getStatsCollector().get(
-							sender.getUser().getAccount()
+					.getStatsCollector().getGroup(
+							sender.getContext().getProfile()
 									.getUserGroup());
-			final boolean editClientXml = superAdmin.getPermissions().canEditClientXml();
+			final boolean editClientXml = superAdmin.getPermission().isEnableBasicSettings();
 			if (!editClientXml) {
 				LoggerExecutor
 						.getInstance()
@@ -38,23 +38,23 @@ public class EditClientXmlHandler extends AbstractRequestHandler {
 			}
 			int resultCode = 0;
 			try {
+				// The request carries the client.xml root (FCClient) in mapped names.
 				Message2 flashvars = m.clone();
-				flashvars.addChild(g.getEventFilter().getSection(
+				flashvars.setName(g.getUserHandler().getTagName(
 						"FCClient"));
-				flashvars = g.getEventFilter().normalize(flashvars);
+				flashvars = g.getUserHandler().toOriginal(flashvars);
 				synchronized (g.getSyncLock()) {
 					Message2 applied = g
-							.getEventFilter().getCurrent();
+							.getUserHandler().loadConfig();
 					Message2 tmp = g
-							.getEventFilter()
-							.merge(flashvars, applied,
-									MessageUtils
-											.getMergeRules(flashvars));
+							.getUserHandler()
+							.mergeInto(flashvars, applied,
+									true);
 
 					if (g
-							.getEventFilter()
-							.save(tmp)) {
-						g.getEventFilter().reload(
+							.getUserHandler()
+							.hasPermission(tmp)) {
+						g.getUserHandler().getConfig(
 								false);
 					} else {
 						resultCode = 1;

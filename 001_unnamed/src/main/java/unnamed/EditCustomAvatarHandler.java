@@ -39,7 +39,7 @@ public class EditCustomAvatarHandler extends AbstractRequestHandler {
 		// 核对用户权限
 		ChatGroup group = session.getServer();
 		String userName = session.getContext().getName();
-		if(!(group.getStatsCollector().findStats(session.getContext().getConnection().getId()).getPermissions().canEditCustomAvatar())) {
+		if(!(group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableCustomAvatar())) {
 			
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(
 				new LogSource(logger),
@@ -76,7 +76,7 @@ public class EditCustomAvatarHandler extends AbstractRequestHandler {
 		int result;
 		
 		try {
-			if(group.getServerConfig().getModules().isCustomAvatarEnabled()) {
+			if(group.getServerConfig().getLicense().hasCustomAvatarModule()) {
 				FileUploadSettings settings = new FileUploadSettings();
 				// 获取相关设置
 				settings.setEnabled(inMsg.getField("eab").getType().equalsIgnoreCase("1"));
@@ -93,10 +93,10 @@ public class EditCustomAvatarHandler extends AbstractRequestHandler {
 				
 				// 把设置存储到配置中
 				synchronized(group.getLock()) {
-					Message2 collection = group.getRoomDirectory().getConfigRoot(true).findChild("Modules");
+					Message2 collection = group.getRoomDirectory().loadConfig(true).findChild("Modules");
 					Message2 oldItem = collection.removeChildByName("custom-avatar");
 					collection.addChild(newItem);
-					if(group.getRoomDirectory().saveConfig(group.getRoomDirectory().getConfigRoot(true))) {
+					if(group.getRoomDirectory().saveConfig(group.getRoomDirectory().loadConfig(true))) {
 						group.setReporter(settings);
 						result = RESULT_SUCCESS;
 					} else {

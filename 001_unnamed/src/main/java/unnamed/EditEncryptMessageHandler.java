@@ -2,6 +2,8 @@ package unnamed;
 
 import org.apache.log4j.Logger;
 
+import com.alsara.jchat.ServerBootstrap2;
+
 /**
  * Turns the encrypt-message module on or off in the room document.
  */
@@ -36,10 +38,7 @@ public class EditEncryptMessageHandler extends AbstractRequestHandler {
 						String adminLoginName = session.getContext().getLoginName();
 						
 						// Check if admin has this permission
-						if (!server.getStatsCollector().getAdminGroup(
-								session.getContext().getAdminInfo()
-										.getGroupId()).getPermissions()
-										.canEditModules()) {
+						if (!server.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableModuleSettings()) {
 								// Without permission the attempt is only logged, and the client
 								// gets no reply.
 								LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "edit encrypte message module, no permission - " + adminLoginName, 0));
@@ -47,7 +46,7 @@ public class EditEncryptMessageHandler extends AbstractRequestHandler {
 						}
 						
 						try {															                		
-					        if (server.getServerConfig().getModules().hasEncryptMessage()) {
+					        if (server.getServerConfig().getLicense().hasEncryptMessageModule()) {
 					    		// Only "1" enables. Any other value disables.
 					    		boolean value = m.getField("e").getType().equals("1");
 					        	// The document is written only when the requested state differs
@@ -55,17 +54,19 @@ public class EditEncryptMessageHandler extends AbstractRequestHandler {
 					        	if (server.getCommandRouter().isEnabled() != value) {
 					        		// Save new value
 					                synchronized (server.getLock()) {
-						        		Message2 modules = server.getRoomDirectory().getDocument(true).getChild("Modules");
+						        		Message2 modules = server.getRoomDirectory().loadConfig(true).getChild("Modules");
 					                   	Message2 modData = modules.getChild("encrypt-message");
 					                   	modData.putField("enable", value ? "On" : "Off");
 					                   	
-					                    if (!server.getRoomDirectory().saveDocument(server.getRoomDirectory().getDocument(true))) {
+					                    if (!server.getRoomDirectory().saveConfig(server.getRoomDirectory().loadConfig(true))) {
 					                    	// A failed save puts the field back to the current
 					                    	// state.
 					                    	modData.putField("enable", server.getCommandRouter().isEnabled() ? "On" : "Off");
 					                		
 					                		result = ERROR;
 					                	} else {
+					                		// The setting in memory changes only after the save succeeds.
+					                		server.getCommandRouter().setEnabled(value);
 					                		result = SUCCESS;
 					                	}
 					        		}
@@ -84,6 +85,10 @@ public class EditEncryptMessageHandler extends AbstractRequestHandler {
 						// Send message
 						Message2 r = m.clone();
 						r.putField("result", String.valueOf(result));
+						// Only a successful change is published to the peer servers.
+						if (result == SUCCESS) {
+							ServerBootstrap2.getSessionStore().onRequest(MessageBuilder.build(server.getGroupName(), r));
+						}
 						session.sendMessage(r);
 						
 						// Result values 0 to 2 index resultCodes.

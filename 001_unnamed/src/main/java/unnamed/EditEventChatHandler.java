@@ -35,27 +35,24 @@ public class EditEventChatHandler extends AbstractRequestHandler {
 				String adminLoginName = session.getContext().getLoginName();
 				
 				// Check if admin has this permission
-				if (!server.getStatsCollector().getAdminGroup(
-						session.getContext().getAdminInfo()
-								.getGroupId()).getPermissions()
-								.canEditModules()) {
+				if (!server.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableModuleSettings()) {
 						LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "edit event chat module, no permission - " + adminLoginName, 0));
 						return;
 				}
 				
 				try {									                		
 			        // Turns the event-chat module on or off in the room document.
-			        if (server.getServerConfig().getModules().hasEventChat()) {
+			        if (server.getServerConfig().getLicense().hasEventChatModule()) {
 			    		boolean value = m.getField("e").getType().equals("1");
 			        	// The document is written only on a real change. The same state is a
 			        	// success with no save.
 			        	if (server.getScheduler().isEnabled() != value) {
 			                synchronized (server.getLock()) {
-				        		Message2 modules = server.getRoomDirectory().getDocument(true).getChild("Modules");
+				        		Message2 modules = server.getRoomDirectory().loadConfig(true).getChild("Modules");
 				                Message2 modData = modules.getChild("event-chat");
 				                modData.putField("enable", value ? "On" : "Off");
 				
-				                if (!server.getRoomDirectory().saveDocument(server.getRoomDirectory().getDocument(true))) {
+				                if (!server.getRoomDirectory().saveConfig(server.getRoomDirectory().loadConfig(true))) {
 				                	// A failed save puts the field back to the scheduler's current
 				                	// state.
 				                	modData.putField("enable", server.getScheduler().isEnabled() ? "On" : "Off");
@@ -88,7 +85,7 @@ public class EditEventChatHandler extends AbstractRequestHandler {
                 if (result == SUCCESS) {
     				// Publish the change
                 	Message2 cmd = MessageBuilder.build(server.getGroupName(), r);
-                    ServerBootstrap2.getSessionStore().publish(cmd);
+                    ServerBootstrap2.getSessionStore().onRequest(cmd);
                 }
 
                 session.sendMessage(r);

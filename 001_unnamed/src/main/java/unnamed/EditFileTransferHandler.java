@@ -41,7 +41,7 @@ public class EditFileTransferHandler extends AbstractRequestHandler
 		String userName = minaSession.getContext().getUserName();
 
 		// Without permission, the attempt is logged and no reply is sent.
-		if (!group.getStatsCollector().find(minaSession.getContext().getSettings().getModuleKey()).getRecord().isAllowed())
+		if (!group.getStatsCollector().getGroup(minaSession.getContext().getSettings().getUserGroup()).getPermission().isEnableModuleSettings())
 		{
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log7), new StringBuilder("edit file transfer module, no permission - ").append(userName).toString(), 0));
 			return;
@@ -50,7 +50,7 @@ public class EditFileTransferHandler extends AbstractRequestHandler
 		int result = 0;
 		try
 		{
-			if (group.getServerConfig().getFileTransferConfig().isEnabled())
+			if (group.getServerConfig().getLicense().hasFileTransferModule())
 			{
 				// A missing field or a non-numeric "mfs" throws and is caught below as
 				// RESULT_ERROR.
@@ -75,11 +75,11 @@ public class EditFileTransferHandler extends AbstractRequestHandler
 					// rebuilt from getConfig(), which still holds the old settings because
 					// setConfig runs only after a successful save.
 					synchronized (group.getLock()) {
-						Message2 elements = group.getRoomDirectory().getRootNode(true).findChild("Modules");
+						Message2 elements = group.getRoomDirectory().loadConfig(true).findChild("Modules");
 						FileTransferConfig config = new FileTransferConfig(enabled, uploadUrl, downloadUrl, maxFileSize, permission, acceptedExtensions);
 						elements.removeChildByName("file-transfer");
 						elements.addChild(config.toPacket());
-						if (group.getRoomDirectory().save(group.getRoomDirectory().getRootNode(true)))
+						if (group.getRoomDirectory().save(group.getRoomDirectory().loadConfig(true)))
 						{
 							group.setConfig(config);
 							result = RESULT_SUCCESS;

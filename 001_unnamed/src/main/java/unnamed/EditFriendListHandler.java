@@ -35,7 +35,7 @@ public class EditFriendListHandler extends AbstractRequestHandler
         String userName = psession.getContext().getUserName();
 
         // Without permission the request is only logged and no reply is sent.
-        if (!server.getStatsCollector().getRecord(psession.getContext().getSettings().getId()).getPermissions().canEditFriendList())
+        if (!server.getStatsCollector().getGroup(psession.getContext().getSettings().getUserGroup()).getPermission().isEnableModuleSettings())
         {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOG), "edit friend list module, no permission - " + userName, 0));
             return;
@@ -44,11 +44,11 @@ public class EditFriendListHandler extends AbstractRequestHandler
         {
             // If the module is off in the server configuration, nothing changes and the result is
             // 2.
-            if (server.getServerConfig().getModuleConfig().isEnabled())
+            if (server.getServerConfig().getLicense().hasFriendListModule())
             {
                 boolean enable = sb.getField("e").getType().equals("1");
                 // Requesting the current state counts as success without saving.
-                if (server.getRoomBroker().isEnabled() == enable)
+                if (server.getDispatcher().isEnabled() == enable)
                 {
                     resultCode = 0;
                 } else
@@ -57,21 +57,21 @@ public class EditFriendListHandler extends AbstractRequestHandler
                     // state if saving fails, so the tree and the broker state agree.
                     synchronized (server.getLock())
                     {
-                        Message2 msg = server.getRoomDirectory().getRoot(true).findChild("Modules").findChild("friend-list");
+                        Message2 msg = server.getRoomDirectory().loadConfig(true).findChild("Modules").findChild("friend-list");
                         msg.putField("enable", enable ? "On" : "Off");
-                        if (server.getRoomDirectory().save(server.getRoomDirectory().getRoot(true)))
+                        if (server.getRoomDirectory().save(server.getRoomDirectory().loadConfig(true)))
                         {
-                            server.getRoomBroker().setEnabled(enable);
+                            server.getDispatcher().setEnabled(enable);
                             resultCode = 0;
                         } else
                         {
-                            msg.putField("enable", server.getRoomBroker().isEnabled() ? "On" : "Off");
+                            msg.putField("enable", server.getDispatcher().isEnabled() ? "On" : "Off");
                             resultCode = 1;
                         }
                     }
                     // Buddy lists are asked to sync only after a successful disable, outside the
                     // lock.
-                    if ((resultCode == 0) && (!server.getRoomBroker().isEnabled()))
+                    if ((resultCode == 0) && (!server.getDispatcher().isEnabled()))
                     {
                         sendToFriends(server);
                     }

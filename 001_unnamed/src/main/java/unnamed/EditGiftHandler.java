@@ -69,11 +69,11 @@ public class EditGiftHandler extends PercentValueSupport {
 						
 						UserInfo currentData = null;
 						
-						InventoryItem currentCategory = server.getSyncer().getGiftStore().getCategories().findCategory(m.getField("ocgid").getType());
-						InventoryItem newCategory = server.getSyncer().getGiftStore().getCategories().findCategory(m.getField("ncgid").getType());
+						ConnectRequest currentCategory = server.getSyncer().getGiftStore().getCategories().findCategory(m.getField("ocgid").getType());
+						ConnectRequest newCategory = server.getSyncer().getGiftStore().getCategories().findCategory(m.getField("ncgid").getType());
 						
 						// The gift is looked up by "id" only in its current category.
-						if (currentCategory == null || (currentData = currentCategory.getGifts().get(m.getField("id").getType())) == null) {
+						if (currentCategory == null || (currentData = currentCategory.getExtras().find(m.getField("id").getType())) == null) {
 							// Gift or its current category not found
 							result = GIFT_NOT_EXIST;
 						} else if (newCategory == null) {
@@ -96,17 +96,17 @@ public class EditGiftHandler extends PercentValueSupport {
 							currentData.setOnline(m.getField("eab").getType().equalsIgnoreCase("1"));
 												
 							// Credits must reach the minimum before the gift is saved
-							if (currentData.getCredits() < currentData.getMinCredits()) {
+							if (currentData.getCreatedAt() < currentData.getUpdatedAt()) {
 								// The fields above are already set on the gift object even when
 								// this check or the save fails.
 								result = ERROR;
-							} else if (!server.getStorage().saveGift(newCategory, currentData)) {
+							} else if (!server.getStorage().updateGift(newCategory, currentData)) {
 								result = ERROR;
 							} else {
 								// The gift is moved between categories only after the save
 								// succeeds.
-								currentCategory.getGifts().remove(currentData.getName());
-								newCategory.getGifts().add(currentData);
+								currentCategory.getExtras().remove(currentData.getName());
+								newCategory.getExtras().register(currentData);
 								result = SUCCESS;
 							}
 						}

@@ -34,9 +34,9 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
     ChatGroup current = session.getServer();
     String uinfo = session.getContext().getName();
 
-    StatsRecord sr = current.getStatsCollector().getStatsRecord(session.getContext().getAccount().getUserGroup());
+    CaseInsensitiveKey sr = current.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup());
     // A caller without permission is only logged and gets no reply.
-    if (!sr.getStore().allowImageTransfer()) {
+    if (!sr.getStore().isEnableModuleSettings()) {
       LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "edit image transfer module, no permission - " + uinfo, 0));
       return;
     }
@@ -45,7 +45,7 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
     // Any exception, such as a missing field or a non-numeric size, width or height, ends as
     // STATUS_ERROR.
     try {
-      if (current.getServerConfig().getConfig().isImageTransferEnabled()) {
+      if (current.getServerConfig().getLicense().hasImageTransferModule()) {
         boolean enableLobby = receivedMessage.getField("el").getType().equals("1");
         boolean enablePrivate = receivedMessage.getField("ep").getType().equals("1");
         String uploadURL = receivedMessage.getField("uu").getType().trim();
@@ -60,8 +60,8 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
         // config.
         if (current.getHistory().isKeepAspect() == enableLobby && current.getHistory().isStrictMode() == enablePrivate
             && current.getHistory().getPrefix().equalsIgnoreCase(uploadURL) && current.getHistory().getSuffix().equalsIgnoreCase(downloadURL)
-            && current.getHistory().getMaxSize() == size && current.getHistory().getMaxWidth() == maxHeight
-            && current.getHistory().getMaxHeight() == maxWidth && current.getHistory().isAnimated() == allowGuest
+            && current.getHistory().getMaxSize() == size && current.getHistory().getMaxWidth() == maxWidth
+            && current.getHistory().getMaxHeight() == maxHeight && current.getHistory().isAnimated() == allowGuest
             && current.getHistory().isWatermark() == autoLoad) {
           resultCode = STATUS_SUCCESS;
         } else {
@@ -82,7 +82,7 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
             settings.putField("autoLoadImage", (autoLoad) ? "On" : "Off");
             if (current.getRoomDirectory().save(current.getRoomDirectory().load(true))) {
               // The live settings are replaced only after the save succeeds.
-              current.setHistory(new UploadSettings(enableLobby, enablePrivate, uploadURL, downloadURL, size, allowGuest, maxHeight, maxWidth,
+              current.setHistory(new UploadSettings(enableLobby, enablePrivate, uploadURL, downloadURL, size, allowGuest, maxWidth, maxHeight,
                   autoLoad));
               resultCode = STATUS_SUCCESS;
             } else {
@@ -93,8 +93,8 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
               settings.putField("uploadURL", current.getHistory().getPrefix());
               settings.putField("downloadURL", current.getHistory().getSuffix());
               settings.putField("maxUPLoadSize", String.valueOf(current.getHistory().getMaxSize()));
-              settings.putField("imageHeight", String.valueOf(current.getHistory().getMaxWidth()));
-              settings.putField("imageWidth", String.valueOf(current.getHistory().getMaxHeight()));
+              settings.putField("imageHeight", String.valueOf(current.getHistory().getMaxHeight()));
+              settings.putField("imageWidth", String.valueOf(current.getHistory().getMaxWidth()));
               settings.putField("allowGuest", (current.getHistory().isAnimated()) ? "On" : "Off");
               settings.putField("autoLoadImage", (current.getHistory().isWatermark()) ? "On" : "Off");
               resultCode = STATUS_ERROR;
@@ -115,7 +115,7 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
     // requester always gets the direct reply.
     if (resultCode == 0) {
       Message2 rm = MessageBuilder.build(current.getGroupName(), resultMessage);
-      ServerBootstrap2.getSessionStore().broadcast(rm);
+      ServerBootstrap2.getSessionStore().onRequest(rm);
     }
     session.sendMessage(resultMessage);
     current.sendSystemMessage(session.getContext().getName() + "[ip: " +

@@ -17,14 +17,14 @@ public class EditLiveHelpHandler extends AbstractRequestHandler
       return;
     }
     if (!sessInfo.isLoggedIn()) {
-      ConnectionUtil.sendMessage(connection, null);
+      MessageTypes.sendMessage(connection, null);
       return;
     }
 
     ChatGroup srv = sessInfo.getServer();
     String own = sessInfo.getContext().getName();
 
-    if (!srv.getStatsCollector().getGroup(sessInfo.getContext().getProfile().getGroupId()).getPermissions().canEditLiveHelp()) {
+    if (!srv.getStatsCollector().getGroup(sessInfo.getContext().getSettings().getUserGroup()).getPermission().isEnableIntegrateLiveHelp()) {
       LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), new StringBuilder().append("edit live help info error, no permission - ").append(own).toString(), 0));
       return;
     }
@@ -32,7 +32,7 @@ public class EditLiveHelpHandler extends AbstractRequestHandler
     boolean eab = packet.getField("eab").getValue().equalsIgnoreCase("1");
     String hostname = packet.getField("h").getValue();
     int port = Integer.parseInt(packet.getField("p").getValue());
-    LiveHelpCallback callbackHandler = new LiveHelpCallback(srv, sessInfo, packet, eab, hostname, port);
+    ChannelRequestHandler callbackHandler = new ChannelRequestHandler(srv, sessInfo, packet, eab, hostname, port);
 
     if (!eab)
     {
@@ -43,7 +43,7 @@ public class EditLiveHelpHandler extends AbstractRequestHandler
       if (!srv.getCallback().isPending()) {
     	  srv.getCallback().setPending(true);
     	  String appName = srv.getCallback().getAppName().length() == 0 ? srv.getGroupName() : srv.getCallback().getAppName();
-    	  ServerBootstrap2.getStatusStore().sendRequest(hostname, port, XmlUtil.encode(appName), callbackHandler);
+    	  ServerBootstrap2.getStatusStore().connect(hostname, port, XmlUtil.buildClientConfig(appName), callbackHandler);
     	  return;
       }
 

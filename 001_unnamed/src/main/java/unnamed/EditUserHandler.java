@@ -34,12 +34,12 @@ public final class EditUserHandler extends AbstractRequestHandler {
 		UserRecord userRecord = new UserRecord();
 		int code = 1;
 		String errorMessage = "";
-		CaseInsensitiveKey groupEntry = server.getStatsCollector().getEntry(session.getContext().getProfile().getUserGroup());
+		CaseInsensitiveKey groupEntry = server.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup());
 		String newPassword;
 		UserProfile3 profile = null;
 		// Without edit rights or a "un" field, the caller's own name and profile are used and
 		// other profile options are ignored.
-		if (!groupEntry.getStore().canEditUser() || request.getField("un") == null) {
+		if (!groupEntry.getStore().isEnableUserManagement() || request.getField("un") == null) {
 			userRecord.setName(session.getContext().getName());
 			profile = session.getContext().getProfile();
 		} else {
@@ -79,18 +79,18 @@ public final class EditUserHandler extends AbstractRequestHandler {
 						result = new FlagTextHolder();
 						if (admin.getUsername().equalsIgnoreCase(
 								session.getContext().getName())
-								|| groupEntry.getStore().canEditPassword()) {
+								|| groupEntry.getStore().isEnableUserManagement()) {
 							// The save proceeds only with no new password, or when the admin
 							// change returns 0.
 							if ((userRecord.getPassword().length() == 0 || ChangeAdminPasswordHandler
 									.applyAdminPasswordChange(server, admin,
 											userRecord.getName(), userRecord
 													.getPassword(), admin.getRole()) == 0)) {
-								userRecord.setPassword("");
-								updateUser(server, userRecord, profile);
 								ChangeAdminPasswordHandler.sendAdminPasswordChange(
 										server, userRecord.getName(), userRecord
 												.getPassword(), admin.getRole());
+								userRecord.setPassword("");
+								updateUser(server, userRecord, profile);
 								result.setFlag(true);
 							} else {
 								result.setFlag(false);
@@ -130,7 +130,7 @@ public final class EditUserHandler extends AbstractRequestHandler {
 		session.sendMessage(response);
 		// The system notice goes out only for successful edits by users with edit rights whose
 		// chat mode is 4.
-		if ((code == 0) && groupEntry.getStore().canEditUser() && (session.getChatMode() == 4)) {
+		if ((code == 0) && groupEntry.getStore().isEnableUserManagement() && (session.getChatMode() == 4)) {
 			server.sendSystemMessage(new StringBuilder(String.valueOf(session.getContext().getName())).append("[ip: ").append(session.getPageIndex()).append("] edit user ")
 					.append(userRecord.getName()).append("'s info").toString());
 		}
@@ -166,11 +166,11 @@ public final class EditUserHandler extends AbstractRequestHandler {
 		// existing group with a nonzero type.
 		if (currentGroup.length() > 0 && newUserGroup.length() > 0
 				&& (!newUserGroup.equalsIgnoreCase("register") || updateType != 0)
-				&& (server.getSyncer().getGroups().get(newUserGroup) == null || updateType == 0)) {
+				&& (server.getSyncer().getMembership().find(newUserGroup) == null || updateType == 0)) {
 			throw sneakyThrow(new Exception("invalid user group parameters"));
 		}
 		
-		return server.getSyncer().applyUserGroup(groupEntry, userName, entryKey, currentGroup, userExpire,
+		return server.getSyncer().registerMembership(groupEntry, userName, entryKey, currentGroup, userExpire,
 				newUserGroup, updateType);
 	}
 
@@ -185,12 +185,12 @@ public final class EditUserHandler extends AbstractRequestHandler {
 		if (request.getField("csamt") != null) {
 			creditsAmount = Double.parseDouble(request.getField("csamt").getValue());
 		}
-		return server.getSyncer().applyCredits(groupEntry, userName, 1,
+		return server.getSyncer().adjustCredits(groupEntry, userName, 1,
 				entryKey, radeemCode, creditsAmount);
 	}
 	
 	/**
-	 * Tries createUser first. When mode is nonzero and that fails, it falls back to saveUser and
+	 * Tries createUser first. When mode is nonzero and that fails, it falls back to updateUser and
 	 * returns that result.
 	 */
 	private static FlagTextHolder updateUser(ChatGroup server, UserRecord userRecord, 
@@ -198,7 +198,7 @@ public final class EditUserHandler extends AbstractRequestHandler {
 		
 		FlagTextHolder holder = server.getStorage().createUser(userRecord, userProfile);
 		if ((server.getMode() != 0) && !holder.isFlag()) {
-			holder = server.getStorage().saveUser(userRecord, userProfile);
+			holder = server.getStorage().updateUser(userRecord, userProfile);
 		}
 		
 		return holder;

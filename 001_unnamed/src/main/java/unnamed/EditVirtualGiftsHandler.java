@@ -38,7 +38,7 @@ public class EditVirtualGiftsHandler extends AbstractRequestHandler {
 		ChatGroup current = session.getServer();
 		String uinfo = session.getContext().getName();
 
-		StatsRecord sr = current.getStatsCollector().getStatsRecord(
+		CaseInsensitiveKey sr = current.getStatsCollector().getStatsRecord(
 				session.getContext().getAccount().getUserGroup());
 		// A caller without permission is only logged and gets no reply.
 		if (!sr.getStore().allowVirtualGifts()) {
@@ -80,9 +80,9 @@ public class EditVirtualGiftsHandler extends AbstractRequestHandler {
 			PendingBuffer pendingBuffer = new PendingBuffer();
 			// This starts from the current gift config, so any settings not changed below keep
 			// their values.
-			pendingBuffer.setSettings(
+			pendingBuffer.setCategories(
 					current.getSyncer()
-							.getConfig().getGiftConfig());
+							.getVirtualGifts().getCategories());
 			final Message2 msg = receivedMessage;
 			boolean bEnableVirtualGifts = msg
 					.getField("eab").getType().equals("1");
@@ -143,7 +143,7 @@ public class EditVirtualGiftsHandler extends AbstractRequestHandler {
 					// Playback is stopped, and the settings are applied, only after the save
 					// succeeds.
 					playPendingGifts(current, pendingBuffer);
-					current.getSyncer().apply(pendingBuffer);
+					current.getSyncer().setPendingBuffer(pendingBuffer);
 					resultCode = STATUS_SUCCESS;
 				} else {
 					// After a failed save, the previous virtual-gifts node is put back, so the
@@ -164,7 +164,7 @@ public class EditVirtualGiftsHandler extends AbstractRequestHandler {
 			PendingBuffer pendingBuffer) {
 		// Playback stops only when the credits total is positive and the new credits base is zero
 		// or less. Only rooms with gifts enabled are affected.
-		if (current.getSyncer().getConfig().getCreditsTotal() > 0
+		if (current.getSyncer().getVirtualGifts().getCreditsBase() > 0
 				&& pendingBuffer.getCreditsBase() <= 0) {
 			ChatRoom[] chatRooms = current.getRooms();
 			for (ChatRoom chatRoom : chatRooms) {

@@ -31,11 +31,7 @@ public final class EditVisualAvatarChatHandler extends AbstractRequestHandler
         ChatGroup channel = client.getServer();
         String externalId = client.getContext().getDisplayName();
 
-        GroupStatisticsCollector collector = channel.getStatsCollector();
-        String licenseId = client.getContext().getAccount().getLicenseId();
-        ResourceSummaryBuilder summary = collector.getSummary(licenseId);
-        ResourceBundle bundle = summary.getBundle();
-        Boolean status = Boolean.valueOf(bundle.isVisualAvatarChatAllowed());
+        Boolean status = Boolean.valueOf(channel.getStatsCollector().getGroup(client.getContext().getSettings().getUserGroup()).getPermission().isEnableModuleSettings());
 
         if (!status.booleanValue()) {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOGGER), new StringBuilder("edit visual avatar chat module, no permission - ").append(externalId).toString(), 0));
@@ -47,7 +43,7 @@ public final class EditVisualAvatarChatHandler extends AbstractRequestHandler
 
         try
         {
-            if (channel.getServerConfig().getModuleSettings().isVisualAvatarChatActive()) {
+            if (channel.getServerConfig().getLicense().hasVisualAvatarModule()) {
                 synchronized (channel.getLock())
                 {
                     VideoAvatarConfig config = new VideoAvatarConfig(channel);
@@ -60,17 +56,17 @@ public final class EditVisualAvatarChatHandler extends AbstractRequestHandler
                     }
 
                     config.parseItems(param.getChildren());
-                    Message2 roomDir = channel.getRoomDirectory().getConfig(true);
+                    Message2 roomDir = channel.getRoomDirectory().loadConfig(true);
                     Message2 modules = roomDir.findChild("Modules");
 
                     modules.removeChildByName("visual-avatar-chat");
                     modules.addChild(config.toVisualAvatarXml());
 
-                    boolean successful = channel.getRoomDirectory().save(channel.getRoomDirectory().getConfig(true));
+                    boolean successful = channel.getRoomDirectory().save(channel.getRoomDirectory().loadConfig(true));
 
                     if (successful) {
                         resultCode = STATUS_SUCCESS;
-                        channel.setVisualAvatarConfig(config);
+                        channel.setAvatarConfig(config);
                     } else {
                         resultCode = STATUS_ERROR;
 
@@ -91,7 +87,7 @@ public final class EditVisualAvatarChatHandler extends AbstractRequestHandler
 
         if (resultCode == STATUS_SUCCESS) {
             Message2 configMessage = MessageBuilder.build(channel.getGroupName(), response);
-            com.alsara.jchat.ServerBootstrap2.getSessionStore().send(configMessage);
+            com.alsara.jchat.ServerBootstrap2.getSessionStore().onRequest(configMessage);
         }
 
         client.sendMessage(response);

@@ -31,7 +31,7 @@ public final class EnterRoomHandler extends AbstractHandler2 {
 	public final void handle(final Connection2 conn, final Object data) {
 
 		final int SUCCESS = CODE_SUCCESS;
-		final XmlNode request = (XmlNode) data;
+		final Message2 request = (Message2) data;
 
 		/*
 		 * 辨認使用者的身分。
@@ -58,7 +58,7 @@ public final class EnterRoomHandler extends AbstractHandler2 {
 			
 			final ChatGroup server = session.getServer();
 			
-			final HostedPlayerProxy fwsMember = this.resolveRoom(session, request);
+			final HostedPlayerProxy fwsMember = findRoomForRequest(session, request);
 			if(fwsMember != null) {
 				fwsRoom = fwsMember.getRoom();
 			}
@@ -73,20 +73,20 @@ public final class EnterRoomHandler extends AbstractHandler2 {
 			 */
 			if(fwsRoom == null){
 				result = CODE_ROOM_NOT_FOUND;
-			} else if(!server.getSyncer().getPolicy().isEnabled() ||
-					!fwsRoom.getBroadcast().getRules().isActive()){
+			} else if(!server.getSyncer().getPayPerMinute().isEnabled() ||
+					!fwsRoom.getBroadcast().isPolicyEnabled()){
 				result = CODE_ROOM_NOT_PERMITTED;
 			} else if(player == null){
 				result = CODE_USER_NOT_FOUND;
-			} else if(!fwsRoom.getBroadcast().getRules().getMembers().contains(
+			} else if(!fwsRoom.getBroadcast().getPolicy().isRoomMasterFor(
 					player.getContext())){
 				result = CODE_NO_PERMISSION;
 			} else {
-				final ContainerInfo container = fwsRoom.getBroadcast().getRules().getMembers().findByName(
+				final ContainerInfo container = fwsRoom.getBroadcast().getPolicy().getMaster(
 						player.getContext().getName());
-				final Permit permit = fwsRoom.getBroadcast().createPermit(
+				final BasicRoomHandler permit = fwsRoom.getBroadcast().createPermit(
 						session.getContext().getName(),
-						session.getContext().isRegistered() ? 1 : 0,
+						session.getContext().getGuestFlag(),
 						container);
 				final int resultCode = fwsRoom.getBroadcast().checkPermit(permit);
 				// Every non-zero permit result maps to CODE_BANNED.
@@ -103,7 +103,7 @@ public final class EnterRoomHandler extends AbstractHandler2 {
 		 * 建立結果訊息，並套上簽章。
 		 * 成功時記錄使用者資訊並把結果訊息也發給房間中的使用者。
 		 */
-		final XmlNode response = request.clone();
+		final Message2 response = request.clone();
 		response.putField("un", session.getContext().getName());
 		response.putField("r", String.valueOf(result));
 		// 簽章
@@ -119,7 +119,7 @@ public final class EnterRoomHandler extends AbstractHandler2 {
 		
 		// player is non-null here, because SUCCESS is reached only through the final else branch.
 		if(result == SUCCESS){
-			player.getContext().getStatsRecorder().record(
+			player.getContext().getMetrics().putHeader(
 					session.getContext().getName(), session.getContext().getName());
 			
 			player.sendMessage(response);

@@ -30,17 +30,17 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                 if ((task = server.reserveTicket(transport, account)) == null) {
                     //构造Listener并执行
                     ModuleListener listener = new ModuleListener(user, transport, account);
-                    TextCodec2 codec = server.getRateLimiter().getCodec();
+                    TextCodec2 codec = server.getRateLimiter().getStore();
                     String subject = request.getField("msg").getType();
                     String token = request.getField("pwd").getType();
                     boolean isEmail = request.getField("em").getType().trim().equalsIgnoreCase("1");
                     boolean isIm = request.getField("im").getType().trim().equalsIgnoreCase("1");
-                    String url = server.getRateLimiter().getUrlTemplate();
+                    String url = server.getRateLimiter().getDomain();
                     if (url.length() == 0 && request.getField("url") != null) url = request.getField("url").getType();
-                    url = url.replaceAll("%ROOMID%", user.getRoom().getId());
-                    url = url.replaceAll("%ROOMNAME%", URLEncoder.encode(user.getRoom().getName(), "UTF-8"));
-                    String content = server.getRateLimiter().getPasswordTemplate();
-                    String password = server.getRateLimiter().getTokenTemplate();
+                    url = url.replaceAll("%ROOMID%", user.getRoom().getRoomKey());
+                    url = url.replaceAll("%ROOMNAME%", URLEncoder.encode(user.getRoom().getRoomName(), "UTF-8"));
+                    String content = server.getRateLimiter().getPassword();
+                    String password = server.getRateLimiter().getToken();
                     token = codec.encode(token);
                     String displayAccount = account.replaceAll("@", " at ");
                     subject = subject.replaceAll("%ACCOUNT%", displayAccount);
@@ -53,6 +53,7 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                     settings.setToken(password);
                     settings.setProtocol(transport);
                     settings.setDomain(url);
+                    settings.setRegion(server.getRateLimiter().getRegion());
                     String username = token;
                     String password1 = account;
                     AbstractClient client = null;
@@ -69,7 +70,7 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                             StringBuffer rUrl = new StringBuffer();
                             rUrl.append(settings.getRegion());
                             rUrl.append("?type=");
-                            rUrl.append(settings.getToken());
+                            rUrl.append(settings.getProtocol());
                             rUrl.append("&account=");
                             rUrl.append(client.getName());
                             rUrl.append("&password=");
@@ -79,7 +80,7 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                             rUrl.append("&groupName=");
                             rUrl.append(client.getContext().getGroupName());
                             rUrl.append("&roomID=");
-                            rUrl.append(user.getRoom().getId());
+                            rUrl.append(user.getRoom().getRoomKey());
                             rUrl.append("&username=");
                             rUrl.append(user.getContext().getUserName());
                             if (settings.isCached()) {
@@ -93,7 +94,7 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                                 rUrl.append("&em=0");
                             }
                             rUrl.append("&content=");
-                            rUrl.append(URLEncoder.encode(settings.getToken2(), "UTF-8"));
+                            rUrl.append(URLEncoder.encode(settings.getToken(), "UTF-8"));
                             rUrl.append("&msg=");
                             rUrl.append(URLEncoder.encode(settings.getUsername(), "UTF-8"));
                             rUrl.append("&subject=");

@@ -1,7 +1,6 @@
 package unnamed;
 
 import org.scribe.model.OAuthRequest;
-import org.scribe.model.Response;
 import org.scribe.model.Verb;
 
 /**
@@ -56,8 +55,8 @@ public final class FacebookGraphClient extends OAuthApiBase
     }
     catch (Exception e)
     {
-      // On failure, the callback gets an empty Response and a null second argument.
-      callback.execute(new Response(), null);
+      // On failure, the callback gets no Response and the exception.
+      callback.execute(null, e);
     }
   }
 
@@ -91,7 +90,7 @@ public final class FacebookGraphClient extends OAuthApiBase
     }
     catch (Exception e)
     {
-      callback.execute(new Response(), null);
+      callback.execute(null, e);
     }
   }
 
@@ -115,7 +114,7 @@ public final class FacebookGraphClient extends OAuthApiBase
     }
     catch (Exception e)
     {
-      callback.execute(new Response(), null);
+      callback.execute(null, e);
     }
   }
 }

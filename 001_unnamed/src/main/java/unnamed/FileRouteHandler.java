@@ -6,9 +6,9 @@ public final class FileRouteHandler extends BaseHandler {
    @Override
    public final boolean handle(Connection2 connection, Object request) {
       boolean processed = false;
-      String path = HttpUtils.stripQuery(((HttpRequest)request).getUri());
+      String path = HttpUtils.getPath(((HttpRequest)request).getUri());
       MessageHandler2 base;
-      if((base = this.getRegistry().findHandler(path)) != null && base instanceof AbstractFileServeHandler) {
+      if((base = this.getRegistry().getHandler(path)) != null && base instanceof AbstractFileServeHandler) {
          base.handle(connection, request);
          processed = true;
       }

@@ -104,4 +104,13 @@ public class FileUploadSettings extends ToggleState {
         }
         filter = new DomainListFilter(maxSize, list);
     }
+
+    /** The names the group config loader sets these by: upload url, download url, size. */
+    public final void setUploadUrl(String url) { setName(url); }
+
+    public final void setDownloadUrl(String url) { setDescription(url); }
+
+    public final void setMaxFileSize(int size) { setMaxSize(size); }
+
+    public final void applySettings() { buildFilter(); }
 }

@@ -55,4 +55,38 @@ public final class FilterList {
 	public final void setEnabled(boolean value) {
 		enabled = value;
 	}
+
+	/*
+	 * As the group's word filter: the pattern is the replacement text, the allowed list holds the
+	 * filter words (LengthOrderedString, longest first), the denied list their patterns, and the
+	 * flag says whether user names are filtered too.
+	 */
+
+	public final String getReplaceText() {
+		return getPattern();
+	}
+
+	public final void setReplacement(String value) {
+		setPattern(value);
+	}
+
+	public final boolean isUserNameFiltered() {
+		return isEnabled();
+	}
+
+	public final void setFilterUserName(boolean value) {
+		setEnabled(value);
+	}
+
+	public final Iterator iterateWords() {
+		return allowedIterator();
+	}
+
+	public final void setFilterWords(ArrayList value) {
+		setAllowed(value);
+	}
+
+	public final void setFilterPatterns(ArrayList value) {
+		setDenied(value);
+	}
 }

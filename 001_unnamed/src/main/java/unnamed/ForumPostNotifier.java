@@ -44,7 +44,7 @@ public class ForumPostNotifier extends AbstractRequestHandler {
 	 * Adds fields to the given message and returns that same message, with one "aaf" child holding
 	 * the password and one "ip" child per address.
 	 */
-	private static Message2 buildPostPacket(Message2 message, ValueCounter counter) {
+	private static Message2 buildPostPacket(Message2 message, IdleTimer counter) {
 		message.putField("eab", counter.isEnabled() ? "1" : "0");
 		message.putField("pstfqclmt", String.valueOf(counter.getValue()));
 		
@@ -52,10 +52,10 @@ public class ForumPostNotifier extends AbstractRequestHandler {
 		(aaf = new Message2("aaf")).putField("pwd", counter.getPassword());
 
 		// An empty address list leaves "aaf" holding only "pwd".
-		Iterator iterator = counter.getAddresses().getList();
+		Iterator iterator = counter.getAddresses().iterateHosts();
 		while (iterator.hasNext()) {
 			Message2 ip;
-			(ip = new Message2("ip")).setValue((String) iterator.next()); 
+			(ip = new Message2("ip")).setType((String) iterator.next()); 
 			aaf.addChild(ip);				
 		}	
 				

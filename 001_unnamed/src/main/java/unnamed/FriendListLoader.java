@@ -3,7 +3,10 @@ package unnamed;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.apache.log4j.Logger;
+
 public final class FriendListLoader extends AsyncCallback2 {
+  private static final Logger LOG = Logger.getLogger(FriendListLoader.class);
   private ChatRouter listener;
 
   public FriendListLoader(DataMigrator migrator, ChatRoom clientSession, String name, String requestId, boolean flag, ChatRouter listener) {
@@ -12,12 +15,12 @@ public final class FriendListLoader extends AsyncCallback2 {
   }
 
   @Override
-  public final void onResult(AuthContext context, Exception error) {
-    // parseFriendList sets port 0 only after the buddy map is stored; 3 (no parse result) or 11
+  public final void onResult(ConnectionInfo2 context, Exception error) {
+    // decode sets port 0 only after the buddy map is stored; 3 (no parse result) or 11
     // (exception) skips this whole block, so nothing is distributed or sent.
     if (context.getPort() == 0) {
       BuddyMapHolder buddyHolder = (BuddyMapHolder)context;
-      Broadcaster.distributeContacts(getClientSession().getContext().getContactList(), buddyHolder.getBuddyMap());
+      BuddyListHelper.distributeContacts(getClientSession().getContext().getContactList(), buddyHolder.getBuddyMap());
       // Groups are read after distributeContacts so the loop covers the buddies just placed into
       // the contact list.
       BuddyGroup[] groups = getClientSession().getContext().getContactList().getGroups();
@@ -39,27 +42,27 @@ public final class FriendListLoader extends AsyncCallback2 {
   }
 
   @Override
-  public final AuthContext parseFriendList(byte[] friendListData, String source, String charsetName, AuthContext context) {
+  public final ConnectionInfo2 decode(byte[] friendListData, String source, String charsetName, ConnectionInfo2 context) {
     // Stays 3 when the registry returns no root; becomes 0 only once the map is set.
     int returnValue = 3;
 
     try {
       // Bytes are decoded with the caller's charset, then re-encoded as UTF-8 for the parser.
       String data = new String(friendListData, charsetName);
-      XmlNode root;
+      Message2 root;
 
-      if ((root = JsonContext.getInstance().getRegistry().parse(data.getBytes("UTF-8"))) != null) {
+      if ((root = ServiceContainer.getInstance().getRegistry().parse(data.getBytes("UTF-8"))) != null) {
         BuddyMapHolder buddyHolder = (BuddyMapHolder)context;
         HashMap buddyMap = new HashMap();
 
-        XmlNode thisGNode, contactNode;
+        Message2 thisGNode, contactNode;
 
         for (Iterator iterator = root.getChildren().iterator(); iterator.hasNext();) {
-          thisGNode = (XmlNode)iterator.next();
+          thisGNode = (Message2)iterator.next();
           String groupName = thisGNode.getField("n").getType();
 
           for (Iterator contactIterator = thisGNode.getChildren().iterator(); contactIterator.hasNext();) {
-            contactNode = (XmlNode)contactIterator.next();
+            contactNode = (Message2)contactIterator.next();
             String contactName = contactNode.getField("n").getType();
 
             ConnectionInfo contact	= new ConnectionInfo(groupName, contactName, contactName, false, 0);

@@ -30,9 +30,8 @@ public class GTalkTransport extends AbstractClient {
     }
 	
 	@Override
-	public final void send(ModuleListener listener) {
-		// Listeners must be ModuleBase instances, or this cast throws.
-		listeners.add((ModuleBase)listener);
+	public final void send(ModuleBase listener) {
+		listeners.add(listener);
 	}
 	
 	/**
@@ -46,7 +45,7 @@ public class GTalkTransport extends AbstractClient {
 		RosterEntry entry;
 		while (iterator.hasNext()) {
 			entry = (RosterEntry)iterator.next();
-			NameValuePair pair = new NameValuePair();
+			KeyValuePair pair = new KeyValuePair();
 			pair.setKey(entry.getName() == null ? "" : entry.getName());
 			pair.setValue(entry.getUser());
 			rosterEntries.add(pair);
@@ -70,7 +69,7 @@ public class GTalkTransport extends AbstractClient {
 	        ConnectionConfiguration config = new ConnectionConfiguration("talk.google.com", 5222, "gmail.com");
 	        connection = new XMPPConnection(config);
 	        connection.connect();
-	        connection.login(account, password);
+	        connection.login(name, path);
 
 	        List importants = loadRoster();
 

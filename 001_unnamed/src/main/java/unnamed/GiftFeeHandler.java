@@ -46,7 +46,7 @@ public final class GiftFeeHandler extends AbstractRequestHandler
             UserSession clientsession2 = null;
             RequestState transaction = null;
             // When gifts are disabled for the group, this path sends no reply at all.
-            if(group.getSyncer().getGiftConfig().isEnabled())
+            if(group.getSyncer().getVirtualGifts().isEnabled())
             {
                 Object unused = null;
                 ConnectRequest userprofile2 = findGiftFeeUser(group, msg);
@@ -73,13 +73,13 @@ public final class GiftFeeHandler extends AbstractRequestHandler
                             transaction = CreditManager.createTransaction(((ChatRoom) (null)), userprofile2, giftsource, amount, session.getContext().getName(), session.getContext().isGuest() ? 1 : 0, to, clientsession2 != null ? clientsession2.isGuest() ? 1 : 0 : 0);
                             if(clientsession2 != null)
                             {
-                                i = group.getSyncer().sendGift(session.getContext(), clientsession2, transaction);
+                                i = group.getSyncer().addVirtualCurrency(session.getContext(), clientsession2, transaction);
                             } else
                             {
                                 // For an offline recipient the lookup finishes in the callback,
                                 // which gets the transaction and the request. STATUS_PENDING stops
                                 // complete from also running here.
-                                group.getStorage().lookupUser(null, to, to, false, group, null, session, true, false, new GiftUserLookupCallback(handler, session, to, to, null, transaction, msg));
+                                group.getStorage().routeTask(null, to, to, false, group, null, session, true, false, new GiftUserLookupCallback(handler, session, to, to, null, transaction, msg));
                                 i = STATUS_PENDING;
                             }
                         }
@@ -108,7 +108,7 @@ public final class GiftFeeHandler extends AbstractRequestHandler
         {
             // Both the group gift config and the room gift settings must be enabled, otherwise the
             // status is 3.
-            if(group.getSyncer().getGiftConfig().isEnabled() && chatroom.getBroadcast().getGiftSettings().isEnabled())
+            if(group.getSyncer().getVirtualGifts().isEnabled() && chatroom.getBroadcast().getGiftSettings().isEnabled())
             {
                 Object unused = null;
                 ConnectRequest userprofile2 = findGiftFeeUser(group, msg);
@@ -131,10 +131,10 @@ public final class GiftFeeHandler extends AbstractRequestHandler
                             transaction = CreditManager.createTransaction(chatroom, userprofile2, giftsource, amount, session.getContext().getName(), session.getContext().isGuest() ? 1 : 0, to, clientsession2 != null ? clientsession2.getContext().isGuest() ? 1 : 0 : 0);
                             if(clientsession2 != null)
                             {
-                                i = group.getSyncer().sendGift(session.getContext(), clientsession2.getContext(), transaction);
+                                i = group.getSyncer().addVirtualCurrency(session.getContext(), clientsession2.getContext(), transaction);
                             } else
                             {
-                                group.getStorage().lookupUser(null, to, to, false, group, null, session, true, false, new GiftUserLookupCallback(handler, session, to, to, chatroom, transaction, msg));
+                                group.getStorage().routeTask(null, to, to, false, group, null, session, true, false, new GiftUserLookupCallback(handler, session, to, to, chatroom, transaction, msg));
                                 i = STATUS_PENDING;
                             }
                         }
@@ -160,8 +160,8 @@ public final class GiftFeeHandler extends AbstractRequestHandler
     {
         Message2 metadatamessage2 = metadatamessage.findChild("gftcg").findChild("gft");
         String coupon = metadatamessage2.getField("id").getType();
-        Extras extras = userprofile2.getExtras();
-        UserInfo giftsource = extras.findById(coupon);
+        EntityRegistry extras = userprofile2.getExtras();
+        UserInfo giftsource = extras.find(coupon);
         return giftsource;
     }
 
@@ -171,7 +171,7 @@ public final class GiftFeeHandler extends AbstractRequestHandler
     private static ConnectRequest findGiftFeeUser(ChatGroup chatgroup, Message2 metadatamessage)
     {
         String fsouid = metadatamessage.findChild("gftcg").getField("id").getType();
-        ConnectRequest userprofile2 = chatgroup.getSyncer().getGiftConfig().getCategories().findById(fsouid);
+        ConnectRequest userprofile2 = chatgroup.getSyncer().getVirtualGifts().getCategories().findById(fsouid);
         return userprofile2;
     }
 

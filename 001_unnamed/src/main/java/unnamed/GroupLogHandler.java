@@ -53,7 +53,7 @@ public final class GroupLogHandler extends PercentValueSupport {
                 stats.setLabel(withPercentSuffix(kw));
             }
         }
-        ArrayList<GroupLog> messages = server.getStorage().queryLogs(stats);
+        ArrayList<GroupLog> messages = server.getStorage().getGroupLogList(stats);
 
         // encode and send data
         Message2 msg = request.clone();

@@ -44,7 +44,7 @@ public class GroupMessageHandler extends AbstractRequestHandler {
             while (iterator.hasNext()) {
                 Message2 node = (Message2) iterator.next();
                 String nickName = node.getField("n").getType();
-                ChatMember client;
+                UserSession client;
                 if ((client = server.findMember(nickName)) != null) {
                     client.broadcast(response);
                 } else {

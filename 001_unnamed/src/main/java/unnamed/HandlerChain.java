@@ -32,7 +32,7 @@ public final class HandlerChain {
      *
      * @param handler The handler instance.
      */
-    public final void addHandler(BaseHandler handler) {
+    public final void add(BaseHandler handler) {
         handlers.add(handler);
     }
 

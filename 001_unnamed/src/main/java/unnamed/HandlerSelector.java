@@ -14,7 +14,7 @@ public final class HandlerSelector {
 			this.handler = new TextCodec();
 	}
 
-	public final TextCodec getHandler() {
+	public final TextCodec getCodec() {
 		return this.handler;
 	}
 }

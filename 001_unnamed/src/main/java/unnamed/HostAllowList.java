@@ -5,6 +5,8 @@ import java.net.UnknownHostException;
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.log4j.Logger;
+
 /**
  * Thread-safe list of allowed remote host strings (IP addresses or the wildcard "*").
  *
@@ -31,6 +33,23 @@ public final class HostAllowList {
 
     public void clearHosts() {
         hosts.clear();
+    }
+
+    /** Adds a host as addHost does; a host that cannot be resolved is logged and left out. */
+    public void add(String host) {
+        try {
+            addHost(host);
+        } catch (UnknownHostException e) {
+            LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(Logger.getLogger(HostAllowList.class)), "Unknown host in allow list: " + host, 2));
+        }
+    }
+
+    public void clear() {
+        clearHosts();
+    }
+
+    public void addRule(String host) {
+        add(host);
     }
 
     public Iterator iterateHosts() {

@@ -2,17 +2,17 @@ package unnamed;
 
 public class HostProvisioner extends ChatGroupStarter {
 	@Override
-	public final void checkLicense(ChatGroup group) {
+	public final void beforeInit(ChatGroup group) {
 		try {
 			MemberRecordDecoder decoder = new MemberRecordDecoder(group);
-			int status = decoder.getStatus();
+			int status = decoder.verify();
 			// Only status -1 counts as a license failure; any other value attaches the decoder to
 			// the group.
 			if (status == -1) {
 				throw new Exception("group license error");
 			}
 			else {
-				group.setRecordDecoder(decoder);
+				group.setServerConfig(decoder);
 			}
 		}
 		catch (Throwable t) {
@@ -23,17 +23,17 @@ public class HostProvisioner extends ChatGroupStarter {
 	}
 
 	@Override
-	public final void configureHosts(ChatGroup group) {
+	public final void initServerResources(ChatGroup group) {
 		// The list is rebuilt from scratch, so hosts dropped from the config lose access.
 		group.getCredentials().clear();
 
-		if (group.getServerConfig().getConfig()
-				.isLocalHostAllowed()) {
+		if (group.getServerConfig().getLicense()
+				.isListed()) {
 			group.getCredentials().add("localhost");
 		}
 
-		String allowedHosts = group.getServerConfig().getConfig()
-				.getAllowedHosts();
+		String allowedHosts = group.getServerConfig().getLicense()
+				.getIp();
 		String[] items = allowedHosts.split(",");
 		for (int i = 0; i < items.length; i++) {
 			String item = items[i];
@@ -48,7 +48,7 @@ public class HostProvisioner extends ChatGroupStarter {
 	}
 
 	@Override
-	protected String getDocumentRoot(ChatGroup group) {
+	protected String getDefaultDocumentRoot(ChatGroup group) {
 		return "/home/service/newhost/htdocs" + SystemInfo.FILE_SEPARATOR
 				+ group.getGroupName();
 	}

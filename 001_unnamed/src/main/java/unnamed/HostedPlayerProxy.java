@@ -24,7 +24,7 @@ public final class HostedPlayerProxy
     this.profileKey = this.connection.getContext().getUserName();
   }
   
-  public final ChatSession getConnection2()
+  public final ChatSession getChatSession()
   {
     return this.connection;
   }
@@ -59,7 +59,7 @@ public final class HostedPlayerProxy
       if (this.connection == null) {
         return;
       }
-      this.connection.getUpdater().update();
+      this.connection.getUpdater().reset();
       return;
     }
     catch (Exception ignored) {}

@@ -4,6 +4,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
 import org.apache.log4j.Logger;
+
+import com.alsara.jchat.ServerBootstrap2;
 import org.jboss.netty.handler.codec.http.HttpMethod;
 import org.jboss.netty.handler.codec.http.HttpRequest;
 import org.jboss.netty.handler.codec.http.QueryStringDecoder;
@@ -28,12 +30,12 @@ public class HttpCometHandler extends BaseHandler {
 	 * @return true, if successful
 	 */
 	@Override
-	public final boolean handleRequest(Channel2 channel, Object e) {
+	public final boolean handle(Connection2 channel, Object e) {
 		boolean execute = false;
 		
 		HttpRequest request = (HttpRequest) e;
-		QueryStringDecoder strDecoder = RequestParser.parseDecoder(request);
-		String realUri = RequestParser.parseUri(request.getUri());
+		QueryStringDecoder strDecoder = HttpUtils.parseQuery(request);
+		String realUri = HttpUtils.getPath(request.getUri());
 
 		String resultMsg = null;
 		
@@ -79,24 +81,24 @@ public class HttpCometHandler extends BaseHandler {
 			}
 
 			// Message contents are logged at level 3 unless the default level is 3.
-			if (AppConfig.defaultLevel != 3) {
+			if (SystemInfo.defaultLevel != 3) {
 				EventBus.getInstance().post(new LogEvent(new LogCategory(logger), "Http comet message received from [ip:"+channel.getRemoteSocketAddress()+"] -- "+decodeStr, 3));
 			}
 
-			XmlNode g;
-			Handler2 s;
+			Message2 g;
+			MessageHandler2 s;
 			// True only when the XML parses and a handler exists for the root name; the handler is
 			// chosen before any renaming below.
-			if ((g = JsonContext.getInstance().getRegistry().parse(xmlDataForProcessing)) != null && (s = getHandlerRegistry().getHandler(g.getName())) != null) {
+			if ((g = ServiceContainer.getInstance().getRegistry().parse(xmlDataForProcessing)) != null && (s = getHandlerRegistry().getHandler(g.getName())) != null) {
 				if (g.getName().equals("Init"))
 				{
 					// Init replaces any session already stored for this channel; a non-zero check
-					// renames the message but still passes it to the handler picked for Init.
-					PendingRequests.activeConnections.put(channel, new ConnectionSession(channel));
+					// adds the limit error as a "d" child, which Init answers.
+					ConnectionLimiter.activeConnections.put(channel, new ClientState(channel));
 					int checkIncoming = 0;
-					if ((checkIncoming = PendingRequests.checkIncoming(channel)) != 0)
+					if ((checkIncoming = ConnectionLimiter.checkIncoming(channel)) != 0)
  					{
-						g.setName(ErrorSender.msgType4);
+						g.addChild(MessageTypes.msgType4.clone());
 					}
 				}
 				else
@@ -104,15 +106,29 @@ public class HttpCometHandler extends BaseHandler {
 					// Only these names also reset the channel's session; others leave the map
 					// untouched.
 					if (g.getName().equals("Command") || g.getName().equals("CNTST") || g.getName().equals("PMTNTFCT")) {
-						PendingRequests.activeConnections.put(channel, new ConnectionSession(channel));
+						ConnectionLimiter.activeConnections.put(channel, new ClientState(channel));
 					}
 				}
 
 				s.handle(channel, g);
 				execute = true;
+				answer((HttpConnection) channel, g);
 
 			}
 		}
 		return execute;
+	}
+
+	/**
+	 * Answers the request with what waits for the client: the messages written to this connection
+	 * and to the connection of its session (named by the connection, or by the "sid" field).
+	 */
+	private static void answer(HttpConnection connection, Message2 message) {
+		String sid = connection.getDescription();
+		if (sid == null && message.getField("sid") != null) {
+			sid = message.getField("sid").getType();
+		}
+		ClientSession session = sid == null ? null : ServerBootstrap2.getTaskPool().find(sid);
+		connection.answer(session == null ? connection : session.getConnection());
 	}
 }

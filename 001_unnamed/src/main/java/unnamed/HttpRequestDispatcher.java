@@ -9,7 +9,7 @@ public final class HttpRequestDispatcher extends BaseHandler {
         boolean flag = false;
         final HttpRequest req = (HttpRequest)object;
         final String uri = req.getUri();
-        final String extractPath = HttpUtils.extractPath(uri);
+        final String extractPath = HttpUtils.getPath(uri);
         MessageHandler2 staticFileHandler =
             getRegistry().lookup(extractPath);
 

@@ -27,9 +27,13 @@ public abstract class HttpRoomHandler extends AbstractApiAuthHandler {
 		}
 
 		ChatGroup gp = ChatGroup.findGroup(groupName);
-		if (gp != null && checkApiPassword(d, gp) && checkAccess(cnn, gp)) {
+		if (gp == null) {
+			sendNotFound(cnn, response);
+		} else if (checkApiPassword(d, gp) && checkAccess(cnn, gp)) {
 			// Process the request by a child class
 			respond(cnn, response, gp);
+		} else {
+			sendForbidden(cnn, response);
 		}
 	}
 	
@@ -49,7 +53,7 @@ public abstract class HttpRoomHandler extends AbstractApiAuthHandler {
 	protected static String buildLogoUrl(ChatGroup gp) {
 		String logoUrl = "";
 		if (gp.getAuthenticator().isEnabled()) {
-			logoUrl = gp.getAuthenticator().getPassword();
+			logoUrl = gp.getAuthenticator().getName();
 			if (logoUrl.trim().length() == 0) {
 				logoUrl = "http://" + ServerBootstrap2.getServerConfig().getHost() + ":" + ServerBootstrap2.getServerConfig().getPort() + "/roomlogo/" + 
 					gp.getGroupName() + "/upload/";

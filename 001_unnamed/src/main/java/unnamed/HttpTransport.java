@@ -6,7 +6,7 @@ public final class HttpTransport extends SocketServerBase {
     
     static {
         new StringBuilder("..").append(File.separator).append("client").toString();
-        new PatternFilter();
+        new HostAllowList();
     }
     
     /**
@@ -29,6 +29,13 @@ public final class HttpTransport extends SocketServerBase {
         setThreadCount(threadCount);
         setQueueSize(queueSize);
         this.bufferSize = bufferSize;
+    }
+
+    /**
+     * Sets the handler that ends every channel's pipeline.
+     */
+    public final void setChannelAdapter(org.jboss.netty.channel.ChannelUpstreamHandler adapter) {
+        setHandler(adapter);
     }
 
     @Override

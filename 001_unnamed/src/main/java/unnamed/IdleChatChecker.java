@@ -19,7 +19,7 @@ public final class IdleChatChecker extends RoomUpdateTask {
                 if (lastTick == 0 ) {
                     pendingRoom.setLastTick(now);
 
-                    cg.getStorage().updateRoom(ServerBootstrap.getServerConfig().getUuid(), 0, 0, pendingRoom.getStartTime(), true, "", null, true, pendingRoom.getRoomKey(), null);
+                    cg.getStorage().updateRoom(ServerBootstrap.getServerConfig().getAppId(), 0, 0, pendingRoom.getStartTime(), true, "", null, true, pendingRoom.getRoomKey(), null);
                     changed = true;
                 } else {
                     if (now - lastTick > 60 * 1000) {
@@ -40,7 +40,7 @@ public final class IdleChatChecker extends RoomUpdateTask {
                     pendingRoom.setLastTick(0);
                 }
 
-                cg.getStorage().updateRoom(ServerBootstrap.getServerConfig().getUuid(), pendingRoom.getUserCount(), pendingRoom.getMediaConfig().getBanLimit(), pendingRoom.getStartTime(), true, pendingRoom.joinNicks(","), null, true, pendingRoom.getRoomKey(), null);
+                cg.getStorage().updateRoom(ServerBootstrap.getServerConfig().getAppId(), pendingRoom.getUserCount(), pendingRoom.getMediaConfig().getBanLimit(), pendingRoom.getStartTime(), true, pendingRoom.joinNicks(","), null, true, pendingRoom.getRoomKey(), null);
                 changed = true;
             }
 

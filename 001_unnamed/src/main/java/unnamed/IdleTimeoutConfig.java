@@ -15,11 +15,11 @@ public final class IdleTimeoutConfig extends BaseServer
         this.timeout = timeout;
     }
 
-    public final boolean isEnabled3() {
+    public final boolean isAutoMute() {
         return this.enabled2;
     }
 
-    public final void setEnabled3(boolean enabled) {
+    public final void setAutoMute(boolean enabled) {
         this.enabled2 = enabled;
     }
 

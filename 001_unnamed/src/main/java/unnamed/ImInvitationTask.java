@@ -8,8 +8,8 @@ public class ImInvitationTask implements Runnable {
 	private ModuleBase task;
 	
 	public ImInvitationTask(AppSettings ctx, AbstractClient client, ModuleListener handler) {
-		task = client.getNetworkType().equals("msn") ? new MsnTask(ctx, client, handler) :
-			client.getNetworkType().equals("gmail") ? new NotificationSender(ctx, client, handler) :
+		task = client.getToken().equals("msn") ? new MsnTask(ctx, client, handler) :
+			client.getToken().equals("gmail") ? new NotificationSender(ctx, client, handler) :
 				new StartupModule(ctx, client, handler);
 		client.send(task);
 	}

@@ -47,8 +47,8 @@ public class ImportDataHandler extends AbstractRequestHandler
 
 		// check permission
 
-		if (!client_session.getServer().getStatsCollector().findRole(
-				client_session.getContext().getUser().getRoleName()).getPermissions().canImportData())
+		if (!client_session.getServer().getStatsCollector().getGroup(
+				client_session.getContext().getSettings().getUserGroup()).getPermission().isEnableSystemManagement())
 		{
 			LoggerExecutor.getInstance().execute(
 					new DelayedLogTask(new LogSource(log3), "Import file data, no permission - "
@@ -110,16 +110,16 @@ public class ImportDataHandler extends AbstractRequestHandler
 
 			if (is_valid)
 			{
-				String rooms_dir = data_path + FILE_SEPARATOR + com.alsara.jchat.Globals.dataPath + FILE_SEPARATOR
+				String rooms_dir = data_path + FILE_SEPARATOR + com.alsara.jchat.ServerBootstrap2.dataPath + FILE_SEPARATOR
 						+ group.getGroupName() + FILE_SEPARATOR + "rooms";
 
-				String members_dir = data_path + FILE_SEPARATOR + com.alsara.jchat.Globals.dataPath + FILE_SEPARATOR
+				String members_dir = data_path + FILE_SEPARATOR + com.alsara.jchat.ServerBootstrap2.dataPath + FILE_SEPARATOR
 						+ group.getGroupName() + FILE_SEPARATOR + "members";
 
-				String server_xml = xml_path + FILE_SEPARATOR + com.alsara.jchat.Globals.configGroupsPath
+				String server_xml = xml_path + FILE_SEPARATOR + com.alsara.jchat.ServerBootstrap2.configGroupsPath
 						+ FILE_SEPARATOR + group.getGroupName() + FILE_SEPARATOR + "server.xml";
 
-				String client_xml = xml_path + FILE_SEPARATOR + com.alsara.jchat.Globals.configGroupsPath
+				String client_xml = xml_path + FILE_SEPARATOR + com.alsara.jchat.ServerBootstrap2.configGroupsPath
 						+ FILE_SEPARATOR + group.getGroupName() + FILE_SEPARATOR + "client.xml";
 
 				File file_rooms_dir = new File(rooms_dir);
@@ -177,9 +177,9 @@ public class ImportDataHandler extends AbstractRequestHandler
 
 				// import for database setting
 
-				DatabaseSettings dbSettings = new DatabaseSettings(manager);
+				ServerConfigLoader dbSettings = new ServerConfigLoader(manager);
 
-				Message2 settings_message = dbSettings.getConfig(true);
+				Message2 settings_message = dbSettings.loadConfig(true);
 
 				if (settings_message != null)
 				{
@@ -192,7 +192,7 @@ public class ImportDataHandler extends AbstractRequestHandler
 						external.setType("None");
 					}
 
-					if (group.getDatabaseManager().applyConfig(settings_message))
+					if (group.getRoomDirectory().saveConfig(settings_message))
 					{
 						other_count++;
 					}
@@ -268,7 +268,7 @@ public class ImportDataHandler extends AbstractRequestHandler
 
 			if (config_message != null)
 			{
-				Message2 loaded_config = config.loadFrom(config_message);
+				Message2 loaded_config = config.toOriginal(config_message);
 
 				Message2 skin_message = loaded_config.getChild("skin");
 
@@ -279,7 +279,7 @@ public class ImportDataHandler extends AbstractRequestHandler
 					skin_message.putField("value", "default");
 				}
 
-				if (group.getEventHandler().applyConfig(loaded_config))
+				if (group.getUserHandler().hasPermission(loaded_config))
 				{
 					count++;
 				}
@@ -311,11 +311,11 @@ public class ImportDataHandler extends AbstractRequestHandler
 		{
 			ChatRoom room = rooms[i];
 
-			if (!group.getStorage().hasRoom(room) && !group.getStorage().updateRoom(room))
+			if (!group.getStorage().addRoom(room) && !group.getStorage().updateRoom(room))
 			{
 				room.setOwner(null);
 
-				if (group.getStorage().hasRoom(room))
+				if (group.getStorage().addRoom(room))
 				{
 					count++;
 				}
@@ -352,8 +352,8 @@ public class ImportDataHandler extends AbstractRequestHandler
 
 			profile.setEmail(user.getComment());
 
-			if (group.getStorage().addMember(user, profile).isSuccess()
-					|| group.getStorage().updateMember(user, profile).isSuccess())
+			if (group.getStorage().createUser(user, profile).isFlag()
+					|| group.getStorage().updateUser(user, profile).isFlag())
 			{
 				count++;
 			}

@@ -9,7 +9,7 @@ import org.apache.log4j.Logger;
 
 import com.alsara.jchat.ServerBootstrap;
 
-import sun.net.util.IPAddressUtil;
+import unnamed.IpAddressUtils;
 
 /**
  * handle INIT command
@@ -49,7 +49,7 @@ public class InitCommandHandler implements MessageHandler2 {
             }
         }
 
-        if (ip.trim().length() == 0 || !IPAddressUtil.isIPv4LiteralAddress(ip)) {
+        if (ip.trim().length() == 0 || !IpAddressUtils.isValidIpv4(ip)) {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "Error ip address -- " + ip, 0));
             conn.flush();
             return;
@@ -109,7 +109,7 @@ public class InitCommandHandler implements MessageHandler2 {
                     errorMsg = MessageTypes.msgType4;
                 cg.sendSystemMessage("Reject the connection -- reach the max license limit for this group -- " + cg.getServerConfig().getLicense().getLicenseLimit());
 
-                ServerBootstrap.getProtocolHandler().handleLicenseLimit(cg, openTime);
+                ServerBootstrap.getProtocolHandler().checkAlert(cg, openTime);
             } else if (parameters.findChild("d") != null) {
                 errorMsg = parameters.findChild("d");
             } else if (cg.getTimeoutMillis() > 0 && cg.getFilterChain().getActiveCount() >= cg.getTimeoutMillis()) {
@@ -173,7 +173,7 @@ public class InitCommandHandler implements MessageHandler2 {
         }
 
         if (errorMsg == null) {
-            if (domainMode == 5 && !cg.getMessageRouter().isRunning()) {
+            if (domainMode == 5 && !cg.getMessageRouter().isEnabled()) {
                 if (cg.getServerConfig().getLicense().isPremium())
                     errorMsg = MessageTypes.msgType14;
                 else
@@ -261,8 +261,8 @@ public class InitCommandHandler implements MessageHandler2 {
         session.setTitle(roomKey);
         session.setClosed(loadBalance);
 
-        ServerBootstrap.getTaskPool().put(sessionId, session);
-        cg.getFilterChain().addSession(sessionId, session);
+        ServerBootstrap.getTaskPool().add(sessionId, session);
+        cg.getFilterChain().add(sessionId, session);
 
         cg.responseHandler.register(session, 0);
 
@@ -272,7 +272,7 @@ public class InitCommandHandler implements MessageHandler2 {
         master.putField("ct", String.valueOf(openTime));
         master.putField("dwcp", cg.isRequireLogin() ? "1" : "0");
         master.putField("ut", String.valueOf(idleTime));
-        master.putField("uuid", ServerBootstrap.getServerConfig().getUuid());
+        master.putField("uuid", ServerBootstrap.getServerConfig().getAppId());
         master.putField("st", String.valueOf(openTime));
 
         if (cg.getCommandRouter().isEnabled()) {
@@ -357,33 +357,33 @@ public class InitCommandHandler implements MessageHandler2 {
             master.putField("ecn", cg.getStats().isEnabled() ? "1" : "0");
             master.putField("mml", String.valueOf(cg.getUserHandler().getMaxLength()));
             master.putField("mpr", String.valueOf(cg.getUserHandler().getPriority()));
-            String chatCapture = cg.getHistory().isLoginEnabled() ? "1" : "0";
-            String chatResponse = cg.getHistory().isPasswordEnabled() ? "1" : "0";
+            String chatCapture = cg.getHistory().isKeepAspect() ? "1" : "0";
+            String chatResponse = cg.getHistory().isStrictMode() ? "1" : "0";
             master.putField("eull", chatCapture);
             master.putField("eulp", chatResponse);
             if (cg.getServerConfig().getLicense().isExtended()) {
-                master.putField("uu", cg.getHistory().getUserUrl());
-                master.putField("du", cg.getHistory().getDomainUrl());
+                master.putField("uu", cg.getHistory().getPrefix());
+                master.putField("du", cg.getHistory().getSuffix());
                 master.putField("mus", String.valueOf(cg.getHistory().getMaxSize()));
-                master.putField("ih", String.valueOf(cg.getHistory().getIdleHours()));
-                master.putField("iw", String.valueOf(cg.getHistory().getIdleWindow()));
-                master.putField("agu", cg.getHistory().isAgeGated() ? "1" : "0");
-                master.putField("ali", cg.getHistory().isAllowListed() ? "1" : "0");
+                master.putField("ih", String.valueOf(cg.getHistory().getMaxHeight()));
+                master.putField("iw", String.valueOf(cg.getHistory().getMaxWidth()));
+                master.putField("agu", cg.getHistory().isAnimated() ? "1" : "0");
+                master.putField("ali", cg.getHistory().isWatermark() ? "1" : "0");
             }
 
             master.putField("ew", cg.getBroadcaster().isEnabled() ? "1" : "0");
             if (cg.getServerConfig().getLicense().isWebEnabled()) {
                 master.putField("wuri", cg.getPrefix());
-                master.putField("wudp", cg.getBroadcaster().getDataPort());
-                master.putField("wump", cg.getBroadcaster().getMediaPort());
+                master.putField("wudp", cg.getBroadcaster().getDrawPermission());
+                master.putField("wump", cg.getBroadcaster().getModifyPermission());
                 master.putField("wh", String.valueOf(cg.getBroadcaster().getHeight()));
                 master.putField("ww", String.valueOf(cg.getBroadcaster().getWidth()));
             }
             master.putField("ebl", cg.getDispatcher().isEnabled() ? "1" : "0");
-            master.putField("tz", String.valueOf(cg.getOwner().getTimeZoneOffset()));
+            master.putField("tz", String.valueOf(cg.getOwner().getSettings()));
 
-            String m = cg.getMotd();
-            String r = cg.getRules();
+            String m = cg.getLogoHref();
+            String r = cg.getLogoSrc();
 
             master.putField("llurl", m);
             master.putField("lsrc", r);
@@ -425,7 +425,7 @@ public class InitCommandHandler implements MessageHandler2 {
             am.putField("to", String.valueOf(security.getTimeout()));
             master.addChild(am);
 
-            Database database = cg.getDatabase();
+            ModeratorRoomSettings database = cg.getDatabase();
             Message2 mr = new Message2("mrs");
             mr.putField("eab", database.isEnabled() ? "1" : "0");
             master.addChild(mr);
@@ -450,8 +450,8 @@ public class InitCommandHandler implements MessageHandler2 {
 
             Message2 cmi = new Message2("cstmrlg");
             cmi.putField("eab", cg.getAuthenticator().isEnabled() ? "1" : "0");
-            cmi.putField("uu", cg.getAuthenticator().getIdentifier());
-            cmi.putField("du", cg.getAuthenticator().getDomainUrl());
+            cmi.putField("uu", cg.getAuthenticator().getName());
+            cmi.putField("du", cg.getAuthenticator().getDescription());
             cmi.putField("mfs", String.valueOf(cg.getAuthenticator().getMaxSize()));
             master.addChild(cmi);
         }
@@ -525,12 +525,12 @@ public class InitCommandHandler implements MessageHandler2 {
 
             Message2 codecNode = new Message2("vdefcs");
             codecNode.putField("eab", cg.getMessageStore().getCodecStore().isEnabled() ? "1" : "0");
-            for (CodecEntry info : cg.getMessageStore().getCodecStore().getCodecList()) {
+            for (VideoEffect info : cg.getMessageStore().getCodecStore().getCodecList()) {
                 Message2 item = new Message2("i");
                 item.putField("cgid", String.valueOf(info.getTimestamp()));
-                item.putField("n", info.getLabel());
+                item.putField("n", info.getItemName());
                 item.putField("tb", info.getName());
-                item.putField("s", info.getStatus());
+                item.putField("s", info.getSource());
                 codecNode.addChild(item);
             }
             master.addChild(codecNode);

@@ -11,7 +11,7 @@ public class InitSkinHandler extends AbstractRequestHandler {
 	@Override
 	public final void handle(final Connection2 conn, final Object data) {
 		
-		final XmlNode message = (XmlNode) data;
+		final Message2 message = (Message2) data;
 
 		final ClientSession session = this.resolveUser(conn, data);
 		if(session==null) return;
@@ -28,10 +28,10 @@ public class InitSkinHandler extends AbstractRequestHandler {
 		final ChatGroup server = session.getServer();
 
 		final String name = message.getField("n").getType();
-		final XmlNode response = message.clone();
+		final Message2 response = message.clone();
 		// The skin name comes from "n". If no skin is found, the request is echoed back without a
 		// child.
-		final XmlNode skin = server.getTicketPool().loadSkin(name, true);
+		final Message2 skin = server.getTicketPool().getSkin(name, true);
 		if(skin != null)
 			response.addChild(skin.clone());
 		

@@ -18,28 +18,33 @@ public abstract class IoSessionConnection extends BaseConnection {
 	}
 
 	@Override
-	public final void close2() {
+	public final void flush() {
 		session.close(true);
 	}
 
 	@Override
-	public final boolean isConnected2() {
+	public final boolean isClosed() {
 		return session.isConnected();
 	}
 
 	@Override
-	public final SocketAddress getRemoteAddress() {
+	public final SocketAddress getRemoteSocketAddress() {
 		return session.getRemoteAddress();
 	}
 	
 	@Override
-	public final InetAddress getRemoteInetAddress() {
+	public final InetAddress getRemoteAddress() {
 		return ((InetSocketAddress)session.getRemoteAddress()).getAddress();
 	}
 
 	@Override
-	public final Object removeAttribute(Object key) {
+	public final Object write(Object key) {
 		return session.removeAttribute(key);
+	}
+
+	@Override
+	public final Object getAttribute(Object key) {
+		return session.getAttribute(key);
 	}
 
 	@Override
@@ -48,7 +53,7 @@ public abstract class IoSessionConnection extends BaseConnection {
 	}
 	
 	@Override
-	public final String getId() {
+	public final String getSessionId() {
 		return String.valueOf(session.getId());
 	}
 	

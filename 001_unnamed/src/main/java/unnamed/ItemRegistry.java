@@ -9,18 +9,18 @@ public abstract class ItemRegistry {
 	}
 
 	/** The backing store. */
-	protected final SnapshotStore state = new SnapshotStore();
+	protected final ResourceIndex state = new ResourceIndex();
 
-	public final boolean add(PlayerKey attributeKey, MuteReason mute) {
-		return state.put(attributeKey, mute);
+	public final boolean add(RangeEntry attributeKey, BanReason mute) {
+		return state.add(attributeKey, mute);
 	}
 
-	public final MuteReason find(PlayerKey key) {
+	public final BanReason find(RangeEntry key) {
 		// Lookup removes the entry, so each stored value can be found once.
 		return state.remove(key);
 	}
 
-	public final boolean contains(PlayerKey charKey) {
+	public final boolean contains(RangeEntry charKey) {
 		return state.contains(charKey);
 	}
 
@@ -29,9 +29,9 @@ public abstract class ItemRegistry {
 	 * 
 	 * @return the values
 	 */
-	public final MuteReason[] values() {
+	public final BanReason[] values() {
 		// The zero-length array only fixes the element type; toArray sizes the result.
-		return (MuteReason[])state.snapshot().toArray(new MuteReason[0]);
+		return (BanReason[])state.getAll().toArray(new BanReason[0]);
 	}
 
 	/**

@@ -22,11 +22,11 @@ public class JdbcConnectionPool extends ConnectionPoolConfig
     
     @Override
     public Message2 getSettings() {
-        return this.getSource().load();
+        return this.getSource().getCommonDbConfiguration();
     }
     
     @Override
     public boolean checkSettings(final Message2 message2) {
-        return this.getSource().save(message2);
+        return this.getSource().updateCommonDbConfiguration(message2);
     }
 }

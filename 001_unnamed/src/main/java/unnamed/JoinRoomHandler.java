@@ -2,7 +2,7 @@ package unnamed;
 
 import com.alsara.jchat.ServerBootstrap2;
 
-public final class JoinRoomHandler implements Handler2
+public final class JoinRoomHandler implements MessageHandler2
 {
 	@Override
 	public final void handle(Connection2 conn, Object o)

@@ -20,4 +20,34 @@ public final class KeyValuePair {
   public final void setValue(String value) {
     this.value = value;
   }
+
+  // The names Message2's callers use for an attribute: its name is the first, its value the
+  // second, also read as its type or text.
+  public final String getFirst() {
+    return this.key;
+  }
+
+  public final void setFirst(String key) {
+    this.key = key;
+  }
+
+  public final String getSecond() {
+    return this.value;
+  }
+
+  public final void setSecond(String value) {
+    this.value = value;
+  }
+
+  public final String getType() {
+    return this.value;
+  }
+
+  public final void setType(String value) {
+    this.value = value;
+  }
+
+  public final String getText() {
+    return this.value;
+  }
 }

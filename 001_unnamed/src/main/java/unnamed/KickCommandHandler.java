@@ -16,7 +16,7 @@ public class KickCommandHandler extends AbstractRequestHandler {
 
 	@Override
 	public final void handle(Connection2 session, Object data) {
-		XmlNode request = (XmlNode) data;
+		Message2 request = (Message2) data;
 		HostedPlayerProxy operator = this.resolveRoom(session, data);
 		if (operator == null) {
 			return;
@@ -60,7 +60,7 @@ public class KickCommandHandler extends AbstractRequestHandler {
 		if ((!victim.getContext().isOwner())
 				&& (operator.getContext().isOwner() || !room.isAdmin(victim.getContext()))
 				&& (operator.getContext().isOwner() || !room.isUserConnected(victim.getContext()))) {
-			DatabaseEntry record = group.getStatsCollector().lookup(victim.getContext().getContext().getUserId());
+			CaseInsensitiveKey record = group.getStatsCollector().lookup(victim.getContext().getContext().getUserId());
 			if ((!operator.getContext().isOwner())
 					&& (!room.isAdmin(operator.getContext()))
 					&& (!room.isUserConnected(operator.getContext()))
@@ -79,7 +79,7 @@ public class KickCommandHandler extends AbstractRequestHandler {
 			reason = request.getField("rs").getValue();
 		}
 		
-		long duration = group.getRoomLimit() * 60 * 1000;
+		long duration = group.getRoomLimit() * 60 * 1000L;
 		if (request.getField("d") != null) {
 			duration = Long.parseLong(request.getField("d").getValue());
 		}
@@ -90,22 +90,22 @@ public class KickCommandHandler extends AbstractRequestHandler {
 
 		String admin = operator.getContext().getUserName();
 		String key = operator.getContext().getUserKey();
-		String adminIp = operator.getUserIp();
+		String adminIp = operator.getPageIndex();
 		BanReason ban = new BanReason();
 		ban.setName(victim.getContext().getUserName());
-		ban.setTarget(victim.getUserIp());
-		ban.setId(victim.getProfileKeyValue());
+		ban.setTarget(victim.getPageIndex());
+		ban.setId(victim.getSessionId());
 		ban.setTime(System.currentTimeMillis());
 		ban.setDuration(duration);
 		ban.setOperator(admin);
 
 		if (group.getRoomLimit() > 0) {
 			room.addBan(new RangeEntry(victim.getContext().getUserName(), 
-					victim.getUserIp(), victim.getProfileKeyValue()), ban);
+					victim.getPageIndex(), victim.getSessionId()), ban);
 		}
 
 		// disconnect the kicked user
-		group.connectionManager.kick(victim, 6);
+		group.responseHandler.kick(victim, 6);
 		room.quitUser(victim, 1, key, reason);
 
 		group.sendSystemMessage(admin + "[ip: " + adminIp + "] kick " + ban);

@@ -21,7 +21,7 @@ public class LiveShowModuleHandler extends AbstractRequestHandler{
 
     @Override
     public final void handle(Connection2 conn, Object message) {
-        Message msg = (Message) message;
+        Message2 msg = (Message2) message;
         ClientSession session = resolveUser(conn, message);
         if (session == null) return;
         if (!session.isLoggedIn()) {
@@ -33,7 +33,7 @@ public class LiveShowModuleHandler extends AbstractRequestHandler{
         String userName = session.getContext().getUserName();
 
         // Without permission the attempt is only logged; the client gets no reply.
-        if(!group.getStatsCollector().findGroupPolicy(session.getContext().getSettings().getUserGroup()).getPolicy().canEditLiveShow()){
+        if(!group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableModuleSettings()){
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOG), "edit live show module, no permission - " + userName, 0));
             return;
         }
@@ -41,7 +41,7 @@ public class LiveShowModuleHandler extends AbstractRequestHandler{
         int result;
 
         try{
-            if(group.getServerConfig().getSettings().isLiveShowEnabled()){
+            if(group.getServerConfig().getLicense().hasLiveShowModule()){
                 boolean enable = msg.findField("e").getValue().equals("1");
                 // The current state is read from getInviteManager(). If it already equals the
                 // requested value, success is reported without saving.
@@ -49,8 +49,8 @@ public class LiveShowModuleHandler extends AbstractRequestHandler{
                     // Save and state change happen under the group lock. The in-memory flag
                     // changes only after a successful save.
                     synchronized (group.getLock()){
-                        Message packet = group.getRoomDirectory().load(true);
-                        Message live_show_pakcet = packet.findChild("Modules").findChild("live-show");
+                        Message2 packet = group.getRoomDirectory().load(true);
+                        Message2 live_show_pakcet = packet.findChild("Modules").findChild("live-show");
                         live_show_pakcet.putField("enable", enable ? "On" : "Off");
 
                         if (group.getRoomDirectory().save(group.getRoomDirectory().load(true))) {
@@ -75,13 +75,13 @@ public class LiveShowModuleHandler extends AbstractRequestHandler{
             result = RESULT_ERROR;
         }
 
-        Message resMsg = msg.clone();
+        Message2 resMsg = msg.clone();
         resMsg.putField("r", String.valueOf(result));
         // Every success is published to the session store, including the no-change case. The
         // requester is replied to for every outcome.
         if (result == 0) {
-            Message broadCastPacket = MessageBuilder.build(group.getGroupName(), resMsg);
-            ServerBootstrap2.getSessionStore().save(broadCastPacket);
+            Message2 broadCastPacket = MessageBuilder.build(group.getGroupName(), resMsg);
+            ServerBootstrap2.getSessionStore().onRequest(broadCastPacket);
         }
 
         session.sendMessage(resMsg);

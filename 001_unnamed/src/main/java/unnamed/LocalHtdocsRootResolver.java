@@ -6,7 +6,7 @@ public final class LocalHtdocsRootResolver extends ConfigLoader {
 	 * Ignores the group and always returns the same fixed path.
 	 */
 	@Override
-	protected final String getDefaultGroupName(ChatGroup group) {
+	protected final String getDefaultDocumentRoot(ChatGroup group) {
 		return "/home/appuser/chat.site.example/htdocs";
 	}
 

@@ -22,8 +22,8 @@ public class LogTaskThread extends Thread {
                     // Each group has its own try, so one failing storage does not skip the rest.
                     try {
                         ChatGroup group = groups[index];
-                        group.getStorage().rotate();
-                        group.getStorage().writeEntries();
+                        group.getStorage().flushGroupLogs();
+                        group.getStorage().flushMessageLogs();
                     } catch (Exception e) {
                         LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "Log task error: " + e, 2));
                     }

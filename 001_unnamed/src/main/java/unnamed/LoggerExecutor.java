@@ -25,4 +25,17 @@ public final class LoggerExecutor {
    public final void execute(Runnable task) {
       this.executor.execute(task);
    }
+
+   // The names other callers use for execute.
+   public final void submit(Runnable task) {
+      execute(task);
+   }
+
+   public final void post(Runnable task) {
+      execute(task);
+   }
+
+   public final void dispatch(Runnable task) {
+      execute(task);
+   }
 }

@@ -10,7 +10,7 @@ import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 
 import com.alsara.jchat.ServerBootstrap2;
 
-public final class LoginHandler extends ApiAuthCheck {
+public final class LoginHandler extends ApiRequestHandler {
 	@Override
 	public final void handle(final Connection2 connection2, final Object o) {
 		final HttpConnection httpConnection = (HttpConnection) connection2;
@@ -22,7 +22,7 @@ public final class LoginHandler extends ApiAuthCheck {
 				final String password = decoder.getParameters().get("password").get(0).toString();
 				final UserAccount client;
 				if ((client = ServerBootstrap2.findClient(username)) == null) {
-					this.writeResult(httpConnection, defaultHttpResponse, failureContent.duplicate());
+					sendContent(httpConnection, defaultHttpResponse, ONE_CONTENT.duplicate());
 					return;
 				}
 				final String hashedPassword = ServerBootstrap2.cacheStore.digest(password);
@@ -38,17 +38,17 @@ public final class LoginHandler extends ApiAuthCheck {
 				if (ConfigStore.save(settings)) {
 					client.setPassword(hashedPassword);
 					client.setEncrypted(true);
-					this.writeResult(httpConnection, defaultHttpResponse, successContent.duplicate());
+					sendContent(httpConnection, defaultHttpResponse, ZERO_CONTENT.duplicate());
 					return;
 				}
-				this.writeResult(httpConnection, defaultHttpResponse, failureContent.duplicate());
+				sendContent(httpConnection, defaultHttpResponse, ONE_CONTENT.duplicate());
 				return;
 			}
-			this.writeResult(httpConnection, defaultHttpResponse, failureContent.duplicate());
+			sendContent(httpConnection, defaultHttpResponse, ONE_CONTENT.duplicate());
 			return;
 		}
 		catch (Exception ex) {
-			this.writeResult(httpConnection, defaultHttpResponse, failureContent.duplicate());
+			sendContent(httpConnection, defaultHttpResponse, ONE_CONTENT.duplicate());
 		}
 	}
 }

@@ -28,7 +28,7 @@ public class LoginHandler2 extends AbstractRequestHandler {
         if (b.getContext().isHidden()) {
           Message2 loginExt = message;
           loginExt.putField("eec", chatGroup.getScheduler().isEnabled() ? "1" : "0");
-          loginExt.putField("csid", ServerBootstrap2.getServerConfig().getId());
+          loginExt.putField("csid", ServerBootstrap2.getServerConfig().getAppId());
           loginExt.putField("cn", String.valueOf(chatGroup.getFilterChain().getCount()));
           loginExt.putField("ln", String.valueOf(chatGroup.getUserCount()));
           loginExt.putField("cto", String.valueOf(ServerBootstrap2.userConnectionTimeout));
@@ -49,14 +49,14 @@ public class LoginHandler2 extends AbstractRequestHandler {
           loginExt.putField("mpl", String.valueOf(chatGroup.getMaxNameLength()));
           loginExt.putField("mel", String.valueOf(chatGroup.getMaxMessageLength()));
           loginExt.putField("mcme", String.valueOf(chatGroup.getRetryCount()));
-          loginExt.putField("rllts", String.valueOf(chatGroup.getDataStore().getCount()));
-          loginExt.putField("lrlldt", String.valueOf(chatGroup.getDataStore().getLastRecordTime()));
+          loginExt.putField("rllts", String.valueOf(chatGroup.getDataStore().getCounter()));
+          loginExt.putField("lrlldt", String.valueOf(chatGroup.getDataStore().getFirstTime()));
           loginExt.putField("rlltni", String.valueOf(ServerBootstrap2.getMailSettings().getLimit()));
           loginExt = chatGroup.getServerConfig().appendTo(loginExt, chatGroup.getServerConfig().getDefaultSettings());
           Message2 iconMsg = new Message2("c");
           Message2 adMsg = new Message2("ad");
-          adMsg.putField("e", chatGroup.getMediaHandler().getAccount().isEnabled() ? "1" : "0");
-          adMsg.setType(chatGroup.getMediaHandler().getAccount().getName());
+          adMsg.putField("e", chatGroup.getMediaHandler().getAdSetting().isEnabled() ? "1" : "0");
+          adMsg.setType(chatGroup.getMediaHandler().getAdSetting().getContent());
           iconMsg.addChild(adMsg);
           loginExt.addChild(iconMsg);
           message = loginExt;

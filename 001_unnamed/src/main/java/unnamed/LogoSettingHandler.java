@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alsara.jchat.ServerCore;
+import com.alsara.jchat.ServerBootstrap2;
 
 import org.apache.log4j.Logger;
 
@@ -12,7 +12,7 @@ public class LogoSettingHandler extends AbstractRequestHandler {
 
 	@Override
 	public final void handle(Connection2 session, Object data) {
-		XmlNode request = (XmlNode) data;
+		Message2 request = (Message2) data;
 		ClientSession operator = this.resolveUser(session, data);
 		if (operator == null) {
 			return;
@@ -25,8 +25,8 @@ public class LogoSettingHandler extends AbstractRequestHandler {
 
 		ChatGroup group = operator.getServer();
 		String userName = operator.getContext().getUserName();
-		DatabaseEntry record = group.getStatsCollector().lookup(operator.getContext().getContext().getUserId());
-		if (!record.getAccess().isLogoEditable()) {
+		CaseInsensitiveKey record = group.getStatsCollector().getGroup(operator.getContext().getSettings().getUserGroup());
+		if (!record.getPermission().isEnableBasicSettings()) {
 			LogDispatcher.getInstance().dispatch(new LogEvent(new LogCategory(LOG), "Edit logo setting, no permission - " + userName,
 					0));
 			return;
@@ -43,26 +43,26 @@ public class LogoSettingHandler extends AbstractRequestHandler {
 		}
 
 		synchronized (group.getLock()) {
-			XmlNode logoConfig = group.getChatGroupConfig().loadConfig(true).getChild("logo");
+			Message2 logoConfig = group.getRoomDirectory().loadConfig(true).getChild("logo");
 			logoConfig.getField("href").setValue(linkUrl);
 			logoConfig.getField("src").setValue(src);
-			if (group.getChatGroupConfig().saveConfig(group.getChatGroupConfig().loadConfig(true))) {
+			if (group.getRoomDirectory().saveConfig(group.getRoomDirectory().loadConfig(true))) {
 				group.setLogoUrl(linkUrl);
 				group.setLogoSrc(src);
 			} else {
 				// restore the previous values on save failure
-				logoConfig.getField("href").setValue(group.getDescription());
-				logoConfig.getField("src").setValue(group.getRules());
+				logoConfig.getField("href").setValue(group.getLogoHref());
+				logoConfig.getField("src").setValue(group.getLogoSrc());
 				resultCode = 1;
 			}
 		}
 
-		XmlNode response = request.clone();
+		Message2 response = request.clone();
 		response.putField("result", String.valueOf(resultCode));
 
 		if (resultCode == 0) {
-			XmlNode responseBroadCast = MessageBuilder.build(group.getClientId(), response);
-			ServerCore.getStatusStore().sendBroadcast(responseBroadCast);
+			Message2 responseBroadCast = MessageBuilder.build(group.getGroupName(), response);
+			ServerBootstrap2.getSessionStore().onRequest(responseBroadCast);
 		}
 		
 		operator.sendMessage(response);

@@ -20,7 +20,7 @@ public final class MemberRecordDecoder extends ServerAuthenticator {
     
     @Override
     protected final String readCache() {
-        return owner.getStorage().getPath();
+        return owner.getStorage().getServerName();
     }
     
     /**

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Both overrides only delegate to the container from getContainer.
+ * Both overrides only delegate to the HSQLDB configuration of the source.
  */
 public final class MessageFilter extends JdbcConnectionPool {
 
@@ -11,12 +11,12 @@ public final class MessageFilter extends JdbcConnectionPool {
 
 	@Override
 	public final Message2 getSettings() {
-		return this.getContainer().nextMessage();
+		return this.getSource().getHsqldbDbConfiguration();
 	}
 	
 	@Override
 	public final boolean checkSettings(Message2 settings) {
-		return this.getContainer().handleMessage(settings);
+		return this.getSource().updateHsqldbDbConfiguration(settings);
 	}
 	
 }

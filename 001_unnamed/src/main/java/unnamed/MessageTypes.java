@@ -81,15 +81,15 @@ public final class MessageTypes
 		{
 			if( _u.getDescription() != null )
 			{
-				SessionEntry _entry;
-				if( ( _entry = ServerBootstrap2.getSessionRegistry().findEntry(_u.getDescription()) ) != null )
+				ClientSession _entry;
+				if( ( _entry = ServerBootstrap2.getTaskPool().find(_u.getDescription()) ) != null )
 				{
-					_entry.update(0, _type);
+					_entry.setPosition(0, _type);
 				}
 				else
 				{
-					MessageHandler _handler;
-					if( ( _handler = ServerBootstrap2.getMessageBundle().findHandler(_u.getSessionId()) ) != null )
+					ChatRoomSession _handler;
+					if( ( _handler = ServerBootstrap2.getMessageBundle().get(_u.getSessionId()) ) != null )
 					{
 						_handler.closeAll();
 					}

@@ -11,7 +11,7 @@ public class MinaConnector {
     private SocketClient connector;
 
     public MinaConnector() {
-        HandlerAdapter handler = new HandlerAdapter(new ConnectorHandler(this));
+        ForwardingIoHandler handler = new ForwardingIoHandler(new ConnectionEventListener(this));
         this.connector = new SocketClient(handler);
     }
 

@@ -12,7 +12,7 @@ public final class NettyChannelAdapter extends AbstractNettyHandler {
 	 * Each channel context gets a new HttpConnection wrapping its channel.
 	 */
 	@Override
-	protected final Connection2 createSession(ChannelHandlerContext context) {
+	protected final Connection2 createConnection(ChannelHandlerContext context) {
 		return new HttpConnection(context.getChannel());
 	}
 

@@ -19,6 +19,7 @@ public abstract class NettyChannelSession extends BaseConnection {
 		this.channel = channel;
 	}
 
+	@Override
 	public final Object getAttribute(Object id) {
 		return this.attributes.get(id);
 	}
@@ -47,7 +48,7 @@ public abstract class NettyChannelSession extends BaseConnection {
 	 * Reports whether the underlying channel is connected.
 	 */
 	@Override
-	public final boolean isClosed() {
+	public boolean isClosed() {
 		return this.channel.isConnected();
 	}
 

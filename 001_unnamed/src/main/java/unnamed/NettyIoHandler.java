@@ -72,6 +72,14 @@ public class NettyIoHandler implements IoHandler {
         listener.onIdle(connection);        
     }
 
+    /**
+     * The peer closed its side: the session is closed, which sessionClosed then reports.
+     */
+    public void inputClosed(final IoSession session)
+    {
+        session.closeNow();
+    }
+
     public void sessionOpened(final IoSession session) 
     {        	
     	final Connection2 connection = getClientConnection(session);

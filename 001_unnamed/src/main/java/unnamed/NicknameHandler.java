@@ -16,7 +16,7 @@ public final class NicknameHandler extends AbstractRequestHandler {
 
 	@Override
 	public final void handle(final Connection2 conn, final Object data) {
-		final XmlNode request = (XmlNode) data;
+		final Message2 request = (Message2) data;
 		final ClientSession sess = this.resolveUser(conn, data);
 		if(sess == null)
 			return;
@@ -29,7 +29,7 @@ public final class NicknameHandler extends AbstractRequestHandler {
 			return;
 		// The lookup key is the trimmed name itself.
 		final String nickNameKey = nickName;
-		final XmlNode extra = request.clone();
+		final Message2 extra = request.clone();
 		final ResultReportingTask resultTask = new ResultReportingTask(
 				sess, nickName, nickNameKey, extra);
 		// The outcome goes back to the user through resultTask.

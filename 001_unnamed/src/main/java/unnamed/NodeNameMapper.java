@@ -62,7 +62,7 @@ abstract class NodeNameMapper {
 	 * Returns the same instance when the element name has no reverse mapping. Its fields and
 	 * children are then left mapped, even if they have mappings of their own.
 	 */
-	public XmlNode toOriginal(XmlNode mappedElement) {
+	public Message2 toOriginal(Message2 mappedElement) {
 
 		String originalName = null;
 		String mappedName = mappedElement.getName();
@@ -72,7 +72,7 @@ abstract class NodeNameMapper {
 			String elementText;
 
 			//原始元素;
-			XmlNode originalElement = new XmlNode(originalName);
+			Message2 originalElement = new Message2(originalName);
 
 			//拷贝元素的文本值;
 			elementText = mappedElement.getType();
@@ -82,8 +82,8 @@ abstract class NodeNameMapper {
 			}
 
 			//还原元素内的属性;
-			List<StringPair> fields = mappedElement.getFieldValues();
-			for (StringPair pair : fields) {
+			List<KeyValuePair> fields = mappedElement.getFieldValues();
+			for (KeyValuePair pair : fields) {
 
 				//还原的属性名;
 				String originalFieldName = null;
@@ -125,7 +125,7 @@ abstract class NodeNameMapper {
 							currentFieldValue = currentFieldValue.equalsIgnoreCase(String.valueOf(1)) ? "true" : "false";
 						}
 
-						XmlNode originalElementChild = new XmlNode(originalFieldName);
+						Message2 originalElementChild = new Message2(originalFieldName);
 						originalElementChild.putField("value", currentFieldValue);
 						originalElement.addChild(originalElementChild);
 						continue;
@@ -136,10 +136,10 @@ abstract class NodeNameMapper {
 
 
 			//还原子元素;
-			List<XmlNode> children = mappedElement.getChildren();
-			for (XmlNode child : children) {
+			List<Message2> children = mappedElement.getChildren();
+			for (Message2 child : children) {
 				//还原该子元素;
-				XmlNode originalChild = toOriginal(child);
+				Message2 originalChild = toOriginal(child);
 
 				//link child to its parent;
 				originalElement.addChild(originalChild.clone());
@@ -157,7 +157,7 @@ abstract class NodeNameMapper {
 	 * Returns the same instance when the element name has no mapping. Only attributes whose names
 	 * are mapped get "true"/"false" turned into "1"/"0".
 	 */
-	public XmlNode toMapped(XmlNode originalElement) {
+	public Message2 toMapped(Message2 originalElement) {
 
 		String mappedName = null;
 		String originalName = originalElement.getName();
@@ -166,11 +166,11 @@ abstract class NodeNameMapper {
 		if (!originalName.equals(mappedName)) {
 
 			//映射元素;
-			XmlNode mappedElement = new XmlNode(mappedName);
+			Message2 mappedElement = new Message2(mappedName);
 
 			//映射元素内的属性;
-			List<StringPair> fields = originalElement.getFieldValues();
-			for (StringPair field : fields) {
+			List<KeyValuePair> fields = originalElement.getFieldValues();
+			for (KeyValuePair field : fields) {
 
 				//映射的属性名;
 				String mappedFieldName = field.getFirst();
@@ -196,8 +196,8 @@ abstract class NodeNameMapper {
 			}
 
 			//映射子元素;
-			List<XmlNode> children = originalElement.getChildren();
-			for (XmlNode child : children) {
+			List<Message2> children = originalElement.getChildren();
+			for (Message2 child : children) {
 				String originalChildName = child.getName();
 				String mappedChildName = mapElementName(originalChildName);
 
@@ -209,7 +209,7 @@ abstract class NodeNameMapper {
 
 					if (count > 0) {
 						//复杂类型映射;
-						XmlNode mappedChild = toMapped(child);
+						Message2 mappedChild = toMapped(child);
 
 						//link child to its parent;
 						mappedElement.addChild(mappedChild.clone());
@@ -224,7 +224,7 @@ abstract class NodeNameMapper {
 							child.setName(mappedChildName);
 
 							for (int i = 0; i < fieldCount; i++) {
-								StringPair field = (StringPair) child.getFieldValues().get(i);
+								KeyValuePair field = (KeyValuePair) child.getFieldValues().get(i);
 
 								String mappedChildFieldName = mapAttributeName(field.getFirst());
 								//只有不重复时才能映射;
@@ -252,7 +252,7 @@ abstract class NodeNameMapper {
 							// The single field's own name is dropped. Only its value survives,
 							// either as the text of a new element or as a parent attribute named
 							// after the mapped child.
-							StringPair field = (StringPair) child.getFieldValues().get(0);
+							KeyValuePair field = (KeyValuePair) child.getFieldValues().get(0);
 							String mappedChildFieldValue = field.getSecond();
 							if (mappedChildFieldValue.equalsIgnoreCase("true") ||
 									mappedChildFieldValue.equalsIgnoreCase("false")) {
@@ -262,7 +262,7 @@ abstract class NodeNameMapper {
 							}
 
 							if (getTextElements().contains(originalChildName)) {
-								XmlNode mappedChild = new XmlNode(mappedChildName);
+								Message2 mappedChild = new Message2(mappedChildName);
 								mappedChild.setType(mappedChildFieldValue);
 								//link child to its parent;
 								mappedElement.addChild(mappedChild);
@@ -300,9 +300,22 @@ abstract class NodeNameMapper {
 		return originalElement;//没有找到元素映射!
 	}
 
-	public ConcurrentHashMap getElementMap() {
+	public ConcurrentHashMap getKeyMap() {
 		return elementMap;
 
+	}
+
+	// The names the config classes use for the element map.
+	public ConcurrentHashMap getElementMap() {
+		return getKeyMap();
+	}
+
+	public ConcurrentHashMap getShortCodes() {
+		return getKeyMap();
+	}
+
+	public ConcurrentHashMap getElementCodes() {
+		return getKeyMap();
 	}
 
 	public ConcurrentHashMap getAttributeMap() {
@@ -331,6 +344,10 @@ abstract class NodeNameMapper {
 
 		}
 
+	}
+
+	public String getTagName(String originalName) {
+		return mapElementName(originalName);
 	}
 
 	public String mapAttributeName(String originalName) {
@@ -382,15 +399,15 @@ abstract class NodeNameMapper {
 
 	}
 
-	public XmlNode mergeInto(XmlNode sourceNode, XmlNode targetNode) {
+	public Message2 mergeInto(Message2 sourceNode, Message2 targetNode) {
 		return ((mergeInto(sourceNode, targetNode, true)));
 	}
 
-	public XmlNode mergeInto(XmlNode sourceNode, XmlNode targetNode, boolean matchByName) {
+	public Message2 mergeInto(Message2 sourceNode, Message2 targetNode, boolean matchByName) {
 		//合并当前节点;
 		Iterator i = sourceNode.getFieldValues().iterator();
 		while (i.hasNext()) {
-			StringPair nvp = (StringPair) i.next();
+			KeyValuePair nvp = (KeyValuePair) i.next();
 			String name = nvp.getFirst();
 			String value = nvp.getSecond();
 			// Only fields the target already has are overwritten. New fields are never added here;
@@ -408,8 +425,8 @@ abstract class NodeNameMapper {
 		}
 		else {
 			//合并子节点;
-			for (XmlNode child : (List<XmlNode>) sourceNode.getChildren()) {
-				XmlNode targetChild = null;
+			for (Message2 child : (List<Message2>) sourceNode.getChildren()) {
+				Message2 targetChild = null;
 				// Children are paired by name only. Source children with no match are skipped.
 				targetChild = targetNode.findChild(child.getName());
 				if (targetChild != null) {
@@ -425,14 +442,14 @@ abstract class NodeNameMapper {
 	 * Returns true if any field or child was added at any depth. On an exception it returns false,
 	 * but additions made before the failure stay in the target.
 	 */
-	private boolean addMissing(XmlNode sourceNode, XmlNode targetNode) {
+	private boolean addMissing(Message2 sourceNode, Message2 targetNode) {
 		boolean added = false;
 
 		try {
 			//处理属性;
-			List<StringPair> fields = sourceNode.getFieldValues();
-			for (StringPair sourceField : fields) {
-				StringPair targetField = null;
+			List<KeyValuePair> fields = sourceNode.getFieldValues();
+			for (KeyValuePair sourceField : fields) {
+				KeyValuePair targetField = null;
 				targetField = targetNode.getField(sourceField.getFirst());
 				if (targetField == null) {
 					targetNode.putField(sourceField.getFirst(), sourceField.getSecond());
@@ -441,8 +458,8 @@ abstract class NodeNameMapper {
 			}
 
 			//新增缺失子元素;
-			for (XmlNode sourceChild : (List<XmlNode>) sourceNode.getChildren()) {
-				XmlNode targetChild = targetNode.findChild(sourceChild.getName());
+			for (Message2 sourceChild : (List<Message2>) sourceNode.getChildren()) {
+				Message2 targetChild = targetNode.findChild(sourceChild.getName());
 				if (targetChild == null) {
 					targetNode.addChild(sourceChild.clone());
 					added = true;
@@ -469,11 +486,11 @@ abstract class NodeNameMapper {
 	/**
 	 * mergeByName is not used; this always delegates to addMissing.
 	 */
-	protected final boolean mergeMissing(XmlNode sourceNode, XmlNode targetNode, boolean mergeByName) {
+	protected final boolean mergeMissing(Message2 sourceNode, Message2 targetNode, boolean mergeByName) {
 		return (addMissing(sourceNode, targetNode));
 	}
 
-	protected static String digestOf(XmlNode node) {
+	protected static String digestOf(Message2 node) {
 		return (com.alsara.jchat.ServerBootstrap2.cacheStore.digest(node.toString()));
 	}
 

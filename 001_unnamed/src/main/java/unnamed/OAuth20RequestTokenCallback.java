@@ -1,9 +1,12 @@
 package unnamed;
 
+import org.apache.log4j.Logger;
 import org.scribe.model.Response;
 import org.scribe.model.Token;
 
 public final class OAuth20RequestTokenCallback extends OAuthRedirectCallback {
+
+    private static final Logger LOGGER = Logger.getLogger(OAuth20RequestTokenCallback.class);
 
     private Token token;
 
@@ -21,14 +24,14 @@ public final class OAuth20RequestTokenCallback extends OAuthRedirectCallback {
 
     protected final void execute(Token token, Response response, Exception err) {
         try {
-            getHandler().setAccessToken(token);
+            getHandler().setRequestToken(token);
             redirectToAuthorization();
         } catch (Exception ex) {
             // Any failure ends the connect with result 3, rewrites the connect page and logs
             // without blocking.
             SocialConnectHelper.notifySocialResult(getMode(), getContext(), 3);
             SocialConnectHelper.writeSocialConnectPage(getChannel());
-            LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOGGER), getHandler().getName() + " social connect oauth 20 request token callback error: " + ex + " -- " + getContext().getServer().isRecordingEnabled(), 2));
+            LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOGGER), getHandler().getName() + " social connect oauth 20 request token callback error: " + ex + " -- " + getContext().getServer().getGroupName(), 2));
         }
     }
 }

@@ -6,8 +6,8 @@ import org.scribe.model.Token;
 import org.scribe.model.Verb;
 
 /**
- * Subclasses provide the endpoint. The unsupported operations immediately call back with an empty
- * Response and null.
+ * Subclasses provide the endpoint. The unsupported operations immediately call back with no
+ * Response and an UnsupportedOperationException.
  */
 public abstract class OAuthApiBase {
    protected abstract String getEndpoint();
@@ -18,7 +18,7 @@ public abstract class OAuthApiBase {
    public final void signAndSend(SocialAccount account, OAuthRequest request, AsyncResultCallback callback) {
       Token token = account.getRequestToken();
       account.getService().signRequest(token, request);
-      request.send(callback);
+      OAuthTasks.send(request, callback);
    }
 
    /**
@@ -34,26 +34,26 @@ public abstract class OAuthApiBase {
     * forever.
     */
    public void fetchProfile(String username, String password, String consumerKey, String consumerSecret, String code, String verifier, AsyncResultCallback callback) {
-      callback.execute(new Response(), null);
+      callback.execute(null, new UnsupportedOperationException(getEndpoint()));
    }
 
    public void fetchById(String id, AsyncResultCallback callback) {
-      callback.execute(new Response(), null);
+      callback.execute(null, new UnsupportedOperationException(getEndpoint()));
    }
 
-   public void postUpdate(String username, String password, String consumerKey, String consumerSecret, String message, String code, String verifier, AsyncResultCallback callback) {
-      callback.execute(new Response(), null);
+   public void postUpdate(String username, String password, String consumerKey, String consumerSecret, String message, String code, String verifier, String description, AsyncResultCallback callback) {
+      callback.execute(null, new UnsupportedOperationException(getEndpoint()));
    }
 
    public void searchUser(String code, String verifier, AsyncResultCallback callback) {
-      callback.execute(new Response(), null);
+      callback.execute(null, new UnsupportedOperationException(getEndpoint()));
    }
 
    public void postMessage(String id, String message, AsyncResultCallback callback) {
-      callback.execute(new Response(), null);
+      callback.execute(null, new UnsupportedOperationException(getEndpoint()));
    }
 
    public void fetchTimeline(AsyncResultCallback callback) {
-      callback.execute(new Response(), null);
+      callback.execute(null, new UnsupportedOperationException(getEndpoint()));
    }
 }

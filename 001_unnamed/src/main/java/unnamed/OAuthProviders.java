@@ -3,8 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 import org.scribe.builder.api.FacebookApi;
-import org.scribe.builder.api.GoogleApi;
-import org.scribe.builder.api.MessengerApi;
+import org.scribe.builder.api.LiveApi;
 import org.scribe.builder.api.TwitterApi;
 import org.scribe.builder.api.YahooApi;
 
@@ -17,7 +16,7 @@ public final class OAuthProviders {
    public static final Class facebookApi = FacebookApi.class;
    public static final Class yahooApi = YahooApi.class;
    public static final Class googleApi = GoogleApi.class;
-   public static final Class messengerApi = MessengerApi.class;
+   public static final Class messengerApi = LiveApi.class;
    /**
     * These lists are public and mutable, and they are filled once when the class loads.
     */

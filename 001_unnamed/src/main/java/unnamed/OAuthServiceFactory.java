@@ -56,10 +56,10 @@ public final class OAuthServiceFactory {
 				
 				if (session != null) {
 					String callbackUrl = "http://";
-					if (session.getServer().getSiteSettings().getDomain().length() == 0) {
+					if (session.getServer().getRoomBuilder().getMode().length() == 0) {
 						callbackUrl = callbackUrl.concat(ChatServer.getServerConfig().getHost());
 					} else {
-						callbackUrl = callbackUrl.concat(session.getServer().getSiteSettings().getDomain());
+						callbackUrl = callbackUrl.concat(session.getServer().getRoomBuilder().getMode());
 					}
 					if (ChatServer.getServerConfig().getPort() != 80) {
 						callbackUrl = callbackUrl.concat(":").concat(String.valueOf(ChatServer.getServerConfig().getPort()));
@@ -79,7 +79,7 @@ public final class OAuthServiceFactory {
 					
 				// An empty token from buildStateToken sets no state.
 				if (state != null && !state.isEmpty()) {
-					sb = sb.state(state);
+					sb = sb.provider(new GoogleApi(state));
 				}
 				
 				service = sb.build();
@@ -94,7 +94,7 @@ public final class OAuthServiceFactory {
 	}
 	
 	/**
-	 * Base64Codec-encodes a JSON object with sctp, lgtp and usid. On any error it returns an empty
+	 * Base64-encodes a JSON object with sctp, lgtp and usid. On any error it returns an empty
 	 * string.
 	 */
 	private static String buildStateToken(String provider, int type, String userName) {
@@ -105,7 +105,7 @@ public final class OAuthServiceFactory {
 			stateObj.put("sctp", provider);
 			stateObj.put("lgtp", String.valueOf(type));
 			stateObj.put("usid", userName);
-			token = Base64Codec.encodeString(stateObj.toString());
+			token = java.util.Base64.getEncoder().encodeToString(stateObj.toString().getBytes("UTF-8"));
 		} catch (Exception e) {
 		}
 		

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Names the "oauth_verifier" query parameter and hands the request to the
- * account's provider as a ProfileResponseHandler2.
+ * account's provider with its profile callback (XML for yahoo, JSON otherwise).
  */
 public final class OAuthVerifierParam extends BaseCodeHandler {
 
@@ -11,10 +11,10 @@ public final class OAuthVerifierParam extends BaseCodeHandler {
     protected String getParamName() { return "oauth_verifier"; }
 
     @Override
-    public void enqueueVerifierTask(HttpConnection conn, int index, ClientSession session, SocialAccount provider) {
-        // A new ProfileResponseHandler2 is built on each call and given to the account's own
+    public void handleCode(HttpConnection conn, int index, ClientSession session, SocialAccount provider) {
+        // A new profile callback is built on each call and given to the account's own
         // provider.
-        provider.getProvider().submit(
-            new ProfileResponseHandler2(conn, index, session, provider));
+        provider.getProvider().send("yahoo".equalsIgnoreCase(provider.getName())
+            ? new ProfileResponseHandler2(conn, index, session, provider) : new OAuthProfileCallback(conn, index, session, provider));
     }
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 /**
  * Http handler returning the online counts of a group as a script.
  */
-public final class OnlineStatusHttpHandler extends GroupHttpHandler {
+public final class OnlineStatusHttpHandler extends HttpRoomHandler {
 
 	/**
 	 * Writes the channel, login and room counts of the group as "var online=...;".
@@ -20,12 +20,12 @@ public final class OnlineStatusHttpHandler extends GroupHttpHandler {
 		try {
 			JSONObject obj = new JSONObject();
 			obj.accumulate("cn", gp.getChannelManager().getChannelCount());
-			obj.accumulate("ln", gp.getLoggedInCount());
-			obj.accumulate("rn", gp.getRoomCount());
+			obj.accumulate("ln", gp.getUserCount());
+			obj.accumulate("rn", gp.countRooms());
 			StringBuilder sb = new StringBuilder();
 			sb.append("var online=").append(obj.toString()).append(";");
 			String res = sb.toString();
-			HttpUtils.setJsHeaders(r, "online.js");
+			HttpUtils.setFileName(r, "online.js");
 			r.setContent(ChannelBuffers.wrappedBuffer(res.getBytes("UTF-8")));
 			conn.send(r, true);
 		} catch (Throwable t) {

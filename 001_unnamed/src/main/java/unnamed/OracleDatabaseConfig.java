@@ -11,10 +11,10 @@ public final class OracleDatabaseConfig extends ConnectionPoolConfig {
 		// url stays "" when mode is neither "thin" nor "oci" (case ignored), and that empty string
 		// is what setUrl receives.
 		String url = "";
-		applyPoolConfig(element.findChild("connection-pool"));
+		setPoolSettings(element.findChild("connection-pool"));
 		setPassword(element.findChild("database-password").getType());
 		setUser(element.findChild("database-user").getType());
-		setDriver("oracle.jdbc.driver.OracleDriver");
+		setDriverClass("oracle.jdbc.driver.OracleDriver");
 
 		if (mode.equalsIgnoreCase("thin")) {
 			Message2 thinEl = element.findChild("thin");
@@ -31,16 +31,16 @@ public final class OracleDatabaseConfig extends ConnectionPoolConfig {
 		}
 		setUrl(url);
 
-		toOriginal(element);
+		applySettings(element);
 	}
 
 	@Override
-	public final Message2 toElement() {
-		return getSettings().buildElement();
+	public final Message2 getSettings() {
+		return getSource().getOracleDbConfiguration();
 	}
 
 	@Override
-	public final boolean accepts(Message2 element) {
-		return getSettings().matches(element);
+	public final boolean checkSettings(Message2 element) {
+		return getSource().updateOracleDbConfiguration(element);
 	}
 }

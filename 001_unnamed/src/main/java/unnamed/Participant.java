@@ -41,4 +41,30 @@ public abstract class Participant extends CounterBase {
    public final long addPoints(long value) {
       return this.points.addAndGet(value);
    }
+
+   // The same fields under the column names of the credit log tables.
+
+   public final String getToUserName() {
+      return getName();
+   }
+
+   public final void setToUserName(String value) {
+      setName(value);
+   }
+
+   public final int getToUserLevel() {
+      return getRank();
+   }
+
+   public final void setToUserLevel(int value) {
+      setRank(value);
+   }
+
+   public final long getToUserCommissionCreditsAmount() {
+      return getPoints();
+   }
+
+   public final void setToUserCommissionCreditsAmount(long value) {
+      setPoints(value);
+   }
 }

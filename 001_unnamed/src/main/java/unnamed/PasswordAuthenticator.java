@@ -8,9 +8,9 @@ import javax.mail.PasswordAuthentication;
  */
 final class PasswordAuthenticator extends Authenticator
 {
-  private MailAccount credentials;
+  private SmtpMailSender credentials;
 
-  PasswordAuthenticator(MailAccount credentials)
+  PasswordAuthenticator(SmtpMailSender credentials)
   {
     this.credentials = credentials;
   }

@@ -69,7 +69,7 @@ public class PayPerMinuteTask implements Runnable {
 			chargeAndNotify(UsageType.RECORD);			
 		} else {
 			ChatRoom room = paymentService.getServer();
-			HostedPlayerProxy currentPlayer = room.findMember(account.getMemberName());
+			HostedPlayerProxy currentPlayer = room.findMember(account.getUserName());
 			if (currentPlayer != null) {
 				paymentService.getServer().quitUser(currentPlayer, 7);
 			}
@@ -82,19 +82,19 @@ public class PayPerMinuteTask implements Runnable {
 	 */
 	private void chargeAndNotify(int usage) {
 		String curRoomKey = paymentService.getServer().getRoomKey();
-		String currentPlayerName = account.getMemberName();
+		String currentPlayerName = account.getUserName();
 		
-		Message2 message = RoomManager.buildStreamMessage(curRoomKey, currentPlayerName, account.getStreamName(), usage);
-		HostedPlayerProxy currentPlayer = paymentService.getServer().findMember(account.getMemberName());
+		Message2 message = RoomManager.buildStreamMessage(curRoomKey, currentPlayerName, account.getToUserName(), usage);
+		HostedPlayerProxy currentPlayer = paymentService.getServer().findMember(account.getUserName());
 		
 		if (currentPlayer != null) {
 			currentPlayer.sendMessage(message);
 		}
 		
-		currentPlayer = paymentService.getServer().findMember(account.getStreamName());
+		currentPlayer = paymentService.getServer().findMember(account.getToUserName());
 		if (currentPlayer != null) {
-			RequestTracker streamInfo = currentPlayer.getContext().getTracker();
-			streamInfo.removeHeader(account.getMemberName());
+			RequestTracker streamInfo = currentPlayer.getContext().getMetrics();
+			streamInfo.removeHeader(account.getUserName());
 			currentPlayer.sendMessage(message);
 		}
 	}
@@ -105,7 +105,7 @@ public class PayPerMinuteTask implements Runnable {
 	protected void recordUsage() {
 		setState(2);
 		
-		if (account.getPendingTime() > 0) {
+		if (account.getCreditsAmount() > 0) {
 			account.setTotalBytes(System.currentTimeMillis());
 			paymentService.submitRecord(account);
 		}
@@ -118,8 +118,8 @@ public class PayPerMinuteTask implements Runnable {
 		// Adds 60000 ms per call: after three calls the total has grown by 180000.
 		account.setTotalBytes(account.getTotalBytes() + 60000L);
 		if (account.getCount2() == 1) {
-			account.setEndTime(account.getLastTime());
-			account.setResumeTime(account.getStartTime());
+			account.setCreditsAmount(account.getLastTime());
+			account.setToUserCommissionCreditsAmount(account.getStartTime());
 		}
 	}
 	

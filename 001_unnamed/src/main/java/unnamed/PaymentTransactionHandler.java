@@ -57,17 +57,17 @@ public final class PaymentTransactionHandler implements MessageHandler2 {
 	
 	private boolean isAmountValid(VirtualCurrencySettings settings, PaymentRecord paymentRecord) {
 		try {
-			Statistics stats = settings.getBalances().findStatistics(String.valueOf(paymentRecord.getCredits()));
+			Statistics stats = settings.getCreditsList().find(String.valueOf(paymentRecord.getCreditsAmount()));
 			
-			if(paymentRecord.getCredits() == 0 || Double.compare(paymentRecord.getAmount(), 0) == 0) {
+			if(paymentRecord.getCreditsAmount() == 0 || Double.compare(paymentRecord.getCashAmount(), 0) == 0) {
 				return true;
 			}
-			if(stats != null && Double.compare(stats.getRatio(), paymentRecord.getAmount()) == 0) {
+			if(stats != null && Double.compare(stats.getRatio(), paymentRecord.getCashAmount()) == 0) {
 				return true;
 			}
 			
-			long ratio = (long) (paymentRecord.getCredits() / paymentRecord.getAmount());
-			if(!isWithinTolerance(ratio, tolerance) && !isWithinTolerance(ratio, settings.getReference().getValue())) {
+			long ratio = (long) (paymentRecord.getCreditsAmount() / paymentRecord.getCashAmount());
+			if(!isWithinTolerance(ratio, tolerance) && !isWithinTolerance(ratio, settings.getExchangeRate().getRate())) {
 				return false;
 			}
 			return true;
@@ -90,8 +90,8 @@ public final class PaymentTransactionHandler implements MessageHandler2 {
 		PaymentRecord paymentRecord = null;
 		boolean result = false;
 		
-		if(chatGroup.getSyncer().getSettings().getPaymentGateway().getKey() != null) {
-			String decryptReturnValue = chatGroup.getSyncer().getSettings().getPaymentGateway().decrypt(inMsg.getField("v").getType().trim());
+		if(chatGroup.getSyncer().getVirtualCurrency().getAppKey().getKeyHolder() != null) {
+			String decryptReturnValue = chatGroup.getSyncer().getVirtualCurrency().getAppKey().decrypt(inMsg.getField("v").getType().trim());
 			Map<String, String> map = new HashMap<String, String>();
 			StringTokenizer st1 = new StringTokenizer(decryptReturnValue, "&");
 			while (st1.hasMoreTokens()) {
@@ -123,23 +123,23 @@ public final class PaymentTransactionHandler implements MessageHandler2 {
 			if(paymentType == 2) {
 				rfddt = map.get("rfddt");
 				checkIsNullOrEmpty(rfddt);
-				paymentRecord = chatGroup.getStorage().findPayment(odid, creditAmount);
+				paymentRecord = chatGroup.getStorage().getPaymentLog(odid, creditAmount);
 				if(paymentRecord != null) {
-					paymentRecord.setType(paymentType);
-					paymentRecord.setRefundDate(Long.parseLong(rfddt));
-					paymentRecord.setAmount(-creditAmount);
-					paymentRecord.setCredits(-Math.abs(paymentRecord.getCredits()));
+					paymentRecord.setStatus(paymentType);
+					paymentRecord.setRefundDateTime(Long.parseLong(rfddt));
+					paymentRecord.setCashAmount(-creditAmount);
+					paymentRecord.setCreditsAmount(-Math.abs(paymentRecord.getCreditsAmount()));
 				}
 			} else if(paymentType == 3) {
-				paymentRecord = chatGroup.getStorage().findPayment(odid, creditAmount);
+				paymentRecord = chatGroup.getStorage().getPaymentLog(odid, creditAmount);
 				if(paymentRecord != null) {
 					crdsamt = map.get("crdsamt");
 					checkIsNullOrEmpty(crdsamt);
 					long creditChange = Math.abs(Long.parseLong(crdsamt));
 					
-					paymentRecord.setAmountChange(creditAmount - paymentRecord.getAmount());
-					paymentRecord.setCreditChange(creditChange - paymentRecord.getCredits());
-					paymentRecord.setType(paymentType);
+					paymentRecord.setCashChange(creditAmount - paymentRecord.getCashAmount());
+					paymentRecord.setCreditsChange(creditChange - paymentRecord.getCreditsAmount());
+					paymentRecord.setStatus(paymentType);
 				}
 			} else {
 				userName = map.get("un");
@@ -163,41 +163,41 @@ public final class PaymentTransactionHandler implements MessageHandler2 {
 				}
 				
 				paymentRecord = new PaymentRecord();
-				paymentRecord.setType(paymentType);
+				paymentRecord.setStatus(paymentType);
 				paymentRecord.setUserName(userName);
-				paymentRecord.setLevel(level);
+				paymentRecord.setUserLevel(level);
 				paymentRecord.setTransactionId(tsid);
 				paymentRecord.setOrderId(odid);
-				paymentRecord.setDate(Long.parseLong(dt));
-				paymentRecord.setVerifiedDate(Long.parseLong(vfddt));
-				paymentRecord.setPaymentMethod(pmtn);
-				paymentRecord.setAmount(creditAmount);
-				paymentRecord.setCredits(credits);
+				paymentRecord.setDateTime(Long.parseLong(dt));
+				paymentRecord.setVerifiedDateTime(Long.parseLong(vfddt));
+				paymentRecord.setOperatorName(pmtn);
+				paymentRecord.setCashAmount(creditAmount);
+				paymentRecord.setCreditsAmount(credits);
 				
-				if(!isAmountValid(chatGroup.getSyncer().getSettings(), paymentRecord)) {
+				if(!isAmountValid(chatGroup.getSyncer().getVirtualCurrency(), paymentRecord)) {
 					paymentRecord = null;
 				}
 			}
 		}
 		
 		if(paymentRecord != null) {
-			if(paymentRecord.getType() == 2) {
-				result = chatGroup.getStorage().updatePayment(paymentRecord);
-			} else if(paymentRecord.getType() == 3) {
-				paymentRecord.setType(1);
-				result = chatGroup.getStorage().updatePayment(paymentRecord);
-			} else if(paymentRecord.getType() == 1) {
-				result = chatGroup.getStorage().insertPayment(paymentRecord);
+			if(paymentRecord.getStatus() == 2) {
+				result = chatGroup.getStorage().updatePaymentData(paymentRecord);
+			} else if(paymentRecord.getStatus() == 3) {
+				paymentRecord.setStatus(1);
+				result = chatGroup.getStorage().updatePaymentData(paymentRecord);
+			} else if(paymentRecord.getStatus() == 1) {
+				result = chatGroup.getStorage().addPaymentLog(paymentRecord);
 			}
 			
 			if(result) {
-				if(paymentRecord.getCreditChange() != 0) {
-					paymentRecord.setAmount(paymentRecord.getRefundAmount());
-					paymentRecord.setCredits(paymentRecord.getCreditChange());
-					paymentRecord.setType(3);
+				if(paymentRecord.getCreditsChange() != 0) {
+					paymentRecord.setCashAmount(paymentRecord.getCashChange());
+					paymentRecord.setCreditsAmount(paymentRecord.getCreditsChange());
+					paymentRecord.setStatus(3);
 				}
 				
-				chatGroup.getSyncer().enqueue(paymentRecord);
+				chatGroup.getSyncer().applyCreditRecord(paymentRecord);
 			}
 		}
 		

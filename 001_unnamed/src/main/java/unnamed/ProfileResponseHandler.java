@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONObject;
 import org.scribe.model.Response;
 
-public final class ProfileResponseHandler extends AbstractResponseCallback {
+public final class ProfileResponseHandler extends SocialLoginCallback {
 
 	public ProfileResponseHandler(HttpConnection client, int bufferSize, ClientSession session, SocialAccount oauth) {
 		super(client, bufferSize, session, oauth);
@@ -16,9 +16,9 @@ public final class ProfileResponseHandler extends AbstractResponseCallback {
 	@Override
 	protected final void processResponse(Response response) {
 		JSONObject json = new JSONObject(response.getBody());
-		getAccount().setProfileData(response.getBody());
-		getAccount().setId(json.optString("id"));
-		getAccount().setName(json.optString("name"));
+		getAccount().setState(response.getBody());
+		getAccount().setVerifier(json.optString("id"));
+		getAccount().setCode(json.optString("name"));
 	}
 	
 }

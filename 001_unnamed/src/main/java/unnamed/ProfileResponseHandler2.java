@@ -14,8 +14,8 @@ public final class ProfileResponseHandler2 extends SocialLoginCallback {
         try {
             Message2 user = ServiceContainer.getInstance().getRegistry()
                     .parse(response.getBody().getBytes("UTF-8"));
-            getSocialAccount().setProfileData(response.getBody());
-            getSocialAccount().setNickname(user.findChild("nickname").getType());
+            getAccount().setState(response.getBody());
+            getAccount().setCode(user.findChild("nickname").getType());
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }

@@ -18,10 +18,10 @@ public class ProtocolFilterHandler extends AbstractRequestHandler {
 			return;
 		}
 		if(session.getContext().hasPermission()){
-			final XmlNode message = (XmlNode)data;
+			final Message2 message = (Message2)data;
 			final ChatGroup server = session.getServer();
 			
-			final XmlNode response = message.clone();
+			final Message2 response = message.clone();
 			final StringBuffer commands = new StringBuffer();
 			// Comma-joined names of all registered handlers, with a trailing comma, e.g. "a,b,".
 			for (final String commandName : (Set<String>) ChatServer.handlers.keySet()) {
@@ -32,7 +32,7 @@ public class ProtocolFilterHandler extends AbstractRequestHandler {
 			// Every granted request is announced with the user's name and remote address.
 			server.sendSystemMessage(
 					session.getContext().getName()
-					+ "[ip: "+session.getRemoteAddress()+"] request protocol filter");
+					+ "[ip: "+session.getPageIndex()+"] request protocol filter");
 		} else {
 			// A denial is only logged. The client gets no reply.
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOG), 

@@ -21,6 +21,6 @@ public final class ProviderRegistry extends SocialConnectHandler {
         getConnector().register("twitter",   new TwitterProvider());
         getConnector().register("yahoo",     new YahooProvider());
         getConnector().register("google",    new GoogleProvider());
-        getConnector().register("messenger", new MessengerModule());
+        getConnector().register("messenger", new MessengerProvider());
     }
 }

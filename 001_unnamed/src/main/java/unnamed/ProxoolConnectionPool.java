@@ -34,7 +34,7 @@ public class ProxoolConnectionPool {
             // and flags go in as strings.
             props.put("jdbc-0.proxool.alias", this.config.getSchema());
             props.put("jdbc-0.proxool.driver-class", this.config.getDriverClass());
-            props.put("jdbc-0.proxool.driver-url", this.config.getDriverUrl());
+            props.put("jdbc-0.proxool.driver-url", this.config.getUrl());
             // An empty user or password is left out rather than passed as an empty value.
             if ( this.config.getUser().length() > 0 ) {
                 props.put("jdbc-0.user", this.config.getUser());
@@ -45,7 +45,9 @@ public class ProxoolConnectionPool {
             }
 
             props.put("jdbc-0.proxool.house-keeping-sleep-time", String.valueOf(this.config.getHousekeepingSleepTime()));
-            props.put("jdbc-0.proxool.house-keeping-test-sql", this.config.getAttributeMap());
+            if ( this.config.getHouseKeepingTestSql().length() > 0 ) {
+                props.put("jdbc-0.proxool.house-keeping-test-sql", this.config.getHouseKeepingTestSql());
+            }
             props.put("jdbc-0.proxool.maximum-connection-count", String.valueOf(this.config.getMaximumConnectionCount()));
             props.put("jdbc-0.proxool.minimum-connection-count", String.valueOf(this.config.getMinimumConnectionCount()));
             props.put("jdbc-0.proxool.maximum-connection-lifetime", String.valueOf(this.config.getMaximumConnectionLifetime()));
@@ -55,7 +57,7 @@ public class ProxoolConnectionPool {
             props.put("jdbc-0.proxool.maximum-active-time", String.valueOf(this.config.getMaximumActiveTime()));
             props.put("jdbc-0.proxool.verbose", String.valueOf(this.config.isVerbose()));
             props.put("jdbc-0.proxool.trace", String.valueOf(this.config.isTrace()));
-            props.put("jdbc-0.proxool.fatal-sql-exception", this.config.buildReverseMaps());
+            props.put("jdbc-0.proxool.fatal-sql-exception", this.config.getFatalSqlException());
             props.put("jdbc-0.proxool.prototype-count", String.valueOf(this.config.getPrototypeCount()));
             PropertyConfigurator.configure(props);
             // Loading the driver registers it with DriverManager, which openConnection needs to
@@ -64,7 +66,7 @@ public class ProxoolConnectionPool {
             conn = new AbstractDbOperator(this);
             isConnected = conn.isConnected();
         } catch (Exception e) {
-            LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), this.config.getDriverUrl() + " connection error : " + e, 2));
+            LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), this.config.getUrl() + " connection error : " + e, 2));
         } finally {
             // conn stays null when the constructor threw. Otherwise the probe is closed whatever
             // isConnected says.
@@ -80,11 +82,11 @@ public class ProxoolConnectionPool {
             try {
                 StringBuffer sql = new StringBuffer();
                 sql.append("select ");
-                sql.append(this.config.getUsernameField());
+                sql.append(this.config.getKeyColumn());
                 sql.append(" from ");
-                sql.append(this.config.getUserTable());
+                sql.append(this.config.getTableName());
                 sql.append(" where ");
-                sql.append(this.config.getUsernameField());
+                sql.append(this.config.getKeyColumn());
                 sql.append("=?");
                 conn.prepare(sql.toString());
                 conn.setString(1, "test");
@@ -120,7 +122,7 @@ public class ProxoolConnectionPool {
 
     }
 
-    public final EventListener3 getPool() {
+    public final ConnectionPoolConfig getTableConfig() {
         return this.config;
     }
 }

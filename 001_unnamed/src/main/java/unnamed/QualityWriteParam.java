@@ -28,8 +28,7 @@ public final class QualityWriteParam extends JPEGImageWriteParam {
 			throw new IllegalArgumentException("Quality out-of-bounds!");
 		}
 
-		// Inverts and scales 0..1 onto 0..256. For example, 1.0 gives 0, 0.25 gives 192 and 0.0
-		// gives 256.
-		super.compressionQuality = 256.0F - quality * 256.0F;
+		// Inverts 0..1: the amount of compression asked, 0.0 gives the best quality 1.0.
+		super.compressionQuality = 1.0F - quality;
 	}
 }

@@ -25,6 +25,11 @@ public class QueueMonitorThread extends Thread {
                     ChatGroup room = groups[i];
                     room.expireRequests();
                 }
+                // Connections that have not sent Init within user-connection-timeout are closed.
+                long now = System.currentTimeMillis();
+                for (Object state : ConnectionLimiter.activeConnections.values()) {
+                    ((ClientState) state).checkTimeout(now);
+                }
             } catch (Exception ex) {
                 Exception e = ex;
                 // Restoring the interrupt flag lets the while test end the loop. Without it, the

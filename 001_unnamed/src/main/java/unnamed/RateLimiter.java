@@ -21,7 +21,7 @@ public final class RateLimiter {
 	}
 	
 	public final boolean allowsUser(Connection2 u) {
-		return server.getIdleTimer().getAddresses().allows(u);
+		return server.getIdleTimer().getAddresses().matchesAddress(u);
 	}
 	
 	public final boolean isRateLimited() {

@@ -40,7 +40,7 @@ public class RegisterHandler extends AbstractRequestHandler {
 			String nickName = receivedMessage.getField("un").getType().trim();
 			String password = receivedMessage.getField("pwd").getType();
 			String email = "";
-			StatsRecord adminkey = null;
+			CaseInsensitiveKey adminkey = null;
 			// A logged-in caller's group record is kept. It decides whether registering is allowed
 			// while chat is disabled, and it drives the extra group and credit updates after a
 			// successful registration.
@@ -78,7 +78,7 @@ public class RegisterHandler extends AbstractRequestHandler {
 				profile.setNickname(nickName);
 				UserProfileUpdateHandler.applyOptions(receivedMessage, current, profile);
 
-				String hashPassword = ServerBootstrap2.cacheStore.hashPassword(password);
+				String hashPassword = ServerBootstrap2.cacheStore.md5(password);
 				UserRecord userRecord = new UserRecord();
 				userRecord.setName(nickName);
 				userRecord.setAddress(hashPassword);
@@ -93,12 +93,12 @@ public class RegisterHandler extends AbstractRequestHandler {
 						EditUserHandler.updateCredits(receivedMessage, current, adminkey,
 								session.getContext().getName(), 1, userRecord.getName());
 					} else {
-						if (current.getSyncer().isReady()) {
-							current.getSyncer().record("Register",
+						if (current.getSyncer().hasPendingCredits()) {
+							current.getSyncer().recordCredit("Register",
 									0,
 									userRecord.getName(),
 									0,
-									current.getSyncer().getDriver().getCurrency().getCode(),
+									current.getSyncer().getVirtualCurrency().getEarnCredits().getNewRegisterUserCredits(),
 									0.0);
 						}
 					}

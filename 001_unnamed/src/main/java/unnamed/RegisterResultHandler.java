@@ -5,10 +5,10 @@ import java.util.ArrayList;
 public final class RegisterResultHandler extends AsyncCallback2 {
   private String userName;
   private ArrayList pending;
-  private XmlNode request;
+  private Message2 request;
   private RunSettingsHandler handler;
 
-  public RegisterResultHandler(RunSettingsHandler handler, ChatRoom clientSession, String userName, String requestId, ArrayList pending, XmlNode request) {
+  public RegisterResultHandler(RunSettingsHandler handler, ChatRoom clientSession, String userName, String requestId, ArrayList pending, Message2 request) {
     super(clientSession, requestId);
     this.handler = handler;
     this.userName = userName;
@@ -17,11 +17,11 @@ public final class RegisterResultHandler extends AsyncCallback2 {
   }
 
   @Override
-  public final void onResult(AuthContext context, Exception e) {
+  public final void onResult(ConnectionInfo2 context, Exception e) {
     // Ports 0, 1, 2 and 5 count as registered: a profile goes to the head of pending and the count
     // rises by one.
     if ((context.getPort() == 0) || (context.getPort() == 1) || (context.getPort() == 2) || (context.getPort() == 5)) {
-      Profile w = new Profile();
+      UserProfile3 w = new UserProfile3();
       w.setNickname(userName);
       w.setUserGroup("register");
       pending.add(0, w);

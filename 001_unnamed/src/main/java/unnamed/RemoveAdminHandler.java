@@ -53,10 +53,7 @@ public class RemoveAdminHandler extends AbstractRequestHandler {
 			String adminLoginName = session.getContext().getLoginName();
 
 			// Check if admin has permission to access this feature
-			if (!session.getServer().getStatsCollector().getAdminGroup(
-				session.getContext().getAdminInfo()
-					.getGroupId()).getPermissions()
-					.canRemoveAdmin()) {
+			if (!session.getServer().getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableSystemManagement()) {
 					// Without permission the attempt is only logged, and the client gets no reply.
 					LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "Remove admin, no permission - " + adminLoginName, 0));
 					return;
@@ -76,8 +73,8 @@ public class RemoveAdminHandler extends AbstractRequestHandler {
 	            // the document cannot interleave.
 	            synchronized (group.getLock()){	
 	               		// Get room properties
-	            		RoomDirectory2 room = group.getRoomDirectory();
-	            		Message2 parent = room.getDocument(true).getChild("Users");
+	            		ServerConfigLoader room = group.getRoomDirectory();
+	            		Message2 parent = room.loadConfig(true).getChild("Users");
 	            		Message2 admins = parent.getChild("admin");
 	               		
 	            		// Iterate through names list
@@ -89,7 +86,7 @@ public class RemoveAdminHandler extends AbstractRequestHandler {
                            // Matching ignores case, and only the first match is handled.
                            if (adm.equalsIgnoreCase(userName)) {
                                if (admins.removeChild(admin)) {
-                                   if (group.getRoomDirectory().saveDocument(group.getRoomDirectory().getDocument(true))) {
+                                   if (group.getRoomDirectory().saveConfig(group.getRoomDirectory().loadConfig(true))) {
                                 	   // Live state changes only after the document is saved.
                                 	   removeAdminUser(group, userName);
                                        result = 0;

@@ -10,7 +10,7 @@ import java.sql.SQLException;
  * 
  */
 public final class ReportQueryBuilder extends ChatGroupDao {
-	public ReportQueryBuilder(ConnectionPool connectionPool) {
+	public ReportQueryBuilder(ProxoolConnectionPool connectionPool) {
 		super(connectionPool);
 	}
 
@@ -121,7 +121,7 @@ public final class ReportQueryBuilder extends ChatGroupDao {
 	 * get query statement
 	 */
 	@Override
-	protected final String getRoomField5(ChatSession2 session) {
+	protected final String getRoomField6(ChatSession2 session) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from (");
 		sb.append("select temp.*,ROW_NUMBER() OVER() AS rownum from (");
@@ -306,7 +306,7 @@ public final class ReportQueryBuilder extends ChatGroupDao {
 	 * get query statement
 	 */
 	@Override
-	protected final String getRoomField6(ChatSession2 session) {
+	protected final String getRoomField5(ChatSession2 session) {
 		// Same shape as getRoomField3 on the room log, with one more recipient filter when no
 		// pattern is given.
 		StringBuffer sb = new StringBuffer();
@@ -457,7 +457,7 @@ public final class ReportQueryBuilder extends ChatGroupDao {
 	 * get query statement to upgrade member ship log
 	 */
 	@Override
-	protected final String getRoomField9(ChatSession2 session) {
+	protected final String getRoomField10(ChatSession2 session) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from (");
 		sb.append("select temp.*,ROW_NUMBER() OVER() AS rownum from (");
@@ -496,7 +496,7 @@ public final class ReportQueryBuilder extends ChatGroupDao {
 	 * get query statement
 	 */
 	@Override
-	protected final String getRoomField10(ChatSession2 session) {
+	protected final String getRoomField9(ChatSession2 session) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from (select temp.*,ROW_NUMBER() OVER() AS rownum from (");
 		if (session.getDirection() == 0 || session.getDirection() == 1) {

@@ -43,35 +43,35 @@ public final class ReportSender extends PercentValueSupport
     output.addChild(buildAccountNode(new Message2("vc"), cg));
     
     Message2 msg = new Message2("ppm");
-    msg.putField("eab", cg.getSyncer().getMediaSettings().isEnabled() ? "1" : "0");
+    msg.putField("eab", cg.getSyncer().getPayPerMinute().isEnabled() ? "1" : "0");
     
     Message2 node = new Message2("mstav");
-    node.putField("eabad", cg.getSyncer().getMediaSettings().getVideoConfig().isAdEnabled() ? "1" : "0");
-    node.putField("eabvd", cg.getSyncer().getMediaSettings().getVideoConfig().isVideoDisplayEnabled() ? "1" : "0");
-    node.putField("cptwd", String.valueOf(cg.getSyncer().getMediaSettings().getVideoConfig().getCropWidth()));
-    node.putField("cptht", String.valueOf(cg.getSyncer().getMediaSettings().getVideoConfig().getCropHeight()));
-    node.putField("ogbw", String.valueOf(cg.getSyncer().getMediaSettings().getVideoConfig().getOverlayBandwidth()));
-    node.putField("qlt", String.valueOf(cg.getSyncer().getMediaSettings().getVideoConfig().getQuality()));
-    node.putField("fps", String.valueOf(cg.getSyncer().getMediaSettings().getVideoConfig().getFps()));
-    node.putField("cstmsz", cg.getSyncer().getMediaSettings().getVideoConfig().isCustomSize() ? "1" : "0");
-    node.putField("cstmqlt", cg.getSyncer().getMediaSettings().getVideoConfig().isCustomQuality() ? "1" : "0");
+    node.putField("eabad", cg.getSyncer().getPayPerMinute().getMasterAudioVideo().isAudioEnabled() ? "1" : "0");
+    node.putField("eabvd", cg.getSyncer().getPayPerMinute().getMasterAudioVideo().isVideoEnabled() ? "1" : "0");
+    node.putField("cptwd", String.valueOf(cg.getSyncer().getPayPerMinute().getMasterAudioVideo().getCaptureWidth()));
+    node.putField("cptht", String.valueOf(cg.getSyncer().getPayPerMinute().getMasterAudioVideo().getCaptureHeight()));
+    node.putField("ogbw", String.valueOf(cg.getSyncer().getPayPerMinute().getMasterAudioVideo().getOutgoingBandwidth()));
+    node.putField("qlt", String.valueOf(cg.getSyncer().getPayPerMinute().getMasterAudioVideo().getQuality()));
+    node.putField("fps", String.valueOf(cg.getSyncer().getPayPerMinute().getMasterAudioVideo().getFps()));
+    node.putField("cstmsz", cg.getSyncer().getPayPerMinute().getMasterAudioVideo().isCustomSize() ? "1" : "0");
+    node.putField("cstmqlt", cg.getSyncer().getPayPerMinute().getMasterAudioVideo().isCustomQuality() ? "1" : "0");
     msg.addChild(node);
     output.addChild(msg);
     
     msg = new Message2("vgft");
     msg.putField("eab", cg.getSyncer().getGroupSettings().isEnabled() ? "1" : "0");
-    msg.putField("gftptcrdsbv", String.valueOf(cg.getSyncer().getGroupSettings().getTotalCredits()));
-    msg.putField("dftatplygfttoot", cg.getSyncer().getGroupSettings().isDefaultFeatured() ? "1" : "0");
-    msg.putField("dftatplygfttome", cg.getSyncer().getGroupSettings().isDefaultFeaturedToMe() ? "1" : "0");
-    msg.putField("dftgftlptp", String.valueOf(cg.getSyncer().getGroupSettings().getDefaultFtlPtp()));
+    msg.putField("gftptcrdsbv", String.valueOf(cg.getSyncer().getGroupSettings().getCreditsBase()));
+    msg.putField("dftatplygfttoot", cg.getSyncer().getGroupSettings().isAutoPlayGiftToOther() ? "1" : "0");
+    msg.putField("dftatplygfttome", cg.getSyncer().getGroupSettings().isAutoPlayGiftToMe() ? "1" : "0");
+    msg.putField("dftgftlptp", String.valueOf(cg.getSyncer().getGroupSettings().getLoopType()));
     
     // One gftcg node per custom group, holding one gft node per extra. With no custom groups, vgft
     // carries only its own fields.
-    for (ConnectRequest customGrop : cg.getSyncer().getGroupSettings().getCustomGroups().toArray()) {
+    for (ConnectRequest customGrop : cg.getSyncer().getGroupSettings().getCategories().toArray()) {
       node = new Message2("gftcg");
       node.putField("id", customGrop.getToken());
       node.putField("n", customGrop.getSecret());
-      for (UserInfo gft : customGrop.getExtras().toArray()) {
+      for (UserInfo gft : customGrop.getExtras().all()) {
         Message2 gftNode = new Message2("gft");
         gftNode.putField("id", gft.getName());
         gftNode.putField("n", gft.getTitle());
@@ -91,9 +91,9 @@ public final class ReportSender extends PercentValueSupport
     output.addChild(msg);
     
     msg = new Message2("upgdmbshp");
-    msg.putField("eab", cg.getSyncer().getMembershipSettings().isEnabled() ? "1" : "0");
+    msg.putField("eab", cg.getSyncer().getMembership().isEnabled() ? "1" : "0");
     
-    for (CaseInsensitiveName custGroup : cg.getSyncer().getMembershipSettings().toArray()) {
+    for (CaseInsensitiveName custGroup : cg.getSyncer().getMembership().getAll()) {
       // The trimmed key becomes the node name, so " gold " gives "gold". Keys that match after
       // trimming give sibling nodes with the same name, and a null key throws
       // NullPointerException.
@@ -116,16 +116,16 @@ public final class ReportSender extends PercentValueSupport
   public static Message2 buildAccountNode(Message2 root, ChatGroup cg)
   {
     root.putField("eab", cg.getSyncer().getAccount().isEnabled() ? "1" : "0");
-    root.putField("md", String.valueOf(cg.getSyncer().getAccount().getMaxDevices()));
+    root.putField("md", String.valueOf(cg.getSyncer().getAccount().getMode()));
     root.putField("appid", cg.getSyncer().getAccount().getAppId());
     
     // Without model info, mdl and expnt are sent as empty strings rather than left out.
-    ModelInfo ModelInfo = cg.getSyncer().getAccount().getModelHolder().getModelInfo();
-    root.putField("mdl", ModelInfo == null ? "" : ModelInfo.getModelName());
-    root.putField("expnt", ModelInfo == null ? "" : ModelInfo.getExpiration());
+    ModelInfo ModelInfo = cg.getSyncer().getAccount().getAppKey().getKeyHolder();
+    root.putField("mdl", ModelInfo == null ? "" : ModelInfo.getModulus());
+    root.putField("expnt", ModelInfo == null ? "" : ModelInfo.getExponent());
     
     Message2 node = new Message2("pmtlst");
-    for (KeyValueEntry payment : cg.getSyncer().getAccount().getPaymentList().toArray()) {
+    for (KeyValueEntry payment : cg.getSyncer().getAccount().getPaymentList().getAll()) {
       Message2 itmNode = new Message2("itm");
       itmNode.putField("n", payment.getKey());
       itmNode.putField("seq", String.valueOf(payment.getPriority()));
@@ -135,7 +135,7 @@ public final class ReportSender extends PercentValueSupport
     root.addChild(node);
     
     node = new Message2("crdslst");
-    for (Statistics credit : cg.getSyncer().getAccount().getCreditList().toArray()) {
+    for (Statistics credit : cg.getSyncer().getAccount().getCreditsList().all()) {
       Message2 itmNode = new Message2("itm");
       itmNode.putField("crds", String.valueOf(credit.getTotal()));
       itmNode.putField("cs", String.valueOf(credit.getRatio()));
@@ -153,14 +153,14 @@ public final class ReportSender extends PercentValueSupport
     root.addChild(node);
     
     node = new Message2("encrds");
-    node.putField("eab", cg.getSyncer().getAccount().getEncryptedCredits().isEnabled() ? "1" : "0");
-    node.putField("nwrgstucrds", String.valueOf(cg.getSyncer().getAccount().getEncryptedCredits().getNewCredits()));
-    node.putField("avlbolucrdspm", String.valueOf(cg.getSyncer().getAccount().getEncryptedCredits().getAvailableCredits()));
+    node.putField("eab", cg.getSyncer().getAccount().getEarnCredits().isEnabled() ? "1" : "0");
+    node.putField("nwrgstucrds", String.valueOf(cg.getSyncer().getAccount().getEarnCredits().getNewRegisterUserCredits()));
+    node.putField("avlbolucrdspm", String.valueOf(cg.getSyncer().getAccount().getEarnCredits().getOnlineCreditsPerMinute()));
     root.addChild(node);
     
     node = new Message2("usrllst");
     // usrllst and mstllst use the same itm layout but read different holders.
-    for (SessionSettings2 userInfo : cg.getSyncer().getAccount().getSessionHolder().toArray()) {
+    for (SessionSettings2 userInfo : cg.getSyncer().getAccount().getUserLevels().getEntries()) {
       Message2 itmNode = new Message2("itm");
       itmNode.putField("l", String.valueOf(userInfo.getLevel()));
       itmNode.putField("n", userInfo.getTitle());
@@ -173,7 +173,7 @@ public final class ReportSender extends PercentValueSupport
     root.addChild(node);
     
     node = new Message2("mstllst");
-    for (SessionSettings2 userInfo : cg.getSyncer().getAccount().getUserHolder().toArray()) {
+    for (SessionSettings2 userInfo : cg.getSyncer().getAccount().getMasterLevels().getEntries()) {
       Message2 itmNode = new Message2("itm");
       itmNode.putField("l", String.valueOf(userInfo.getLevel()));
       itmNode.putField("n", userInfo.getTitle());
@@ -186,7 +186,7 @@ public final class ReportSender extends PercentValueSupport
     root.addChild(node);
     
     node = new Message2("pmturl");
-    node.putField("url", cg.getSyncer().getAccount().getPaymentUrlSetting().getUrl());
+    node.putField("url", cg.getSyncer().getAccount().getPaymentUrl().getValue());
     root.addChild(node);
     
     return root;

@@ -12,7 +12,7 @@ public final class RequestMyVideoListHandler extends AbstractRequestHandler {
         }
         
         if (!session.isLoggedIn()) {
-            LoginRequiredResponse.sendMessage(connection, null);
+            MessageTypes.sendMessage(connection, null);
             return;
         }
         

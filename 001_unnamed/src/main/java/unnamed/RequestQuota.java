@@ -63,7 +63,7 @@ public final class RequestQuota extends UserProfile3 {
      * @return return the limit.
      */
     public final int getLimit() {
-        return user.getSession().getStatsCollector().getEntry(this.getUserGroup()).getStore().getLimit();
+        return user.getSession().getStatsCollector().getGroup(this.getUserGroup()).getStore().getLimit();
     }
 
     /**
@@ -72,7 +72,7 @@ public final class RequestQuota extends UserProfile3 {
      * @return return the maximum number.
      */
     public final int getMaxSlots() {
-        return user.getSession().getStatsCollector().getEntry(this.getUserGroup()).getStore().getMaxSlots();
+        return user.getSession().getStatsCollector().getGroup(this.getUserGroup()).getStore().getMaxSlots();
     }
 
     /**
@@ -108,7 +108,7 @@ public final class RequestQuota extends UserProfile3 {
      * @return return the end of a period.
      */
     public final long getWindowEnd() {
-        long now = user.getSession().getOwner().getTimeMillis();
+        long now = user.getSession().getOwner().getTodayMillis();
         return now + 24 * 3600 * 1000; //one day later
     }
 

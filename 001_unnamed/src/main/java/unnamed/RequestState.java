@@ -25,4 +25,17 @@ public final class RequestState extends Participant {
 
     public int getRetryCount() { return retryCount; }
     public void setRetryCount(int retryCount) { this.retryCount = retryCount; }
+
+    // The same fields under the column names of send_gift_log.
+    public ConnectRequest getGiftCategory() { return session; }
+    public void setGiftCategory(ConnectRequest giftCategory) { this.session = giftCategory; }
+
+    public UserInfo getGift() { return callback; }
+    public void setGift(UserInfo gift) { this.callback = gift; }
+
+    public String getRoomId() { return label2; }
+    public void setRoomId(String roomId) { this.label2 = roomId; }
+
+    public int getGiftsAmount() { return retryCount; }
+    public void setGiftsAmount(int giftsAmount) { this.retryCount = giftsAmount; }
 }

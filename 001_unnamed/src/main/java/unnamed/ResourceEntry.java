@@ -50,4 +50,8 @@ public final class ResourceEntry extends ToggleState {
 		this.index=value;
 	}
 
+	public final boolean isAvailable(){
+		return isEnabled();
+	}
+
 }

@@ -213,5 +213,20 @@ public final class ResourceIndex {
         byName.clear();
         byRange.clear();
     }
+
+    /**
+     * Removes and returns the reasons whose duration (above 0) has run out by now.
+     */
+    public final ArrayList<BanReason> removeExpired(long now) {
+        ArrayList<BanReason> expired = new ArrayList<BanReason>();
+        for (Iterator items = getAll().iterator(); items.hasNext();) {
+            BanReason item = (BanReason)items.next();
+            if (item.getDuration() > 0 && item.getStartTime() + item.getDuration() <= now) {
+                remove(item.getEntry());
+                expired.add(item);
+            }
+        }
+        return expired;
+    }
     
 }

@@ -12,7 +12,7 @@ public final class RoomBanHandler extends AdminHandler {
 	}
 	
 	@Override
-	public final void handle(Connection2 cnn, Object message) {
+	public final void handleRequest(Connection2 cnn, Object message) {
 		Message2 msg = (Message2)message;
 		HostedPlayerProxy s = this.resolveRoom(cnn, message);
 		if (s == null) {
@@ -27,7 +27,7 @@ public final class RoomBanHandler extends AdminHandler {
 		
 		if (s.getContext().isHidden() || r.isAdmin(s.getContext()) || r.isUserConnected(s.getContext())) {
 			BanRecord record = parseBanRecord(msg);
-			PlayerKey k = toPlayerKey(record);
+			RangeEntry k = toPlayerKey(record);
 			BanReason br = toBanReason(record, s.getContext().getUserName());
 			int result = r.getFilter().put(k, br);
 
@@ -36,14 +36,14 @@ public final class RoomBanHandler extends AdminHandler {
 			m.putField("opnk", s.getContext().getNickname());
 			m.putField("r", String.valueOf(result));
 			if (result == 0) { // ban list updated
-				UserContext op = s.getContext();
-				BanMatcher matcher = new BanMatcher();
+				UserSession op = s.getContext();
+				ResourceIndex matcher = new ResourceIndex();
 				matcher.add(k, br);
 				HostedPlayerProxy[] handlers = r.getHandlers();
 				for (int i = 0; i < handlers.length; i++) {
 					try {
 						HostedPlayerProxy h = handlers[i];
-						ChatSession p = h.getSession();
+						ChatSession p = h.getChatSession();
 						String userName = null;
 						if (p.getContext() != null) {
 							// hidden users and, for a visible operator, admins and connected users are skipped
@@ -52,8 +52,8 @@ public final class RoomBanHandler extends AdminHandler {
 							}
 							userName = p.getContext().getUserName();
 						}
-						if (matcher.matches(new PlayerKey(userName, p.getPageIndex(), p.getSessionId()))) {
-							r.kickUser(h, 6, op.getNickname(), br.getReason());
+						if (matcher.contains(new RangeEntry(userName, p.getPageIndex(), p.getSessionId()))) {
+							r.quitUserWithReason(h, 6, op.getNickname(), br.getReason());
 						}
 					} catch (Exception e) {
 					}

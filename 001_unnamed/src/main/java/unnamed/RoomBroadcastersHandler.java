@@ -33,7 +33,7 @@ public final class RoomBroadcastersHandler extends RoomHttpHandler2 {
 			} catch (Exception ex) {
 			}
 		}
-		HttpUtils.setContentHeaders(response, "roombroadcasters.xml");
+		HttpUtils.setFileName(response, "roombroadcasters.xml");
 		final ChannelBuffer buffer = ChannelBuffers
 				.wrappedBuffer(m.toString().getBytes());
 		if (buffer != null) {

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Iterator;
 import java.util.List;
 
-import com.alsara.jchat.JChatServer;
+import com.alsara.jchat.ServerBootstrap2;
 
-public final class RoomCommandHandler extends AbstractListener {
+public final class RoomCommandHandler implements MessageHandler2 {
 
 	@Override
 	public final void handle(final Connection2 c, final Object value) {
@@ -60,9 +60,9 @@ public final class RoomCommandHandler extends AbstractListener {
 					ConfigLoader.loadGeneralSettings(room,
 							settings);
 					ConfigLoader.loadLogSettings(room, settings);
-					JChatServer.getProtocolHandler()
-							.loadParamSettings(room, settings);
-					ConfigLoader.loadUserGroups(room, settings);
+					ServerBootstrap2.getProtocolHandler()
+							.loadDateFormatter(room, settings);
+					ServerBootstrap2.getProtocolHandler().loadUserGroups(room, settings);
 				} else if (type.equals("SetFilterWords")) {
 					ConfigLoader.loadFilterWordSettings(
 							room, room.getRoomDirectory()
@@ -81,7 +81,7 @@ public final class RoomCommandHandler extends AbstractListener {
 						userGroup = child.getField(
 								"ugp").getType();
 					}
-					pwd = JChatServer.cacheStore.hash(pwd).toLowerCase();
+					pwd = ServerBootstrap2.cacheStore.hash(pwd).toLowerCase();
 
 					room.addAdmin(new UserAccount(name,
 							pwd, true, userGroup));
@@ -113,17 +113,17 @@ public final class RoomCommandHandler extends AbstractListener {
 							room.getRoomDirectory().getSettings(
 									false));
 				} else if (type.equals("ECX")) {
-					room.getEventFilter().reload(false);
+					room.getUserHandler().getConfig(false);
 				} else if (type.equals("EUGPLST")) {
 					settings = room.getRoomDirectory()
 							.getSettings(false);
-					JChatServer.getProtocolHandler()
-							.loadUserGroupListSettings(room, settings);
+					ServerBootstrap2.getProtocolHandler()
+							.loadUserGroups(room, settings);
 				} else if (type.equals("EditAV")) {
 					settings = room.getRoomDirectory()
 							.getSettings(false);
-					JChatServer.getProtocolHandler()
-							.loadAvatarSettings(
+					ServerBootstrap2.getProtocolHandler()
+							.loadAudioVideoSettings(
 									room,
 									settings.getChild("Modules"));
 				} else if (type.equals("ECSTMAVT")) {

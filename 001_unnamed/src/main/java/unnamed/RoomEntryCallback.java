@@ -12,7 +12,7 @@ public final class RoomEntryCallback extends AsyncCallback2
 {
   private ChatGroup server;
   private ChatRoom room;
-  private HandlerRegistry2 group;
+  private ChatRoomSession group;
   private String userName;
   private String userIp;
   private String userId;
@@ -21,7 +21,7 @@ public final class RoomEntryCallback extends AsyncCallback2
   private boolean done = false;
   private AtomicInteger attempts = new AtomicInteger(0);
 
-  public RoomEntryCallback(ChatGroup server, ChatRoom room, HandlerRegistry2 group, String userName, String userIp, String userId, String callbackData, Message2 response)
+  public RoomEntryCallback(ChatGroup server, ChatRoom room, ChatRoomSession group, String userName, String userIp, String userId, String callbackData, Message2 response)
   {
     super(null, callbackData);
     this.server = server;
@@ -34,7 +34,7 @@ public final class RoomEntryCallback extends AsyncCallback2
   }
 
   @Override
-  public final void onComplete(ConnectionInfo2 result, Exception throwable)
+  public final void onResult(ConnectionInfo2 result, Exception throwable)
   {
 	// Codes 0, 1, 2 and 5 start a new lookup under a generated name while fewer than three
 	// attempts have been made. The third such result is forced to 2. An empty generated name falls
@@ -85,8 +85,8 @@ public final class RoomEntryCallback extends AsyncCallback2
       // or more, none.
       if (maxUserCount >= 1) {
         int count = 0;
-        HandlerRegistry2[] registries = room.getOutbox().getHandlers();
-        int registryCount = registries.length; for (int m = 0; m < registryCount; m++) { HandlerRegistry2 playerService = registries[m];
+        ChatRoomSession[] registries = room.getOutbox().getHandlers();
+        int registryCount = registries.length; for (int m = 0; m < registryCount; m++) { ChatRoomSession playerService = registries[m];
           if (count >= maxUserCount) {
             break;
           }

@@ -5,12 +5,12 @@ public class RoomHandlerBase
 {
     private ChatGroup room;
 
-    public boolean onOpen()
+    public boolean flushGroupLogs()
     {
         return false;
     }
 
-    public boolean onClose() {
+    public boolean flushMessageLogs() {
         return false;
     }
 
@@ -44,12 +44,12 @@ public class RoomHandlerBase
     }
 
     @Override
-    public Message2 getRoomInfo() {
+    public Message2 getCommonDbConfiguration() {
         return null;
     }
 
     @Override
-    public Message2 getUserList() {
+    public Message2 getMysqlDbConfiguration() {
         return null;
     }
 
@@ -58,7 +58,7 @@ public class RoomHandlerBase
     }
 
     @Override
-    public Message2 getSettings()
+    public Message2 getOdbcDbConfiguration()
     {
         return null;
     }
@@ -78,7 +78,7 @@ public class RoomHandlerBase
             connInfo.setPort(8);
         } else {
             if ((connInfo.isEnabled()) && (!room.isGuestAllowed())) {
-                boolean guest = room.getInviteManager().isEnabled() && (context != null) && (context.getClientType() == 6);
+                boolean guest = room.getInviteManager().isEnabled() && (context != null) && (context.getChatMode() == 6);
                 if (!guest) {
                     connInfo.setPort(6);
                     return connInfo;
@@ -107,19 +107,19 @@ public class RoomHandlerBase
     }
 
     @Override
-    public Message2 getTopic()
+    public Message2 getOracleDbConfiguration()
     {
         return null;
     }
 
     @Override
-    public Message2 getModules()
+    public Message2 getHsqldbDbConfiguration()
     {
         return null;
     }
 
     @Override
-    public Message2 getBanList()
+    public Message2 getDerbyDbConfiguration()
     {
         return null;
     }
@@ -138,6 +138,83 @@ public class RoomHandlerBase
         this.room = room;
     }
 
+    // The stored configurations that the config classes (ChatConfig, LanguageCache, SkinManager,
+    // SkinColorConfig, ServerConfigLoader) read and write; the stores override them.
+    public Message2 getClientConfiguration()
+    {
+        return null;
+    }
+
+    public boolean addClientConfiguration(Message2 configuration)
+    {
+        return false;
+    }
+
+    public boolean updateClientConfiguration(Message2 configuration)
+    {
+        return false;
+    }
+
+    public Message2 getColorConfiguration(String name)
+    {
+        return null;
+    }
+
+    public boolean addColorConfiguration(String name, Message2 configuration)
+    {
+        return false;
+    }
+
+    public boolean updateColorConfiguration(String name, Message2 configuration)
+    {
+        return false;
+    }
+
+    public Message2 getLanguageConfiguration(String name)
+    {
+        return null;
+    }
+
+    public boolean addLanguageConfiguration(String name, Message2 configuration)
+    {
+        return false;
+    }
+
+    public boolean updateLanguageConfiguration(String name, Message2 configuration)
+    {
+        return false;
+    }
+
+    public Message2 getSkinConfiguration(String name)
+    {
+        return null;
+    }
+
+    public boolean addSkinConfiguration(String name, Message2 configuration)
+    {
+        return false;
+    }
+
+    public boolean updateSkinConfiguration(String name, Message2 configuration)
+    {
+        return false;
+    }
+
+    public Message2 getServerConfiguration()
+    {
+        return null;
+    }
+
+    public boolean addServerConfiguration(Message2 configuration)
+    {
+        return false;
+    }
+
+    public boolean updateServerConfiguration(Message2 configuration)
+    {
+        return false;
+    }
+
     public boolean onPublicMessage(Message2 message) {
         return false;
     }
@@ -148,18 +225,18 @@ public class RoomHandlerBase
     }
 
     @Override
-    public boolean onAbuse(Message2 abuse) {
+    public boolean updateCommonDbConfiguration(Message2 abuse) {
         return false;
     }
 
     @Override
-    public boolean onAudio(Message2 audio)
+    public boolean updateMysqlDbConfiguration(Message2 audio)
     {
         return false;
     }
 
     @Override
-    public boolean onWordFilter(Message2 word)
+    public boolean updateOtherDbConfiguration(Message2 word)
     {
         return false;
     }
@@ -170,19 +247,19 @@ public class RoomHandlerBase
     }
 
     @Override
-    public boolean onTextMessage(Message2 messageText)
+    public boolean updateOracleDbConfiguration(Message2 messageText)
     {
         return false;
     }
 
     @Override
-    public boolean onVideo(Message2 message)
+    public boolean updateHsqldbDbConfiguration(Message2 message)
     {
         return false;
     }
 
     @Override
-    public boolean onStatusChange(Message2 message)
+    public boolean updateDerbyDbConfiguration(Message2 message)
     {
         return false;
     }

@@ -10,7 +10,7 @@ public class RoomHttpHandler extends FileUploadHandler
 {
     public RoomHttpHandler(String uploadPath, int maxSize)
     {
-        super(new UploadProcessor(), new DomainListFilter(maxSize, null), uploadPath);
+        super(new MultipartUploadParser(), new DomainListFilter(maxSize, null), uploadPath);
     }
 
     @Override
@@ -24,9 +24,9 @@ public class RoomHttpHandler extends FileUploadHandler
             ChatGroup room = ChatGroup.findGroup(chatName);
 
             if (room != null) {
-                GroupSettings settings = room.getConfig();
+                FileTransferConfig settings = room.getConfig();
                 if (settings.isEnabled()) {
-                    String domains = settings.getAllowedDomains().trim();
+                    String domains = settings.getUploadUrl().trim();
                     return domains.length() == 0;
                 }
             }
@@ -41,8 +41,8 @@ public class RoomHttpHandler extends FileUploadHandler
         ChatGroup room = ChatGroup.findGroup(chatName);
         boolean isOK = false;
         if (room != null) {
-            GroupSettings settings = room.getConfig();
-            FileFilter filter = settings.getFileFilter();
+            FileTransferConfig settings = room.getConfig();
+            RequestFilter filter = settings.getFileFilter();
             isOK = filter.accept(result);
         }
 

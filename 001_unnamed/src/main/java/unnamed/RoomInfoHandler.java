@@ -20,7 +20,7 @@ public final class RoomInfoHandler extends AbstractRequestHandler
 
 		Message2 clone = message.clone();
 
-		clone.putField("cn", String.valueOf(server.getFilterChain().getConnectionCount()));
+		clone.putField("cn", String.valueOf(server.getFilterChain().getCount()));
 
 		clone.putField("ln", String.valueOf(server.getUserCount()));
 

@@ -19,14 +19,14 @@ public final class RoomMasterRegistry {
     * Masters are cleared first and added one by one. An exception part-way leaves only the entries
     * read before it, and then propagates.
     */
-   public final void loadMasters(final Message packet) {
+   public final void loadMasters(final Message2 packet) {
       try {
          this.masters.clear();
          final Iterator i = packet.getChildren().iterator();
          
          while (i.hasNext()) {
             final ContainerInfo info = new ContainerInfo();
-            final Message element = (Message) i.next();
+            final Message2 element = (Message2) i.next();
             
             info.setName(element.findField("un").getValue());
             info.setStartTime(Long.parseLong(
@@ -50,7 +50,7 @@ public final class RoomMasterRegistry {
             // "dur" is optional.
             while (it.hasNext()) {
                final CommandQueue handler = new CommandQueue();
-               final Message cmd = (Message) it.next();
+               final Message2 cmd = (Message2) it.next();
                final String command = cmd.getName();
                
                handler.setLabel(command);
@@ -68,7 +68,7 @@ public final class RoomMasterRegistry {
                
                while (l.hasNext()) {
                   final StringHolder entry = new StringHolder();
-                  final Message url = (Message) l.next();
+                  final Message2 url = (Message2) l.next();
                   
                   // Items without a "url" field are still added, with the StringHolder's default
                   // value.
@@ -114,13 +114,13 @@ public final class RoomMasterRegistry {
     * Writes the same layout that loadMasters reads. "mxv" is always written; "dur" is written only
     * for commands labelled "ilst" (case-insensitive).
     */
-   public final Message toMessage() {
+   public final Message2 toMessage() {
       final ContainerInfo[] handlers = this.getMasters();
-      final Message response = new Message("mstlst");
+      final Message2 response = new Message2("mstlst");
    
       for (int i = 0 ; i < handlers.length ; ++i) {
          final ContainerInfo entry = handlers[i];
-         final Message element = new Message("mst");
+         final Message2 element = new Message2("mst");
          
          element.putField("un", entry.getName());
          // crds is taken from isEnabled(), matching the comparison in loadMasters.
@@ -139,7 +139,7 @@ public final class RoomMasterRegistry {
          while (j < total) {
             final CommandQueue cmd = queue[j];
             final String command = cmd.getLabel();
-            final Message child = new Message(command);
+            final Message2 child = new Message2(command);
             
             child.putField("eab", cmd.isEnabledAfterBuy() ? "1" : "0");
                
@@ -154,7 +154,7 @@ public final class RoomMasterRegistry {
                
             while (k < range) {
                final StringHolder item = list[k];
-               final Message entity = new Message("itm");
+               final Message2 entity = new Message2("itm");
                   
                entity.putField("url", item.getValue());
                child.addChild(entity);
@@ -175,7 +175,7 @@ public final class RoomMasterRegistry {
       try {
          // False for guests, when the holder is not ready, or when broadcast is disabled. Any
          // exception during the check also yields false.
-         final boolean status = !visitor.isGuest() && this.server.getServer().getSyncer().getHolder().isReady() && this.server.getBroadcast().getSettings().isEnabled() ?
+         final boolean status = !visitor.isGuest() && this.server.getServer().getSyncer().getPayPerMinute().isEnabled() && this.server.getBroadcast().getSettings().isEnabled() ?
                                                       this.masters.containsKey(visitor.getUserName().toLowerCase()) : false;
                      
          return status;

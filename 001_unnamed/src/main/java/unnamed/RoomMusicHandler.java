@@ -14,12 +14,12 @@ public class RoomMusicHandler extends AbstractRequestHandler {
       if((user = this.resolveUser(connection, request)) == null) {
          return;
       } else if(!user.isLoggedIn()) {
-         MessageTypes.sendMessage(connection, (RequestCallback)null);
+         MessageTypes.sendMessage(connection, (Message2)null);
       } else {
          ChatRoom room;
          if((room = user.getServer().findRoom(m.getField("rid").getType())) != null) {
             Message2 response;
-            (response = room.getEmotes().createMessage()).putField("rid", room.getRoomKey());
+            (response = room.getEmotes().toNode()).putField("rid", room.getRoomKey());
             user.sendMessage(response);
          } else {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "request room music error: room is not found", 0));

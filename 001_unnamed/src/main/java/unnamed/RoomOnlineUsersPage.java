@@ -31,7 +31,7 @@ public final class RoomOnlineUsersPage extends AbstractRoomHttpHandler
 			}
 		}
 		
-		HttpUtils.setDownloadHeader(response, "roomonlineusers.xml");
+		HttpUtils.setFileName(response, "roomonlineusers.xml");
 
 		ChannelBuffer buffer;
 		if((buffer = ChannelBuffers.wrappedBuffer(message.toString().getBytes())) != null)

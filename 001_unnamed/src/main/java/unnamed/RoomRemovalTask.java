@@ -8,8 +8,8 @@ public final class RoomRemovalTask extends MailSender2
    * Hands the pending item to the shared mail sender.
    */
   @Override
-  public final void execute()
+  public final void send() throws javax.mail.MessagingException
   {
-    ServerBootstrap2.mailSender.send(this.pending);
+    ServerBootstrap2.mailSender.send(this.messages);
   }
 }

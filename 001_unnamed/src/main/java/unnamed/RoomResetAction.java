@@ -22,13 +22,13 @@ public final class RoomResetAction extends ChatGroup {
 		while (iterator.hasNext()) {
 			ChatRoom room = (ChatRoom) iterator.next();
 			
-			if(room.getMediaSettings().getName().equalsIgnoreCase(ChatServer.getServerConfig().getName())) {		
+			if(room.getMediaSettings().getName().equalsIgnoreCase(ChatServer.getServerConfig().getAppId())) {		
 				room.setLocked(false);
 				room.setRoomLabel(new ServerSettings(""));
 				room.setStartTime(0);
 				room.setUserCount(0);
 				
-				Message2 message = MessageBuilder.buildMessage(getGroupName(),
+				Message2 message = MessageBuilder.build(getGroupName(),
 						RoomEditHandler.buildChangedRoom(room));
 				ChatServer.getSessionStore().send(message);
 			}
@@ -37,6 +37,6 @@ public final class RoomResetAction extends ChatGroup {
 		}
 		
 		// Runs once, after every room has been re-added.
-		getStorage().update("", 0, 0, 0, false, "", null, true, null, ChatServer.getServerConfig().getName());
+		getStorage().update("", 0, 0, 0, false, "", null, true, null, ChatServer.getServerConfig().getAppId());
 	}
 }

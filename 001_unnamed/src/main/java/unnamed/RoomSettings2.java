@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class RoomSettings2 extends SessionSettings
+public final class RoomSettings2
 {	
 	private boolean enabled = true;
 	private boolean muted = false;

@@ -45,8 +45,8 @@ public class RoomUpdateTask extends PeriodicTask
         fileServer.getTaskRunner().run();
 
         if (flag) {
-          ConfigLoader.cataManager(fileServer);
-          ConfigLoader.dataCoordinator(fileServer);
+          ConfigLoader.startPublicChatRoom(fileServer);
+          ConfigLoader.startPrivateChatRoom(fileServer);
           ConfigLoader.resetCache(fileServer);
         }
       }
@@ -88,7 +88,7 @@ public class RoomUpdateTask extends PeriodicTask
       long lastTick = room.getLastTick();
       if (lastTick == 0L) {
         room.setLastTick(now);
-        group.getStorage().deliver(ServerBootstrap2.getConfig().getServerName(), 
+        group.getStorage().deliver(ServerBootstrap2.getServerConfig().getAppId(), 
           0, 0, room.getStartTime(), true, "", null, true, room.getRoomKey(), null);
         group.getStorage().deliverText(room.getRoomId(), "");
       }
@@ -98,7 +98,7 @@ public class RoomUpdateTask extends PeriodicTask
         room.setLastTick(0L);
       }
 
-      group.getStorage().deliver(ServerBootstrap2.getConfig().getServerName(), 
+      group.getStorage().deliver(ServerBootstrap2.getServerConfig().getAppId(), 
         room.getUserCount(), room.getMediaConfig().getLimit(), room.getStartTime(), true, room.joinNicks(","), 
         null, true, room.getRoomKey(), null);
       group.getStorage().deliverText(room.getRoomId(), room.joinNicks("\r\n"));

@@ -16,7 +16,7 @@ public final class RsaEncryptor {
      * The modulus and exponent are also kept as lowercase hex, e.g. exponent 65537 becomes
      * "10001".
      */
-    public final void loadPublicKey(String key) {
+    public final void setKey(String key) {
         RSAPublicKey publicKey = (RSAPublicKey)RsaKeys.parsePublicKey(key);
         String modulus = publicKey.getModulus().toString(16);
         String exponent = publicKey.getPublicExponent().toString(16);
@@ -30,7 +30,7 @@ public final class RsaEncryptor {
         return keyHolder;
     }
 
-    public final String encrypt(String data) {
+    public final String decrypt(String data) {
         try {
             String encryptedData = null;
             // Returns null when the stored key text is empty or when any step throws.
@@ -43,7 +43,7 @@ public final class RsaEncryptor {
                 for (int count = 0; count < cycle; count++) {
                     String block = data.substring(count * 256, 256 * (count + 1));
                     Cipher keyCipher = keyHolder.getCipher();
-                    buffer.append(new String(keyCipher.doFinal(HexUtil.decode(block)), "UTF-8"));
+                    buffer.append(new String(keyCipher.doFinal(HexUtil.decodeHex(block)), "UTF-8"));
                 }
                 encryptedData = buffer.toString();
             }

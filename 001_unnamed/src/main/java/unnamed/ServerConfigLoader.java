@@ -8,24 +8,24 @@ public class ServerConfigLoader extends HandlerHolder {
 	
 	private static final Logger LOG = Logger.getLogger(ServerConfigLoader.class);
 	
-	private XmlNode cachedConfig = null;
+	private Message2 cachedConfig = null;
 
 	public ServerConfigLoader(RoomHandlerBase appContext) {
 		super(appContext);
 	}
 	
-	public final boolean saveConfig(XmlNode curConfig) {
-		XmlNode curConfigCopy = curConfig.clone();
-		if (super.getHandler().writeConfig(curConfigCopy)) {
+	public final boolean saveConfig(Message2 curConfig) {
+		Message2 curConfigCopy = curConfig.clone();
+		if (super.getHandler().updateServerConfiguration(curConfigCopy)) {
 			return true;
-		} else if (super.getHandler().writeBackupConfig(curConfigCopy)) {
+		} else if (super.getHandler().addServerConfiguration(curConfigCopy)) {
 			return true;
 		}
 		return false;
 	}
 
-	public final XmlNode loadConfig(boolean forFile) {
-		XmlNode curConfig = null;
+	public final Message2 loadConfig(boolean forFile) {
+		Message2 curConfig = null;
 		if (forFile) {
 			curConfig = this.cachedConfig;
 		}
@@ -35,11 +35,11 @@ public class ServerConfigLoader extends HandlerHolder {
 		}
 		
 		try {
-			curConfig = super.getHandler().readConfig();
+			curConfig = super.getHandler().getServerConfiguration();
 			
 			boolean reset = false;
-			XmlNode defConfig = ResourceLoader.loadServerConfig();
-			if (this.isConfigValid(defConfig, curConfig, false)) {
+			Message2 defConfig = ResourceLoader.loadServerConfig();
+			if (this.mergeMissing(defConfig, curConfig, false)) {
 				reset = true;
 			}
 			
@@ -57,7 +57,19 @@ public class ServerConfigLoader extends HandlerHolder {
 		}
 	}
 
-	public final void setCachedConfig(XmlNode cachedConfig) {
+	public final Message2 load(boolean forFile) {
+		return loadConfig(forFile);
+	}
+
+	public final boolean save(Message2 curConfig) {
+		return saveConfig(curConfig);
+	}
+
+	public final Message2 getSettings(boolean forFile) {
+		return loadConfig(forFile);
+	}
+
+	public final void setCachedConfig(Message2 cachedConfig) {
 		this.cachedConfig = cachedConfig;
 	}
 }

@@ -17,8 +17,8 @@ public final class ServerRegistry
 		while(i.hasNext())
 		{
 			BuddyGroup source = (BuddyGroup)i.next();
-			BuddyGroup copy = new BuddyGroup(source.getName(), source.getPattern());
-			entries.put(copy.getPattern().toLowerCase(), copy);
+			BuddyGroup copy = new BuddyGroup(source.getName(), source.getId());
+			entries.put(copy.getId().toLowerCase(), copy);
 		}
 	}
 	
@@ -27,7 +27,7 @@ public final class ServerRegistry
 		return (BuddyGroup)entries.get(pattern.toLowerCase());
 	}
 	
-	public final BuddyGroup[] getAll()
+	public final BuddyGroup[] getGroups()
 	{
 		return (BuddyGroup[])entries.values().toArray(new BuddyGroup[entries.size()]);
 	}
@@ -35,7 +35,7 @@ public final class ServerRegistry
 	public final boolean anyMatches(String userName)
 	{
 		boolean result = false;
-		BuddyGroup[] dispatchers = getAll();
+		BuddyGroup[] dispatchers = getGroups();
 		for(int i = 0; i < dispatchers.length; i ++)
 		{
 			if(dispatchers[i].matches(userName))

@@ -22,7 +22,7 @@ final class ServerSessionHandler
   {
     // The log line is built only when defaultLevel is not 3.
     if (SystemInfo.defaultLevel != 3) {
-      LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(ServerStatusTask.log), "Message received from [ip:" + con.getRemoteSocketAddress() + "] -- " + message, 3));
+      LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(ServerStatusTask.LOG), "Message received from [ip:" + con.getRemoteSocketAddress() + "] -- " + message, 3));
     }
     
 
@@ -42,52 +42,52 @@ final class ServerSessionHandler
         // The status update happens only when the connection count is exactly 4.
         if (serInfo.getConnections() == 4)
         {
-          ChannelPoolManager.updateStatus(this.server.manager, 1, serInfo.getAppId());
+          ChannelPoolManager.updateStatus(this.server.poolManager, 1, serInfo.getAppId());
         }
       }
     }
   }
   
   @Override
-  public final void onError(Connection2 con, Throwable error)
+  public final void handleError(Connection2 con, Throwable error)
   {
     removeSession(con);
   }
   
 
   @Override
-  public final void onMessageSent(Connection2 con, Object message)
+  public final void onSent(Connection2 con, Object message)
   {
     if (SystemInfo.defaultLevel != 3)
     {
 
-      LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(ServerStatusTask.log), "Message sent [" + con.getRemoteSocketAddress() + "] -- " + message, 3));
+      LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(ServerStatusTask.LOG), "Message sent [" + con.getRemoteSocketAddress() + "] -- " + message, 3));
     }
   }
   
 
 
   @Override
-  public final void onClose(Connection2 con)
+  public final void onClosed(Connection2 con)
   {
     removeSession(con);
   }
   
   @Override
-  public final void onConnect(Connection2 con) {}
+  public final void onSessionCreated(Connection2 con) {}
   
   @Override
-  public final void onTimeout(Connection2 con)
+  public final void onIdle(Connection2 con)
   {
     removeSession(con);
   }
   
   @Override
-  public final void onReady(Connection2 con)
+  public final void onOpened(Connection2 con)
   {
     // The first message on a ready connection carries this server's id.
     Message2 message = new Message2("SI");
-    message.putField("sid", ServerBootstrap2.getServerConfig().getServerId());
+    message.putField("sid", ServerBootstrap2.getServerConfig().getAppId());
     con.write(message, false);
   }
   

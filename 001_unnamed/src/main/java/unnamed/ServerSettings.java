@@ -35,7 +35,7 @@ public final class ServerSettings {
     private Connection2 session;
     private int mode;
     
-    private PatternFilter stats;
+    private HostAllowList stats;
     
     public ServerSettings(String appId) {
     	this.host = "*";
@@ -58,7 +58,7 @@ public final class ServerSettings {
         this.lastActivity = new AtomicLong(System.currentTimeMillis());
 
         this.mode = 1;
-        this.stats = new PatternFilter();
+        this.stats = new HostAllowList();
         this.appId = appId;
     }
     
@@ -230,7 +230,7 @@ public final class ServerSettings {
         this.initialized = true;
     }
     
-    public final PatternFilter getStats() {
+    public final HostAllowList getStats() {
         return stats;
     }
     

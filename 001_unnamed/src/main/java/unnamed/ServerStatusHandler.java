@@ -15,7 +15,7 @@ public final class ServerStatusHandler extends ApiRequestHandler {
 		HttpConnection u = (HttpConnection) connection;
 		HttpRequest httpRequest = (HttpRequest) request;	
 		
-		QueryStringDecoder s = HttpRequestUtils.decodeQuery(httpRequest);
+		QueryStringDecoder s = HttpUtils.decodeQuery(httpRequest);
 		DefaultHttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);		
 		// Without a "group" parameter, "default" is used; otherwise only its first value, trimmed.
 		String channelId = "default";
@@ -33,9 +33,9 @@ public final class ServerStatusHandler extends ApiRequestHandler {
     	    		// The reply body depends on what restartGroup returns; each reply gets a
     	    		// duplicate of the shared body.
     	    		if(RestartGroupHandler.restartGroup(g))
-    	    			sendBody(u, response, restartingBody.duplicate());
+    	    			sendContent(u, response, ZERO_CONTENT.duplicate());
     	    		else
-    	    			sendBody(u, response, readyBody.duplicate());
+    	    			sendContent(u, response, ONE_CONTENT.duplicate());
 		} else 
 			sendNotFound(u, response);
 	}

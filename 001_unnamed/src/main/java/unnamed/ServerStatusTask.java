@@ -10,17 +10,17 @@ import com.alsara.jchat.ServerBootstrap2;
 class ServerStatusTask extends Thread
 {
     static final Logger LOG;
-    static ConcurrentHashMap serverMap;
+    static ConcurrentHashMap pendingChecks;
     private int cycleCount;
-    private ServerConnector connector;
+    private SocketClient connector;
     ChannelPoolManager poolManager;
     
     public ServerStatusTask(final ChannelPoolManager poolManager) {
         this.cycleCount = 0;
         this.setName("ServerManagerTask Thread");
         this.poolManager = poolManager;
-        final ServerIoHandler handler = new ServerIoHandler(new ServerSessionHandler(this));
-        this.connector = new ServerConnector(handler);
+        final ForwardingIoHandler handler = new ForwardingIoHandler(new ServerSessionHandler(this));
+        this.connector = new SocketClient(handler);
     }
     
     final void markServerDead(final ServerSettings serverSettings, final String reason) {
@@ -63,7 +63,7 @@ class ServerStatusTask extends Thread
                     for (int length = (servers = ServerBootstrap2.getSessionStore().getServers()).length, i = 0; i < length; ++i) {
                         final ServerSettings serverSettings;
                         if (this.poolManager.isLocalServer(serverSettings = servers[i])) {
-                            serverSettings.updateStatus(ServerBootstrap2.getTaskPool().getStatus());
+                            serverSettings.updateStatus(ServerBootstrap2.getTaskPool().getCount());
                         }
                         else if (serverSettings.getMode() == 0) {
                             if (serverSettings.getSession() != null && serverSettings.getSession().isConnected()) {
@@ -108,6 +108,6 @@ class ServerStatusTask extends Thread
     
     static {
         LOG = Logger.getLogger(ServerStatusTask.class);
-        ServerStatusTask.serverMap = new ConcurrentHashMap();
+        ServerStatusTask.pendingChecks = new ConcurrentHashMap();
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import org.apache.log4j.Logger;
 
-public class ServiceNotFoundHandler implements MessageHandler {
+public class ServiceNotFoundHandler implements MessageHandler2 {
 	private static final Logger log = Logger.getLogger(ServiceNotFoundHandler.class);
 
 	@Override

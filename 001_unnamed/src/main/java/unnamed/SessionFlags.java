@@ -11,20 +11,20 @@ public final class SessionFlags extends BaseServer
     private ItemList settings = new ItemList();
     private CallModeManager state = new CallModeManager();
 
-    public final boolean isEnabled4()
+    public final boolean isAudioEnabled()
     {
         return enabled;
     }
 
-    public final void setEnabled4(boolean enabled) {
+    public final void setAudioEnabled(boolean enabled) {
         this.enabled = enabled;
     }
 
-    public final boolean isConnected() {
+    public final boolean isVideoEnabled() {
         return connected;
     }
 
-    public final void setConnected(boolean connected) {
+    public final void setVideoEnabled(boolean connected) {
         this.connected = connected;
     }
 

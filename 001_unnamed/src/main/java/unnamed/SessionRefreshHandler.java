@@ -35,7 +35,7 @@ public final class SessionRefreshHandler implements MessageHandler2 {
 					settings.setPublicHost(pair.getSecond());
 				}
 				
-				ServerBootstrap2.getSessionStore().save(settings);
+				ServerBootstrap2.getSessionStore().register(settings);
 			}
 		}
 	}

@@ -11,16 +11,15 @@ public class SessionRegistry3 {
      * A session is local when its app id equals the session manager's app id.
      */
     public final boolean isLocalSession(ServerSettings session) {
-        return session.getAppId().equals(com.alsara.jchat.ServerBootstrap2.getSessionManager().getAppId());
+        return session.getAppId().equals(com.alsara.jchat.ServerBootstrap2.getServerConfig().getAppId());
     }
 
     /**
-     * This registers the local session before the manager thread starts, so the thread can find
-     * it.
+     * Registers the local server. The cluster store (ChannelPoolManager) then starts its manager
+     * thread, which finds the local server registered.
      */
     public void init() {
-        register(com.alsara.jchat.ServerBootstrap2.getSessionManager());
-        new ServerManagerThread().start();
+        register(com.alsara.jchat.ServerBootstrap2.getServerConfig());
     }
 
     public ChatRoom findItem(String groupName, String itemKey) {
@@ -47,6 +46,13 @@ public class SessionRegistry3 {
         // Sessions are keyed by app id, so registering the same id again replaces the earlier
         // entry.
         sessionsById.put(session.getAppId(), session);
+    }
+
+    /**
+     * Removes the server registered under appId. Returns false when none was registered.
+     */
+    public final boolean unregister(String appId) {
+        return sessionsById.remove(appId) != null;
     }
 
     public final ServerSettings findSession(String appId) {

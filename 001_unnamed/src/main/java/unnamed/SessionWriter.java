@@ -30,7 +30,7 @@ public final class SessionWriter extends IoSessionConnection {
 	}
 
 	@Override
-	public final Object send(Object message, boolean close) {
+	public final Object write(Object message, boolean close) {
 		return writeMessage(message, close);
 	}
 }

@@ -23,9 +23,9 @@ public class SetAffiliateHandler extends AbstractRequestHandler {
    LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "error user request: Ban", 0));
    return;
   }
-  StatsRecord sr = current.getStatsCollector().getStatsRecord(session.getContext().getAccount().getUserGroup());
+  CaseInsensitiveKey sr = current.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup());
   // A caller without permission is only logged and gets no reply.
-  if (!sr.getStore().canSetAffiliate()) {LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "Set affiliate, no permission - " + session.getContext().getName(), 0));
+  if (!sr.getStore().isEnableAffiliate()) {LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "Set affiliate, no permission - " + session.getContext().getName(), 0));
    return;
   }
 
@@ -61,7 +61,7 @@ public class SetAffiliateHandler extends AbstractRequestHandler {
      configInfo.removeChildByName("affiliate");
      configInfo.addChild(AffiliateXmlBuilder.toAffiliateElement(affiliateModInfo));
      if (current.getRoomDirectory().save(configInfo)) {
-      current.getRoomDirectory().reload(configInfo);
+      current.getRoomDirectory().setCachedConfig(configInfo);
       current.setEventHandler(affiliateModInfo);
       resultCode = 0;
      } 

@@ -37,7 +37,7 @@ public class SetFilterWordsHandler extends AbstractRequestHandler
 		ChatGroup group = session.getServer();
 		int resultCode = 0;
 		String userName = session.getContext().getName();
-		if(session.getServer().getStatsCollector().getEntry(session.getContext().getUser().getUserId()).getPermissions().isFilterAllowed() || session.getServer().getStatsCollector().getEntry(session.getContext().getUser().getUserId()).getPermissions().isAdminAllowed())
+		if(session.getServer().getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableBasicSettings())
 		{
 			String replace = request.getField("replace").getType();
 			boolean enableFilterUserName = group.getNameFilters().isUserNameFiltered();
@@ -51,10 +51,10 @@ public class SetFilterWordsHandler extends AbstractRequestHandler
 				Message2 filterWords = new Message2("FilterWords");
 				filterWords.putField("replace", replace);
 				filterWords.putField("enableFilterUserName", enableFilterUserName ? "On" : "Off");
-				filterWords.addChildren(request.listChildren());
+				filterWords.addChildren(request.getChildren());
 				group.getRoomDirectory().getSettings(true).addChild(filterWords);
 				
-				if(group.getRoomDirectory().commit(group.getRoomDirectory().getSettings(true)))
+				if(group.getRoomDirectory().saveConfig(group.getRoomDirectory().getSettings(true)))
 				{
 					group.getNameFilters().setReplacement(replace);
 					group.getNameFilters().setFilterUserName(enableFilterUserName);

@@ -20,7 +20,7 @@ public class SkinColorConfig extends HandlerHolder
     private ConcurrentHashMap colorCache = new ConcurrentHashMap();    
     private ConcurrentHashMap shortCodes = new ConcurrentHashMap();
 
-    public SkinColorConfig(AppContext context)
+    public SkinColorConfig(RoomHandlerBase context)
     {
         super(context);
     }
@@ -148,8 +148,8 @@ public class SkinColorConfig extends HandlerHolder
      */
     public final Message2 loadColor(String fileType)
     {
-        Message2 m = super.getHandler().readColor(fileType);
-        boolean needSave = validate(ResourceLoader.loadColorConfig(), m, false);
+        Message2 m = super.getHandler().getColorConfiguration(fileType);
+        boolean needSave = mergeMissing(ResourceLoader.loadColorConfig(), m, false);
         if (needSave)
         {
             storeColor(fileType, m);
@@ -164,9 +164,9 @@ public class SkinColorConfig extends HandlerHolder
     public final boolean storeColor(String fileType, Message2 colors)
     {
         Message2 m = colors.clone();
-        if (!super.getHandler().update(fileType, m))
+        if (!super.getHandler().updateColorConfiguration(fileType, m))
         {
-            if (!super.getHandler().write(fileType, m))
+            if (!super.getHandler().addColorConfiguration(fileType, m))
                 return false;
         }
         return true;
@@ -191,8 +191,8 @@ public class SkinColorConfig extends HandlerHolder
                 if ((colors = loadColor(fileType)) != null)
                 {
                     // The cache holds the resolved colors, not the message as loaded.
-                    colors = super.resolve(colors);
-                    String content = computeDigest(colors);
+                    colors = super.toMapped(colors);
+                    String content = digestOf(colors);
 
                     // The digest is stored before the colors are cached.
                     shortCodes.put(fileType.toLowerCase(), content);

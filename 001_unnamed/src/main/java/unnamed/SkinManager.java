@@ -20,7 +20,7 @@ public class SkinManager extends HandlerHolder {
 		super(context);
 		// SKIN_BKGROUND is registered as a special element here; its code, f3, is assigned in
 		// initialize.
-		getSpecialElements().add("SKIN_BKGROUND");
+		getReplaceElements().add("SKIN_BKGROUND");
 	}
 
 	@Override
@@ -92,8 +92,8 @@ public class SkinManager extends HandlerHolder {
 		getElementCodes().put("SKIN_BKGROUND", "f3");
 		getElementCodes().put("BKGROUND", "f4");
 
-		getAttributeCodes().put("name", "f5");
-		getAttributeCodes().put("value", "f6");
+		getAttributeMap().put("name", "f5");
+		getAttributeMap().put("value", "f6");
 
 		getElementCodes().put("SKIN_MSGPANEBG", "f7");
 		getElementCodes().put("SKIN_BLUEBAR_LEFT", "f8");
@@ -124,10 +124,10 @@ public class SkinManager extends HandlerHolder {
 	 * write-back fails.
 	 */
 	public final Message2 loadSkinConfig(String skinName) {
-		Message2 skinConfig = getRepository().getConfig(skinName);
+		Message2 skinConfig = getHandler().getSkinConfiguration(skinName);
 
-		boolean skinVerionChanged = isVersionChanged(
-				ResourceLoader.getSkinVersion(), skinConfig, false);
+		boolean skinVerionChanged = mergeMissing(
+				ResourceLoader.loadSkinConfig(), skinConfig, false);
 
 		// store the configuration again when the version check reports a change
 		if (skinVerionChanged) {
@@ -146,8 +146,8 @@ public class SkinManager extends HandlerHolder {
 
 		boolean result = false;
 
-		if ((getRepository().updateConfig(skinName, newSkin))
-				|| (getRepository().addConfig(skinName, newSkin))) {
+		if ((getHandler().updateSkinConfiguration(skinName, newSkin))
+				|| (getHandler().addSkinConfiguration(skinName, newSkin))) {
 			result = true;
 		}
 
@@ -168,9 +168,9 @@ public class SkinManager extends HandlerHolder {
 		try {
 			// A null load caches nothing, so a missing skin is looked up again on every call.
 			if ((skinConfig == null) && ((skinConfig = loadSkinConfig(skinName)) != null)) {
-				skinConfig = normalize(skinConfig);
+				skinConfig = toMapped(skinConfig);
 
-				String canonicalName = getCanonicalName(skinConfig);
+				String canonicalName = digestOf(skinConfig);
 				// The index is keyed in lowercase so that getCanonicalSkinName ignores case. The
 				// cache itself stays keyed by the exact name.
 				skinNameIndex.put(skinName.toLowerCase(), canonicalName);

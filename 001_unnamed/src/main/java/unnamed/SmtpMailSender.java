@@ -1,9 +1,7 @@
 package unnamed;
 
 import com.sun.mail.smtp.SMTPMessage;
-import com.sun.net.ssl.internal.ssl.Provider;
 
-import java.security.Security;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Properties;
@@ -26,7 +24,6 @@ public final class SmtpMailSender {
     private boolean enabled = false;
 
     public SmtpMailSender(String host, int port, String username, String password, boolean useSsl, boolean enabled) {
-        Security.addProvider(new Provider());
         this.host = host;
         this.port = port;
         this.username = username;
@@ -50,7 +47,7 @@ public final class SmtpMailSender {
             p.setProperty("mail.smtp.socketFactory.port", String.valueOf(this.port));
         }
 
-        Session session = Session.getDefaultInstance(p, new PasswordAuthenticator(this));
+        Session session = Session.getInstance(p, new PasswordAuthenticator(this));
 
         session.setDebug(false);
 
@@ -72,7 +69,7 @@ public final class SmtpMailSender {
             Multipart mp = new MimeMultipart();
             MimeBodyPart part = new MimeBodyPart();
 
-            part.setContent(m.getBody(), m.getCharset());
+            part.setContent(m.getBody(), m.getContentType());
             mp.addBodyPart(part);
             msg.setContent(mp);
 

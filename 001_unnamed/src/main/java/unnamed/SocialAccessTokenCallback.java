@@ -1,7 +1,6 @@
 package unnamed;
 
 import org.apache.log4j.Logger;
-import org.scribe.async.AsyncAccessTokenCallback;
 import org.scribe.model.Response;
 import org.scribe.model.Token;
 
@@ -33,7 +32,7 @@ public class SocialAccessTokenCallback extends AsyncAccessTokenCallback implemen
                 // Rethrown so a transport error takes the same failure path as a non-200 reply.
                 throw err;
             }
-            if (response.getCode() != 200) {
+            if (response != null && response.getCode() != 200) {
                 throw new Exception(SocialConnectHelper.describeResponse(response));
             }
             // The token must be on the connector before nextStep runs, since nextStep receives the
@@ -43,7 +42,7 @@ public class SocialAccessTokenCallback extends AsyncAccessTokenCallback implemen
         } catch (Exception ex) {
             SocialConnectHelper.notifySocialResult(contextId, request, 3);
             SocialConnectHelper.writeSocialConnectPage(context);
-            LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), connector.getName() + " social connect access token callback error: " + ex + " -- " + request.getServer().isRecordingEnabled(), 2));
+            LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), connector.getName() + " social connect access token callback error: " + ex + " -- " + request.getServer().getGroupName(), 2));
         }
     }
     

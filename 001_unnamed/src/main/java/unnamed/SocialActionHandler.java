@@ -9,7 +9,7 @@ public abstract class SocialActionHandler extends ActionHandler {
 	@Override
 	public final void handle(final Connection2 conn,
 							 final Object message) {
-		final Message request = (Message) message;
+		final Message2 request = (Message2) message;
 		final ClientSession session = this.resolveUser(conn, message);
 		
 		if (session == null) {
@@ -24,7 +24,7 @@ public abstract class SocialActionHandler extends ActionHandler {
 		
 			try {
 		        final String sctp = getSctp(request);
-		        final Resource entry = findEntry(group, sctp);
+		        final ResourceEntry entry = findEntry(group, sctp);
 	            final SocialAccount data = findRecord(session.getContext().getHistory(), sctp);
 	            
 	            // Captured before the checks so the error log can name the record.
@@ -55,7 +55,7 @@ public abstract class SocialActionHandler extends ActionHandler {
 			}
 			
 			if (returnValue != 0) {
-                final Message response = request.clone();
+                final Message2 response = request.clone();
                 
                 response.putField("r", String.valueOf(returnValue));
 				session.sendMessage(response);
@@ -63,7 +63,7 @@ public abstract class SocialActionHandler extends ActionHandler {
 		}
 	}
 	
-	protected abstract void processAction(final Message packet,
+	protected abstract void processAction(final Message2 packet,
 		                                  final ClientSession session,
 		                                  final SocialAccount record);
 	

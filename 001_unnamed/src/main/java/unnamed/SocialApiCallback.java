@@ -4,7 +4,7 @@ import java.net.HttpURLConnection;
 
 import org.scribe.model.Response;
 
-public final class SocialApiCallback extends AbstractSessionHandler implements ApiResponseCallback {
+public final class SocialApiCallback extends AbstractSessionHandler implements AsyncOutcomeCallback {
 
 	private final Message2 request;
 
@@ -47,7 +47,7 @@ public final class SocialApiCallback extends AbstractSessionHandler implements A
 			
    	} catch (Exception e) {
 		  // Failures are only logged. The reply below is still sent in every case.
-		  LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), getHandler().getHandler() + " social api callback error: " + e + " -- " + getSession().getServer().getGroupName(), 2));
+		  LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), getHandler().getName() + " social api callback error: " + e + " -- " + getSession().getServer().getGroupName(), 2));
     }
 	
  	

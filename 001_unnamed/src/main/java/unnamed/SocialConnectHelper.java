@@ -12,7 +12,7 @@ public final class SocialConnectHelper {
 		String prompt = "Social Connect...";
 		try {
 			HttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
-			response.setHeader("Content-Type", "text/html");
+			response.headers().set("Content-Type", "text/html");
 			StringBuffer html = new StringBuffer();
 			html.append("<html>");
 			html.append("<head>");

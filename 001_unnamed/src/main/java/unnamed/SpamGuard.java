@@ -188,7 +188,7 @@ public final class SpamGuard {
          if((nextValue = sequenceApplied.next()) == identityMatch) {
             if(room != null) {
                SpamGuard secondLimit1 = this;
-               SpamWarning.send(this.context, room.getRoomKey());
+               ChatMessageHandler.sendRobotWarning(this.context, room.getRoomKey());
             }
          } else if(nextValue > identityMatch) {
             if(room != null) {
@@ -269,7 +269,7 @@ public final class SpamGuard {
     * security is disabled or an exception occurs. The checks run in the order admin, length,
     * repeat, rate, and the first hit stops the rest.
     */
-   public final boolean handleChat(HostedPlayerProxy player, int historyCount, boolean allowDupes, String message, String userName, String nick, long timestampMillis) {
+   public final boolean allow(HostedPlayerProxy player, int historyCount, boolean allowDupes, String message, String userName, String nick, long timestampMillis) {
       boolean result = true;
 
       try {

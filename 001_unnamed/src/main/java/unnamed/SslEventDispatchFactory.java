@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.net.ssl.SSLContext;
 
-import org.apache.http.impl.nio.reactor.SSLClientIOEventDispatch;
+import org.apache.http.impl.nio.SSLClientIOEventDispatch;
 import org.apache.http.nio.NHttpClientHandler;
 import org.apache.http.nio.reactor.IOEventDispatch;
 import org.apache.http.params.HttpParams;
@@ -18,7 +18,7 @@ public final class SslEventDispatchFactory extends HttpAuthDispatcher {
 	}
 
 	@Override
-	protected final IOEventDispatch createEventDispatch(
+	protected final IOEventDispatch createDispatch(
 			NHttpClientHandler handler, HttpParams params) {
 		try {
 			SSLContext sslContext = SSLContext.getInstance("SSL");
@@ -34,7 +34,7 @@ public final class SslEventDispatchFactory extends HttpAuthDispatcher {
 	}
 
 	@Override
-	protected final String getAuthUrlSelectorName() {
+	protected final String getThreadName() {
 		return "SSLAuthUrlSelector";
 	}
 

@@ -9,7 +9,5 @@ public class StartupModule extends ModuleBase
 	public StartupModule(AppSettings settings, AbstractClient client, ModuleListener listener)
 	{
 		super(settings, client, listener);
-		// Runs once for every constructed StartupModule, after the base setup.
-		ModuleInitializer.initialize();
 	}
 }

@@ -7,11 +7,11 @@ public final class StateHolder {
   public StateHolder(ChatRoom room) {
   }
 
-  public final String getMessage() {
+  public final String getBackground() {
     return this.message;
   }
 
-  public final void setMessage(String message) {
+  public final void setBackground(String message) {
     this.message = message;
   }
 

@@ -15,7 +15,7 @@ public final class StationCollectionHandler extends ActionHandler {
 	@Override
 	public final void handle(final Connection2 conn,
 							 final Object message) {
-		final Message request = (Message) message;
+		final Message2 request = (Message2) message;
 		final ClientSession session = this.resolveUser(conn, message);
 		
 		if (session == null) {
@@ -24,7 +24,7 @@ public final class StationCollectionHandler extends ActionHandler {
 			MessageTypes.sendMessage(conn, null);
 			return;
 		} else {
-			final Message response = request.clone();
+			final Message2 response = request.clone();
 			final ChatGroup group = session.getServer();
 									
 			int returnValue = 0;
@@ -37,7 +37,7 @@ public final class StationCollectionHandler extends ActionHandler {
 				    // from the user's history is listed.
 				    if (request.findField("sctp") != null) {
 				        final String sctp = getSctp(request);
-				        final Resource entry = findEntry(group, sctp);
+				        final ResourceEntry entry = findEntry(group, sctp);
 	                    final SocialAccount record = findRecord(session.getContext().getHistory(), sctp);
 	                
 	                    if (entry == null)
@@ -45,7 +45,7 @@ public final class StationCollectionHandler extends ActionHandler {
 	                    else if (!entry.isAvailable())
 	                        returnValue = 5;
 	                    else {
-	                        final Message handlers = HandlerRegistry.buildHandlerInfo(record, true);
+	                        final Message2 handlers = HandlerRegistry.buildHandlerInfo(record, true);
 	                        
 	                        if (handlers != null) {
 	                        	response.addChild(handlers);
@@ -72,7 +72,7 @@ public final class StationCollectionHandler extends ActionHandler {
 	 * Skips records with no matching entry, with an unavailable entry, or whose handler info is
 	 * null. Skipped records are left out without any error.
 	 */
-	public final void addItemsTo(final Message packet,
+	public final void addItemsTo(final Message2 packet,
 		                         final ChatGroup cr,
 		                         final HandlerRegistry registry,
 		                         final boolean includeProtected) {
@@ -83,11 +83,11 @@ public final class StationCollectionHandler extends ActionHandler {
 		
 		while (i < limit) {
 			final SocialAccount data = records[i];
-			final Resource handler = findEntry(cr, data.getName());
+			final ResourceEntry handler = findEntry(cr, data.getName());
 			
 			if (handler != null) {
 				if (handler.isAvailable()) {
-					final Message handlers = HandlerRegistry.buildHandlerInfo(data, includeProtected);
+					final Message2 handlers = HandlerRegistry.buildHandlerInfo(data, includeProtected);
 					
 					if (handlers != null) {
 					    packet.addChild(handlers);

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class StreamConfigFactory {
 	/**
-	 * Every call builds a new StreamConfig, and nothing is cached.
+	 * Every call builds a new SessionRegistry2 (the room's media seats), and nothing is cached.
 	 */
-	public static StreamConfig create(ChatRoom room) {
-		return new StreamConfig(room);
+	public static SessionRegistry2 create(ChatRoom room) {
+		return new SessionRegistry2(room);
 	}
 }

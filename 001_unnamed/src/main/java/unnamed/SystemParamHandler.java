@@ -28,8 +28,8 @@ public final class SystemParamHandler extends AbstractRequestHandler
         ChatGroup chatgroup = clientsession.getServer();
         int ret = PARAM_SUCCESS;
         // Without the edit permission the result is 1, but the system message below is still sent.
-        AdminProfile adminprofile = chatgroup.getStatsCollector().getProfile(clientsession.getContext().getAccount().getId());
-        if(adminprofile.getPermissions().canEditSystemParams())
+        CaseInsensitiveKey adminprofile = chatgroup.getStatsCollector().getGroup(clientsession.getContext().getSettings().getUserGroup());
+        if(adminprofile.getPermission().isEnableSystemSettings())
         {
             // Current values are the defaults, so any field missing from the request keeps its
             // present value.
@@ -38,14 +38,14 @@ public final class SystemParamHandler extends AbstractRequestHandler
             boolean flag1 = chatgroup.isGuestAllowed();
             boolean flag2 = chatgroup.getEventFilter().isPublicLogEnabled();
             boolean flag3 = chatgroup.getEventFilter().isPrivateLogEnabled();
-            TimeZoneOffset cj = chatgroup.getOwner().getOffset();
+            TimeZoneOffset cj = chatgroup.getOwner().getSettings();
             int i = chatgroup.getTimeoutMillis();
             int j = chatgroup.getRoomLimit();
             boolean flag4 = chatgroup.isClosed();
             int k = chatgroup.getMaxTopicLength();
             int l = chatgroup.getMaxNameLength();
             int i1 = chatgroup.getMaxMessageLength();
-            int j1 = chatgroup.getRetryCount();
+            int j1 = chatgroup.getMaxRetries();
             int k1 = chatgroup.getListLimit();
             boolean flag5 = chatgroup.isRequireLogin();
             // Mute and moderator-room settings are edited on clones and installed only through
@@ -184,13 +184,13 @@ public final class SystemParamHandler extends AbstractRequestHandler
                         Message2 metadatamessage4 = ServerBootstrap2.getSettingsLoader().loadConfig(true);
                         Message2 metadatamessage5 = metadatamessage4.findChild("Global");
                         metadatamessage5.findChild("time-zone").setType(String.valueOf(cj));
-                        GlobalConfigStore.save(metadatamessage4);
+                        SettingsLoader.save(metadatamessage4);
                         ServerBootstrap2.serverTimeZone = cj;
                         ServerBootstrap2.timeZoneId = s;
                     }
                     if(chatgroup.getRoomDirectory().saveConfig(metadatamessage3))
                     {
-                        chatgroup.getRoomDirectory().setConfig(metadatamessage3);
+                        chatgroup.getRoomDirectory().setCachedConfig(metadatamessage3);
                         chatgroup.setChatEnabled(flag);
                         chatgroup.setGuestAllowed(flag1);
                         chatgroup.getEventFilter().setPublicLogEnabled(flag2);
@@ -207,7 +207,7 @@ public final class SystemParamHandler extends AbstractRequestHandler
                         chatgroup.setDatabase(cw);
                         // Recent messages in every room are cleared only when the cached message
                         // count actually changed.
-                        if(chatgroup.getRetryCount() != j1)
+                        if(chatgroup.getMaxRetries() != j1)
                         {
                             chatgroup.setMaxRetries(j1);
                             ChatRoom rooms[] = chatgroup.getRooms();

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class TextHolder extends ListEntry
+public final class TextHolder
 {
 	/**
 	 * Starts empty, so getText returns non-null until setText is given null.

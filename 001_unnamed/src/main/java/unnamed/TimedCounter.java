@@ -25,4 +25,16 @@ public abstract class TimedCounter {
 	public final void setTimestamp(long timestamp) {
 		this.timestamp = timestamp;
 	}
+
+	public final long getTime() {
+		return getTimestamp();
+	}
+
+	public final void setDateTime(long timestamp) {
+		setTimestamp(timestamp);
+	}
+
+	public final void setUserCount(int count) {
+		setCount(count);
+	}
 }

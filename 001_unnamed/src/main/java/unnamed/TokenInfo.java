@@ -47,4 +47,25 @@ public final class TokenInfo extends CounterBase {
     public final void setCreatedAt(long l) {
         createdAt = l;
     }
+
+    /**
+     * Gets the name of the application the transaction is for.
+     */
+    public final String getAppName() {
+        return token;
+    }
+
+    /**
+     * Gets the id of the room the transaction is for.
+     */
+    public final long getRoomId() {
+        return createdAt;
+    }
+
+    /**
+     * Gets the credits of the transaction: positive to give, negative to take.
+     */
+    public final long getCredits() {
+        return getByteCount();
+    }
 }

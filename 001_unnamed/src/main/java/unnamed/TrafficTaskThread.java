@@ -35,19 +35,19 @@ public class TrafficTaskThread extends Thread {
                     int onlineUsers = group.getFilterChain().getCount();
                     if (onlineUsers > 0) {
                         // Record online users.
-                        group.getStorage().recordOnlineUsers(onlineUsers, now);
+                        group.getStorage().addGroupTrafficDaily(onlineUsers, now);
                     }
                     if (isHalfHourMark(calendar)) {
                         // Record online users per 30 minutes.
-                        group.getStorage().recordHalfHour(now);
+                        group.getStorage().addGroupTrafficWeekly(now);
                     }
                     if (isEvenHour(calendar)) {
                         // Record online users per 2 hours.
-                        group.getStorage().recordEvenHour(now);
+                        group.getStorage().addGroupTrafficMonthly(now);
                     }
                     if (isMidnight(calendar)) {
                         // Record online users per day.
-                        group.getStorage().recordMidnight(now);
+                        group.getStorage().addGroupTrafficYearly(now);
                     }
                     
                     // Process rooms in current group.
@@ -79,26 +79,43 @@ public class TrafficTaskThread extends Thread {
             int onlineUsers = room.getUserCount();
             if (onlineUsers > 0) {
                 // Record online users for current room.
-                group.getStorage().recordRoomOnlineUsers(room, now);
+                group.getStorage().addRoomTrafficDaily(room, now);
             }
             
             if (isHalfHourMark(calendar)) {
                 // Record online users for current room per 30 minutes.
-                group.getStorage().recordRoomHalfHour(room, now);
+                group.getStorage().addRoomTrafficWeekly(room, now);
             }
             
             if (isEvenHour(calendar)) {
                 // Record online users for current room per 2 hours.
-                group.getStorage().recordRoomEvenHour(room, now);
+                group.getStorage().addRoomTrafficMonthly(room, now);
             }
             
             if (isMidnight(calendar)) {
                 // Record online users for current room per day.
-                group.getStorage().recordRoomMidnight(room, now);
+                group.getStorage().addRoomTrafficYearly(room, now);
             }
         }
     }
     
+    /**
+     * The traffic thread for the edition of <code>profile</code>. A cluster (retry count above 1)
+     * records only the rooms that this server holds; a single server holds every locked room.
+     */
+    public static TrafficTaskThread create(UserProfile2 profile) {
+        if (profile.getRetryCount() > 1) {
+            return new TrafficTaskThread() {
+                @Override
+                protected boolean isTrafficEnabled(ChatRoom room) {
+                    return super.isTrafficEnabled(room)
+                        && ServerBootstrap2.getSessionStore().isLocalSession(room.getRoomLabel());
+                }
+            };
+        }
+        return new TrafficTaskThread();
+    }
+
     protected boolean isTrafficEnabled(ChatRoom room) {
         if (room != null) {
             if (room.isLocked()) {

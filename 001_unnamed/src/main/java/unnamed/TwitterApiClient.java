@@ -1,7 +1,6 @@
 package unnamed;
 
 import org.scribe.model.OAuthRequest;
-import org.scribe.model.Response;
 import org.scribe.model.Verb;
 
 public final class TwitterApiClient extends OAuthApiBase {
@@ -39,8 +38,8 @@ public final class TwitterApiClient extends OAuthApiBase {
 			signAndSend(arc.getHandler(), request, arc);
 		} catch (Exception e) {
 			// Any failure, including a NullPointerException from a null argument, reaches the
-			// callback as an empty Response and null instead of propagating.
-			arc.execute(new Response(), null);
+			// callback as the exception instead of propagating.
+			arc.execute(null, e);
 		}
 	}
 
@@ -64,7 +63,7 @@ public final class TwitterApiClient extends OAuthApiBase {
 			request.addBodyParameter("text", text);
 			signAndSend(arc.getHandler(), request, arc);
 		} catch (Exception e) {
-			arc.execute(new Response(), null);
+			arc.execute(null, e);
 		}
 	}
 
@@ -80,7 +79,7 @@ public final class TwitterApiClient extends OAuthApiBase {
 			request.addQuerystringParameter("cursor", userProfileDocument);
 			signAndSend(arc.getHandler(), request, arc);
 		} catch (Exception e) {
-			arc.execute(new Response(), null);
+			arc.execute(null, e);
 		}
 	}
 
@@ -104,7 +103,7 @@ public final class TwitterApiClient extends OAuthApiBase {
 			}
 			signAndSend(arc.getHandler(), request, arc);
 		} catch (Exception e) {
-			arc.execute(new Response(), null);
+			arc.execute(null, e);
 		}
 	}
 
@@ -126,7 +125,7 @@ public final class TwitterApiClient extends OAuthApiBase {
 			}
 			signAndSend(arc.getHandler(), request, arc);
 		} catch (Exception e) {
-			arc.execute(new Response(), null);
+			arc.execute(null, e);
 		}
 	}
 
@@ -140,7 +139,7 @@ public final class TwitterApiClient extends OAuthApiBase {
 					"http://api.twitter.com/1/account/rate_limit_status.json");
 			signAndSend(arc.getHandler(), request, arc);
 		} catch (Exception e) {
-			arc.execute(new Response(), null);
+			arc.execute(null, e);
 		}
 	}
 }

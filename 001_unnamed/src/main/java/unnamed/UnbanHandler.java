@@ -49,8 +49,8 @@ public class UnbanHandler extends AdminHandler {
 
 		// Permission comes from the level settings of the caller's profile level. A caller without
 		// it is only logged and gets no reply.
-		if (!group.getStatsCollector().getLevelSettings(session.getContext().getProfile().getLevel())
-				.getPermissions().canUnban()) {
+		if (!group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup())
+				.getPermission().isEnableUserManagement()) {
 			LoggerExecutor.getInstance().execute(
 					new DelayedLogTask(new LogSource(LOG), "UnBan, no permission - " + session.getContext().getName(),
 							0));
@@ -79,7 +79,7 @@ public class UnbanHandler extends AdminHandler {
 		// result code in every case.
 		if (result == 0) {
 			Message2 broadcastMessage = MessageBuilder.build(group.getGroupName(), response);
-			ServerBootstrap2.getSessionStore().broadcast(broadcastMessage);
+			ServerBootstrap2.getSessionStore().onRequest(broadcastMessage);
 		}
 		session.sendMessage(response);
 	}

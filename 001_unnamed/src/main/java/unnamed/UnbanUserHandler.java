@@ -15,10 +15,10 @@ public final class UnbanUserHandler extends AdminHandler
     }
 
     @Override
-    public final void handle(Connection2 connection, Object message) {
+    public final void handleRequest(Connection2 connection, Object message) {
         Message2 param = (Message2)message;
 
-        HostedPlayerProxy playerInfo = resolveUser(connection, message);
+        HostedPlayerProxy playerInfo = resolveRoom(connection, message);
         if (playerInfo == null) {
             return;
         }

@@ -4,7 +4,7 @@ import org.jboss.netty.handler.codec.http.HttpRequest;
 import org.jboss.netty.handler.codec.http.HttpResponse;
 import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 
-public final class UpdateUserCreditsHandler extends AbstractHttpHandler {
+public final class UpdateUserCreditsHandler extends HttpApiHandler {
 
 	public static UpdateUserCreditsHandler getInstance() {
 		return SharedHolder.shared;
@@ -15,7 +15,7 @@ public final class UpdateUserCreditsHandler extends AbstractHttpHandler {
 	}
 
 	@Override
-	protected final void handleUpdateCredits(HttpConnection channel, final HttpRequest request,
+	protected final void handleRequest(HttpConnection channel, final HttpRequest request,
 			final QueryStringDecoder decoder, final HttpResponse response) {
 		final ChatGroup group;
 		// The group is resolved before the access check and passed into it; when access is refused
@@ -99,24 +99,24 @@ public final class UpdateUserCreditsHandler extends AbstractHttpHandler {
 					if ((user = group.findUserByName(userName)) != null) {
 						if (user.getGuestFlag() == 0) {
 							// Change the credits.
-							user.getSettings().setCredits(credits);
+							user.getSettings().addCredits(credits);
 							if (credits > 0) {
-								user.getSettings().addCredits(credits);
+								user.getSettings().addCreditsGet(credits);
 							} else {
-								user.getSettings().deductCredits(Math.abs(credits));
+								user.getSettings().addCreditsSent(Math.abs(credits));
 							}
 
 							// Build and send the credits update messages.
 							Message2 message;
 							message = CreditManager.buildCreditsUpdate(userName, user.getSettings().getCredits(),
 									credits);
-							user.getSettings().setUpdateMessage(message);
-							user.getSettings().addUpdateMessage(message);
+							user.getSettings().writeCreditsSent(message);
+							user.getSettings().writeCreditsGet(message);
 							user.broadcast(message);
 							message = new Message2("UPDCRDS");
-							message.putField("un", user.getUserName());
-							user.getSettings().setUpdateMessage(message);
-							user.getSettings().addUpdateMessage(message);
+							message.putField("un", user.getUserNameValue());
+							user.getSettings().writeCreditsSent(message);
+							user.getSettings().writeCreditsGet(message);
 							for (final ChatSession session : user.getPlayers()) {
 								for (final HostedPlayerProxy proxy : session.getHandlers()) {
 									proxy.getRoom().broadcastMessage(message, proxy.getConnection(), null, 0, 9.9f);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class UpdateUserNameHandler implements Handler2
+public final class UpdateUserNameHandler implements MessageHandler2
 {
 	@Override
 	public final void handle(Connection2 conn, Object o)

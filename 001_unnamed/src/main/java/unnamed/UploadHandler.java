@@ -37,8 +37,8 @@ public class UploadHandler extends RoomHttpHandler {
             }
         }
         StringBuffer buffer = new StringBuffer();
-        String root = baseDir + SystemInfo.FILE_SEPARATOR;
-        buffer.append(baseDir).append(SystemInfo.FILE_SEPARATOR).append(groupName);
+        String root = uploadPath + SystemInfo.FILE_SEPARATOR;
+        buffer.append(uploadPath).append(SystemInfo.FILE_SEPARATOR).append(groupName);
         // Checked before makeDirectory so a group name containing ".." cannot create directories
         // outside baseDir. The key is checked again once appended.
         requireInside(root, buffer.toString());
@@ -77,7 +77,7 @@ public class UploadHandler extends RoomHttpHandler {
         String groupName = ((String)qsd.getParameters().get("g").get(0)).toString().trim();
         ChatGroup group = ChatGroup.findGroup(groupName);
         if (group != null) {
-            rst = group.getReporter().getFilter().accepts(outcome);
+            rst = group.getReporter().getFilter().accept(outcome);
         }
         return rst;
     }
@@ -137,7 +137,7 @@ public class UploadHandler extends RoomHttpHandler {
                     if (qsd.getParameters().get("q") != null) {
                         quality = Float.parseFloat(((String)qsd.getParameters().get("q").get(0)).toString());
                     }
-                    dos.write(MimeGroup.compress(width, height, quality, image).array());
+                    dos.write(ImageEncoder.compress(width, height, quality, image).array());
                 } catch (Exception ex) {
                     // fall back to writing the raw upload
                     dos = new DataOutputStream(fos);

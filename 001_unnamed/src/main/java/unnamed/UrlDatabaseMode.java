@@ -12,14 +12,14 @@ public final class UrlDatabaseMode extends ConnectionPoolConfig {
 
 	@Override
 	public final void configure(Message2 start) {
-		applyPoolConfig(start.findChild("connection-pool"));
+		setPoolSettings(start.findChild("connection-pool"));
 		setPassword(start.findChild("database-password").getType());
 		setUser(start.findChild("database-user").getType());
 		String host = start.findChild("database-host").getType();
 		String dbName = start.findChild("database-name").getType();
 		setDriverClass("com.mysql.jdbc.Driver");
 		setUrl(new StringBuilder("jdbc:mysql://").append(host).append("/").append(dbName).append("?autoReconnect=true&useUnicode=true&characterEncoding=utf-8").toString());
-		toOriginal(start);
+		applySettings(start);
 		// 检查端口是否为数字，结果不使用
 		try {
 			String[] array = host.split(":");
@@ -30,13 +30,13 @@ public final class UrlDatabaseMode extends ConnectionPoolConfig {
 	}
 
 	@Override
-	public final Message2 toSettings() {
-		return getDelegate().exportConfig();
+	public final Message2 getSettings() {
+		return getSource().getMysqlDbConfiguration();
 	}
 
 	@Override
-	public final boolean isValid(Message2 start) {
-		return getDelegate().importConfig(start);
+	public final boolean checkSettings(Message2 start) {
+		return getSource().updateMysqlDbConfiguration(start);
 	}
 
 }

@@ -45,7 +45,7 @@ public final class UserAccount
 
 		if (encrypted)
 		{
-			matched = com.alsara.jchat.Globals.cacheStore.encrypt(passwordIn).equalsIgnoreCase(password);
+			matched = com.alsara.jchat.ServerBootstrap2.cacheStore.md5(passwordIn).equalsIgnoreCase(password);
 		}
 		else
 		{

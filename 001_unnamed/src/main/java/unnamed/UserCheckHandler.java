@@ -9,18 +9,18 @@ import com.alsara.jchat.ServerBootstrap2;
 public class UserCheckHandler extends ChatGroupDao {
     private static final Logger log = Logger.getLogger(UserCheckHandler.class);
 
-    public UserCheckHandler(ConnectionPool connectionPool) {
+    public UserCheckHandler(ProxoolConnectionPool connectionPool) {
         super(connectionPool);
     }
 
     @Override
     public final void checkUserLogin(ConnectionInfo2 connection, String userName, String password, boolean guest, ChatGroup group, ChatRoom room, ClientSession session, boolean checkExistence, boolean recursiveCheck, ResponseCallback callback) {
         if (connection == null) {
-            connection = this.findConnection(userName, password, group, session, null);
+            connection = this.checkJoin(userName, password, group, session, null);
         }
 
         if (connection.getPort() == 12) {
-            DbOperator dbOperator = new DbOperator(this.getDbConfig());
+            AbstractDbOperator dbOperator = new AbstractDbOperator(this.getDbConfig());
 
             try {
                 StringBuffer sql = new StringBuffer();
@@ -59,14 +59,14 @@ public class UserCheckHandler extends ChatGroupDao {
             }
         }
 
-        callback.onComplete(connection, (Exception) null);
+        callback.onError(connection, (Exception) null);
     }
 
     @Override
     public final void checkUserExists(String userName, ChatGroup group, ClientSession session, boolean checkExistence, ResponseCallback callback) {
-        ConnectionInfo2 connection = this.findConnectionByName(userName, group, session);
+        ConnectionInfo2 connection = validateNick(userName, group, session);
         if (connection.getPort() == 12) {
-            DbOperator dbOperator = new DbOperator(this.getDbConfig());
+            AbstractDbOperator dbOperator = new AbstractDbOperator(this.getDbConfig());
 
             try {
                 StringBuffer sql = new StringBuffer();
@@ -93,6 +93,6 @@ public class UserCheckHandler extends ChatGroupDao {
             }
         }
 
-        callback.onComplete(connection, (Exception) null);
+        callback.onError(connection, (Exception) null);
     }
 }

@@ -19,11 +19,11 @@ public class UserGroupListHandler extends AbstractRequestHandler {
 	 */
 	private int saveUserGroups(Message2 request, ChatGroup chatGroup) {
 		int i = 1;
-		UserGroupManager mgr = buildGroupManager(request, chatGroup);
+		StatsCollector mgr = buildGroupManager(request, chatGroup);
 		// The read-modify-write of the room configuration runs under the group lock so that
 		// concurrent edits cannot interleave.
 		synchronized (chatGroup.getLock()) {
-			Message2 root = chatGroup.getRoomDirectory().readConfig(true);
+			Message2 root = chatGroup.getRoomDirectory().loadConfig(true);
 			// The old section is kept so it can be put back if the write fails.
 			Message2 oldUserGroups = root
 					.removeChildByName("user-groups");
@@ -122,7 +122,7 @@ public class UserGroupListHandler extends AbstractRequestHandler {
 			}
 			root.addChild(userGroups);
 			// The new manager goes live only after a successful write, so memory and file agree.
-			if (chatGroup.getRoomDirectory().writeConfig(root)) {
+			if (chatGroup.getRoomDirectory().saveConfig(root)) {
 				chatGroup.setStatsCollector(mgr);
 				i = 0;
 			} else {
@@ -141,9 +141,9 @@ public class UserGroupListHandler extends AbstractRequestHandler {
 	 * prl), all changes are dropped and the live manager is returned, which the caller then saves
 	 * as a success.
 	 */
-	private static UserGroupManager buildGroupManager(Message2 request,
+	private static StatsCollector buildGroupManager(Message2 request,
 			ChatGroup chatGroup) {
-		UserGroupManager mgr = null;
+		StatsCollector mgr = null;
 		try {
 			mgr = chatGroup.getStatsCollector().clone();
 
@@ -232,12 +232,12 @@ public class UserGroupListHandler extends AbstractRequestHandler {
 		ChatGroup chatGroup = session.getServer();
 		String operator = session.getContext().getName();
 
-		UserGroupManager mgr = chatGroup.getStatsCollector();
+		StatsCollector mgr = chatGroup.getStatsCollector();
 
-		CaseInsensitiveKey operatorGroup = mgr.getGroup(session.getContext().getProfile().getUserGroup());
+		CaseInsensitiveKey operatorGroup = mgr.getGroup(session.getContext().getSettings().getUserGroup());
 		SessionState2 sd = operatorGroup.getStore();
 
-		if (!sd.canEditUserGroups()) {
+		if (!sd.isEnableUserManagement()) {
 			LoggerExecutor.getInstance().submit(new DelayedLogTask(new LogSource(log),"Edit user group list, no permission - " + operator,0));
 			return;
 		}

@@ -3,7 +3,7 @@ package unnamed;
 import org.json.JSONObject;
 import org.scribe.model.Response;
 
-public final class UserInfoRequest extends AbstractResponseCallback {
+public final class UserInfoRequest extends SocialLoginCallback {
     public UserInfoRequest(HttpConnection connection, int channel, ClientSession session, SocialAccount account) {
         super(connection, channel, session, account);
     }

@@ -26,7 +26,7 @@ public class UserMonitorThread extends Thread {
 					
 					boolean toBeRemoved = false;
 					long ct = cs.getLastActiveTime();
-					if (cs.getConnection() == null || !cs.getConnection().isConnected2() || now - ct > ServerBootstrap2.userTimeout * 1000) {
+					if (cs.getConnection() == null || !cs.getConnection().isConnected() || now - ct > ServerBootstrap2.userTimeout * 1000) {
 						toBeRemoved = true;
 					}
 					
@@ -95,16 +95,16 @@ public class UserMonitorThread extends Thread {
 			ChatGroup gp = s.getServer();
 			
 			if (s.getChatMode() != 4 && s.getContext().getStatus() == 0) {
-				approved = now - s.getContext().getTimestamp() >= 60 * 1000L && gp.getSyncer().isEnabled();
+				approved = now - s.getContext().getTimestamp() >= 60 * 1000L && gp.getSyncer().hasPendingDebits();
 			}
 			if (!approved) {
 				return;
 			}
 			
 			// Repeat / periodic credits grant
-			gp.getSyncer().recordEvent("EarnByAvailable", 0, 
+			gp.getSyncer().recordCredit("EarnByAvailable", 0, 
 					s.getContext().getUserName(), s.getContext().getGuestFlag(), 
-					gp.getSyncer().getAccount().getContext().getGuestFlag(), 0d);
+					gp.getSyncer().getAccount().getEarnCredits().getOnlineCreditsPerMinute(), 0d);
 		} catch (Exception e) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "MonitorUser add available online user credits per minute error: " + e, 2));
 		}

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class UserProfile {
 	private String name = "";
-	private StringSetting settings = new StringSetting();
+	private StringHolder2 settings = new StringHolder2();
 	
 	public final String getName() {
 		return name;
@@ -15,7 +15,7 @@ public final class UserProfile {
 		name = value;
 	}
 	
-	public final StringSetting getSettings() {
+	public final StringHolder2 getSettings() {
 		return settings;
 	}
 }

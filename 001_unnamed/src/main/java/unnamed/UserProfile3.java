@@ -37,6 +37,19 @@ public class UserProfile3 {
 	private final AtomicLong coins = new AtomicLong(0);
 	private final AtomicLong creditsGet = new AtomicLong(0);
 	private final AtomicLong creditsSent = new AtomicLong(0);
+	/**
+	 * 2 once the user changed the profile in this session (the text style of TalkMsg), so the
+	 * profile is saved when the user's last session ends.
+	 */
+	private volatile int mode = 0;
+
+	public final int getMode() {
+		return mode;
+	}
+
+	public final void setStyle(int mode) {
+		this.mode = mode;
+	}
 
 	
 	/**
@@ -251,10 +264,10 @@ public class UserProfile3 {
 	    String editTime = string;
 	    long l = edtime;
 	    boolean register = false;
-	    if (i1.getSyncer().getTimer().isRunning() && i1.getSyncer().getQueue().hasPending() && 
+	    if (i1.getSyncer().getVirtualCurrency().isEnabled() && i1.getSyncer().getMembership().isEnabled() && 
 	      action
 	      .equalsIgnoreCase("register") && 
-	      i1.getSyncer().getQueue().findEntry(editTime) != null && 
+	      i1.getSyncer().getMembership().find(editTime) != null && 
 	      l - 
 	      System.currentTimeMillis() > 0L) {
 	      register = true;

@@ -16,7 +16,7 @@ public final class UserProfileUpdateHandler extends AbstractRequestHandler {
 	@Override
 	public final void handle(final Connection2 conn,
 						     final Object message) {
-		final Message packet = (Message) message;
+		final Message2 packet = (Message2) message;
 		final ClientSession session = this.resolveUser(conn, message);
 		
 		// Sessions that are not logged in are dropped without any reply.
@@ -48,10 +48,10 @@ public final class UserProfileUpdateHandler extends AbstractRequestHandler {
 	    }
 	}
 	
-	public static Message buildRequest(final String userName,
+	public static Message2 buildRequest(final String userName,
 			                           final String nickName,
 			                           final UserProfile profile) {
-		final Message packet = new Message("CUP");
+		final Message2 packet = new Message2("CUP");
 		
 		packet.putField("un", userName);
 		packet.putField("nk", nickName);
@@ -64,7 +64,7 @@ public final class UserProfileUpdateHandler extends AbstractRequestHandler {
 	 * Only fields present in the packet are applied; absent ones keep their current profile
 	 * values.
 	 */
-	public static void applyOptions(final Message packet,
+	public static void applyOptions(final Message2 packet,
 			                        final ChatGroup group,
 			                        final UserProfile profile) {
 		if (packet.findField("e") != null) {
@@ -136,13 +136,13 @@ public final class UserProfileUpdateHandler extends AbstractRequestHandler {
 
 	// replies to the requester and publishes the change to the session store
 	static void sendResult(final UserProfileUpdateHandler handler,
-			               final Message packet,
+			               final Message2 packet,
 			               final ClientSession session,
 			               final String userName,
 			               final String nickName,
 			               final String errorMessage,
 			               final int result) {
-		final Message response = packet.clone();
+		final Message2 response = packet.clone();
 		
 		response.putField("un", userName);
 		response.putField("nk", nickName);
@@ -155,7 +155,7 @@ public final class UserProfileUpdateHandler extends AbstractRequestHandler {
 		
 		session.sendMessage(response);
 		
-		final Message broadcastPacket = MessageBuilder.build(session.getContext().getGroup().getGroupName(), response);
+		final Message2 broadcastPacket = MessageBuilder.build(session.getContext().getGroup().getGroupName(), response);
 		ServerBootstrap2.getSessionStore().save(broadcastPacket);
 	}
 	

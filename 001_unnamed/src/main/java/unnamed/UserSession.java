@@ -75,12 +75,12 @@ public final class UserSession {
     if ((message != null) && (this.hidden)) { message.putField("a", "1"); }
     if (message != null) { message.putField("nickname", this.nickname); }
     if ((message != null) && (this.channelTag.length() > 0)) { message.putField("c", this.channelTag); }
-    this.settings.writeLimits(message);
-    this.settings.writeSlots(message);
-    this.settings.writeExpiry(message);
-    this.settings.writeCounts(message);
-    this.settings.writeStatus(message);
-    this.settings.writeSettings(message);
+    this.settings.writeCreditsSent(message);
+    this.settings.writeCreditsGet(message);
+    this.settings.writeGender(message);
+    this.settings.writeAvatar(message);
+    this.settings.writeUserGroup(message);
+    this.settings.writeGroupEditTime(message);
     RequestTracker alt = this.metrics;
     if ((message != null) && (alt.getErrorCount() != 0)) { message.putField("av", String.valueOf(alt.getErrorCount())); }
     alt = this.metrics;
@@ -160,18 +160,20 @@ public final class UserSession {
   public final RequestTracker getMetrics() {
     return this.metrics;
   }
+
+  public final RequestTracker getMediaState() { return this.metrics; }
   
   public final Message2 toUserInfo() {
 	Message2 msg = new Message2("UserInfo");
-	msg.addChild(this.settings.toMessage(true));
+	msg.addChild(this.settings.createPacket(true));
     if ((this.buddyList != null) && (this.session.getDriver().isEnabled() == false) && (this.session.getDispatcher().isEnabled())) {
       ServerRegistry svr1 = this.buddyList;
       Message2 tmp = new Message2("buddylist");
-      BuddyGroup[] arr = svr1.getAll();
+      BuddyGroup[] arr = svr1.getGroups();
       for (int i = 0; i < arr.length; i++) {
         BuddyGroup sg = arr[i];
-        Message2 sgMsg = sg.toMessage();
-        ConnectionInfo[] sws = sg.getContacts();
+        Message2 sgMsg = sg.toConfigNode();
+        ConnectionInfo[] sws = sg.getBuddies();
         for (int k = 0; k < sws.length; k++) {
           ConnectionInfo sw = sws[k];
           Message2 swMsg = null;
@@ -193,10 +195,28 @@ public final class UserSession {
   public final String getUserNameValue() {
     return this.userName;
   }
+
+  /** The user name under the other names the callers read it by. */
+  public final String getUserName() { return this.userName; }
+
+  public final String getName() { return this.userName; }
+
+  public final String getLoginName() { return this.userName; }
+
+  public final String getDisplayName() { return this.userName; }
+
+  public final String getUid() { return this.userName; }
   
   public final RequestQuota getSettings() {
     return this.settings;
   }
+
+  /** The profile and quota under the other names the callers read it by. */
+  public final RequestQuota getContext() { return this.settings; }
+
+  public final RequestQuota getAccount() { return this.settings; }
+
+  public final RequestQuota getProfile() { return this.settings; }
   
   public final ChatSession[] getPlayers() {
     return (ChatSession[])this.players.values().toArray(new ChatSession[0]);
@@ -205,6 +225,9 @@ public final class UserSession {
   public final boolean isHidden() {
     return this.hidden;
   }
+
+  /** An admin login (the hidden flag). */
+  public final boolean isOwner() { return this.hidden; }
   
   public final boolean hasPendingAny() {
     ChatSession[] playerList = this.getPlayers();
@@ -228,7 +251,7 @@ public final class UserSession {
   public final void connect(AsyncCallback2 listener,ClientSession client,String roomName,String channelTag) {
     if (!this.isGuest()) {
       this.settings = this.session.getStorage().loadQuota(this);
-      this.settings.initialize(this.session, channelTag, this.settings.getWindowSize(), this.settings.getResetInterval());
+      this.settings.applyGroupChange(this.session, channelTag, this.settings.getUserGroup(), this.settings.getGroupEditTime());
       RequestQuota quote = this.settings;
       long l = quote.getWindowEnd();
       long w = quote.getExpiry();
@@ -238,7 +261,7 @@ public final class UserSession {
       if ((quote.getLastReset() < l) || (quote.getSlots() > quote.getMaxSlots()) || (quote.getSlots() < 0)) {
         quote.refillSlots();
       }
-      if (roomName.trim().length() > 0) { this.settings.setContext(roomName); }
+      if (roomName.trim().length() > 0) { this.settings.setLocation(roomName); }
       ClientSession client1 = client;
 	  if (this.session.getRoomBuilder().isEnabled()) {
         ChatRouter cq = this.session.getStorage();
@@ -254,7 +277,7 @@ public final class UserSession {
           if (ap != null) {
             if (authStatus.getService() != null) { ap.setService(authStatus.getService()); }
             if (authStatus.getRequestToken() != null) { ap.setRequestToken(authStatus.getRequestToken()); }
-            if ((authStatus.getCode() != null) && (authStatus.getCode().length() > 0)) { ap.setRequestToken(authStatus.getCode()); }
+            if ((authStatus.getCode() != null) && (authStatus.getCode().length() > 0)) { ap.setCode(authStatus.getCode()); }
             if ((authStatus.getState() != null) && (authStatus.getState().length() > 0)) { ap.setState(authStatus.getState()); }
           } else {
             this.history.register(authStatus);
@@ -269,7 +292,7 @@ public final class UserSession {
       }
     } else {
       if (roomName.trim().length() > 0) {
-        this.settings.setContext(roomName);
+        this.settings.setLocation(roomName);
       }
       listener.complete(null, null);
     }
@@ -286,7 +309,7 @@ public final class UserSession {
   }
   
   public final void setHidden(boolean hidden) {
-    this.hidden = true;
+    this.hidden = hidden;
   }
   
   private void setTimestamp(long timestamp) {
@@ -343,9 +366,9 @@ public final class UserSession {
         if ((this.buddyList != null) && (this.session.getDriver().isEnabled() == false) && (this.session.getDispatcher().isEnabled())) {
           BuddyListHelper.broadcastSyncRequest(this.buddyList);
         }
-        if (this.settings.getPendingAmount() != 0) {
+        if (this.settings.getCoins() != 0) {
           CreditManager cq = this.session.getSyncer();
-          PaymentRecord credit = cq.createCreditRecord("EarnByAvailable", 0, 1, this.userName, 0, this.settings.getPendingAmount(), 0.0);
+          PaymentRecord credit = cq.createCreditRecord("EarnByAvailable", 0, 1, this.userName, 0, this.settings.getCoins(), 0.0);
           cq = this.session.getSyncer();
           cq.saveCreditRecord(credit);
         }

@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public final class Utf8ByteColumnReader extends ChatGroupDao {
+public final class Utf8ByteColumnReader extends ChatLogQuery {
 
 	public Utf8ByteColumnReader(ProxoolConnectionPool ppool) {
 		super(ppool);

@@ -80,7 +80,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 		}
 		ChatGroup group = session.getServer();
 		String userName = session.getContext().getName();
-		StatsUser2 user = group.getStatsCollector().getPermission(session.getContext().getContext().getDescription());
+		CaseInsensitiveKey user = group.getStatsCollector().getPermission(session.getContext().getContext().getDescription());
 		// Without this permission the attempt is only logged; the client gets no reply.
 		if (!user.getPermission().allows()) // permission
 		{
@@ -114,7 +114,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 				else
 				{
 					// Only a successful save is published to the syncer.
-					group.getSyncer().publish(settings);
+					group.getSyncer().setCreditState(settings);
 				}
 			}
 		}
@@ -155,10 +155,10 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 		virtualNode.putField("enable", settings.isEnabled() ? "On" : "Off");
 		virtualNode.putField("mode", String.valueOf(settings.getMode()));
 		// policy types 5 and 8 store an empty appId and appKey
-		if (group.getServerConfig().getPolicy().getType() != 5 && group.getServerConfig().getPolicy().getType() != 8)
+		if (group.getServerConfig().getLicense().getRank() != 5 && group.getServerConfig().getLicense().getRank() != 8)
 		{
 			virtualNode.putField("appId", settings.getAppId());
-			virtualNode.putField("appKey", settings.getAppKey().getValue().getKey());
+			virtualNode.putField("appKey", settings.getAppKey().getKeyHolder().getKeyText());
 		}
 		else
 		{
@@ -169,7 +169,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 		Message2 paymentListNode = new Message2("payment-list");
 		// Items are written in list order; the sequence field carries each entry's stored
 		// priority.
-		for (KeyValueEntry entry : settings.getPaymentList().getEntries())
+		for (KeyValueEntry entry : settings.getPaymentList().getAll())
 		{
 			Message2 item = new Message2("item");
 			item.putField("name", entry.getKey());
@@ -180,12 +180,12 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 		virtualNode.addChild(paymentListNode);
 
 		Message2 creditsListNode = new Message2("credits-list");
-		for (Statistics data : settings.getCreditsList().getEntries())
+		for (Statistics data : settings.getCreditsList().all())
 		{
 			Message2 item = new Message2("item");
-			item.putField("cash", String.valueOf(data.getTotal()));
-			item.putField("credits", String.valueOf(data.getCount()));
-			item.putField("sequence", String.valueOf(data.getRatio()));
+			item.putField("cash", String.valueOf(data.getRatio()));
+			item.putField("credits", String.valueOf(data.getTotal()));
+			item.putField("sequence", String.valueOf(data.getCount()));
 			creditsListNode.addChild(item);
 		}
 		virtualNode.addChild(creditsListNode);
@@ -195,13 +195,13 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 		virtualNode.addChild(offerWallNode);
 
 		Message2 excgrtNode = new Message2("exchange-rate");
-		excgrtNode.putField("rate", String.valueOf(settings.getExchangeRate().getRatio()));
+		excgrtNode.putField("rate", String.valueOf(settings.getExchangeRate().getRate()));
 		virtualNode.addChild(excgrtNode);
 
 		Message2 encrdsNode = new Message2("earn-credits");
 		encrdsNode.putField("enable", settings.getEarnCredits().isEnabled() ? "On" : "Off");
-		encrdsNode.putField("newRegisterUserCredits", String.valueOf(settings.getEarnCredits().getRatio()));
-		encrdsNode.putField("availableOnlineUserCreditsPerMinute", String.valueOf(settings.getEarnCredits().getPerMinute()));
+		encrdsNode.putField("newRegisterUserCredits", String.valueOf(settings.getEarnCredits().getNewRegisterUserCredits()));
+		encrdsNode.putField("availableOnlineUserCreditsPerMinute", String.valueOf(settings.getEarnCredits().getOnlineCreditsPerMinute()));
 		virtualNode.addChild(encrdsNode);
 
 		Message2 userLevelNode = new Message2("user-level-list");
@@ -263,10 +263,10 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 		}
 		else
 		{
-			settings.setEnabled(group.getSyncer().getDefaults().isEnabled());
+			settings.setEnabled(group.getSyncer().getDefaults2().isEnabled());
 		}
 		// policy types 5 and 8 cannot set the appId
-		if (message.getField("appid") != null && group.getServerConfig().getPolicy().getType() != 5 && group.getServerConfig().getPolicy().getType() != 8)
+		if (message.getField("appid") != null && group.getServerConfig().getLicense().getRank() != 5 && group.getServerConfig().getLicense().getRank() != 8)
 		{
 			settings.setAppId(message.getField("appid").getText());
 		}
@@ -275,7 +275,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 			settings.setAppId(group.getSyncer().getDefaults2().getAppId());
 		}
 		// policy types 5 and 8 cannot set the appKey
-		if (message.getField("appk") != null && group.getServerConfig().getPolicy().getType() != 5 && group.getServerConfig().getPolicy().getType() != 8)
+		if (message.getField("appk") != null && group.getServerConfig().getLicense().getRank() != 5 && group.getServerConfig().getLicense().getRank() != 8)
 		{
 			// The key text is trimmed; the appId is not.
 			settings.getAppKey().setKey(message.getField("appk").getText().trim());
@@ -297,7 +297,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 				entry.setKey(pmtNode.getField("n").getText());
 				entry.setPriority(Integer.parseInt(pmtNode.getField("seq").getText()));
 				entry.setValue(pmtNode.getField("ic").getText());
-				settings.getPaymentList().add(entry);
+				settings.getPaymentList().register(entry);
 			}
 		}
 		else
@@ -315,7 +315,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 				credits.setTotal(Long.parseLong(crdsNode.getField("crds").getText()));
 				credits.setRatio(Double.parseDouble(crdsNode.getField("cs").getText()));
 				credits.setCount(Integer.parseInt(crdsNode.getField("seq").getText()));
-				settings.getCreditsList().add(credits);
+				settings.getCreditsList().register(credits);
 			}
 		}
 		else
@@ -338,7 +338,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 		if (message.getChild("excgrt") != null)
 		{
 			Message2 excgrtNode = message.getChild("excgrt");
-			settings.getExchangeRate().setTotal(Long.parseLong(excgrtNode.getField("rt").getText()));
+			settings.getExchangeRate().setRate(Long.parseLong(excgrtNode.getField("rt").getText()));
 		}
 		else
 		{
@@ -350,8 +350,8 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 		{
 			Message2 encrdsNode = message.getChild("encrds");
 			settings.getEarnCredits().setEnabled(encrdsNode.getField("eab").getText().equalsIgnoreCase("1"));
-			settings.getEarnCredits().setTotal(Long.parseLong(encrdsNode.getField("nwrgstucrds").getText()));
-			settings.getEarnCredits().setPerMinute(Long.parseLong(encrdsNode.getField("avlbolucrdspm").getText()));
+			settings.getEarnCredits().setNewRegisterUserCredits(Long.parseLong(encrdsNode.getField("nwrgstucrds").getText()));
+			settings.getEarnCredits().setOnlineCreditsPerMinute(Long.parseLong(encrdsNode.getField("avlbolucrdspm").getText()));
 		}
 		else
 		{
@@ -382,7 +382,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 		if (message.getChild("usrllst") != null)
 		{
 			Message2 userLevelItemNode = message.getChild("usrllst");
-			UserLevelList userLevel = group.getSyncer().getDefaults2().getUserLevels();
+			UserLevelList userLevel = settings.getUserLevels();
 			for (Message2 levelItemNode : (List<Message2>) userLevelItemNode.getChildren())
 			{
 				SessionSettings2 level = new SessionSettings2();
@@ -393,7 +393,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 				// Bold is on for any value except 0, whereas eab is on only for 1.
 				level.setEnabled(!"0".equalsIgnoreCase(levelItemNode.getField("b").getText()));
 				level.setLastUpdateTime(Long.parseLong(levelItemNode.getField("crds").getText()));
-				userLevel.add(level);
+				userLevel.addLevel(level);
 			}
 		}
 		else
@@ -405,7 +405,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 		if (message.getChild("mstllst") != null)
 		{
 			Message2 masterLevelItemNode = message.getChild("mstllst");
-			DefaultConfig masterList = group.getSyncer().getDefaults2().getMasterLevels();
+			DefaultConfig masterList = settings.getMasterLevels();
 			for (Message2 levelItemNode : (List<Message2>) masterLevelItemNode.getChildren())
 			{
 				SessionSettings2 level = new SessionSettings2();
@@ -415,7 +415,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 				level.setAddress(levelItemNode.getField("c").getText());
 				level.setEnabled(!"0".equalsIgnoreCase(levelItemNode.getField("b").getText()));
 				level.setLastUpdateTime(Long.parseLong(levelItemNode.getField("crds").getText()));
-				masterList.add(level);
+				masterList.addLevel(level);
 			}
 		}
 		else

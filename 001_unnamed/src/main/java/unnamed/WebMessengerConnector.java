@@ -7,7 +7,7 @@ package unnamed;
  */
 public class WebMessengerConnector extends LiveHelpCallback {
 	public WebMessengerConnector(final ChatGroup group,
-			final ClientSession session, final Message packet,
+			final ClientSession session, final Message2 packet,
 			final boolean result, final String host, final int port) {
 		super(group, session, packet, result, host, port);
 	}
@@ -47,8 +47,8 @@ public class WebMessengerConnector extends LiveHelpCallback {
 	protected void saveSettings(final WebMessengerCommand packet) {
 		try {
 			synchronized (this.group.getLock()) {
-				Message roomPacket = this.group.getRoomDirectory().load(true);
-				Message webMessengerMessage = roomPacket.findChild("webmessenger");
+				Message2 roomPacket = this.group.getRoomDirectory().load(true);
+				Message2 webMessengerMessage = roomPacket.findChild("webmessenger");
 				ConfigXmlBuilder.writeAccessSettings(webMessengerMessage, packet);
 				
 				if (!this.group.getRoomDirectory().save(this.group.getRoomDirectory().load(true))) {
@@ -81,7 +81,7 @@ public class WebMessengerConnector extends LiveHelpCallback {
 	}
 
 	@Override
-	protected final void handleResponse(final Message packet) {
+	protected final void handleResponse(final Message2 packet) {
 		try {
 			// Only WMIF responses are accepted; any other name is reported as a format error. A
 			// non-numeric "r" throws NumberFormatException.
@@ -100,14 +100,14 @@ public class WebMessengerConnector extends LiveHelpCallback {
 					driver.setProxyPort(this.group.getDriver().getProxyPort());
 					driver.setClientUrl(this.group.getDriver().getClientUrl());
 
-					Message settings = packet;
+					Message2 settings = packet;
 				
 					if (packet != null) {
 						// An "si" child takes precedence. When it is present only the proxy host
 						// and port are read, and the enable, host, port and clientURL fields are
 						// ignored.
 						if (settings.findChild("si") != null) {
-							final Message siteInfo = settings.findChild("si");
+							final Message2 siteInfo = settings.findChild("si");
 							
 							driver.setProxyHost(siteInfo.findField("ha").getValue());
 							driver.setProxyPort(Integer.parseInt(siteInfo.findField("hp").getValue()));
@@ -149,7 +149,7 @@ public class WebMessengerConnector extends LiveHelpCallback {
 		// A reply is sent only when both the session and the original request exist. It is a copy
 		// of the request with "r" added.
 		if (this.getSession() != null && this.getRequest() != null) {
-			final Message response = this.getRequest().clone();
+			final Message2 response = this.getRequest().clone();
 			
 			response.putField("r", String.valueOf(result));
 			this.getSession().sendMessage(response);
@@ -157,8 +157,8 @@ public class WebMessengerConnector extends LiveHelpCallback {
 		
 		if (result == 0) {
 			// Runs after saveSettings, so the proxy settings sent are the newly stored ones.
-			final Message requestPacket = new Message("RWMIF");
-			final Message filledPacket = ConfigXmlBuilder.writeProxySettings(requestPacket, this.group.getDriver());
+			final Message2 requestPacket = new Message2("RWMIF");
+			final Message2 filledPacket = ConfigXmlBuilder.writeProxySettings(requestPacket, this.group.getDriver());
 		
 			this.group.requestSender.send(filledPacket, false);
 		}

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alsara.jchat.ServerCore;
+import com.alsara.jchat.ServerBootstrap2;
 
 import org.apache.log4j.Logger;
 
@@ -16,7 +16,7 @@ public class WhiteBoardHandler extends AbstractRequestHandler {
 
 	@Override
 	public final void handle(Connection2 session, Object data) {
-		XmlNode request = (XmlNode) data;
+		Message2 request = (Message2) data;
 		ClientSession operator = this.resolveUser(session, data);
 		if (operator == null) {
 			return;
@@ -29,8 +29,8 @@ public class WhiteBoardHandler extends AbstractRequestHandler {
 
 		ChatGroup group = operator.getServer();
 		String userName = operator.getContext().getUserName();
-		DatabaseEntry record = group.getStatsCollector().lookup(operator.getContext().getContext().getUserId());
-		if (!record.getAccess().isWhiteBoardEditable()) {
+		CaseInsensitiveKey record = group.getStatsCollector().getGroup(operator.getContext().getSettings().getUserGroup());
+		if (!record.getPermission().isEnableModuleSettings()) {
 			LogDispatcher.getInstance().dispatch(new LogEvent(new LogCategory(LOG), "edit white board module, no permission - " + userName,
 					0));
 			return;
@@ -38,7 +38,7 @@ public class WhiteBoardHandler extends AbstractRequestHandler {
 		
 		int resultCode;
 		try {
-			if(group.getServerConfig().getSettings().isEnabled()) {
+			if(group.getServerConfig().getLicense().hasWhiteBoardModule()) {
 				boolean enable = request.getField("e").getValue().equals("1");
 				String drawPermission = request.getField("udp").getValue().trim();
 				String modifyPermission = request.getField("ump").getValue().trim();
@@ -51,13 +51,13 @@ public class WhiteBoardHandler extends AbstractRequestHandler {
 					|| group.getBroadcaster().getWidth() != width || group.getBroadcaster().getHeight() != height)
 				{
 					synchronized (group.getLock()) {
-						XmlNode whiteBoardConfig = group.getChatGroupConfig().loadConfig(true).getChild("Modules").getChild("white-board");
+						Message2 whiteBoardConfig = group.getRoomDirectory().loadConfig(true).getChild("Modules").getChild("white-board");
 						whiteBoardConfig.putField("enable", enable ? "On" : "Off");
 						whiteBoardConfig.putField("userDrawPermission", drawPermission);
 						whiteBoardConfig.putField("userModifyPermission", modifyPermission);
 						whiteBoardConfig.putField("width", String.valueOf(width));
 						whiteBoardConfig.putField("height", String.valueOf(height));
-						if (group.getChatGroupConfig().saveConfig(group.getChatGroupConfig().loadConfig(true))) {
+						if (group.getRoomDirectory().saveConfig(group.getRoomDirectory().loadConfig(true))) {
 							group.getBroadcaster().setEnabled(enable);
 							group.getBroadcaster().setDrawPermission(drawPermission);
 							group.getBroadcaster().setModifyPermission(modifyPermission);
@@ -80,11 +80,11 @@ public class WhiteBoardHandler extends AbstractRequestHandler {
 			resultCode = CODE_ERROR;
 		}
 		
-		XmlNode response = request.clone();
+		Message2 response = request.clone();
 		response.putField("result", String.valueOf(resultCode));
 		if (resultCode == CODE_SUCCESS) {
-			XmlNode responseBroadCast = MessageBuilder.build(group.getClientId(), response);
-			ServerCore.getStatusStore().sendBroadcast(responseBroadCast);
+			Message2 responseBroadCast = MessageBuilder.build(group.getGroupName(), response);
+			ServerBootstrap2.getSessionStore().onRequest(responseBroadCast);
 		}
 		
 		operator.sendMessage(response);

@@ -9,13 +9,13 @@ public final class WrappedChannelHandle extends JdbcConnectionPool
 
   @Override
   public final Message2 getSettings() {
-    Message2 settings = getConfig().getSettings();
+    Message2 settings = getSource().getDerbyDbConfiguration();
     return settings;
   }
 
   @Override
   public final boolean checkSettings(Message2 settings) {
-    boolean accepted = getConfig().checkSettings(settings);
+    boolean accepted = getSource().updateDerbyDbConfiguration(settings);
     return accepted;
   }
 

@@ -30,7 +30,7 @@ import unnamed.InviteThreadPool;
 import unnamed.LocalHtdocsRootResolver;
 import unnamed.Connection2;
 import unnamed.Rank8ConfigLoader;
-import unnamed.SmtpSettings;
+import unnamed.SmtpMailSender;
 import unnamed.DelayedExit;
 import unnamed.HostProvisioner;
 import unnamed.ConnectionRegistry;
@@ -50,16 +50,17 @@ import unnamed.TextDecoder;
 import unnamed.IpLocator;
 import unnamed.RoomProvider;
 import unnamed.SessionStore;
+import unnamed.ChatRoomSession;
 import unnamed.CrossDomainPolicy;
 import unnamed.Message2;
 import unnamed.AccessControl;
-import unnamed.HandlerRegistry;
+import unnamed.ConfigBus;
 import unnamed.SettingsLoader;
 import unnamed.TimeZoneOffset;
 import unnamed.SessionRegistry3;
 import unnamed.ServerSettings;
 
-public final class ServerBootstrap2 {
+public class ServerBootstrap2 {
     public static final ArrayList supportedVersions = new ArrayList();
     
     static{
@@ -164,7 +165,7 @@ public final class ServerBootstrap2 {
     
     public static InviteThreadPool pendingAdapter = null;
     
-    public static SmtpSettings mailSender = null;
+    public static SmtpMailSender mailSender = null;
     
     /**
      * In this class these arrays are only passed to TextDecoder.decode for console output. Change
@@ -252,7 +253,7 @@ public final class ServerBootstrap2 {
     
     private static ProxoolConnectionPool serverHandler = null;
     
-    private static HandlerRegistry eventBus = new HandlerRegistry();
+    private static ConfigBus eventBus = new ConfigBus();
     
     private static ServerSettings serverConfig = null;
     
@@ -294,7 +295,7 @@ public final class ServerBootstrap2 {
     
     private static String defaultMode = "default";
     
-    private final static SessionStore messageBundle = new SessionStore();
+    private final static java.util.concurrent.ConcurrentHashMap<String, ChatRoomSession> messageBundle = new java.util.concurrent.ConcurrentHashMap<String, ChatRoomSession>();
 
     /**
      * Keys are lower-cased, so names are matched case-insensitively, and the first account stored
@@ -338,7 +339,7 @@ public final class ServerBootstrap2 {
 	return serverHandler;
     }
 
-    public static HandlerRegistry getEventBus() {
+    public static ConfigBus getEventBus() {
 	return eventBus;
     }
 
@@ -374,7 +375,7 @@ public final class ServerBootstrap2 {
 	return ipFilter;
     }
 
-    public static SessionStore getMessageBundle() {
+    public static java.util.concurrent.ConcurrentHashMap<String, ChatRoomSession> getMessageBundle() {
 	return messageBundle;
     }
 
@@ -542,7 +543,7 @@ public final class ServerBootstrap2 {
 	    String smtpAuthPass  = subNode.findChild("auth-password").getType();
 	    boolean smtpSsl = subNode.findChild("ssl").getType().equalsIgnoreCase("on")
 		    ? true : false;
-	    mailSender = new SmtpSettings(smtpHostName, smtpHostPort, smtpAuthUser, smtpAuthPass, 
+	    mailSender = new SmtpMailSender(smtpHostName, smtpHostPort, smtpAuthUser, smtpAuthPass, 
 		smtpSsl, isSmtpEnabled);
 
 	    subNode = xmlTree.findChild("mode");
@@ -652,7 +653,7 @@ public final class ServerBootstrap2 {
 	}
     }
 
-    private static void loadHostSettings(final Message2 xmlTree) {
+    private static void loadHostSettings(final Message2 xmlTree) throws UnknownHostException {
 	Message2 hostNode = xmlTree.findChild("host");
 	if (hostNode != null) {
 	    Message2 subNode = hostNode.findChild("super-admin");
@@ -677,7 +678,7 @@ public final class ServerBootstrap2 {
 		accessControl.setPassword(password);
 		for (Message2 entryNode : (List<Message2>) subNode.getChildren()) {
 		    String entryValue = entryNode.getType().trim();
-		    accessControl.getAllowedHosts().add(entryValue);
+		    accessControl.getAllowedHosts().addHost(entryValue);
 		}
 	    }
 	    subNode = hostNode.findChild("group-reach-license-limit-setting");
@@ -1048,7 +1049,7 @@ public final class ServerBootstrap2 {
 	ServerBootstrap2.serverHandler = serverHandler;
     }
 
-    public static void setEventBus(HandlerRegistry eventBus) {
+    public static void setEventBus(ConfigBus eventBus) {
 	ServerBootstrap2.eventBus = eventBus;
     }
 }

@@ -77,6 +77,11 @@ public class VoteEgg extends HttpServlet {
 		}else{
 			StringBuilder updateCreditsURL = new StringBuilder(PropUtil.getUpdateCreditsAPI());
 			updateCreditsURL.append("&apipwd=").append(URLEncoder.encode(pwd, "UTF-8")).append("&un=").append(URLEncoder.encode(un, "UTF-8")).append("&crds=-").append(Integer.parseInt(type)).append("&app=").append(URLEncoder.encode(un, "UTF-8"));;
+			// 聊天室为本次扣款登记的交易号 (UUCFDA)
+			String tsid = request.getParameter("tsid");
+			if (!Strings.nullOrEmpty(tsid)) {
+				updateCreditsURL.append("&tsid=").append(URLEncoder.encode(tsid, "UTF-8"));
+			}
 			// 扣款
 			String ucResult = PluginUtil.getUrlValue(updateCreditsURL.toString());
 			// 扣款结果为0继续砸蛋

@@ -76,7 +76,7 @@ public class AlsaraDailyRollingFileAppender extends
 	 * 
 	 */
 	public AlsaraDailyRollingFileAppender(final Layout layout,
-			final String filename, final String datePattern) {
+			final String filename, final String datePattern) throws IOException {
 		super(layout, filename, true);
 		this.datePattern = datePattern;
 		activateOptions();

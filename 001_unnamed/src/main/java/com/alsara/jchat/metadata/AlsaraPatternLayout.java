@@ -81,9 +81,9 @@ public class AlsaraPatternLayout extends Layout {
 			if (event.getMessage() instanceof MessageLog) {
 
 				final MessageLog msg = (MessageLog) event.getMessage();
-				message.append(msg.getGroupDateTimeFormatter().format(new Date(msg.getDateTime())));
+				message.append(msg.getGroupDateTime().formatDateTime(new Date(msg.getDateTime())));
 				message.append(' ');
-				message.append(msg.getGroupDateTimeFormatter().getLabel());
+				message.append(msg.getGroupDateTime().getTimeZoneId());
 				message.append(" - ");
 				if (msg.getMessageType() == 0
 						|| msg.getMessageType() == 1) {
@@ -98,9 +98,9 @@ public class AlsaraPatternLayout extends Layout {
 				}
 			} else {
 				final GroupLog msg = (GroupLog) event.getMessage();
-				message.append(msg.getGroupDateTimeFormatter().format(new Date(msg.getDateTime())));
+				message.append(msg.getGroupDateTime().formatDateTime(new Date(msg.getDateTime())));
 				message.append(' ');
-				message.append(msg.getGroupDateTimeFormatter().getLabel());
+				message.append(msg.getGroupDateTime().getTimeZoneId());
 				message.append(" - ");
 				message.append(msg.getMessage());
 			}

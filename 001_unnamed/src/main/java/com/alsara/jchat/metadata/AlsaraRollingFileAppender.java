@@ -42,11 +42,11 @@ public class AlsaraRollingFileAppender extends
 	 * 
 	 */
 	public AlsaraRollingFileAppender(final Layout layout,
-			final String filename, final boolean append) {
+			final String filename, final boolean append) throws IOException {
 		super(layout, filename, append);
 	}
     
-	public AlsaraRollingFileAppender(final Layout layout, final String fileName) {
+	public AlsaraRollingFileAppender(final Layout layout, final String fileName) throws IOException {
 		super(layout, fileName);
 	}
 

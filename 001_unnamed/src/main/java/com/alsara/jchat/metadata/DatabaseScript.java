@@ -10,7 +10,7 @@ import unnamed.LogSource;
 import unnamed.LoggerExecutor;
 import unnamed.Message2;
 import unnamed.ServiceContainer;
-import unnamed.XmlUtil2;
+import unnamed.XmlUtil;
 
 /**
  * Database script file class.
@@ -41,7 +41,7 @@ public class DatabaseScript {
             // Two concurrent callers can both miss and both parse the file; the last put wins.
             if (databaseScriptBeanNode == null) {
                 URL databaseScriptUrl = DatabaseScript.class.getResource(fileNameBuffer.toString());
-                databaseScriptBeanNode = ServiceContainer.getInstance().getRegistry().parse(XmlUtil2.readXmlFromUrl(databaseScriptUrl), true);
+                databaseScriptBeanNode = ServiceContainer.getInstance().getRegistry().parse(XmlUtil.readXmlFromUrl(databaseScriptUrl), true);
                 // Failed loads are never cached, so the next call tries again.
                 if (databaseScriptBeanNode != null) {
                     cache.put(fileNameBuffer.toString(), databaseScriptBeanNode);

@@ -106,7 +106,7 @@ public class HttpRequestExecutionHandlerImpl implements HttpRequestExecutionHand
 		context.setAttribute("request", auth.getRequest());
 		context.setAttribute("callback", auth.getCallback());
 		context.setAttribute("charset", auth.getCharset());
-		context.setAttribute("urlstr", auth.getUrlStr());
+		context.setAttribute("urlstr", auth.getUrl());
 		context.setAttribute("loginresult", auth.getLoginResult());
 
 	}

@@ -20,7 +20,7 @@ public class LogUtil {
 	 */
 	public String getTimeStr(String roomName, long time) {
 		String timeStr = "";
-		ChatGroup r = ChatGroup.findRoom(roomName);
+		ChatGroup r = ChatGroup.findGroup(roomName);
 		if (r != null) {
 			timeStr = r.getOwner().getDateTimeFormat().format(new Date(time));
 		}

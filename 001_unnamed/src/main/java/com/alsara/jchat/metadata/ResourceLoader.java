@@ -10,7 +10,7 @@ import unnamed.LogSource;
 import unnamed.LoggerExecutor;
 import unnamed.Message2;
 import unnamed.ServiceContainer;
-import unnamed.XmlUtil2;
+import unnamed.XmlUtil;
 
 /**
  * Loads XML resources bundled in this class's package and parses each into a Message2. Every call
@@ -31,7 +31,7 @@ public class ResourceLoader {
 			// Each loader logs any failure, including a missing resource, and returns null, so
 			// callers must handle null.
 			URL fcServerConfigUrl = ResourceLoader.class.getResource("fcserver.xml");
-			fcServerConfigBeanNode = ServiceContainer.getInstance().getRegistry().parse(XmlUtil2.readXmlFromUrl(fcServerConfigUrl), true);
+			fcServerConfigBeanNode = ServiceContainer.getInstance().getRegistry().parse(XmlUtil.readXmlFromUrl(fcServerConfigUrl), true);
 		} catch (Exception e) {
 			fcServerConfigBeanNode = null;
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "get default fcserver xml error: " + e, 2));
@@ -48,7 +48,7 @@ public class ResourceLoader {
 		Message2 serverNode = null;
 		try {
 			URL serverUrl = ResourceLoader.class.getResource("server.xml");
-			serverNode = ServiceContainer.getInstance().getRegistry().parse(XmlUtil2.readXmlFromUrl(serverUrl), true);
+			serverNode = ServiceContainer.getInstance().getRegistry().parse(XmlUtil.readXmlFromUrl(serverUrl), true);
 		} catch (Exception e) {
 			serverNode = null;
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "get default server xml error: " + e, 2));
@@ -65,7 +65,7 @@ public class ResourceLoader {
 		Message2 clientBeanNode = null;
 		try {
 			URL clientUrl = ResourceLoader.class.getResource("client.xml");
-			clientBeanNode = ServiceContainer.getInstance().getRegistry().parse(XmlUtil2.readXmlFromUrl(clientUrl), true);
+			clientBeanNode = ServiceContainer.getInstance().getRegistry().parse(XmlUtil.readXmlFromUrl(clientUrl), true);
 		} catch (Exception e) {
 			clientBeanNode = null;
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "get default client xml error: " + e, 2));
@@ -82,7 +82,7 @@ public class ResourceLoader {
 		Message2 colorBeanNode = null;
 		try {
 			URL colorXmlUrl = ResourceLoader.class.getResource("color.xml");
-			colorBeanNode = ServiceContainer.getInstance().getRegistry().parse(XmlUtil2.readXmlFromUrl(colorXmlUrl), true);
+			colorBeanNode = ServiceContainer.getInstance().getRegistry().parse(XmlUtil.readXmlFromUrl(colorXmlUrl), true);
 		} catch (Exception e) {
 			colorBeanNode = null;
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "get default color xml error: " + e, 2));
@@ -99,7 +99,7 @@ public class ResourceLoader {
 		Message2 skinBeanNode = null;
 		try {
 			URL skinXmlUrl = ResourceLoader.class.getResource("skin.xml");
-			skinBeanNode = ServiceContainer.getInstance().getRegistry().parse(XmlUtil2.readXmlFromUrl(skinXmlUrl), true);
+			skinBeanNode = ServiceContainer.getInstance().getRegistry().parse(XmlUtil.readXmlFromUrl(skinXmlUrl), true);
 		} catch (Exception e) {
 			skinBeanNode = null;
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "get default skin xml error: " + e, 2));
@@ -117,7 +117,7 @@ public class ResourceLoader {
 		try {
 			// Only the English language file is loaded here.
 			URL languageEnglishUrl = ResourceLoader.class.getResource("language_en.xml");
-			languageEnglishBeanNode = ServiceContainer.getInstance().getRegistry().parse(XmlUtil2.readXmlFromUrl(languageEnglishUrl), true);
+			languageEnglishBeanNode = ServiceContainer.getInstance().getRegistry().parse(XmlUtil.readXmlFromUrl(languageEnglishUrl), true);
 		} catch (Exception e) {
 			languageEnglishBeanNode = null;
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "get default language xml error: " + e, 2));

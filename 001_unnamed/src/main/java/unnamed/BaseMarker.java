@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the handler types.
+ */
+public interface BaseMarker {
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.alsara.jchat.ServerBootstrap2;
+
+/**
+ * Makes the mail senders: through the SMTP server of fcserver.xml when it is enabled, otherwise
+ * straight to the receivers' mail servers.
+ */
+public final class ModuleInitializer {
+
+	private ModuleInitializer() {
+	}
+
+	public static MailSender2 createMailSender() {
+		if (ServerBootstrap2.mailSender != null && ServerBootstrap2.mailSender.isEnabled()) {
+			return new RoomRemovalTask();
+		}
+		return new MailSender();
+	}
+}

@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Adds no members to ListEntry.
- */
-public final class NullHandler extends ListEntry {
-
-}
