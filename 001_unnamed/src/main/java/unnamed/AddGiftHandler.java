@@ -36,8 +36,8 @@ public class AddGiftHandler extends PercentValueSupport {
 		}
 		ChatGroup gp = s.getServer();
 		String admin = s.getContext().getUserName();
-		CaseInsensitiveKey l = gp.getStatsCollector().findRole(s.getContext().getContext().getRoleId()).getLevel();
-		if (!l.canManageGifts()) {
+		CaseInsensitiveKey l = gp.getStatsCollector().getGroup(s.getContext().getSettings().getUserGroup());
+		if (!l.getPermission().isEnableVirtualCurrency()) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log12), "add gift, no permission - " + admin, 0));
 			return;
 		}

@@ -37,7 +37,7 @@ public final class AddSuperAdminHandler extends ApiRequestHandler {
 				user.putField("passwd", hashedPassword);
 				user.putField("md5", "On");
 				superAdmin.addChild(user);
-				if (ConfigStore.save(settings)) {
+				if (SettingsLoader.save(settings)) {
 					ServerBootstrap2.registerClient(new UserAccount(username, hashedPassword, true, "superadmin"));
 					sendContent(httpConnection, defaultHttpResponse, ZERO_CONTENT.duplicate());
 					return;

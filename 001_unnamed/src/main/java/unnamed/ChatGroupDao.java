@@ -620,7 +620,7 @@ public class ChatGroupDao extends RoomHandlerBase
     }
 
     /**
-     * server_id is the configured default mode, the same value the traffic tables are keyed on.
+     * server_id is this server's app id, the same value the traffic tables are keyed on.
      */
     public final boolean addGroupOnlineUsers(final int connectionNumbers, final int loginNumbers)
     {
@@ -1126,8 +1126,8 @@ public class ChatGroupDao extends RoomHandlerBase
             int key = 0;
             String sql = "insert into master_broadcast_log(chat_group_id,transaction_id,room_id,master_name,start_date_time,end_date_time) values(?,?,?,?,?,?)";
             binder.prepare("insert into master_broadcast_log(chat_group_id,transaction_id,room_id,master_name,start_date_time,end_date_time) values(?,?,?,?,?,?)");
-            long sessionId = Long.parseLong(this.chatGroup().getChatGroupId());
-            binder.setLong(++key, sessionId);
+            long chatGroupId = Long.parseLong(this.chatGroup().getChatGroupId());
+            binder.setLong(++key, chatGroupId);
 
             String transactionId = request.getTransactionId();
             binder.setString(++key, transactionId);
@@ -5855,7 +5855,7 @@ public class ChatGroupDao extends RoomHandlerBase
         try
         {
             // One row per server and group. server_id is taken from the server configuration's
-            // default mode, so another server's counts are never touched.
+            // app id, so another server's counts are never touched.
             db.prepare("update group_online_users set connection_numbers=?,login_numbers=? where server_id=? and chat_group_id=?");
 
             db.setInt(1, i);

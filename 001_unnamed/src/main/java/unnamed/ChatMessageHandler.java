@@ -215,16 +215,6 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 			return;
 		}
 		String message2 = msg.getField("msg").getValue().trim();
-		// Apply the spam filter, no need to bother if no text
-		if (group.getSpamFilter().isEnabled()) {
-			if (message2.length() > 0) {
-				if (pTalk) {
-					message2 = sess.filterSpam(message2);
-				} else {
-					message2 = room.filterSpam(message2);
-				}
-			}
-		}
 		// Text that goes out in the packet; message2 is the text that gets logged
 		String outgoing = message2;
 		if (msg.getField("dest_uid") != null) {
@@ -279,10 +269,6 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 			}
 			// Filter out text we might not want to display
 			String filtered = group.filterText(message2);
-			// Check for bad words
-			if (group.containsBadWords(filtered)) {
-				return;
-			}
 			outgoing = UrlCodec.urlEncode(filtered, "UTF-8");
 		} else if (tp == 5) {
 			message2 = UrlCodec.urlDecode(message2, "UTF-8");
@@ -320,13 +306,7 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 				fontFace = msg.getField("fontFace").getValue();
 				sess.getUser().getProfile().setFontFamily(fontFace);
 			}
-			sess.getUser().getProfile().setStyle(2);
-		}
-		// Finish the spam filtering of room messages
-		if (group.getSpamFilter().isEnabled()) {
-			if (! pTalk) {
-				outgoing = room.filterOutgoing(outgoing);
-			}
+			sess.getUser().getProfile().setVisits(2);
 		}
 		msg.putField("msg", outgoing);
 		Message2 jmsg = msg.clone();

@@ -95,6 +95,7 @@ public class ChatRoom {
     private RoomFilter forbiddenLetters;
     private RoomManager inroomSpeeches;
     private SessionRegistry2 seatAttribute;
+    private final RoomSubscribers outbox = new RoomSubscribers();
     private SessionStore backupArchive = new SessionStore();
 
     /**
@@ -403,7 +404,7 @@ public class ChatRoom {
     public final String getRoomId() { return this.roomKey; }
     public final long getLastTick() { return lastHB.get(); }
     public final long getStartTime() { return timeStamp.get(); }
-    public final String getSessionCategory() { return this.restfulUrl; }
+    public final String getRateLimitGroup() { return this.restfulUrl; }
     public final int getMaxUsers() { return this.limit.get(); }
     public final Iterator iterateAdmins() { return this.adminNames.iterator(); }
     public final BanReason findBan( RangeEntry record) {
@@ -440,7 +441,7 @@ public class ChatRoom {
         return buffer.toString();
     }
 
-    public final String getAdmins() { return admins; }
+    public final String getOwner() { return admins; }
     public String getOwnerList() { return adminNamesBuffer.toString(); }
     public final String getPassword() { return password; }
     public final Logger getAuditLogger() { return auditLogger; }
@@ -481,8 +482,10 @@ public class ChatRoom {
     }
 
     public final SessionStore getBackupArchive() { return backupArchive; }
+    public final AutoMessageSettings getSessionSettings() { return presetMessages; }
     public final AutoMessageSettings getPresetMessages() { return presetMessages; }
     public final SessionRegistry2 getMediaConfig() { return seatAttribute; }
+    public final RoomSubscribers getOutbox() { return outbox; }
     public final RoomFilter getFilter() { return forbiddenLetters; }
     public final String getDescription() { return description; }
     public final RoomSchedule getAvatars() { return ras; }
@@ -627,6 +630,7 @@ public class ChatRoom {
 
     public final String getRestrictedGroup() { return phoneNumber; }
     public final String getModerators() { return moderators; }
+    public final String getSpeaker() { return moderators; }
     public final Iterator iterateModerators() { return this.moderatorNames.iterator(); }
     public final HostedPlayerProxy findMember( String key) {
         return (HostedPlayerProxy)confirmedUsers.get( key.toLowerCase());
@@ -990,7 +994,7 @@ public class ChatRoom {
     public final void setAvatars(RoomSchedule val) { ras = val; }
     public final void setGroupManager( PassThroughHandler val) { vhcForwarder = val; }
     public final void setRateLevel(int val) { speed = val; }
-    public final void setSessionCategory( String s) { this.restfulUrl = s; }
+    public final void setRateLimitGroup( String s) { this.restfulUrl = s; }
     public final void setMediaSettings(SessionState val) { avdInfo = val; }
     public final void setLiveShow(LiveShowSettings val) { liveShowSettings = val; }
 

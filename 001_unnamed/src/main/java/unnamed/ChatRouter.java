@@ -549,7 +549,7 @@ public final class ChatRouter extends RoomHandlerBase {
             response.setPort(3);
             UrlAuthDispatcher.dispatchAuth(this.groupHandler.getRoom()
                     .getSessionStore()
-                    .getBaseUrl(), this.groupHandler.getRoom()
+                    .getCharset(), this.groupHandler.getRoom()
                     .getSessionStore()
                     .buildAuthUrl(0, label, "", ""),
                 callback, response);
@@ -870,7 +870,7 @@ public final class ChatRouter extends RoomHandlerBase {
                         case 1: {
                             UrlAuthDispatcher.dispatchAuth(this.groupHandler.getRoom()
                                     .getSessionStore()
-                                    .getBaseUrl(), this.groupHandler.getRoom()
+                                    .getCharset(), this.groupHandler.getRoom()
                                     .getSessionStore()
                                     .buildAuthUrl(1, registry.getLabel(),
                                             item.getUrl(), item.getTitle()),
@@ -880,7 +880,7 @@ public final class ChatRouter extends RoomHandlerBase {
                         case 2: {
                             UrlAuthDispatcher.dispatchAuth(this.groupHandler.getRoom()
                                     .getSessionStore()
-                                    .getBaseUrl(), this.groupHandler.getRoom()
+                                    .getCharset(), this.groupHandler.getRoom()
                                     .getSessionStore()
                                     .buildAuthUrl(3, registry.getLabel(),
                                             item.getUrl(), item.getTitle()),
@@ -890,7 +890,7 @@ public final class ChatRouter extends RoomHandlerBase {
                         case 3: {
                             UrlAuthDispatcher.dispatchAuth(this.groupHandler.getRoom()
                                     .getSessionStore()
-                                    .getBaseUrl(), this.groupHandler.getRoom()
+                                    .getCharset(), this.groupHandler.getRoom()
                                     .getSessionStore()
                                     .buildAuthUrl(2, registry.getLabel(),
                                             item.getUrl(), item.getTitle()),

@@ -984,6 +984,8 @@ public class ConfigLoader {
             XmlUtil.loadLiveHelp(twente, chatGroup.getCallback());
             XmlUtil.loadOperators(op, (LiveHelpSettings) chatGroup.getCallback());
             XmlUtil.loadDepartments(de, (LiveHelpSettings) chatGroup.getCallback());
+            // the web messenger settings that WebMessengerConnector saves
+            XmlUtil.loadWebMessenger(tenElement.findChild("webmessenger"), chatGroup.getDriver());
 
             loadGameSettings(chatGroup, rootElement);
 

@@ -140,7 +140,7 @@ public class ConfigManager extends RoomHandlerBase {
                     // The appender is configured once per room, the first time its audit log is
                     // needed. The logger name here must match the one built in initPrivateRoomLog
                     // exactly, or the logger gets no appender.
-                    if (room.getAuditLog() == null) {
+                    if (room.getAuditLogger() == null) {
                         initPrivateRoomLog(room);
 
                         // The room key keeps each room's logger and appender separate within the
@@ -150,7 +150,7 @@ public class ConfigManager extends RoomHandlerBase {
                         room.setAuditLog(roomLogger);
                     }
 
-                    LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(room.getAuditLog()), log, 3));
+                    LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(room.getAuditLogger()), log, 3));
                 } else {
                     if (getRoom().getPrivateLogger() == null) {
                         initGroupPrivateMessageLog();
@@ -167,16 +167,16 @@ public class ConfigManager extends RoomHandlerBase {
             } else {
                 ChatRoom room = null;
                 if ((room = log.getRoom()) != null) {
-                    if (room.getChatLog() == null) {
+                    if (room.getChatLogger() == null) {
                         initPublicRoomLog(room);
 
                         // Must match the logger name built in initPublicRoomLog.
                         final String loggerName = getRoom().getServerName() + "PublicRoom" + room.getRoomKey();
                         final Logger roomLogger = Logger.getLogger(loggerName);
-                        room.setChatLog(roomLogger);
+                        room.setLogChat(roomLogger);
                     }
 
-                    LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(room.getChatLog()), log, 3));
+                    LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(room.getChatLogger()), log, 3));
 
                     flag = true;
                 }
@@ -265,10 +265,10 @@ public class ConfigManager extends RoomHandlerBase {
             // Public room logs live under the log root and private logs under the log directory.
             // Both trees are swept, and the second is skipped when it is the same path so no tree
             // is walked twice.
-            final String path1 = getRoom().getLogSettings().getLogRootPath();
+            final String path1 = getRoom().getEventFilter().getExportPath();
             deleteExpiredLogs(new File(path1), dateMillis);
 
-            final String path2 = getRoom().getLogSettings().getLogDirectory();
+            final String path2 = getRoom().getEventFilter().getPrivateExportPath();
             if (!path2.equals(path1)) {
                 deleteExpiredLogs(new File(path2), dateMillis);
             }
@@ -311,7 +311,7 @@ public class ConfigManager extends RoomHandlerBase {
         try {
             // The array order, from getRooms with userComparator, is the order rooms appear across
             // pages.
-            final ChatRoom[] rooms = ((ChatRoom[]) getRoom().getRooms(ChatRoom.userComparator).toArray(new ChatRoom[0]));
+            final ChatRoom[] rooms = ((ChatRoom[]) getRoom().sortedRooms(ChatRoom.userComparator).toArray(new ChatRoom[0]));
 
             final int pageSize = 20;
             // A ceiling division is used so a partial last page counts. For example, 45 rooms give
@@ -660,7 +660,7 @@ public class ConfigManager extends RoomHandlerBase {
                 }
                 // 开放设置
                 if ((tmp = config.findChild("roomOpen")) != null) {
-                    room.getAvatars().loadFrom(tmp);
+                    room.getAvatars().loadSchedule(tmp);
                 }
                 // 聊天室音乐
                 if ((tmp = config.findChild("music")) != null) {
@@ -700,7 +700,7 @@ public class ConfigManager extends RoomHandlerBase {
                         defaultMessage.addChild(rtn);
                     }
 
-                    room.getSessionSettings().loadFrom(defaultMessage);
+                    room.getPresetMessages().load(defaultMessage);
                 }
             }
         } catch (final Exception e) {
@@ -827,7 +827,7 @@ public class ConfigManager extends RoomHandlerBase {
     private boolean initGroupPrivateMessageLog() {
         boolean flag = false;
         try {
-            final String logDirectory = getRoom().getLogSettings().getLogDirectory();
+            final String logDirectory = getRoom().getEventFilter().getPrivateExportPath();
             FileIoUtils.ensureWritableDirectory(logDirectory);
             copyStaticResources(logDirectory);
 
@@ -848,13 +848,13 @@ public class ConfigManager extends RoomHandlerBase {
             // 1 - txt
             // 2 - html
             // 3 - daily html
-            if (getRoom().getLogSettings().getLogType() == 2) {
+            if (getRoom().getEventFilter().getMode() == 2) {
                 // The HTML layouts are set up with no conversion key or pattern.
                 converstionKey = "";
                 converstionPattern = "";
                 layoutClass = "com.alsara.jchat.metadata.AlsaraHtmlLayout";
                 path = logDirectory + SystemInfo.FILE_SEPARATOR + "private-chat" + ".html";
-            } else if (getRoom().getLogSettings().getLogType() == 3) {
+            } else if (getRoom().getEventFilter().getMode() == 3) {
                 converstionKey = "";
                 converstionPattern = "";
                 appenderClass = "com.alsara.jchat.metadata.AlsaraDailyRollingFileAppender";
@@ -862,7 +862,7 @@ public class ConfigManager extends RoomHandlerBase {
                 path = logDirectory + SystemInfo.FILE_SEPARATOR + "private-chat" + ".html";
             }
 
-            Log4jConfigWriter.configureLogAppender(loggerName, appendName, appenderClass, layoutClass, converstionKey, converstionPattern, path, datePatternKey, datePattern, level, getRoom().getServerConfig().getUserState().getRank(), getRoom().getServerConfig().getUserState().getIp(), "private-chat", null, getRoom().getLogSettings().getGroupPrivateExtra());
+            Log4jConfigWriter.configureLogAppender(loggerName, appendName, appenderClass, layoutClass, converstionKey, converstionPattern, path, datePatternKey, datePattern, level, getRoom().getServerConfig().getUserState().getRank(), getRoom().getServerConfig().getUserState().getIp(), "private-chat", null, getGroupPrivateMessageLogTemplate());
 
             flag = true;
         } catch (final Exception e) {
@@ -1263,7 +1263,7 @@ public class ConfigManager extends RoomHandlerBase {
             final StringBuffer sb = new StringBuffer();
 
             // header
-            String template = getRoom().getTemplates().getHeaderTemplate();
+            String template = getRoomListTemplate().getKey();
             // A blank or whitespace-only logo setting falls back to the bundled image and default
             // link.
             String src = getRoom().getLogoSrc().trim().length() == 0 ? "room-logo.gif" : getRoom().getLogoSrc();
@@ -1284,7 +1284,7 @@ public class ConfigManager extends RoomHandlerBase {
             for (int i = start; i < end; i++) {
                 final ChatRoom cr = rooms[i];
 
-                final String roomUrl = cr.buildRoomUrl();
+                final String roomUrl = cr.getChatUrl();
 
                 // Row shading follows the absolute room index. Every page starts at a multiple of
                 // 20, so every page begins with a white row.
@@ -1308,17 +1308,17 @@ public class ConfigManager extends RoomHandlerBase {
 
                 // The history link is shown only when history and logging are both on and the log
                 // type is not 0.
-                if (getRoom().getLogSettings().isHistoryEnabled() && getRoom().getLogSettings().isLogEnabled() && getRoom().getLogSettings().getLogType() != 0) {
+                if (getRoom().getEventFilter().isRecording() && getRoom().getEventFilter().isEnabled() && getRoom().getEventFilter().getMode() != 0) {
                     sb.append("<img src=\"history-btn.gif\">&nbsp;");
                     sb.append("<a href=\"");
 
-                    if (getRoom().getLogSettings().getLogRootPath().startsWith(getRoom().getPaths().getRootDirectory())) {
-                        if (getRoom().getLogSettings().getLogContextPath().length() > 0) {
-                            sb.append(getRoom().getLogSettings().getLogContextPath()).append("/");
+                    if (getRoom().getEventFilter().getExportPath().startsWith(getRoom().getMediaHandler().getPath())) {
+                        if (getRoom().getEventFilter().getUrl().length() > 0) {
+                            sb.append(getRoom().getEventFilter().getUrl()).append("/");
                         }
                     } else {
-                        if (getRoom().getLogSettings().getLogContextPath().startsWith("http://")) {
-                            sb.append(getRoom().getLogSettings().getLogContextPath()).append("/");
+                        if (getRoom().getEventFilter().getUrl().startsWith("http://")) {
+                            sb.append(getRoom().getEventFilter().getUrl()).append("/");
                         } else {
                             sb.append("http://");
                             sb.append(ServerBootstrap.getServerConfig().getHost());
@@ -1327,8 +1327,8 @@ public class ConfigManager extends RoomHandlerBase {
                             }
                             sb.append("/");
 
-                            if (getRoom().getLogSettings().getLogContextPath().length() > 0) {
-                                sb.append(getRoom().getLogSettings().getLogContextPath()).append("/");
+                            if (getRoom().getEventFilter().getUrl().length() > 0) {
+                                sb.append(getRoom().getEventFilter().getUrl()).append("/");
                             }
                         }
                     }
@@ -1339,7 +1339,7 @@ public class ConfigManager extends RoomHandlerBase {
 
                     // Log type 1 writes text logs. Types 2 and 3 write HTML, so any type other
                     // than 1 links to ".html".
-                    if (getRoom().getLogSettings().getLogType() == 1) {
+                    if (getRoom().getEventFilter().getMode() == 1) {
                         sb.append(".log");
                     } else {
                         sb.append(".html");
@@ -1349,7 +1349,7 @@ public class ConfigManager extends RoomHandlerBase {
                 }
 
                 sb.append("</div>");
-                sb.append("<div class=\"div3\"><img src=\"admin-btn.gif\">&nbsp;").append(HtmlEscaper.escape(cr.getTopAdmins())).append("</div>");
+                sb.append("<div class=\"div3\"><img src=\"admin-btn.gif\">&nbsp;").append(HtmlEscaper.escape(cr.getOwner())).append("</div>");
                 sb.append("<div class=\"div4\"><a href=\"").append(roomUrl).append("\" target=\"_blank\">Open Chat Room</a></div>");
                 sb.append("<div class=\"space\"><!-- space end--></div>");
 
@@ -1410,7 +1410,7 @@ public class ConfigManager extends RoomHandlerBase {
             }
 
             // footer
-            template = getRoom().getTemplates().getFooterTemplate();
+            template = getRoomListTemplate().getValue();
             // The lowercased copy is only used for the search; the template keeps its own case.
             // The template is made to contain a closing body tag so the credit block below always
             // has an anchor. If neither closing tag exists, both are appended. If only the closing
@@ -1452,7 +1452,7 @@ public class ConfigManager extends RoomHandlerBase {
             sb.append(template);
 
             // output
-            final String rootPath = getRoom().getPaths().getRootDirectory();
+            final String rootPath = getRoom().getMediaHandler().getPath();
             // copyResource never overwrites. Images and the stylesheet already in the web root are
             // kept, and only missing ones are restored from bundled resources.
             copyResource(rootPath, "admin-btn.gif");
@@ -1464,7 +1464,7 @@ public class ConfigManager extends RoomHandlerBase {
             copyResource(rootPath, "room.css");
 
             final StringBuffer buffer = new StringBuffer();
-            buffer.append(getRoom().getPaths().getRootDirectory()).append(SystemInfo.FILE_SEPARATOR).append("123flashchat-roomlist");
+            buffer.append(getRoom().getMediaHandler().getPath()).append(SystemInfo.FILE_SEPARATOR).append("123flashchat-roomlist");
             // File names must agree with the pager links. Index 0 writes the base name with no
             // suffix, and index 1 writes "-2", so the suffix is always the 1-based page number.
             if (index > 0) {
@@ -1536,7 +1536,7 @@ public class ConfigManager extends RoomHandlerBase {
     private boolean initPrivateRoomLog(final ChatRoom room) {
         boolean flag = false;
         try {
-            final String logDirectory = getRoom().getLogSettings().getLogDirectory();
+            final String logDirectory = getRoom().getEventFilter().getPrivateExportPath();
             FileIoUtils.ensureWritableDirectory(logDirectory);
             copyStaticResources(logDirectory);
 
@@ -1558,12 +1558,12 @@ public class ConfigManager extends RoomHandlerBase {
             // 1 - txt
             // 2 - html
             // 3 - daily html
-            if (getRoom().getLogSettings().getLogType() == 2) {
+            if (getRoom().getEventFilter().getMode() == 2) {
                 converstionKey = "";
                 converstionPattern = "";
                 layoutClass = "com.alsara.jchat.metadata.AlsaraHtmlLayout";
                 path = roomLogDirectory + SystemInfo.FILE_SEPARATOR + "private-chat" + ".html";
-            } else if (getRoom().getLogSettings().getLogType() == 3) {
+            } else if (getRoom().getEventFilter().getMode() == 3) {
                 converstionKey = "";
                 converstionPattern = "";
                 appenderClass = "com.alsara.jchat.metadata.AlsaraDailyRollingFileAppender";
@@ -1571,7 +1571,7 @@ public class ConfigManager extends RoomHandlerBase {
                 path = roomLogDirectory + SystemInfo.FILE_SEPARATOR + "private-chat" + ".html";
             }
 
-            Log4jConfigWriter.configureLogAppender(loggerName, appendName, appenderClass, layoutClass, converstionKey, converstionPattern, path, datePatternKey, datePattern, level, getRoom().getServerConfig().getUserState().getRank(), getRoom().getServerConfig().getUserState().getIp(), "private-chat", room, getRoom().getLogSettings().getPrivateRoomExtra());
+            Log4jConfigWriter.configureLogAppender(loggerName, appendName, appenderClass, layoutClass, converstionKey, converstionPattern, path, datePatternKey, datePattern, level, getRoom().getServerConfig().getUserState().getRank(), getRoom().getServerConfig().getUserState().getIp(), "private-chat", room, getPrivateMessageLogTemplate());
 
             flag = true;
         } catch (final Exception e) {
@@ -1589,7 +1589,7 @@ public class ConfigManager extends RoomHandlerBase {
         boolean flag = false;
         try {
             // Public logs use the log root, while private logs use the log directory.
-            final String logDirectory = getRoom().getLogSettings().getLogRootPath();
+            final String logDirectory = getRoom().getEventFilter().getExportPath();
             FileIoUtils.ensureWritableDirectory(logDirectory);
             copyStaticResources(logDirectory);
 
@@ -1611,12 +1611,12 @@ public class ConfigManager extends RoomHandlerBase {
             // 1 - txt
             // 2 - html
             // 3 - daily html
-            if (getRoom().getLogSettings().getLogType() == 2) {
+            if (getRoom().getEventFilter().getMode() == 2) {
                 converstionKey = "";
                 converstionPattern = "";
                 layoutClass = "com.alsara.jchat.metadata.AlsaraHtmlLayout";
                 path = roomLogDirectory + SystemInfo.FILE_SEPARATOR + "chat" + ".html";
-            } else if (getRoom().getLogSettings().getLogType() == 3) {
+            } else if (getRoom().getEventFilter().getMode() == 3) {
                 converstionKey = "";
                 converstionPattern = "";
                 appenderClass = "com.alsara.jchat.metadata.AlsaraDailyRollingFileAppender";
@@ -1624,7 +1624,7 @@ public class ConfigManager extends RoomHandlerBase {
                 path = roomLogDirectory + SystemInfo.FILE_SEPARATOR + "chat" + ".html";
             }
 
-            Log4jConfigWriter.configureLogAppender(loggerName, appendName, appenderClass, layoutClass, converstionKey, converstionPattern, path, datePatternKey, datePattern, level, getRoom().getServerConfig().getUserState().getRank(), getRoom().getServerConfig().getUserState().getIp(), "chat", room, getRoom().getLogSettings().getPublicRoomExtra());
+            Log4jConfigWriter.configureLogAppender(loggerName, appendName, appenderClass, layoutClass, converstionKey, converstionPattern, path, datePatternKey, datePattern, level, getRoom().getServerConfig().getUserState().getRank(), getRoom().getServerConfig().getUserState().getIp(), "chat", room, getPublicMessageLogTemplate());
 
             flag = true;
         } catch (final Exception e) {

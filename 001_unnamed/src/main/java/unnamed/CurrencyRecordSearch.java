@@ -40,13 +40,13 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 				}
 
 				CaseInsensitiveKey userLevelKey = g.getStatsCollector()
-						.get(from.getUser().getAccount()
+						.getGroup(from.getContext().getSettings()
 								.getUserGroup());
 				final ChatSession2 filter = new ChatSession2();
 
 				if (from.getChatMode() == 4) {
 					if (!userLevelKey.getPermissions()
-							.canViewAllRecords()) {
+							.isEnableVirtualCurrency()) {
 						filter.setUserName(from
 								.getUser().getName());
 					} else {
@@ -58,7 +58,7 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 				} else {
 					if (searchType == 3
 							&& userLevelKey.getPermissions()
-									.canViewAllRecords()) {
+									.isEnableVirtualCurrency()) {
 						if (m.getField("un") != null) {
 							filter.setUserName(m.getField("un")
 									.getType().trim());
@@ -97,7 +97,7 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 					filter.setUserLevel(Integer.parseInt(m.getField("ulv").getType()));
 				}
 				if (!detailed && userLevelKey.getPermissions()
-						.canViewAllRecords()) {
+						.isEnableVirtualCurrency()) {
 					filter
 							.setUserNamePattern(withPercentSuffix(filter
 									.getUserName()));

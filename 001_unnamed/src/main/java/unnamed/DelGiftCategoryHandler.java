@@ -41,7 +41,7 @@ public class DelGiftCategoryHandler extends PercentValueSupport {
 
         // Without permission the attempt is only logged. The client gets no reply and no system
         // message is sent.
-        if(!group.getStatsCollector().findGroupPolicy(session.getContext().getSettings().getUserGroup()).getPolicy().allowsGiftCategoryDelete()){
+        if(!group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableVirtualCurrency()){
         	LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOG), "del gift category, no permission - " + userName, 0));
         	return;
         }

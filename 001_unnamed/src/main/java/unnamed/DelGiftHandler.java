@@ -35,7 +35,7 @@ public class DelGiftHandler extends PercentValueSupport
 		ChatGroup group = session.getServer();
 		String userName = session.getContext().getName();
 		
-		if(!group.getStatsCollector().getEntry(session.getContext().getUser().getUserId()).getPermissions().canDeleteGift())
+		if(!group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableVirtualCurrency())
 		{
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "del gift, no permission - " + userName, 0));
 			return;

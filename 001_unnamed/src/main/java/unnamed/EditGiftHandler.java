@@ -57,10 +57,10 @@ public class EditGiftHandler extends PercentValueSupport {
 						String adminLoginName = session.getContext().getLoginName();
 					
 						// Check if admin has this permission
-						if (!server.getStatsCollector().getAdminGroup(
-								session.getContext().getAdminInfo()
-										.getGroupId()).getPermissions()
-										.canEditGifts()) {
+						if (!server.getStatsCollector().getGroup(
+								session.getContext().getSettings()
+										.getUserGroup()).getPermission()
+										.isEnableVirtualCurrency()) {
 								// Without permission the attempt is only logged, and the client
 								// gets no reply.
 								LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "edit gift, no permission - " + adminLoginName, 0));

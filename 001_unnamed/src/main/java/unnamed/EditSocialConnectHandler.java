@@ -36,7 +36,7 @@ public final class EditSocialConnectHandler extends AbstractRequestHandler
 		ChatGroup group = session.getServer();
 		String adminLoginName = session.getContext().getLoginName();
 
-		if (!group.getStatsCollector().getGroup(session.getContext().getProfile().getUserGroup()).getPermission().canEditModules()) {
+		if (!group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableModuleSettings()) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "edit social connect, no permission - " + adminLoginName, 0));
 			return;
 		}

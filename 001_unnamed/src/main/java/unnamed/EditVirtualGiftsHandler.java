@@ -38,10 +38,10 @@ public class EditVirtualGiftsHandler extends AbstractRequestHandler {
 		ChatGroup current = session.getServer();
 		String uinfo = session.getContext().getName();
 
-		CaseInsensitiveKey sr = current.getStatsCollector().getStatsRecord(
-				session.getContext().getAccount().getUserGroup());
+		CaseInsensitiveKey sr = current.getStatsCollector().getGroup(
+				session.getContext().getSettings().getUserGroup());
 		// A caller without permission is only logged and gets no reply.
-		if (!sr.getStore().allowVirtualGifts()) {
+		if (!sr.getPermission().isEnableVirtualCurrency()) {
 			LoggerExecutor.getInstance().execute(
 					new DelayedLogTask(
 							new LogSource(logger),

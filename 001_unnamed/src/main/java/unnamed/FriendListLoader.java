@@ -9,7 +9,7 @@ public final class FriendListLoader extends AsyncCallback2 {
   private static final Logger LOG = Logger.getLogger(FriendListLoader.class);
   private ChatRouter listener;
 
-  public FriendListLoader(DataMigrator migrator, ChatRoom clientSession, String name, String requestId, boolean flag, ChatRouter listener) {
+  public FriendListLoader(DataMigrator migrator, ClientSession clientSession, String name, String requestId, boolean flag, ChatRouter listener) {
     super(clientSession, requestId);
     this.listener = listener;
   }
@@ -35,7 +35,7 @@ public final class FriendListLoader extends AsyncCallback2 {
         }
       }
 
-	  SyncRequest syncRequest = new SyncRequest(null, clientSession.getContext().getBalance(), "", false);
+	  SyncRequest syncRequest = new SyncRequest(null, clientSession.getContext().getUserName(), "", false);
       listener.sendFileEvents(getClientSession().getContext().getContactList(), syncRequest);
       return;
     }

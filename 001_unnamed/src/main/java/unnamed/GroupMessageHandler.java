@@ -34,7 +34,7 @@ public class GroupMessageHandler extends AbstractRequestHandler {
             HostedPlayerProxy room;
             if ((room = findRoomForRequest(user, request)) != null) {
                 if (room.getRoom() != null) {
-                    room.getRoom().send(response, channel, null, 0, 0);
+                    room.getRoom().broadcastMessage(response, channel, null, 0, 0);
                 }
             }
         } else {

@@ -32,7 +32,7 @@ public class KickCommandHandler extends AbstractRequestHandler {
 		HostedPlayerProxy victim;
 		String reason = "";
 		RequestQuota quota = operator.getContext().getContext();
-		boolean isAdminQuota = quota.consumeSlot();
+		boolean isAdminQuota = quota.tryAcquire();
 		if (request.getField("user") != null) {
 			victim = room.findMemberByName(request.getField("user").getValue());
 		} else if (request.getField("nick") != null) {
@@ -60,7 +60,7 @@ public class KickCommandHandler extends AbstractRequestHandler {
 		if ((!victim.getContext().isOwner())
 				&& (operator.getContext().isOwner() || !room.isAdmin(victim.getContext()))
 				&& (operator.getContext().isOwner() || !room.isUserConnected(victim.getContext()))) {
-			CaseInsensitiveKey record = group.getStatsCollector().lookup(victim.getContext().getContext().getUserId());
+			CaseInsensitiveKey record = group.getStatsCollector().lookup(victim.getContext().getSettings().getUserGroup());
 			if ((!operator.getContext().isOwner())
 					&& (!room.isAdmin(operator.getContext()))
 					&& (!room.isUserConnected(operator.getContext()))
@@ -89,7 +89,7 @@ public class KickCommandHandler extends AbstractRequestHandler {
 		}
 
 		String admin = operator.getContext().getUserName();
-		String key = operator.getContext().getUserKey();
+		String key = operator.getContext().getNickname();
 		String adminIp = operator.getPageIndex();
 		BanReason ban = new BanReason();
 		ban.setName(victim.getContext().getUserName());
@@ -100,13 +100,13 @@ public class KickCommandHandler extends AbstractRequestHandler {
 		ban.setOperator(admin);
 
 		if (group.getRoomLimit() > 0) {
-			room.addBan(new RangeEntry(victim.getContext().getUserName(), 
+			room.addRestrictedHost(new RangeEntry(victim.getContext().getUserName(), 
 					victim.getPageIndex(), victim.getSessionId()), ban);
 		}
 
 		// disconnect the kicked user
 		group.responseHandler.kick(victim, 6);
-		room.quitUser(victim, 1, key, reason);
+		room.quitUserWithReason(victim, 1, key, reason);
 
 		group.sendSystemMessage(admin + "[ip: " + adminIp + "] kick " + ban);
 	}

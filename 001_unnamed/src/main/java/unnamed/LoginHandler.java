@@ -35,7 +35,7 @@ public final class LoginHandler extends ApiRequestHandler {
 						break;
 					}
 				}
-				if (ConfigStore.save(settings)) {
+				if (SettingsLoader.save(settings)) {
 					client.setPassword(hashedPassword);
 					client.setEncrypted(true);
 					sendContent(httpConnection, defaultHttpResponse, ZERO_CONTENT.duplicate());

@@ -26,7 +26,7 @@ public abstract class MailSender2 implements Runnable {
 	public final void run() {
 		try {
 			send();
-		} catch (MessagingException e) {
+		} catch (MessagingException | RuntimeException e) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "send mail error: " + e, 2));
 		}
 	}

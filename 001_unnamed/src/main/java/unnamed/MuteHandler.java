@@ -92,7 +92,7 @@ public final class MuteHandler extends AbstractRequestHandler
 			int type = 1;
 			if (msg.getField("mt") != null)
 				type = Integer.parseInt(msg.getField("mt").getValue());
-			long duration = group.getSecurity().getMuteDuration();
+			long duration = group.getSecurity().getTimeout();
 			if (msg.getField("d") != null)
 				duration = Long.parseLong(msg.getField("d").getValue());
 

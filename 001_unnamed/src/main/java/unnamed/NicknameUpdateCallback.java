@@ -41,10 +41,10 @@ final class NicknameUpdateCallback extends AsyncCallback2 {
             // field.
             boolean pushUpdate = !session.getContext().isGuest() && request.getField("uddbd") != null && request.getField("uddbd").getType().equalsIgnoreCase("1") && request.getField("e") != null;
             if (pushUpdate) {
-                String name = session.getContext().getSettings().getDisplayName();
+                String name = session.getContext().getSettings().getEmail();
                 String updatedName = request.getField("e").getType();
                 if (!name.equalsIgnoreCase(updatedName)) {
-                    session.getContext().getSettings().setDisplayName(updatedName);
+                    session.getContext().getSettings().setEmail(updatedName);
 
                     UserRecord ur = new UserRecord();
                     ur.setName(session.getContext().getUserName());
@@ -55,20 +55,20 @@ final class NicknameUpdateCallback extends AsyncCallback2 {
                         // When storage rejects the update, the old display name is restored so the
                         // in-memory settings match storage, and the storage text becomes the
                         // error.
-                        session.getContext().getSettings().setDisplayName(name);
+                        session.getContext().getSettings().setEmail(name);
                         errorText = ret.getText();
                         failed = true;
                     }
                 }
             }
         }
-        UserProfileUpdateHandler.finishUpdate(owner, request, session, session.getContext().getUserName(), nickname, errorText, failed);
+        UserProfileUpdateHandler.sendResult(owner, request, session, session.getContext().getUserName(), nickname, errorText, failed ? 1 : 0);
         if (!failed) {
             // The revision is compared before and after applyOptions to tell whether the options
             // changed anything.
-            int revision = session.getContext().getSettings().getRevision();
+            int revision = session.getContext().getSettings().getVisits();
             UserProfileUpdateHandler.applyOptions(request, session.getServer(), session.getContext().getSettings());
-            pushChanged = revision != session.getContext().getSettings().getRevision();
+            pushChanged = revision != session.getContext().getSettings().getVisits();
         }
 
         Message2 message = UserProfileUpdateHandler.buildRequest(session.getContext().getUserName(), session.getContext().getNickname(), session.getContext().getSettings());

@@ -39,6 +39,14 @@ public final class RateTracker extends FileUploadSettings {
 		this.height = height;
 	}
 
+	public final String getUploadUrl() {
+		return getName();
+	}
+
+	public final String getDownloadUrl() {
+		return getDescription();
+	}
+
 	public final String getPassword() {
 		return password;
 	}

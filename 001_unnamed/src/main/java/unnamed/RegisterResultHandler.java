@@ -8,7 +8,7 @@ public final class RegisterResultHandler extends AsyncCallback2 {
   private Message2 request;
   private RunSettingsHandler handler;
 
-  public RegisterResultHandler(RunSettingsHandler handler, ChatRoom clientSession, String userName, String requestId, ArrayList pending, Message2 request) {
+  public RegisterResultHandler(RunSettingsHandler handler, ClientSession clientSession, String userName, String requestId, ArrayList pending, Message2 request) {
     super(clientSession, requestId);
     this.handler = handler;
     this.userName = userName;

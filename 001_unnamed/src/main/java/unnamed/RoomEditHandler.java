@@ -111,8 +111,8 @@ public class RoomEditHandler extends AbstractRequestHandler {
 		Message2 response = new Message2("EditRoom");
 		response.putField("id", id);
 
-		UserStats stats = group.getStatsCollector().findStats(session.getContext().getUser().getGroupKey());
-		if (!stats.getPolicy().isAllowed()) {
+		CaseInsensitiveKey stats = group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup());
+		if (!stats.getPermission().isEnableRoomSettings()) {
 			result = 1;
 		} else {
 			ChatRoom room = group.findRoom(id);

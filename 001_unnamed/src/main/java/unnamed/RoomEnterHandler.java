@@ -26,8 +26,8 @@ public final class RoomEnterHandler extends AbstractRequestHandler {
 		Message2 response = request.clone();
 		int result = 2;
 
-		CaseInsensitiveKey stats = group.getStatsCollector().findStats(session.getContext().getUser().getGroupKey());
-		if (!stats.getPolicy().isAllowed()) {
+		CaseInsensitiveKey stats = group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup());
+		if (!stats.getPermission().isEnableRoomSettings()) {
 			result = 1;
 		} else {
 			ChatRoom room = AddRoomHandler.parseRoom(session, group, request);

@@ -60,7 +60,7 @@ public final class RoomEntryCallback extends AsyncCallback2
       if (this.lookupResult.length() > 0) {
         this.userId = this.lookupResult;
       }
-      String encodedName = ServerBootstrap2.databaseProvider.encode(this.userName);
+      String encodedName = ServerBootstrap2.cacheStore.encode(this.userName);
       ServiceHandle roomPlayerService = new ServiceHandle(this.server, this.userName, this.userIp, this.userId, encodedName);
       // The service is registered under the final id before the id goes into the reply.
       this.server.addPolicy(this.userId, roomPlayerService);
@@ -73,9 +73,9 @@ public final class RoomEntryCallback extends AsyncCallback2
 
       HostedPlayerProxy[] playerHandlersOfRoom = room.getMembersArray();
       int handlerCount = playerHandlersOfRoom.length; for (int j = 0; j < handlerCount; j++) { HostedPlayerProxy playerHandler = playerHandlersOfRoom[j];
-        // Only members whose context is not active are listed by connection.
-        if (playerHandler.getContext().isActive()) continue;
-        response.addChild(playerHandler.getConnection());
+        // Members whose user is hidden and ready are not listed.
+        if (playerHandler.getContext().isReady()) continue;
+        response.addChild(playerHandler.fillState(new Message2("u")));
       }
 
       // list at most 300 users in total

@@ -16,7 +16,7 @@ public class RoomHttpHandler extends FileUploadHandler
     @Override
     protected boolean handleQuery(QueryStringDecoder query)
     {
-        boolean isWhiteList = com.alsara.jchat.ServerBootstrap2.getEditionChecker().isWhiteList();
+        boolean isWhiteList = com.alsara.jchat.ServerBootstrap2.getEditionChecker().hasValidState();
 
         if (!isWhiteList) {
             String chatName = ((String)((List)query.getParameters().get("g")).get(0)).toString().trim();

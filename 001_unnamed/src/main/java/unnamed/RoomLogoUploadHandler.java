@@ -19,7 +19,7 @@ public final class RoomLogoUploadHandler extends RoomHttpHandler {
 	@Override
 	protected final boolean handleQuery(QueryStringDecoder qsd) {
 		// As for avatars: only when the module is on and has no upload URL of its own.
-		if (!ServerBootstrap2.getEditionChecker().isLicensed()) {
+		if (!ServerBootstrap2.getEditionChecker().hasValidState()) {
 			ChatGroup group = ChatGroup.findGroup(groupName(qsd));
 			return group != null && group.getAuthenticator().isEnabled()
 					&& group.getAuthenticator().getName().trim().length() == 0;

@@ -83,9 +83,9 @@ public final class RoomMasterRegistry {
                info.register(command, handler);
             }
             
-            // The whole list is rejected when isEnabled() is below getEndTime(). toMessage writes
-            // these two values as crds and cmscrds.
-            if (info.isEnabled() < info.getEndTime()) {
+            // The whole list is rejected when the credits are below the commission. toMessage
+            // writes these two values as crds and cmscrds.
+            if (info.getStartTime() < info.getEndTime()) {
                throw new Exception("room master's commission credits great than room master's credits");
             }
             
@@ -123,10 +123,9 @@ public final class RoomMasterRegistry {
          final Message2 element = new Message2("mst");
          
          element.putField("un", entry.getName());
-         // crds is taken from isEnabled(), matching the comparison in loadMasters.
-         element.putField("crds", String.valueOf(entry.isEnabled()));
+         element.putField("crds", String.valueOf(entry.getStartTime()));
          element.putField("cmscrds", String.valueOf(entry.getEndTime()));
-         element.putField("atpbav", entry.isEnabledFlag() ? "1" : "0");
+         element.putField("atpbav", entry.isEnabled() ? "1" : "0");
          element.putField("atopav", entry.isVisible() ? "1" : "0");
          element.putField("ptp", String.valueOf(entry.getPriority()));
          element.putField("mxv", entry.isLocked() ? "1" : "0");

@@ -63,7 +63,7 @@ class ServerStatusTask extends Thread
                     for (int length = (servers = ServerBootstrap2.getSessionStore().getServers()).length, i = 0; i < length; ++i) {
                         final ServerSettings serverSettings;
                         if (this.poolManager.isLocalServer(serverSettings = servers[i])) {
-                            serverSettings.updateStatus(ServerBootstrap2.getTaskPool().getCount());
+                            serverSettings.setRequestCount(ServerBootstrap2.getTaskPool().getCount());
                         }
                         else if (serverSettings.getMode() == 0) {
                             if (serverSettings.getSession() != null && serverSettings.getSession().isConnected()) {

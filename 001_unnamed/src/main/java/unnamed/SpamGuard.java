@@ -61,7 +61,7 @@ public final class SpamGuard {
       boolean result = false;
 
       try {
-         long roomLimit = session.getServer().getStatsCollector().getRecord(session.getContext().getContext().getHost()).getSettings().getLimit();
+         long roomLimit = session.getServer().getStatsCollector().getRecord(session.getContext().getSettings().getUserGroup()).getSettings().getLimit();
          SpamGuard secondLimit = this;
          long length = this.context.getServer().getUserHandler().getMaxLength();
          int actualLen = message.length();
@@ -201,7 +201,7 @@ public final class SpamGuard {
                if((existing = room.findBan(entry)) == null) {
                   BanReason mute = new BanReason();
                   SpamGuard secondLimit2 = this;
-                  mute.setDuration(this.context.getServer().getSecurity().getMuteDuration());
+                  mute.setDuration(this.context.getServer().getSecurity().getTimeout());
                   mute.setTime(timestampMillis);
                   mute.setUserName(this.context.getContext().getName());
                   mute.setSessionId(this.context.getSessionId());
@@ -283,7 +283,7 @@ public final class SpamGuard {
             SpamGuard nanos = this;
             // Checks run only for a user who is not muted, and only when there is no room or
             // room.canSpeak returns false.
-            if(!this.context.getContext().isMuted() && (room == null || !room.canSpeak(this.context.getContext()))) {
+            if(!this.context.getContext().isHidden() && (room == null || !room.canSpeak(this.context.getContext()))) {
                if(this.checkAdmin(room, player, userName, nick, timestampMillis)) {
                   return false;
                }

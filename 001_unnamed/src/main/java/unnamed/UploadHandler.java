@@ -87,7 +87,7 @@ public class UploadHandler extends RoomHttpHandler {
         boolean rst = false;
         // True only on an unlicensed edition when the group exists, its reporter is enabled and
         // the reporter name is blank.
-        if (! ServerBootstrap2.getEditionChecker().isLicensed()) {
+        if (! ServerBootstrap2.getEditionChecker().hasValidState()) {
             String groupName = ((String)qsd.getParameters().get("g").get(0)).toString().trim();
             ChatGroup group = ChatGroup.findGroup(groupName);
             if ((group != null) && (group.getReporter().isEnabled())) {

@@ -37,19 +37,6 @@ public class UserProfile3 {
 	private final AtomicLong coins = new AtomicLong(0);
 	private final AtomicLong creditsGet = new AtomicLong(0);
 	private final AtomicLong creditsSent = new AtomicLong(0);
-	/**
-	 * 2 once the user changed the profile in this session (the text style of TalkMsg), so the
-	 * profile is saved when the user's last session ends.
-	 */
-	private volatile int mode = 0;
-
-	public final int getMode() {
-		return mode;
-	}
-
-	public final void setStyle(int mode) {
-		this.mode = mode;
-	}
 
 	
 	/**

@@ -40,7 +40,7 @@ public final class UserProfileUpdateHandler extends AbstractRequestHandler {
 	             group.getStorage().checkName(nickname, group, session, false, callback);
 			}
 			else {
-				final ConnectionInfo info = new ConnectionInfo();
+				final ConnectionInfo2 info = new ConnectionInfo2();
 				
 				info.setPort(3);
 				callback.onResult(info, null);
@@ -50,7 +50,7 @@ public final class UserProfileUpdateHandler extends AbstractRequestHandler {
 	
 	public static Message2 buildRequest(final String userName,
 			                           final String nickName,
-			                           final UserProfile profile) {
+			                           final UserProfile3 profile) {
 		final Message2 packet = new Message2("CUP");
 		
 		packet.putField("un", userName);
@@ -66,7 +66,7 @@ public final class UserProfileUpdateHandler extends AbstractRequestHandler {
 	 */
 	public static void applyOptions(final Message2 packet,
 			                        final ChatGroup group,
-			                        final UserProfile profile) {
+			                        final UserProfile3 profile) {
 		if (packet.findField("e") != null) {
 			profile.setEmail(packet.findField("e").getValue());
 		}
@@ -155,7 +155,7 @@ public final class UserProfileUpdateHandler extends AbstractRequestHandler {
 		
 		session.sendMessage(response);
 		
-		final Message2 broadcastPacket = MessageBuilder.build(session.getContext().getGroup().getGroupName(), response);
+		final Message2 broadcastPacket = MessageBuilder.build(session.getContext().getSession().getGroupName(), response);
 		ServerBootstrap2.getSessionStore().save(broadcastPacket);
 	}
 	

@@ -106,6 +106,8 @@ public final class UserSession {
   public final ServerRegistry getBuddyList() {
     return this.buddyList;
   }
+
+  public final ServerRegistry getContactList() { return this.buddyList; }
   
   public final ChatGroup getSession() {
     return this.session;
@@ -331,7 +333,7 @@ public final class UserSession {
   public final void resetSession() {
     if (this.players.size() == 0) {
       if ((this.userName.length() > 0) && (!this.isGuest())) {
-        if (this.settings.getMode() == 2) {
+        if (this.settings.getVisits() == 2) {
           UserRecord user = new UserRecord();
           user.setName(this.userName);
           ChatRouter cq = this.session.getStorage();

@@ -34,7 +34,7 @@ public final class VideoScreenshotUploadHandler extends RoomHttpHandler
         boolean flag = false;
         // Anonymous access is granted only on an unlicensed edition, and only when the group's
         // rate tracker is enabled and its password is blank or whitespace.
-        if(!ServerBootstrap2.getEditionChecker().isLicensed())
+        if(!ServerBootstrap2.getEditionChecker().hasValidState())
         {
             String s = "default";
             if(queryWrapper.getParameters().get("g") != null)

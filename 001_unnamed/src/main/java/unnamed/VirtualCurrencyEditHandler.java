@@ -80,9 +80,9 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 		}
 		ChatGroup group = session.getServer();
 		String userName = session.getContext().getName();
-		CaseInsensitiveKey user = group.getStatsCollector().getPermission(session.getContext().getContext().getDescription());
+		CaseInsensitiveKey user = group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup());
 		// Without this permission the attempt is only logged; the client gets no reply.
-		if (!user.getPermission().allows()) // permission
+		if (!user.getPermission().isEnableVirtualCurrency()) // permission
 		{
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "edit virtual currency, no permission - " + userName, 0));
 			return;

@@ -93,6 +93,19 @@ public final class XmlUtil {
 					names.add(child.getType().trim());
 	}
 
+	/**
+	 * Reads the "webmessenger" element as ConfigXmlBuilder.writeAccessSettings writes it: enable
+	 * (On/Off), host, port and clientURL. Without the element the settings stay as they are.
+	 */
+	public static void loadWebMessenger(Message2 element, WebMessengerCommand settings) {
+		if (element == null || element.getField("enable") == null)
+			return;
+		settings.setEnabled(element.getField("enable").getType().equalsIgnoreCase("on"));
+		settings.setHost(element.getField("host").getType());
+		settings.setPort(Integer.parseInt(element.getField("port").getType()));
+		settings.setClientUrl(element.getField("clientURL").getType());
+	}
+
 	/** The live help info request (LHIF) for the chat registered on the live help server as clientId. */
 	public static Message2 buildClientConfig(String clientId) {
 		Message2 request = new Message2("LHIF");
