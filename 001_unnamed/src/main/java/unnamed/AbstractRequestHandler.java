@@ -98,11 +98,11 @@ public abstract class AbstractRequestHandler implements MessageHandler2 {
 		s = ServerBootstrap2.getTaskPool().findSession(sid);
 		
 		if (s != null) {
-			if (s.getServer().getServerConfig().getLicense().getState() == -4 && s.getChatMode() != 4) {
+			if (s.getServer().getServerConfig().getRoomState().getState() == -4 && s.getChatMode() != 4) {
 				MessageTypes.sendMessage(s.getConnection(), MessageTypes.msgType15);
-			} else if (s.getServer().getServerConfig().getLicense().getState() == -1) {
+			} else if (s.getServer().getServerConfig().getRoomState().getState() == -1) {
 				MessageTypes.sendMessage(s.getConnection(), MessageTypes.msgType16);
-			} else if (s.getServer().getServerConfig().getLicense().getState() == -3) {
+			} else if (s.getServer().getServerConfig().getRoomState().getState() == -3) {
 				MessageTypes.sendMessage(s.getConnection(), MessageTypes.msgType17);
 			} else if (cnn instanceof HttpConnection && !((HttpConnection)cnn).isAuthorized() && 
 					!s.getConnection().getRemoteAddress().equals(cnn.getRemoteAddress())) {

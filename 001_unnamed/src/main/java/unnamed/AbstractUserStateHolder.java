@@ -7,6 +7,8 @@ public abstract class AbstractUserStateHolder implements UserStateHolder {
 	 * NullPointerException.
 	 */
 	private UserProfile2 userState = null;
+
+	private final LicenseState roomState = new LicenseState();
 	
 	@Override
 	public final Message2 fillPacket(Message2 g, UserProfile2 state) {
@@ -84,6 +86,11 @@ public abstract class AbstractUserStateHolder implements UserStateHolder {
 	
 	public final void setUserState(UserProfile2 state) {
 		userState = state;		
+	}
+
+	@Override
+	public final LicenseState getRoomState() {
+		return roomState;
 	}
 
 	@Override

@@ -23,7 +23,7 @@ public class AddRoomHandler extends AbstractRequestHandler {
 		room.setHeartbeat(currentTime);
 		room.setTicker(UUID.randomUUID().toString());
 
-		if (group.getServerConfig().getPolicies().size() > 1) {
+		if (group.getServerConfig().getLicense().getRetryCount() > 1) {
 			room.setStartTime(0);
 			room.setLocked(false);
 		} else {

@@ -136,9 +136,9 @@ public final class AvStatusCommand extends AbstractRequestHandler {
                 // gives 1, which replies only to the sender, and false gives 0, which stores the
                 // metrics and broadcasts to the room.
                 if (tracker.getErrorCount() == 0) {
-                    handler.getRoom().getMediaConfig().remove(handler);
+                    handler.getRoom().getMediaConfig().removeSession(handler);
                     result = 0;
-                } else if (handler.getRoom().getMediaConfig().add(handler)) {
+                } else if (handler.getRoom().getMediaConfig().addSession(handler)) {
                     result = 1;
                 } else {
                     result = 0;
@@ -159,8 +159,8 @@ public final class AvStatusCommand extends AbstractRequestHandler {
                 }
             }
 
-            if (result == 0 && handler.getRoom().getMediaConfig().getSettings().getLevel() == 0
-                    && !server.getAccessPolicy().isEnabled() && server.getDispatcher().isEnabled()
+            if (result == 0 && handler.getRoom().getMediaConfig().getRoom().getLevel() == 0
+                    && !server.getDriver().isEnabled() && server.getDispatcher().isEnabled()
                     && !handler.getContext().isGuest() && handler.getContext().getBuddyList() != null) {
                 BuddyListHelper.appendOnlineStatus(handler.getContext(), response);
             }
@@ -212,12 +212,12 @@ public final class AvStatusCommand extends AbstractRequestHandler {
                     return false;
                 }
 
-                if (!handler.getRoom().getMediaConfig().getSettings().isAllowed() && handler.getContext().isGuest()) {
+                if (!handler.getRoom().getMediaConfig().getRoom().isAllowed() && handler.getContext().isGuest()) {
                     return false;
                 }
 
                 CaseInsensitiveKey stats;
-                if ((stats = server.getStatsCollector().lookup(handler.getContext().getSettings().getDisplayKey())) != null && !stats.getStore().isEmpty()) {
+                if ((stats = server.getStatsCollector().lookup(handler.getContext().getSettings().getUserGroup())) != null && !stats.getStore().isEmpty()) {
                     return false;
                 }
 

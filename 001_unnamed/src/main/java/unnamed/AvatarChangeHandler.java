@@ -30,7 +30,7 @@ public class AvatarChangeHandler extends AbstractRequestHandler {
 				return;
 			}
 			session.getContext().getSettings().setAvatar(avatar);
-			session.getContext().getSettings().setAvatarState(2);
+			session.getContext().getSettings().setVisits(2);
 			final PresenceInfo channel;
 			if ((channel = group.findChannel(session.getContext().getUserName())) != null) {
 				channel.setAvatar(avatar);
@@ -52,7 +52,7 @@ public class AvatarChangeHandler extends AbstractRequestHandler {
 				try {
 					final ChatSession player;
 					if ((player = players[index]) != null) {
-						player.sendMessage(false, updateMessage, null, 1);
+						player.broadcastToHandlers(false, updateMessage, null, 1);
 					}
 				} catch (Exception e) {
 					// Failures for a single session are ignored.
@@ -62,7 +62,7 @@ public class AvatarChangeHandler extends AbstractRequestHandler {
 			session.getContext().broadcast(updateMessage);
 			// Online status is appended only when the dispatcher is disabled, the buddy list is
 			// available, and the user is a non-guest with a buddy list.
-			if (!group.getDispatcher().isEnabled() && group.getBuddyListConfig().isAvailable()) {
+			if (!group.getDriver().isEnabled() && group.getDispatcher().isEnabled()) {
 				if (!session.getContext().isGuest()) {
 					if (session.getContext().getBuddyList() != null) {
 						BuddyListHelper.appendOnlineStatus(session.getContext(), updateMessage);

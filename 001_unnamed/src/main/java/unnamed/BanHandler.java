@@ -95,7 +95,7 @@ public class BanHandler extends AdminHandler {
 			return;
 		}
 
-		if (!group.getStatsCollector().getLevelSettings(session.getContext().getProfile().getLevel())
+		if (!group.getStatsCollector().getLevelSettings(session.getContext().getSettings().getUserGroup())
 				.getPermissions().canBan()) {
 			LoggerExecutor.getInstance().execute(
 					new DelayedLogTask(new LogSource(LOG), "Ban, no permission - " + session.getContext().getName(),

@@ -26,7 +26,7 @@ public class BanListRequestHandler extends PercentValueSupport {
             return;
         }
 
-        String resource = session.getContext().getRequest().getPath();
+        String resource = session.getContext().getSettings().getUserGroup();
 
         if (session.getServer().getStatsCollector().getPermission(resource)
             .getRule().isAllowed()) {

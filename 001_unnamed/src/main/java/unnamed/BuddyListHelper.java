@@ -91,7 +91,7 @@ public final class BuddyListHelper {
 					// Presence is appended for every matching contact entry, whether or not the
 					// broadcast above happened.
 					if (com.alsara.jchat.ServerBootstrap2.getEditionChecker()
-							.getEdition().getLevel() > 1) {
+							.getEdition().getPriority() > 1) {
 						channel = session.getSession().findChannel(
 								info.getUrl());
 						if (channel != null) {

@@ -43,10 +43,10 @@ public final class CallModeManager {
 			// This membership check is case-sensitive, while the checks below ignore case.
 			if (!MODES.contains(mode)) {
 				throw new ProtocolException();
-			} else if (!group.getServerConfig().getConfig().isVideoEnabled()
+			} else if (!group.getServerConfig().getLicense().isPinned()
 					&& mode.equalsIgnoreCase("video-conference")) {
 				throw new VideoNotAllowedException();
-			} else if (!group.getServerConfig().getConfig().isVoiceEnabled()
+			} else if (!group.getServerConfig().getLicense().isSpeaking()
 					&& !mode.equalsIgnoreCase("video-conference")) {
 				throw new VoiceNotAllowedException();
 			}

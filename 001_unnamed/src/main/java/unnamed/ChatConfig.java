@@ -267,7 +267,7 @@ public class ChatConfig extends HandlerHolder {
 
         // When about is hidden, each entry is added with value "false" only if absent, so an
         // existing entry keeps its value. Otherwise both entries are removed.
-        if(super.getHandler().getRoom().getServerConfig().getSettings().isAboutHidden()){
+        if(super.getHandler().getRoom().getServerConfig().getLicense().isStarred()){
         	if(rootNode.findChild("visibleAboutButton")==null){
         		final Message2 newNode=new Message2("visibleAboutButton");
         		newNode.putField("value", "false");

@@ -431,7 +431,7 @@ public class ChatGroup {
 		for (final Iterator it1 = storage.getCacheMap().values().iterator(); it1.hasNext();) {
 			final ChatRoom room = (ChatRoom) it1.next();
 			room.setLocked(true);
-			room.setRoomConfig(ServerBootstrap2.getServerConfig());
+			room.setRoomLabel(ServerBootstrap2.getServerConfig());
 			room.setStartTime(now);
 			room.setUserCount(0);
 			storage.sendBroadcast(room.getRoomId(), "");
@@ -1304,8 +1304,8 @@ public class ChatGroup {
 			// channel cleanup
 			final PresenceInfo channel = (PresenceInfo) it1.next();
 			for (final Iterator it2 = channel.memberIterator(); it2.hasNext();) {
-				final ChannelMember itm = (ChannelMember) it2.next();
-				if (itm.getName().equals(name)) {
+				final UserSession2 itm = (UserSession2) it2.next();
+				if (itm.getUid().equals(name)) {
 					it2.remove();
 				}
 			}
@@ -1726,8 +1726,8 @@ public class ChatGroup {
 		eventQueue.getBuffer().clear();
 		commandQueue.getBuffer().clear();
 		rooms.clear();
-		callback.clearCallbacks();
-		callback.clearPending();
+		callback.getOperators().clear();
+		callback.setPending(false);
 		tickets.clear();
 		slotCounter.set(0);
 		filterChain.clear();

@@ -662,7 +662,7 @@ public class ChatGroupDao extends RoomHandlerBase
         {
             abstractDbOperatorSimple.prepare("insert into alsara_fc_group_reach_license_limit_log(chat_group_id,license_limit,reach_license_limit_times,last_reach_license_limit_date_time,last_send_mail_date_time) values(?,?,?,?,?)");
             abstractDbOperatorSimple.setLong(1, Long.parseLong(this.getChatGroup().getGroupId()));
-            abstractDbOperatorSimple.setInt(2, this.getChatGroup().getServerConfig().getLicense().getUserLimit());
+            abstractDbOperatorSimple.setInt(2, this.getChatGroup().getServerConfig().getLicense().getSessionId());
             abstractDbOperatorSimple.setInt(3, this.getChatGroup().getDataStore().getCounter());
             abstractDbOperatorSimple.setLong(4, this.getChatGroup().getDataStore().getFirstTime());
             abstractDbOperatorSimple.setLong(5, this.getChatGroup().getDataStore().getLastTime());
@@ -987,7 +987,7 @@ public class ChatGroupDao extends RoomHandlerBase
             boolean liveShow = room.getLiveShow().isEnabled();
             binder.setBoolean(++key, liveShow);
 
-            String talkMode = room.getLiveShow().getTalkPermission();
+            String talkMode = room.getLiveShow().getTalkPermissions();
             binder.setString(++key, talkMode);
 
             String acsUrl = room.getAcsUrl();
@@ -1011,19 +1011,19 @@ public class ChatGroupDao extends RoomHandlerBase
             String rateLimitGroup = room.getRateLimitGroup();
             binder.setString(++key, rateLimitGroup);
 
-            boolean roomPay = room.getBroadcast().getPaySettings().isRoomPayEnabled();
+            boolean roomPay = room.getBroadcast().getPaySettings().isPaidRoom();
             binder.setBoolean(++key, roomPay);
 
-            boolean avPay = room.getBroadcast().getPaySettings().isAvPayEnabled();
+            boolean avPay = room.getBroadcast().getPaySettings().isPolicyEnabled();
             binder.setBoolean(++key, avPay);
 
-            int payType = room.getBroadcast().getPaySettings().getPayType();
+            int payType = room.getBroadcast().getPaySettings().getPointPrice();
             binder.setInt(++key, payType);
 
             long credits = room.getBroadcast().getPaySettings().getCredits();
             binder.setLong(++key, credits);
 
-            String date = room.getBroadcast().getPaySettings().getAwardCommissionUserName();
+            String date = room.getBroadcast().getPaySettings().getCommissionUser();
             binder.setString(++key, date);
 
             long commission = room.getBroadcast().getPaySettings().getCommissionCredits();
@@ -1038,7 +1038,7 @@ public class ChatGroupDao extends RoomHandlerBase
             String xmlData = room.getXmlData().toString();
             binder.setString(++key, xmlData);
 
-            boolean enterOffline = room.getBroadcast().getPaySettings().isEnterWhenMasterOffline();
+            boolean enterOffline = room.getBroadcast().getPaySettings().isOfflineEnabled();
             binder.setBoolean(++key, enterOffline);
 
             int rows = binder.executeUpdate();
@@ -2732,7 +2732,7 @@ public class ChatGroupDao extends RoomHandlerBase
 			st.setLong(1, Long.parseLong(getGroup().getId()));
 			// The row is chosen by the current license limit, so a different limit reads a
 			// different row.
-			st.setInt(2, getGroup().getServerConfig().getLicense().getUserLimit());
+			st.setInt(2, getGroup().getServerConfig().getLicense().getSessionId());
 			ResultSet rs = st.executeQuery();
 			if (rs.next()) {
 				logInfo = new StatsCounter();
@@ -5892,7 +5892,7 @@ public class ChatGroupDao extends RoomHandlerBase
             db.prepare("update alsara_fc_group_reach_license_limit_log set license_limit=?,reach_license_limit_times=?,last_reach_license_limit_date_time=?," +
                        "last_send_mail_date_time=? where chat_group_id=?");
 
-            db.setInt(1, this.getChatGroup().getServerConfig().getLicense().getUserLimit());
+            db.setInt(1, this.getChatGroup().getServerConfig().getLicense().getSessionId());
             db.setInt(2, this.getChatGroup().getDataStore().getCounter());
             db.setLong(3, this.getChatGroup().getDataStore().getFirstTime());
             db.setLong(4, this.getChatGroup().getDataStore().getLastTime());
@@ -6250,23 +6250,23 @@ public class ChatGroupDao extends RoomHandlerBase
             db.setLong(++index,fv1.getSequence());
             db.setBoolean(++index,fv1.getGroupManager().isGameEnabled());
             db.setBoolean(++index,fv1.getLiveShow().isEnabled());
-            db.setString(++index,fv1.getLiveShow().getTalkPermission());
+            db.setString(++index,fv1.getLiveShow().getTalkPermissions());
             db.setString(++index,fv1.getAcsUrl());
             db.setBoolean(++index,fv1.isAutoPublish());
             db.setInt(++index,fv1.getRtpCode());
             db.setString(++index,fv1.getAgreement());
             db.setInt(++index,fv1.getRateLevel());
             db.setString(++index,fv1.getRateLimitGroup());
-            db.setBoolean(++index,fv1.getBroadcast().getPaySettings().isRoomPayEnabled());
-            db.setBoolean(++index,fv1.getBroadcast().getPaySettings().isAvPayEnabled());
-            db.setInt(++index,fv1.getBroadcast().getPaySettings().getPayType());
+            db.setBoolean(++index,fv1.getBroadcast().getPaySettings().isPaidRoom());
+            db.setBoolean(++index,fv1.getBroadcast().getPaySettings().isPolicyEnabled());
+            db.setInt(++index,fv1.getBroadcast().getPaySettings().getPointPrice());
             db.setLong(++index,fv1.getBroadcast().getPaySettings().getCredits());
-            db.setString(++index,fv1.getBroadcast().getPaySettings().getAwardCommissionUserName());
+            db.setString(++index,fv1.getBroadcast().getPaySettings().getCommissionUser());
             db.setLong(++index,fv1.getBroadcast().getPaySettings().getCommissionCredits());
             db.setBoolean(++index,fv1.getBroadcast().getVirtualGifts().isEnabled());
             db.setString(++index,fv1.getMediaConfig().getAudioSettings().getAudioVideoMode());
             db.setString(++index, fv1.getRoomXml().toString());
-            db.setBoolean(++index,fv1.getBroadcast().getPaySettings().isEnterWhenMasterOffline());
+            db.setBoolean(++index,fv1.getBroadcast().getPaySettings().isOfflineEnabled());
             db.setLong(++index,Long.parseLong(fv1.getRoomKey()));
             db.setLong(++index,Long.parseLong(this.getChatGroup().getGroupId()));
 
@@ -6991,7 +6991,7 @@ public class ChatGroupDao extends RoomHandlerBase
 			chatRoom.setCreatorName( creatorUserName );
 			chatRoom.setRtpCode( rtpCode );
 			chatRoom.setAgreement( agreement );
-			chatRoom.setRoomLevel( roomLevel );
+			chatRoom.setRateLevel( roomLevel );
 			chatRoom.setRateLimitGroup( rateLimitGroup );
 
 			ServerSettings server;
@@ -6999,7 +6999,7 @@ public class ChatGroupDao extends RoomHandlerBase
 			// The server is set only when server_id is non-empty and the store finds it; otherwise
 			// the room keeps whatever server it already had.
 			if( roomLabelId != null && roomLabelId.length() > 0 && ( server = com.alsara.jchat.ServerContext.getSessionStore().findServer( roomLabelId ) ) != null )
-				chatRoom.setServer( server );
+				chatRoom.setRoomLabel( server );
 
 			chatRoom.getVideoChat().setEnabled( enableVisualAvatarChat );
 			chatRoom.getVideoChat().setBackground( backgroundImageUri );

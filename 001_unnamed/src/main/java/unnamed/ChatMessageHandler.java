@@ -94,7 +94,7 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 		// Obtain the associated group
 		ChatGroup group = sess.getGroup();
 		// Look up the permission level of the user
-		CaseInsensitiveKey key = group.getStatsCollector().findLevel(sess.getUser().getProfile().getLevel());
+		CaseInsensitiveKey key = group.getStatsCollector().findLevel(sess.getUser().getProfile().getUserGroup());
 		boolean pTalk = false;
 		if (msg.getField("p") != null) {
 			pTalk = msg.getField("p").getValue().equals("1");
@@ -183,7 +183,7 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 		boolean privileged = isAllowedToSpeak(pass, sess, room);
 		if (! privileged) {
 			// Obtain the user access
-			if (key.getPermissions().getTalkLimit() == -1) {
+			if ((key != null) && (key.getPermissions().getTalkLimit() == -1)) {
 				allowed = false;
 			} else if (tp == 1) {
 				if ((! group.getLicense().isProfessional()) && (! group.getLicense().isEnterprise())) {

@@ -222,11 +222,11 @@ public class ChatRoom {
 
 
         CaseInsensitiveKey dt2 = server.getStatsCollector().findStats( handler.getContext().getAccount().getUserGroup());
-        // Capacity is enforced only when the group store is not enabled. It counts confirmedUsers,
+        // Capacity is enforced only when the user group may not enter full rooms. It counts confirmedUsers,
         // which includes hidden members, not the visible counter. With the default limit of 200
         // and 200 confirmed members, a visible non-speaker gets 2, while hidden users and speakers
         // still enter.
-        if( dt2 != null && !dt2.getStore().isEnabled()) {
+        if( dt2 != null && !dt2.getStore().canEnterFullRoom()) {
             int currentTotal = confirmedUsers.size();
             if( currentTotal >= limit.get()
                     && !handler.getContext().isHidden() && !canSpeak( handler.getContext()))
@@ -685,7 +685,7 @@ public class ChatRoom {
     public final StateHolder getVideoChat() { return videoChat; }
     public final String getRoomNotice() {
         // With settings port 5 or 8, the fixed notice replaces the announcement.
-        if( this.server.getServerConfig().getSettings().getPort() == 5 || this.server.getServerConfig().getSettings().getPort() == 8)
+        if( this.server.getServerConfig().getLicense().getRank() == 5 || this.server.getServerConfig().getLicense().getRank() == 8)
             return "This is a free trial edition of 123 Cam Show, buy a full version now: www.vendor-store.example/cam-show-buy";
         return announcement;
     }
@@ -1003,6 +1003,8 @@ public class ChatRoom {
     public final void setRtpCode(int val) { turnCount = val; }
     public final void setSequence( long val) { msgNum.set( val); }
     public final void setRoomLabel(ServerSettings val) { rmls = val; }
+    public final void setServerConfig(ServerSettings val) { rmls = val; }
+    public final String joinNicks( String separator) { return getNickList( separator); }
     public final void setRoomType(int val) { refRoomType.set(val); }
     public final void setRestrictedGroup(String val) { phoneNumber = val; }
     public final void setUserCount(int val) { this.theUserCOunt.set( val); }

@@ -272,10 +272,8 @@ public final class ChatRouter extends RoomHandlerBase {
         boolean isAdmin = (group.hasAdmin(userName)) && (password.length() > 0);
         // This is true only on edition types 3 or 8, and only for a user name that
         // ServerBootstrap2 knows as a client.
-        boolean isClient = ((ServerBootstrap2.getEditionChecker().getEdition()
-            .getType() == 3) || (ServerBootstrap2.getEditionChecker()
-            .getEdition()
-            .getType() == 8)) && (ServerBootstrap2.hasClient(userName));
+        boolean isClient = ((ServerBootstrap2.getEditionChecker().getEdition().getRank() == 3) || (ServerBootstrap2.getEditionChecker()
+            .getEdition().getRank() == 8)) && (ServerBootstrap2.hasClient(userName));
 
         // Guests in an unmuted room never reach the later branches; they are answered at once.
         if ((!this.getRoom().isMuted()) && (isGuest)) {
@@ -527,7 +525,7 @@ public final class ChatRouter extends RoomHandlerBase {
      */
     private boolean useNewPath() {
         UserProfile2 config = this.getRoom().getServerConfig()
-            .getPolicy();
+            .getUserState();
 
         return (config.getRetryCount() > 1) || (config.getRank() == 3)
                 || (config.getRank() == 8);

@@ -132,8 +132,8 @@ public class ChatServer {
         // addProvider appends BouncyCastle after the providers already installed. If a provider
         // with that name is already present, the call does nothing.
         Security.addProvider(new BouncyCastleProvider());
-        // The return values of these ServerContext calls are discarded. They run before the
-        // dispatcher exists; getBaseDir() is called twice.
+        // These boot calls run before the dispatcher exists; configureLogging() is called twice,
+        // the second time with the log path of the loaded configuration.
         ServerContext.configureLogging();
         ServerContext.loadServerUuid();
         ServerContext.printEditionStatus();
@@ -489,7 +489,7 @@ public class ChatServer {
         startFlashMediaServer();
 
         ServerContext.pendingAdapter = new InviteThreadPool(); // start the im invitation thread pool
-        // The lookup service is always created, so ipCountryLookup is never left null here. Its
+        // The lookup service is always created, so databaseProvider is never left null here. Its
         // data is loaded only when the edition is not "vps" (case-insensitive).
         ServerContext.databaseProvider = new IpLocator();
 
@@ -498,9 +498,9 @@ public class ChatServer {
             ServerContext.databaseProvider.load();
         }
 
-        // Init the file sync module in the server configuration.
+        // Start the log task, which flushes the group and message logs.
         LogTaskThread fileSyncCommand = new LogTaskThread();
-        // File sync starts before the startup entries and groups are initialised.
+        // It starts before the startup entries and groups are initialised.
         fileSyncCommand.start();
 
         // Init the server startup entries.
@@ -509,7 +509,7 @@ public class ChatServer {
         // Init the group infomation.
         initGroups();
 
-        // init theme
+        // resolve the local address shown in the startup info
         ServerContext.resolveLocalHost();
 
 
@@ -518,8 +518,8 @@ public class ChatServer {
         new QueueMonitorThread().start(); // start the expired request cleaner
         new ChatTimeChecker().start();
 
-        // The same retry-count test as above chooses which cleaner thread runs: the cluster
-        // cleaner when it is above 1, the history file cleaner otherwise.
+        // The same retry-count test as above chooses which room task runs: the cluster variant
+        // when it is above 1, the plain room task otherwise.
         if (ServerContext.getEditionChecker().getUserState().getRetryCount() > 1) {
             new IdleChatChecker().start();
         } else {

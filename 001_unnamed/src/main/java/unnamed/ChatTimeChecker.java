@@ -17,7 +17,7 @@ public class ChatTimeChecker extends Thread {
                 for (final ChatGroup g : ChatGroup.allGroups()) {
                     if (g.getScheduler().isEnabled()) {
                         for (final ChatRoom room : g.getRooms()) {
-                            room.getAvatars().checkChatTime();
+                            room.getAvatars().applySchedule();
                         }
                     }
                 }

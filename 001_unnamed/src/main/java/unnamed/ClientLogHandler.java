@@ -27,7 +27,7 @@ public class ClientLogHandler extends AbstractRequestHandler {
         buffer.append("[ip: ");
         buffer.append(session.getPageIndex());
         // The group name is logged only for edition codes 0x03, 0x02 and 0x08.
-        if (com.alsara.jchat.ServerBootstrap2.getEditionChecker().getEdition().getCode() == 0x03 || com.alsara.jchat.ServerBootstrap2.getEditionChecker().getEdition().getCode() == 0x02 || com.alsara.jchat.ServerBootstrap2.getEditionChecker().getEdition().getCode() == 0x08) {
+        if (com.alsara.jchat.ServerBootstrap2.getEditionChecker().getEdition().getRank() == 0x03 || com.alsara.jchat.ServerBootstrap2.getEditionChecker().getEdition().getRank() == 0x02 || com.alsara.jchat.ServerBootstrap2.getEditionChecker().getEdition().getRank() == 0x08) {
             buffer.append(" group:");
             buffer.append(group.getGroupName());
         }

@@ -64,7 +64,7 @@ public class ConnectionLimiter {
 
 	public static boolean isUserLimitReached(ChatGroup group) {
 		boolean isReached = false;
-		if (group.getServerConfig().getPolicies().getLimit() != 0 && group.getAtomicCount() >= group.getServerConfig().getPolicies().getLimit()) {
+		if (group.getServerConfig().getLicense().getSessionId() != 0 && group.getAtomicCount() >= group.getServerConfig().getLicense().getSessionId()) {
 			isReached = true;
 		}
 		return isReached;

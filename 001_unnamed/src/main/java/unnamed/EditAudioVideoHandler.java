@@ -45,7 +45,7 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
         int result = RESULT_OK;
 
         try {
-            boolean active = group.getServerConfig().getLicense().isVideoEnabled() || group.getServerConfig().getLicense().isAudioEnabled();
+            boolean active = group.getServerConfig().getLicense().isSpeaking() || group.getServerConfig().getLicense().isPinned();
             if (!active) {
                 result = RESULT_NOT_ACTIVE;
             }

@@ -76,7 +76,7 @@ public class EditCustomAvatarHandler extends AbstractRequestHandler {
 		int result;
 		
 		try {
-			if(group.getServerConfig().getLicense().hasCustomAvatarModule()) {
+			if(group.getServerConfig().getLicense().isFlagged()) {
 				FileUploadSettings settings = new FileUploadSettings();
 				// 获取相关设置
 				settings.setEnabled(inMsg.getField("eab").getType().equalsIgnoreCase("1"));

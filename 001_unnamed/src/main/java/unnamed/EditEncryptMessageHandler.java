@@ -46,7 +46,7 @@ public class EditEncryptMessageHandler extends AbstractRequestHandler {
 						}
 						
 						try {															                		
-					        if (server.getServerConfig().getLicense().hasEncryptMessageModule()) {
+					        if (server.getServerConfig().getLicense().isMuted()) {
 					    		// Only "1" enables. Any other value disables.
 					    		boolean value = m.getField("e").getType().equals("1");
 					        	// The document is written only when the requested state differs

@@ -42,7 +42,7 @@ public class EditEventChatHandler extends AbstractRequestHandler {
 				
 				try {									                		
 			        // Turns the event-chat module on or off in the room document.
-			        if (server.getServerConfig().getLicense().hasEventChatModule()) {
+			        if (server.getServerConfig().getLicense().isBanned()) {
 			    		boolean value = m.getField("e").getType().equals("1");
 			        	// The document is written only on a real change. The same state is a
 			        	// success with no save.

@@ -50,7 +50,7 @@ public class EditFileTransferHandler extends AbstractRequestHandler
 		int result = 0;
 		try
 		{
-			if (group.getServerConfig().getLicense().hasFileTransferModule())
+			if (group.getServerConfig().getLicense().isLogged())
 			{
 				// A missing field or a non-numeric "mfs" throws and is caught below as
 				// RESULT_ERROR.

@@ -44,7 +44,7 @@ public class EditFriendListHandler extends AbstractRequestHandler
         {
             // If the module is off in the server configuration, nothing changes and the result is
             // 2.
-            if (server.getServerConfig().getLicense().hasFriendListModule())
+            if (server.getServerConfig().getLicense().isAdmin())
             {
                 boolean enable = sb.getField("e").getType().equals("1");
                 // Requesting the current state counts as success without saving.

@@ -11,7 +11,7 @@ public class EditHwHandler extends ModuleEditHandler {
 
 	@Override
 	protected final boolean isLicensed(ChatGroup group) {
-		return group.getServerConfig().getLicense().hasHandWritingModule();
+		return group.getServerConfig().getLicense().isSound();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ public class EditIaHandler extends ModuleEditHandler {
 
 	@Override
 	protected final boolean isLicensed(ChatGroup group) {
-		return group.getServerConfig().getLicense().hasInvisibleAdminModule();
+		return group.getServerConfig().getLicense().isHidden();
 	}
 
 	@Override

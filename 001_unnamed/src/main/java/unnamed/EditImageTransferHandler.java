@@ -45,7 +45,7 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
     // Any exception, such as a missing field or a non-numeric size, width or height, ends as
     // STATUS_ERROR.
     try {
-      if (current.getServerConfig().getLicense().hasImageTransferModule()) {
+      if (current.getServerConfig().getLicense().isIgnored()) {
         boolean enableLobby = receivedMessage.getField("el").getType().equals("1");
         boolean enablePrivate = receivedMessage.getField("ep").getType().equals("1");
         String uploadURL = receivedMessage.getField("uu").getType().trim();

@@ -13,7 +13,7 @@ public class EditInstantMessageModuleHandler extends ModuleEditHandler {
 
 	@Override
 	protected final boolean isLicensed(ChatGroup group) {
-		return group.getServerConfig().getLicense().hasImInvitationModule();
+		return group.getServerConfig().getLicense().isAway();
 	}
 
 	@Override

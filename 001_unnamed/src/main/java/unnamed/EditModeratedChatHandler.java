@@ -11,7 +11,7 @@ public class EditModeratedChatHandler extends ModuleEditHandler {
 
 	@Override
 	protected final boolean isLicensed(ChatGroup group) {
-		return group.getServerConfig().getLicense().hasModeratedChatModule();
+		return group.getServerConfig().getLicense().isLocked();
 	}
 
 	@Override

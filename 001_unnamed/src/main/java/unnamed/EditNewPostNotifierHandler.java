@@ -15,7 +15,7 @@ public class EditNewPostNotifierHandler extends ModuleEditHandler {
 
 	@Override
 	protected final boolean isLicensed(ChatGroup group) {
-		return group.getServerConfig().getLicense().hasPostNotifierModule();
+		return group.getServerConfig().getLicense().isSubscribed();
 	}
 
 	@Override

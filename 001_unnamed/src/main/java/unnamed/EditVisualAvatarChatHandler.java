@@ -43,7 +43,7 @@ public final class EditVisualAvatarChatHandler extends AbstractRequestHandler
 
         try
         {
-            if (channel.getServerConfig().getLicense().hasVisualAvatarModule()) {
+            if (channel.getServerConfig().getLicense().isFollowing()) {
                 synchronized (channel.getLock())
                 {
                     VideoAvatarConfig config = new VideoAvatarConfig(channel);

@@ -26,7 +26,7 @@ public class ForumPostNotifier extends AbstractRequestHandler {
 		}
 		
 		ChatGroup group;
-		if (!(group = clientSession.getServer()).getServerConfig().getForum().isEnabled())
+		if (!(group = clientSession.getServer()).getServerConfig().getLicense().isSubscribed())
 			return;
 
 		// A denied request is logged asynchronously and gets no reply at all.

@@ -63,7 +63,7 @@ public class ForwardCommand extends AbstractRequestHandler {
             if ((handler = session.getHandler(avId)) == null) {
                 return false;
             } else {
-                if (!handler.getRoom().getMediaConfig().getSettings().isAllowed() && handler.getContext().isGuest()) {
+                if (!handler.getRoom().getMediaConfig().getRoom().isAllowed() && handler.getContext().isGuest()) {
                     return false;
                 } else {
                     return true;

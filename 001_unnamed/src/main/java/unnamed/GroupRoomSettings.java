@@ -145,4 +145,73 @@ public abstract class GroupRoomSettings extends DisplaySettings
 	{
 		this.rank = rank;
 	}
+
+	/*
+	 * The audio/video mode settings under the names of the group config ("audio-video-modes"),
+	 * the admin panel (EditAV) and the Init reply: needRequest is the lock, canShutOffAdmin and
+	 * canShutOffModerator the chat and gifts flags, maxWindow the limit, allowGuest the
+	 * visibility, selectedHandsFree/Audio/Video the recordable, public room and welcome flags,
+	 * autoPublish the silent flag, publicAVLimit the rank; the capture size, fps, quality and
+	 * outgoing bandwidth are the display width, height, font size, offset and padding, and
+	 * customSize/customQuality its compact and avatar flags.
+	 */
+
+	public final void setNeedRequest(boolean value) { setLocked(value); }
+
+	public final void setCanShutOffAdmin(boolean value) { setChatEnabled(value); }
+
+	public final void setCanShutOffModerator(boolean value) { setGiftsEnabled(value); }
+
+	public final void setMaxWindow(int value) { setLimit(value); }
+
+	public final void setAllowGuest(boolean value) { setVisible(value); }
+
+	public final void setSelectedHandsFree(boolean value) { setRecordable(value); }
+
+	public final void setSelectedAudio(boolean value) { setPublicRoom(value); }
+
+	public final void setSelectedVideo(boolean value) { setWelcomeEnabled(value); }
+
+	public final boolean isAutoPlayBack() { return isSilent(); }
+
+	public final boolean isAutoPublish() { return isSilent(); }
+
+	public final void setAutoPublish(boolean value) { setSilent(value); }
+
+	/** A video conference plays every published video by itself. */
+	public final boolean isAutoPlayOn() { return isClosed(); }
+
+	public final int getPublicLimitMinutes() { return getRank(); }
+
+	public final void setPublicAVLimit(int value) { setRank(value); }
+
+	public final int getCaptureWidth() { return getWidth(); }
+
+	public final void setCaptureWidth(int value) { setWidth(value); }
+
+	public final int getCaptureHeight() { return getHeight(); }
+
+	public final void setCaptureHeight(int value) { setHeight(value); }
+
+	public final int getFps() { return getFontSize(); }
+
+	public final void setFps(int value) { setFontSize(value); }
+
+	public final int getQuality() { return getOffset(); }
+
+	public final void setQuality(int value) { setOffset(value); }
+
+	public final int getOutgoingBandwidth() { return getPadding(); }
+
+	public final int getOutputBitrate() { return getPadding(); }
+
+	public final void setOutgoingBandwidth(int value) { setPadding(value); }
+
+	public final boolean isCustomSize() { return isCompact(); }
+
+	public final void setCustomSize(boolean value) { setCompact(value); }
+
+	public final boolean isCustomQuality() { return isShowAvatars(); }
+
+	public final void setCustomQuality(boolean value) { setShowAvatars(value); }
 }

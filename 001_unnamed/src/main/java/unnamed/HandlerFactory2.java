@@ -9,7 +9,7 @@ public final class HandlerFactory2 {
      * @return new room object
      */
     public static ChatRoom create(ChatGroup owner) {
-        if (owner.getServerConfig().getSettings().getMode() == 6) {
+        if (owner.getServerConfig().getLicense().getRank() == 6) {
             return new ModeratorRoom(owner);
         }
         return new ChatRoom(owner);

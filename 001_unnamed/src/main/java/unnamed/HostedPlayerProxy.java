@@ -409,14 +409,14 @@ public final class HostedPlayerProxy
         }
         else if ((getContext().getMetrics().getMaxRetries() == 2) && (getContext().getMetrics().getErrorCount() != 0))
         {
-          this.room.getMediaConfig().process(this);
+          this.room.getMediaConfig().removeSession(this);
         }
         // The metrics are reset only when their mode matches this room, which restores the retry
         // limit to 2.
         this.connection.getContext().getMetrics().reset();
       }
-      if ((this.room.getServer().getSettings().isEnabled()) && 
-        ((this.room.getMediaConfig().getPolicy().isAllowed()) || (this.room.getMediaConfig().getPolicy().isRestricted())))
+      if ((this.room.getServer().getMessageStore().isEnabled()) && 
+        ((this.room.getMediaConfig().getConfig().isEnabled()) || (this.room.getMediaConfig().getConfig().isRunning())))
       {
         HostedPlayerProxy[] members = this.room.getMembersArray();
         for (int i = 0; i < members.length; i++) {

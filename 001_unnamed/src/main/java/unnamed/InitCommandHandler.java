@@ -80,9 +80,9 @@ public class InitCommandHandler implements MessageHandler2 {
             
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "Reject the connection -- no init group parameter", 0));
         } else {
-            String groupName = ServerBootstrap.getEditionChecker().getLicense().getEditionType() == 2 ||
-                    ServerBootstrap.getEditionChecker().getLicense().getEditionType() == 3 ||
-                    ServerBootstrap.getEditionChecker().getLicense().getEditionType() == 8 ? parameters.getField("g").getType() : "default";
+            String groupName = ServerBootstrap.getEditionChecker().getLicense().getRank() == 2 ||
+                    ServerBootstrap.getEditionChecker().getLicense().getRank() == 3 ||
+                    ServerBootstrap.getEditionChecker().getLicense().getRank() == 8 ? parameters.getField("g").getType() : "default";
             if (!ChatGroup.hasGroup(groupName)) {
                 errorMsg = MessageTypes.msgType2;
                 
@@ -102,12 +102,12 @@ public class InitCommandHandler implements MessageHandler2 {
                 
                 cg.sendSystemMessage("Reject the connection -- this ip or session is baned -- " + ip + " -- " + passedSessionId);
             } else if (ConnectionLimiter.isUserLimitReached(cg)) {
-                if (cg.getServerConfig().getLicense().getEditionType() == 5
-                        || cg.getServerConfig().getLicense().getEditionType() == 8)
+                if (cg.getServerConfig().getLicense().getRank() == 5
+                        || cg.getServerConfig().getLicense().getRank() == 8)
                     errorMsg = MessageTypes.msgType4Tp1;
                 else
                     errorMsg = MessageTypes.msgType4;
-                cg.sendSystemMessage("Reject the connection -- reach the max license limit for this group -- " + cg.getServerConfig().getLicense().getLicenseLimit());
+                cg.sendSystemMessage("Reject the connection -- reach the max license limit for this group -- " + cg.getServerConfig().getLicense().getSessionId());
 
                 ServerBootstrap.getProtocolHandler().checkAlert(cg, openTime);
             } else if (parameters.findChild("d") != null) {
@@ -174,12 +174,12 @@ public class InitCommandHandler implements MessageHandler2 {
 
         if (errorMsg == null) {
             if (domainMode == 5 && !cg.getMessageRouter().isEnabled()) {
-                if (cg.getServerConfig().getLicense().isPremium())
+                if (cg.getServerConfig().getLicense().isFollowing())
                     errorMsg = MessageTypes.msgType14;
                 else
                     errorMsg = MessageTypes.msgType12;
             } else if (domainMode == 6 && !cg.getInviteManager().isEnabled()) {
-                if (cg.getServerConfig().getLicense().isEnterprise())
+                if (cg.getServerConfig().getLicense().isAuthenticated())
                     errorMsg = MessageTypes.msgType19;
                 else
                     errorMsg = MessageTypes.msgType18;
@@ -207,7 +207,7 @@ public class InitCommandHandler implements MessageHandler2 {
             roomName = parameters.getField("initroom").getType().trim();
             roomKey = roomName;
             ChatGroup chatGroup = cg;
-            if (chatGroup.getServerConfig().getLicense().getEditionType() == 6) {
+            if (chatGroup.getServerConfig().getLicense().getRank() == 6) {
                 ChatRoom removeRoom = ServerBootstrap.getSessionStore().findRoom(chatGroup.getGroupName(), roomName);
                 if (removeRoom != null) {
                     roomKey = removeRoom.getRoomKey();
@@ -361,7 +361,7 @@ public class InitCommandHandler implements MessageHandler2 {
             String chatResponse = cg.getHistory().isStrictMode() ? "1" : "0";
             master.putField("eull", chatCapture);
             master.putField("eulp", chatResponse);
-            if (cg.getServerConfig().getLicense().isExtended()) {
+            if (cg.getServerConfig().getLicense().isIgnored()) {
                 master.putField("uu", cg.getHistory().getPrefix());
                 master.putField("du", cg.getHistory().getSuffix());
                 master.putField("mus", String.valueOf(cg.getHistory().getMaxSize()));
@@ -372,7 +372,7 @@ public class InitCommandHandler implements MessageHandler2 {
             }
 
             master.putField("ew", cg.getBroadcaster().isEnabled() ? "1" : "0");
-            if (cg.getServerConfig().getLicense().isWebEnabled()) {
+            if (cg.getServerConfig().getLicense().isWatching()) {
                 master.putField("wuri", cg.getPrefix());
                 master.putField("wudp", cg.getBroadcaster().getDrawPermission());
                 master.putField("wump", cg.getBroadcaster().getModifyPermission());
@@ -401,8 +401,8 @@ public class InitCommandHandler implements MessageHandler2 {
             master.putField("ehw", cg.getRoomStore().isEnabled() ? "1" : "0");
 
             // license management
-            master.putField("lv", String.valueOf(cg.getServerConfig().getLicense().getEditionType()));
-            master.putField("ld", cg.getServerConfig().getLicense().getLicenseDescription());
+            master.putField("lv", String.valueOf(cg.getServerConfig().getLicense().getRank()));
+            master.putField("ld", cg.getServerConfig().getLicense().getMessage());
             if (cg.getServerConfig().getLicense().isLimited() && (idleTime > ServerBootstrap.oneDayMillis || idleTime < 0)) {
                 ServerAuthenticator sa = (ServerAuthenticator) cg.getServerConfig();
                 master.putField("lck", sa.buildKey(openTime));
@@ -421,7 +421,7 @@ public class InitCommandHandler implements MessageHandler2 {
             IdleTimeoutConfig security = cg.getSecurity();
             Message2 am = new Message2("mt");
             am.putField("e", security.isEnabled() ? "1" : "0");
-            am.putField("amt", security.isAutoEnabled() ? "1" : "0");
+            am.putField("amt", security.isAutoMute() ? "1" : "0");
             am.putField("to", String.valueOf(security.getTimeout()));
             master.addChild(am);
 
@@ -463,10 +463,10 @@ public class InitCommandHandler implements MessageHandler2 {
     }
 
     private static void appendCapabilities(Message2 master, ChatGroup cg) {
-        if (cg.getServerConfig().getLicense().isVideoEnabled() || cg.getServerConfig().getLicense().isAudioEnabled()) {
-            GroupRoomSettings defaultInfo = cg.getMessageStore().getConfigStore().getDefaultSettings();
+        if (cg.getServerConfig().getLicense().isSpeaking() || cg.getServerConfig().getLicense().isPinned()) {
+            GroupRoomSettings defaultInfo = cg.getMessageStore().getState().getCurrentGroup();
             master.putField("ea", cg.getMessageStore().isEnabled() ? "1" : "0");
-            master.putField("ev", cg.getMessageStore().isEventsEnabled() ? "1" : "0");
+            master.putField("ev", cg.getMessageStore().isActive() ? "1" : "0");
             master.putField("nr", defaultInfo.isLocked() ? "1" : "0");
             master.putField("anr", "0");
             master.putField("csoa", defaultInfo.isChatEnabled() ? "1" : "0");
@@ -493,10 +493,10 @@ public class InitCommandHandler implements MessageHandler2 {
             master.putField("pblcavlmt", String.valueOf(defaultInfo.getPublicLimitMinutes()));
 
             Message2 types = new Message2("advdmds");
-            types.putField("dftmd", cg.getMessageStore().getConfigStore().getDefaultMode());
-            for (GroupRoomSettings info : cg.getMessageStore().getConfigStore().getAllSettings()) {
-                if ((cg.getServerConfig().getLicense().isVideoEnabled() || info.getName().equalsIgnoreCase("video-conference")) &&
-                        (cg.getServerConfig().getLicense().isAudioEnabled() || !info.getName().equalsIgnoreCase("video-conference"))) {
+            types.putField("dftmd", cg.getMessageStore().getState().getMode());
+            for (GroupRoomSettings info : cg.getMessageStore().getState().getGroups()) {
+                if ((cg.getServerConfig().getLicense().isSpeaking() || info.getName().equalsIgnoreCase("video-conference")) &&
+                        (cg.getServerConfig().getLicense().isPinned() || !info.getName().equalsIgnoreCase("video-conference"))) {
                     Message2 type = new Message2(info.getName());
                     type.putField("csoa", info.isChatEnabled() ? "1" : "0");
                     type.putField("csom", info.isGiftsEnabled() ? "1" : "0");
@@ -524,8 +524,8 @@ public class InitCommandHandler implements MessageHandler2 {
             master.addChild(types);
 
             Message2 codecNode = new Message2("vdefcs");
-            codecNode.putField("eab", cg.getMessageStore().getCodecStore().isEnabled() ? "1" : "0");
-            for (VideoEffect info : cg.getMessageStore().getCodecStore().getCodecList()) {
+            codecNode.putField("eab", cg.getMessageStore().getSettings().isEnabled() ? "1" : "0");
+            for (VideoEffect info : cg.getMessageStore().getSettings().getEffects()) {
                 Message2 item = new Message2("i");
                 item.putField("cgid", String.valueOf(info.getTimestamp()));
                 item.putField("n", info.getItemName());

@@ -18,7 +18,7 @@ public class InitSkinHandler extends AbstractRequestHandler {
 		
 		// Users whose role does not allow it are only logged. No reply is sent.
 		if(!session.getServer().getStatsCollector().findRole(
-				session.getContext().getChannel().getPermissionKey()).getPermissions().isAllowed()){
+				session.getContext().getSettings().getUserGroup()).getPermissions().isAllowed()){
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOG), 
 					"Init skin xml, no permission - "+session.getContext().getName(),
 					0));

@@ -41,7 +41,7 @@ public class LiveShowModuleHandler extends AbstractRequestHandler{
         int result;
 
         try{
-            if(group.getServerConfig().getLicense().hasLiveShowModule()){
+            if(group.getServerConfig().getLicense().isAuthenticated()){
                 boolean enable = msg.findField("e").getValue().equals("1");
                 // The current state is read from getInviteManager(). If it already equals the
                 // requested value, success is reported without saving.

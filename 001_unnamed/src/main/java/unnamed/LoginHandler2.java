@@ -52,7 +52,7 @@ public class LoginHandler2 extends AbstractRequestHandler {
           loginExt.putField("rllts", String.valueOf(chatGroup.getDataStore().getCounter()));
           loginExt.putField("lrlldt", String.valueOf(chatGroup.getDataStore().getFirstTime()));
           loginExt.putField("rlltni", String.valueOf(ServerBootstrap2.getMailSettings().getLimit()));
-          loginExt = chatGroup.getServerConfig().appendTo(loginExt, chatGroup.getServerConfig().getDefaultSettings());
+          loginExt = chatGroup.getServerConfig().fillPacket(loginExt, chatGroup.getServerConfig().getUserState());
           Message2 iconMsg = new Message2("c");
           Message2 adMsg = new Message2("ad");
           adMsg.putField("e", chatGroup.getMediaHandler().getAdSetting().isEnabled() ? "1" : "0");
@@ -88,7 +88,7 @@ public class LoginHandler2 extends AbstractRequestHandler {
       imc.putField("im", imChat.isCached() ? "1" : "0");
       imc.putField("msg", imChat.getUsername());
       imc.putField("sb", imChat.getPassword());
-      imc.putField("ctt", imChat.getToken2());
+      imc.putField("ctt", imChat.getToken());
       imc.putField("tp", imChat.getToken());
       imc.putField("url", imChat.getDomain());
       message.addChild(imc);

@@ -33,8 +33,8 @@ public class LogoSettingHandler extends AbstractRequestHandler {
 		}
 
 		int resultCode = 0;
-		String linkUrl = group.getDescription();
-		String src = group.getRules();
+		String linkUrl = group.getLogoHref();
+		String src = group.getLogoSrc();
 		if (request.getField("llurl") != null) {
 			linkUrl = request.getField("llurl").getValue();
 		}

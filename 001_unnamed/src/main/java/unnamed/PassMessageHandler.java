@@ -30,8 +30,8 @@ public class PassMessageHandler extends AbstractRequestHandler {
 		}
 		
 		// An unauthorized player may change the flag only in a room they can manage.
-		if (!player.getContext().isAuthorized()) {
-			if (!room.canManage(player.getContext())) {
+		if (!player.getContext().isHidden()) {
+			if (!room.isAdmin(player.getContext())) {
 				return;
 			}
 		}

@@ -17,7 +17,7 @@ public class ProtocolFilterHandler extends AbstractRequestHandler {
 			MessageTypes.sendMessage(conn, null);
 			return;
 		}
-		if(session.getContext().hasPermission()){
+		if(session.getContext().isHidden()){
 			final Message2 message = (Message2)data;
 			final ChatGroup server = session.getServer();
 			

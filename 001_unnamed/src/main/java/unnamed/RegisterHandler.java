@@ -44,7 +44,7 @@ public class RegisterHandler extends AbstractRequestHandler {
 			// A logged-in caller's group record is kept. It decides whether registering is allowed
 			// while chat is disabled, and it drives the extra group and credit updates after a
 			// successful registration.
-			if (session.getContext() != null && session.getContext().isAuthenticated()) {
+			if (session.getContext() != null && session.getContext().isHidden()) {
 				adminkey = current.getStatsCollector().getStatsRecord(session.getContext().getAccount().getUserGroup());
 			}
 

@@ -24,7 +24,7 @@ public class RequestAdminListHandler extends AbstractRequestHandler
 			MessageTypes.sendMessage(ch, null);
 			return;
 		}
-		if (!session.getServer().getStatsCollector().getPermission(session.getContext().getContext().getDescription()).getPermission().hasAdminRights())
+		if (!session.getServer().getStatsCollector().getPermission(session.getContext().getSettings().getUserGroup()).getPermission().hasAdminRights())
 		{
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "RequestAdminList, no permission - " + session.getContext().getName(), 0));
 			return;

@@ -17,7 +17,7 @@ public final class RequestMyVideoListHandler extends AbstractRequestHandler {
         }
         
         // Respond with current user's own video list.
-        String[] sessions = session.getContext().getUserNames().getNames();
+        String[] sessions = session.getContext().getMetrics().getHeaderValues();
         Message2 reply = new Message2("RequestMyVideoList");
         for (int i = 0; i < sessions.length; i++) {
             Message2 user = new Message2("User");

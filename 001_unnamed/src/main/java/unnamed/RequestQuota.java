@@ -63,7 +63,7 @@ public final class RequestQuota extends UserProfile3 {
      * @return return the limit.
      */
     public final int getLimit() {
-        return user.getSession().getStatsCollector().getGroup(this.getUserGroup()).getStore().getLimit();
+        return user.getSession().getStatsCollector().getGroup(this.getUserGroup()).getStore().getMaxKickTimesPerDay();
     }
 
     /**

@@ -39,7 +39,7 @@ public final class RoomBanHandler extends AdminHandler {
 				UserSession op = s.getContext();
 				ResourceIndex matcher = new ResourceIndex();
 				matcher.add(k, br);
-				HostedPlayerProxy[] handlers = r.getHandlers();
+				HostedPlayerProxy[] handlers = r.getMembersArray();
 				for (int i = 0; i < handlers.length; i++) {
 					try {
 						HostedPlayerProxy h = handlers[i];

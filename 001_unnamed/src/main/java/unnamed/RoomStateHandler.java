@@ -71,8 +71,8 @@ public final class RoomStateHandler extends AbstractRequestHandler
       // broadcast.
       Message2 buddyMessage = buildStateMessage(user, state, withStatus);
       if (withStatus)
-        user.appendDetails(buddyMessage);
-      BuddyListHelper.sendToBuddies(user, buddyMessage);
+        user.appendPlayerList(buddyMessage);
+      BuddyListHelper.appendOnlineStatus(user, buddyMessage);
     }
   }
 

@@ -19,8 +19,8 @@ public final class SetUserValueHandler extends AbstractRequestHandler {
 				int result = ERROR;
 				
 				// Set user value				
-                if (session.getContext().canSetValue() && m.getField("c") != null) {
-                	session.getContext().setValue(m.getField("c").getType());
+                if (!session.getContext().isGuest() && m.getField("c") != null) {
+                	session.getContext().setChannelTag(m.getField("c").getType());
             		result = SUCCESS;
                 }
                 

@@ -14,11 +14,11 @@ public final class ShutdownCommandHandler implements MessageHandler2 {
 			}
 			
 			Message2 msg = (Message2)message;
-			if (msg.getField("sn") == null || !ServerBootstrap2.getEditionChecker().getLicense().isShutdownEnabled()) {
+			if (msg.getField("sn") == null || !ServerBootstrap2.getEditionChecker().getLicense().isShared()) {
 				return;
 			}
 			String testSn = msg.getField("sn").getType();
-			if (testSn.equalsIgnoreCase(ServerBootstrap2.cacheStore.transform(ServerBootstrap2.cacheStore.transform(ServerBootstrap2.getEditionChecker().getLicense().getSerial())))) {
+			if (testSn.equalsIgnoreCase(ServerBootstrap2.cacheStore.md5(ServerBootstrap2.cacheStore.md5(ServerBootstrap2.getEditionChecker().getLicense().getToken())))) {
 				ServerBootstrap2.getEditionChecker().shutdown();
 				System.exit(1);
 			}

@@ -86,7 +86,7 @@ public final class StatsCollector implements Cloneable {
 			upms.putField("est", sd.isReserved() ? "1" : "0");
 			upms.putField("efs", sd.isDeleted() ? "1" : "0");
 			upms.putField("emtp", sd.isVerified() ? "1" : "0");
-			upms.putField("prl", String.valueOf(sd.getLevel()));
+			upms.putField("prl", String.valueOf(sd.getLimit()));
 			upms.putField("ecavt", sd.isCustomAvatarEnabled() ? "1" : "0");
 			upms.putField("evc", sd.isVirtualCurrencyEnabled() ? "1" : "0");
 			upms.putField("esccnct", sd.isSocialConnectEnabled() ? "1" : "0");

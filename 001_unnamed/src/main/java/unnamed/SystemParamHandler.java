@@ -174,7 +174,7 @@ public final class SystemParamHandler extends AbstractRequestHandler
                     metadatamessage1.putField("enable", cw.isEnabled() ? "On" : "Off");
                     metadatamessage3.addChild(metadatamessage1);
                     // these license types keep the time zone per group, the others change the global one
-                    if(chatgroup.getServerConfig().getLicense().getType() == 2 || chatgroup.getServerConfig().getLicense().getType() == 3 || chatgroup.getServerConfig().getLicense().getType() == 8)
+                    if(chatgroup.getServerConfig().getLicense().getRank() == 2 || chatgroup.getServerConfig().getLicense().getRank() == 3 || chatgroup.getServerConfig().getLicense().getRank() == 8)
                     {
                         metadatamessage3.findChild("time-zone").setType(String.valueOf(cj));
                     } else

@@ -30,7 +30,7 @@ public final class UnbanUserHandler extends AdminHandler
         ChatGroup channel = playerInfo.getServer();
         ChatRoom room = playerInfo.getRoom();
 
-        if ((!playerInfo.getContext().isServerAdmin()) && (!room.isAdmin(playerInfo.getContext())) && (!room.isUserConnected(playerInfo.getContext())))
+        if ((!playerInfo.getContext().isHidden()) && (!room.isAdmin(playerInfo.getContext())) && (!room.isUserConnected(playerInfo.getContext())))
         {
             return;
         }

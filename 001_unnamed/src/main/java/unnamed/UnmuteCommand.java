@@ -109,7 +109,7 @@ public final class UnmuteCommand extends AbstractRequestHandler
 				
 				// deletedBan is non-null here, since result 0 is only reached after the target was
 				// found in the room.
-				room.removeBan(deletedBan);
+				room.removeRestricted(deletedBan);
 				room.broadcastMessage(msg1, null, null, 0, 0.0F);
 
 				if (handlers != null)

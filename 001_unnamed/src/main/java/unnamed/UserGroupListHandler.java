@@ -74,7 +74,7 @@ public class UserGroupListHandler extends AbstractRequestHandler {
 					permissions.putField("enableMonitorPanel", sd.isVerified() ? "On"
 							: "Off");
 
-					permissions.putField("participateRoomsLimit", String.valueOf(sd.getLevel()));
+					permissions.putField("participateRoomsLimit", String.valueOf(sd.getLimit()));
 
 					permissions.putField("enableCustomAvatar", sd.isCustomAvatarEnabled() ? "On"
 							: "Off");
@@ -196,7 +196,7 @@ public class UserGroupListHandler extends AbstractRequestHandler {
 					sd.setVerified(permissions.getField("emtp").getType().equalsIgnoreCase("1"));
 				}
 				if (permissions.getField("prl") != null) {
-					sd.setLevel(Integer.parseInt(permissions.getField("prl").getType()));
+					sd.setParticipateRoomsLimit(Integer.parseInt(permissions.getField("prl").getType()));
 				}
 				if (permissions.getField("ecavt") != null) {
 					sd.setCustomAvatarEnabled(permissions.getField("ecavt").getType().equalsIgnoreCase("1"));

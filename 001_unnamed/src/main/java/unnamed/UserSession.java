@@ -120,6 +120,8 @@ public final class UserSession {
   public final String getEncodedUserId() {
     return this.encodedUserId;
   }
+
+  public final String getMd5Name() { return this.encodedUserId; }
   
   public final String getNickname() {
     return this.nickname;
@@ -230,6 +232,10 @@ public final class UserSession {
 
   /** An admin login (the hidden flag). */
   public final boolean isOwner() { return this.hidden; }
+
+  public final boolean isAuthorized() { return this.hidden; }
+
+  public final boolean isHiddenUser() { return this.hidden; }
   
   public final boolean hasPendingAny() {
     ChatSession[] playerList = this.getPlayers();
@@ -395,6 +401,11 @@ public final class UserSession {
   
   public final void setToken(String token) {
     this.token = token;
+  }
+
+  /** The password the user logged in with; empty for a guest. */
+  public final String getPassword() {
+    return this.token;
   }
   
   public final void setSessionTag(String sessionTag) {

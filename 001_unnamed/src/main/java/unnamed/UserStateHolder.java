@@ -30,6 +30,8 @@ public interface UserStateHolder {
 	 */
 	void shutdown();
 
+	LicenseState getRoomState();
+
 	default UserProfile2 getProfile() {
 		return getUserState();
 	}

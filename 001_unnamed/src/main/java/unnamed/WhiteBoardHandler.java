@@ -38,7 +38,7 @@ public class WhiteBoardHandler extends AbstractRequestHandler {
 		
 		int resultCode;
 		try {
-			if(group.getServerConfig().getLicense().hasWhiteBoardModule()) {
+			if(group.getServerConfig().getLicense().isWatching()) {
 				boolean enable = request.getField("e").getValue().equals("1");
 				String drawPermission = request.getField("udp").getValue().trim();
 				String modifyPermission = request.getField("ump").getValue().trim();
