@@ -526,6 +526,11 @@ public class ChatGroup {
 		return slotCounter.get();
 	}
 
+	/** The users that take a licence slot (ConnectionLimiter). */
+	public final int getAtomicCount() {
+		return slotCounter.get();
+	}
+
 	public final Scheduler getScheduler() {
 		return scheduler;
 	}
@@ -1483,6 +1488,16 @@ public class ChatGroup {
 
 	public final void addReservedName(final String name) {
 		addBannedName(name);
+	}
+
+	/** "max-connections-per-ip": the clients one address may have (isDuplicateMessage). */
+	public final void setMaxConnectionsPerIp(final int max) {
+		setMaxDuplicates(max);
+	}
+
+	/** The sale settings read from storage: the data store whose count and time Login reports. */
+	public final void setSaleConfig(final StatsCounter saleConfig) {
+		setDataStore(saleConfig);
 	}
 
 	public final void clearReservedNames() {

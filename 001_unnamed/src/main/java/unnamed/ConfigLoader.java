@@ -1106,11 +1106,11 @@ public class ConfigLoader {
                 provider.setName(providerName);
                 boolean enable = providerElement.getField("enable").getType().equalsIgnoreCase("on");
                 provider.setEnabled(enable);
-                provider.setApiKey(providerElement.getField("apiKey").getType());
-                provider.setApiSecret(providerElement.getField("apiSecret").getType());
-                provider.setMode(Integer.parseInt(providerElement.getField("mode").getType()));
+                provider.setUrl(providerElement.getField("apiKey").getType());
+                provider.setType(providerElement.getField("apiSecret").getType());
+                provider.setIndex(Integer.parseInt(providerElement.getField("mode").getType()));
                 if (providerElement.getField("follow") != null) {
-                    provider.setFollow(providerElement.getField("follow").getType());
+                    provider.setPath(providerElement.getField("follow").getType());
                 }
                 chatGroup.getRoomBuilder().addProvider(provider);
             }

@@ -32,9 +32,9 @@ public class RoomEditHandler extends AbstractRequestHandler {
 		room.setAnnouncement(sourceRoom.getRoomNotice());
 		room.setMemberOnly(sourceRoom.isMemberOnly());
 		room.setPassAllMessage(sourceRoom.isPassAllMessage());
-		room.getMediaConfig().getMediaOptions().setUploadLimit(sourceRoom.getMediaConfig().getMediaOptions().getUploadLimit());
-		room.getMediaConfig().getMediaOptions().setBandwidthLimit(sourceRoom.getMediaConfig().getMediaOptions().getBandwidthLimit());
-		room.getMediaConfig().getMediaOptions().setFileSize(sourceRoom.getMediaConfig().getMediaOptions().getFileSize());
+		room.getMediaConfig().getConfig().setEnabled(sourceRoom.getMediaConfig().getConfig().isEnabled());
+		room.getMediaConfig().getConfig().setRunning(sourceRoom.getMediaConfig().getConfig().isRunning());
+		room.getMediaConfig().getConfig().setLabel(sourceRoom.getMediaConfig().getConfig().getLabel());
 		room.setWhiteboardEnabled(sourceRoom.isWhiteboardEnabled());
 		room.setSequence(sourceRoom.getSequence());
 		room.setGroupManager(sourceRoom.getGroupManager());
