@@ -89,7 +89,7 @@ public class AddAdminHandler extends AbstractRequestHandler {
 		outMsg = inMsg.clone();
 		outMsg.putField("result", String.valueOf(result));
 		if(result == 0) {
-			group.requestSender.write(outMsg, true);
+			group.requestSender.broadcastToGroups(outMsg, true);
 		} else {
 			session.sendMessage(outMsg);
 		}

@@ -75,7 +75,7 @@ public class AddGiftHandler extends PercentValueSupport {
 		m.putField("r", String.valueOf(result));
 		if (result == resultSuccess) { //successfully added
 			m.putField("id", user.getName());
-			gp.requestSender.broadcast(m, true);
+			gp.requestSender.broadcastToGroups(m, true);
 		} else {
 			s.sendMessage(m); // with some error
 		}

@@ -37,11 +37,11 @@ public class AddRoomHandler extends AbstractRequestHandler {
 
 	public final void broadcastNewRoom(ChatGroup group, ChatRoom room) {
 		Message2 adminMessage = room.buildRoomState("NewRoom", 4);
-		group.requestSender.send(adminMessage, true);
+		group.requestSender.broadcastToGroups(adminMessage, true);
 		boolean isExceed = (group.getRoomFilter().getRoomLimit() == 0) && (group.getRoomFilter().getMinRooms() == 0) && (group.getRoomFilter().getReserveRooms() == 0);
 		if (isExceed || group.countRooms() < group.getRoomFilter().getRoomLimit()) {
 			Message2 clientMessage = room.buildRoomState("NewRoom", 1);
-			group.requestSender.broadcast(clientMessage, true);
+			group.requestSender.broadcastToNonGuests(clientMessage, true);
 		}
 	}
 
@@ -152,7 +152,7 @@ public class AddRoomHandler extends AbstractRequestHandler {
 			Message2 scheduleXml = request.findChild("roomOpen");
 			if (scheduleXml != null) {
 				RoomSchedule.validateSchedule(scheduleXml);
-				room.getAvatars().load(scheduleXml);
+				room.getAvatars().loadSchedule(scheduleXml);
 			}
 
 			Message2 emotesXml = request.findChild("m");
@@ -230,7 +230,7 @@ public class AddRoomHandler extends AbstractRequestHandler {
 
 			Message2 masterListXml = request.findChild("mstlst");
 			if (masterListXml != null) {
-				room.getBroadcast().getBroadcastSettings().getMasterList().load(masterListXml);
+				room.getBroadcast().getBroadcastSettings().getMasterList().loadMasters(masterListXml);
 			}
 
 			if (room.getBroadcast().getBroadcastSettings().getCommissionCredits() > room.getBroadcast().getBroadcastSettings().getCredits()) {

@@ -78,7 +78,7 @@ public final class AnnounceRequestHandler extends ApiRequestHandler
 
 		if (room.length() == 0)
 		{
-			chat_group.requestSender.broadcast(announce, true);
+			chat_group.requestSender.broadcastToAll(announce, true);
 
 			sendContent(httpSession, response, ZERO_CONTENT.duplicate());
 		}

@@ -25,28 +25,6 @@ public class BanHandler extends AdminHandler {
 	private BanHandler() {
 	}
 
-	private static String valueOrNull(String value) {
-		return (value == null || value.length() == 0) ? null : value;
-	}
-
-	/** The key a ban record matches: user name, address (or range) and uuid, each optional. */
-	public static RangeEntry toRangeEntry(BanRecord record) {
-		return new RangeEntry(valueOrNull(record.getUserName()), valueOrNull(record.getIp()), valueOrNull(record.getUuid()));
-	}
-
-	/** The stored ban of a ban record, starting now, set by the given operator. */
-	public static BanReason toBanReason(BanRecord record, String operator) {
-		BanReason reason = new BanReason();
-		reason.setUserName(record.getUserName());
-		reason.setUserIp(record.getIp());
-		reason.setUuid(record.getUuid());
-		reason.setStartTime(System.currentTimeMillis());
-		reason.setDuration(record.getDuration());
-		reason.setReason(record.getReason());
-		reason.setOperator(operator);
-		return reason;
-	}
-
 	/**
 	 * Disconnects every session of the group that the ban matches by its user name, address or
 	 * uuid. Admin logins are never disconnected.

@@ -1490,6 +1490,17 @@ public class ChatGroup {
 		addBannedName(name);
 	}
 
+	/** "robot-message": the rooms' preset (robot) messages are sent. */
+	private volatile boolean robotEnabled = false;
+
+	public final boolean isRobotEnabled() {
+		return robotEnabled;
+	}
+
+	public final void setRobotEnabled(final boolean enabled) {
+		robotEnabled = enabled;
+	}
+
 	/** "max-connections-per-ip": the clients one address may have (isDuplicateMessage). */
 	public final void setMaxConnectionsPerIp(final int max) {
 		setMaxDuplicates(max);

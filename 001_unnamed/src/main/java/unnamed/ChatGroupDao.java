@@ -769,13 +769,13 @@ public class ChatGroupDao extends RoomHandlerBase
         {
             abstractDbOperatorSimple.prepare("insert into payment_notification_api_access_log(chat_group_id,order_id,transaction_id,response_data,type,date_time,cash_amount,ip) values(?,?,?,?,?,?,?,?)");
             abstractDbOperatorSimple.setLong(1, Long.parseLong(getChatGroup().getGroupId()));
-            abstractDbOperatorSimple.setString(2, abstractPaymentNotificationApiResponse.getOrderId());
-            abstractDbOperatorSimple.setString(3, abstractPaymentNotificationApiResponse.getTransactionId());
-            abstractDbOperatorSimple.setString(4, abstractPaymentNotificationApiResponse.getResponseData());
-            abstractDbOperatorSimple.setInt(5, abstractPaymentNotificationApiResponse.getType());
-            abstractDbOperatorSimple.setLong(6, abstractPaymentNotificationApiResponse.getDateTime());
-            abstractDbOperatorSimple.setDouble(7, abstractPaymentNotificationApiResponse.getCashAmount());
-            abstractDbOperatorSimple.setString(8, abstractPaymentNotificationApiResponse.getIp());
+            abstractDbOperatorSimple.setString(2, abstractPaymentNotificationApiResponse.getName());
+            abstractDbOperatorSimple.setString(3, abstractPaymentNotificationApiResponse.getTitle());
+            abstractDbOperatorSimple.setString(4, abstractPaymentNotificationApiResponse.getThumbnailUrl());
+            abstractDbOperatorSimple.setInt(5, abstractPaymentNotificationApiResponse.getCount());
+            abstractDbOperatorSimple.setLong(6, abstractPaymentNotificationApiResponse.getTimestamp());
+            abstractDbOperatorSimple.setDouble(7, abstractPaymentNotificationApiResponse.getRatio());
+            abstractDbOperatorSimple.setString(8, abstractPaymentNotificationApiResponse.getDescription());
             if (abstractDbOperatorSimple.executeUpdate() > 0)
             {
                 success = true;
@@ -954,10 +954,10 @@ public class ChatGroupDao extends RoomHandlerBase
             String roomNotice = room.getRoomNotice();
             binder.setString(++key, roomNotice);
 
-            boolean audio = room.getMediaConfig().getAudioSettings().isEnabled();
+            boolean audio = room.getMediaConfig().getConfig().isEnabled();
             binder.setBoolean(++key, audio);
 
-            boolean video = room.getMediaConfig().getAudioSettings().isVideoEnabled();
+            boolean video = room.getMediaConfig().getConfig().isRunning();
             binder.setBoolean(++key, video);
 
             boolean whiteboardEnabled = room.isWhiteboardEnabled();
@@ -981,7 +981,7 @@ public class ChatGroupDao extends RoomHandlerBase
             String ticker = room.getTicker();
             binder.setString(++key, ticker);
 
-            boolean gameEnabled = room.getGroupManager().isGameEnabled();
+            boolean gameEnabled = room.getGroupManager().isEnabled();
             binder.setBoolean(++key, gameEnabled);
 
             boolean liveShow = room.getLiveShow().isEnabled();
@@ -1032,10 +1032,10 @@ public class ChatGroupDao extends RoomHandlerBase
             boolean virtualGifts = room.getBroadcast().getVirtualGifts().isEnabled();
             binder.setBoolean(++key, virtualGifts);
 
-            String streamId = room.getMediaConfig().getAudioSettings().getAudioVideoMode();
+            String streamId = room.getMediaConfig().getConfig().getLabel();
             binder.setString(++key, streamId);
 
-            String xmlData = room.getXmlData().toString();
+            String xmlData = room.buildRoomStatus().toString();
             binder.setString(++key, xmlData);
 
             boolean enterOffline = room.getBroadcast().getPaySettings().isOfflineEnabled();
@@ -1519,7 +1519,7 @@ public class ChatGroupDao extends RoomHandlerBase
             int toUserLevel = transaction.getToUserLevel();
             binder.setInt(++key, toUserLevel);
 
-            long commissionCreditsAmount = transaction.getCommissionCreditsAmount();
+            long commissionCreditsAmount = transaction.getToUserCommissionCreditsAmount();
             binder.setLong(++key, commissionCreditsAmount);
 
             long dateTime = transaction.getDateTime();
@@ -4907,7 +4907,7 @@ public class ChatGroupDao extends RoomHandlerBase
      */
     public final RequestQuota getUserProfile(UserSession userSession1) {
         RequestQuota quotaDetail;
-        (quotaDetail = new RequestQuota(userSession1)).setAction("register");
+        (quotaDetail = new RequestQuota(userSession1)).setUserGroup("register");
         ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         try {
@@ -5087,7 +5087,7 @@ public class ChatGroupDao extends RoomHandlerBase
                 ResourceEntry serviceEntry;
                 // The row's social_type picks the login action, and that action's name selects the
                 // service entry the OAuth service is built from.
-                ResourceEntry serviceEntryF = serviceEntry = getRoom().getServiceRegistry().lookup((socialAccount = LoginActionFactory.create(1, resultSet.getString("social_type"))).getName());
+                ResourceEntry serviceEntryF = serviceEntry = getRoom().getRoomBuilder().findResource((socialAccount = LoginActionFactory.create(1, resultSet.getString("social_type"))).getName());
                 OAuthService service;
                 // Rows whose OAuth service cannot be built are skipped rather than failing the
                 // whole list.
@@ -5646,7 +5646,7 @@ public class ChatGroupDao extends RoomHandlerBase
             // 0, is skipped. A connection whose write fails keeps its counter and is written again
             // on the next call. An exception stops the loop and leaves every counter not yet
             // reached unchanged.
-            for (BuddyGroup s : fw1.getAll())
+            for (BuddyGroup s : fw1.getGroups())
             {
                 for (ConnectionInfo y : s.getBuddies())
                 {
@@ -6088,7 +6088,7 @@ public class ChatGroupDao extends RoomHandlerBase
 
             db.prepare(s);
             db.setDouble(1,bv1.getCreditsAmount());
-            db.setDouble(2,bv1.getCommission());
+            db.setDouble(2,bv1.getToUserCommissionCreditsAmount());
             db.setLong(3,bv1.getEndDateTime());
             db.setString(4,bv1.getTransactionId());
             db.setLong(5, Long.parseLong(this.getChatGroup().getGroupId()));
@@ -6119,7 +6119,7 @@ public class ChatGroupDao extends RoomHandlerBase
 
             db.prepare(s);
             db.setDouble(1,fz1.getCreditsAmount());
-            db.setDouble(2,fz1.getCommission());
+            db.setDouble(2,fz1.getToUserCommissionCreditsAmount());
             db.setLong(3,fz1.getEndDateTime());
             db.setString(4,fz1.getTransactionId());
             db.setLong(5, Long.parseLong(this.getChatGroup().getGroupId()));
@@ -6244,11 +6244,11 @@ public class ChatGroupDao extends RoomHandlerBase
             db.setBoolean(++index,fv1.isEnabled());
             db.setInt(++index,fv1.getRoomType());
             db.setString(++index,fv1.getRoomNotice());
-            db.setBoolean(++index,fv1.getMediaConfig().getAudioSettings().isEnabled());
-            db.setBoolean(++index,fv1.getMediaConfig().getAudioSettings().isVideoEnabled());
+            db.setBoolean(++index,fv1.getMediaConfig().getConfig().isEnabled());
+            db.setBoolean(++index,fv1.getMediaConfig().getConfig().isRunning());
             db.setBoolean(++index,fv1.isWhiteboardEnabled());
             db.setLong(++index,fv1.getSequence());
-            db.setBoolean(++index,fv1.getGroupManager().isGameEnabled());
+            db.setBoolean(++index,fv1.getGroupManager().isEnabled());
             db.setBoolean(++index,fv1.getLiveShow().isEnabled());
             db.setString(++index,fv1.getLiveShow().getTalkPermissions());
             db.setString(++index,fv1.getAcsUrl());
@@ -6264,8 +6264,8 @@ public class ChatGroupDao extends RoomHandlerBase
             db.setString(++index,fv1.getBroadcast().getPaySettings().getCommissionUser());
             db.setLong(++index,fv1.getBroadcast().getPaySettings().getCommissionCredits());
             db.setBoolean(++index,fv1.getBroadcast().getVirtualGifts().isEnabled());
-            db.setString(++index,fv1.getMediaConfig().getAudioSettings().getAudioVideoMode());
-            db.setString(++index, fv1.getRoomXml().toString());
+            db.setString(++index,fv1.getMediaConfig().getConfig().getLabel());
+            db.setString(++index, fv1.buildRoomStatus().toString());
             db.setBoolean(++index,fv1.getBroadcast().getPaySettings().isOfflineEnabled());
             db.setLong(++index,Long.parseLong(fv1.getRoomKey()));
             db.setLong(++index,Long.parseLong(this.getChatGroup().getGroupId()));
@@ -6973,9 +6973,9 @@ public class ChatGroupDao extends RoomHandlerBase
 			chatRoom.setAnnouncement( welcomeMessage );
 			chatRoom.setMemberOnly( memberOnly );
 			chatRoom.setPassAllMessage( passAllMessages );
-			chatRoom.getMediaConfig().getAudioSettings().setEnabled( media );
-			chatRoom.getMediaConfig().getAudioSettings().setVideoEnabled( videoCapturing );
-			chatRoom.getMediaConfig().getAudioSettings().setAudioVideoMode( avMode );
+			chatRoom.getMediaConfig().getConfig().setEnabled( media );
+			chatRoom.getMediaConfig().getConfig().setRunning( videoCapturing );
+			chatRoom.getMediaConfig().getConfig().setLabel( avMode );
 			chatRoom.setWhiteboardEnabled( whiteboard );
 			chatRoom.setSequence( messageId );
 			chatRoom.setLocked( isLocked );
@@ -6983,7 +6983,7 @@ public class ChatGroupDao extends RoomHandlerBase
 			chatRoom.setUserCount( userCount );
 			chatRoom.setHeartbeat( heartbeat );
 			chatRoom.setTicker( ticker );
-			chatRoom.getGroupManager().setGameEnabled( gameEnabled );
+			chatRoom.getGroupManager().setEnabled( gameEnabled );
 			chatRoom.getLiveShow().setEnabled( liveShowEnabled );
 			chatRoom.getLiveShow().setTalkPermission( noSpeakersUpToType );
 			chatRoom.setAcsUrl( acsUrl );
@@ -6998,7 +6998,7 @@ public class ChatGroupDao extends RoomHandlerBase
 
 			// The server is set only when server_id is non-empty and the store finds it; otherwise
 			// the room keeps whatever server it already had.
-			if( roomLabelId != null && roomLabelId.length() > 0 && ( server = com.alsara.jchat.ServerContext.getSessionStore().findServer( roomLabelId ) ) != null )
+			if( roomLabelId != null && roomLabelId.length() > 0 && ( server = com.alsara.jchat.ServerContext.getSessionStore().findSession( roomLabelId ) ) != null )
 				chatRoom.setRoomLabel( server );
 
 			chatRoom.getVideoChat().setEnabled( enableVisualAvatarChat );
@@ -7027,7 +7027,7 @@ public class ChatGroupDao extends RoomHandlerBase
 				Message2 child;
 
 				if( ( child = g.findChild( "roomOpen" ) ) != null )
-					chatRoom.getAvatars().load( child );
+					chatRoom.getAvatars().loadSchedule( child );
 
 				if( ( child = g.findChild( "m" ) ) != null )
 					chatRoom.getEmotes().load( child );
@@ -7036,10 +7036,10 @@ public class ChatGroupDao extends RoomHandlerBase
 					chatRoom.getSessionSettings().load( child );
 
 				if( ( child = g.findChild( "rlh" ) ) != null )
-					chatRoom.setRoomLabel( XmlUtil.fromXml( child ) );
+					chatRoom.setMediaSettings( XmlUtil.fromXml( child ) );
 
 				if( ( child = g.findChild( "mstlst" ) ) != null )
-					chatRoom.getBroadcast().getPaySettings().getStatusList().load( child );
+					chatRoom.getBroadcast().getPaySettings().getStatusList().loadMasters( child );
 			}
 
 			// The filter is loaded last from the list read earlier. If that read failed, the list
@@ -7218,7 +7218,7 @@ public class ChatGroupDao extends RoomHandlerBase
 			operator.setInt( ++index, requestQuota.getEnterCount() );
 			operator.setInt( ++index, requestQuota.getSlots() );
 			operator.setLong( ++index, Long.parseLong( getChatGroup().getGroupId() ) );
-			operator.setString( ++index, requestQuota.getUserName().toLowerCase() );
+			operator.setString( ++index, requestQuota.getNickname().toLowerCase() );
 
 			return operator.executeUpdate() > 0;
 		}

@@ -96,7 +96,7 @@ public class ChatRoom {
     private RoomManager inroomSpeeches;
     private SessionRegistry2 seatAttribute;
     private final RoomSubscribers outbox = new RoomSubscribers();
-    private SessionStore backupArchive = new SessionStore();
+    private final java.util.concurrent.ConcurrentLinkedQueue backupArchive = new java.util.concurrent.ConcurrentLinkedQueue();
 
     /**
      * The key size is set only when the cipher is created. Collaborators receive this room during
@@ -481,7 +481,7 @@ public class ChatRoom {
         return url.toString();
     }
 
-    public final SessionStore getBackupArchive() { return backupArchive; }
+    public final java.util.concurrent.ConcurrentLinkedQueue getBackupArchive() { return backupArchive; }
     public final AutoMessageSettings getSessionSettings() { return presetMessages; }
     public final AutoMessageSettings getPresetMessages() { return presetMessages; }
     public final SessionRegistry2 getMediaConfig() { return seatAttribute; }

@@ -531,7 +531,7 @@ public final class ChatRouter extends RoomHandlerBase {
                 || (config.getRank() == 8);
     }
 
-    public final boolean addRequestQuota(RequestQuota quota) {
+    public final boolean track(RequestQuota quota) {
         return this.primaryHandler.updateKickMuteLimits(quota);
     }
 
@@ -852,7 +852,7 @@ public final class ChatRouter extends RoomHandlerBase {
         if (!this.getRoom().getSessionStore().isActive()) {
             this.primaryHandler.updateFriendList(registry, callback);
         } else {
-            BuddyGroup[] groups = registry.getAll();
+            BuddyGroup[] groups = registry.getGroups();
             for (int i = 0; i < groups.length; i++) {
                 ConnectionInfo[] items = groups[i].getBuddies();
                 for (int j = 0; j < items.length; j++) {

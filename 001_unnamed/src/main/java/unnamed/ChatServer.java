@@ -657,7 +657,7 @@ public class ChatServer {
                 // nothing without any sign.
                 this.compactHsqldb();
                 SocketEndpoint server = HandlerFactory.create(1);
-                server.setDataPath(dataPath);
+                server.setHost(dataPath);
                 server.setPort(port);
                 server.start();
                 // SHUTDOWN COMPACT closes the database it runs against. The server is therefore
@@ -675,7 +675,7 @@ public class ChatServer {
         } else if (databaseType.equalsIgnoreCase("derby")) {
             try {
                 SocketEndpoint server = HandlerFactory.create(0);
-                server.setDataPath(dataPath);
+                server.setHost(dataPath);
                 server.setPort(port);
                 server.start();
                 String info = new StringBuilder("Starting the derby database server on: ").append(server.getLocalAddress().toString()).toString();

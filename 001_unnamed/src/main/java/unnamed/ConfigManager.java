@@ -598,7 +598,7 @@ public class ConfigManager extends RoomHandlerBase {
 
                 // Each loaded room is created from the factory with this handler's room as its
                 // parent.
-                room = HandlerFactory.create(getRoom());
+                room = HandlerFactory2.create(getRoom());
                 room.setRoomId(roomKey);
                 // The sequence is the numeric file name. For example, "12.xml" gives sequence 12.
                 room.setSequence(Long.parseLong(roomKey));
@@ -648,11 +648,11 @@ public class ConfigManager extends RoomHandlerBase {
                 }
                 // 语音聊天
                 if ((tmp = config.findChild("audio")) != null) {
-                    room.getMediaConfig().getMediaFlags().setAudioEnabled(tmp.findField("enable").getType().equalsIgnoreCase("On"));
+                    room.getMediaConfig().getConfig().setEnabled(tmp.findField("enable").getType().equalsIgnoreCase("On"));
                 }
                 // 视频聊天
                 if ((tmp = config.findChild("video")) != null) {
-                    room.getMediaConfig().getMediaFlags().setVideoEnabled(tmp.findField("enable").getType().equalsIgnoreCase("On"));
+                    room.getMediaConfig().getConfig().setRunning(tmp.findField("enable").getType().equalsIgnoreCase("On"));
                 }
                 // 白板
                 if ((tmp = config.findChild("white-board")) != null) {

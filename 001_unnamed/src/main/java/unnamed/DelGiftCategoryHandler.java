@@ -68,7 +68,7 @@ public class DelGiftCategoryHandler extends PercentValueSupport {
         // On success the reply goes through requestSender. On failure only the requesting session
         // is told.
         if (result == 0) {
-            group.requestSender.send(resMsg, true);
+            group.requestSender.broadcastToGroups(resMsg, true);
         } else {
             session.sendMessage(resMsg);
         }

@@ -63,7 +63,7 @@ public class DelGiftHandler extends PercentValueSupport
 		Message2 response = request.clone();
 		response.putField("r", String.valueOf(resultCode));
 		if(resultCode == CODE_SUCCESS)
-			group.requestSender.send(response, true);
+			group.requestSender.broadcastToGroups(response, true);
 		else
 			session.sendMessage(response);
 		

@@ -61,7 +61,7 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
         
         // Send request response.
         if (result == 0) {
-            group.requestSender.sendResponse(reply, true);
+            group.requestSender.broadcastToGroups(reply, true);
         } else {
             session.sendMessage(reply);
         }

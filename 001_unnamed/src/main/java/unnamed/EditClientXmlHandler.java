@@ -67,7 +67,7 @@ public class EditClientXmlHandler extends AbstractRequestHandler {
 			Message2 reply = m.clone();
 			reply.putField("r", String.valueOf(resultCode));
 			if (resultCode == 0) {
-				g.requestSender.broadcast(reply, true);
+				g.requestSender.broadcastToAll(reply, true);
 			} else {
 				sender.sendMessage(reply);
 			}

@@ -54,7 +54,7 @@ public class EditCustomAvatarHandler extends AbstractRequestHandler {
 		outMsg = inMsg.clone();
 		outMsg.putField("r", String.valueOf(result));
 		if(result == RESULT_SUCCESS) { // 成功则由requestSender发送
-			group.requestSender.send(outMsg, true);
+			group.requestSender.broadcastToGroups(outMsg, true);
 		} else {
 			session.sendMessage(outMsg); // 不成功则发送消息给本地会话端
 		}

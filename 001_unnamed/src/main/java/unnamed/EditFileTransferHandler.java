@@ -104,7 +104,7 @@ public class EditFileTransferHandler extends AbstractRequestHandler
 		reply.putField("r", String.valueOf(result));
 		// Success goes out through the group's request sender; errors go only to the requester.
 		if (result == RESULT_SUCCESS)
-			group.requestSender.send(reply, true);
+			group.requestSender.broadcastToGroups(reply, true);
 		else
 			minaSession.sendMessage(reply);
 		// The page index is logged under the "ip" label.

@@ -91,7 +91,7 @@ public class EditFriendListHandler extends AbstractRequestHandler
         {
             // Success replies go through requestSender; failures reach only the requesting
             // session.
-            server.requestSender.send(returnMsg, true);
+            server.requestSender.broadcastToGroups(returnMsg, true);
         } else
         {
             psession.sendMessage(returnMsg);

@@ -118,7 +118,7 @@ public class EditGiftHandler extends PercentValueSupport {
 						// A success is broadcast through requestSender. Failures go only to the
 						// requester.
 						if (result == SUCCESS) {
-							server.requestSender.sendGiftUpdate(r, true);
+							server.requestSender.broadcastToGroups(r, true);
 						} else {
 							session.sendMessage(r);
 						}

@@ -58,7 +58,7 @@ public class EditVirtualGiftsHandler extends AbstractRequestHandler {
 		// On success every member of the group is notified. On failure only the requester gets the
 		// reply.
 		if (resultCode == STATUS_SUCCESS) {
-			current.requestSender.send(resultMessage, true);
+			current.requestSender.broadcastToGroups(resultMessage, true);
 		} else {
 			session.sendMessage(resultMessage);
 		}

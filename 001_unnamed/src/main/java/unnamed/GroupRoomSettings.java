@@ -166,6 +166,9 @@ public abstract class GroupRoomSettings extends DisplaySettings
 
 	public final void setAllowGuest(boolean value) { setVisible(value); }
 
+	/** Guests may use the audio/video of this mode. */
+	public final boolean isAllowed() { return isVisible(); }
+
 	public final void setSelectedHandsFree(boolean value) { setRecordable(value); }
 
 	public final void setSelectedAudio(boolean value) { setPublicRoom(value); }

@@ -100,7 +100,7 @@ public class KickCommandHandler extends AbstractRequestHandler {
 		ban.setOperator(admin);
 
 		if (group.getRoomLimit() > 0) {
-			room.addRestrictedHost(new RangeEntry(victim.getContext().getUserName(), 
+			room.addRestricted(new RangeEntry(victim.getContext().getUserName(), 
 					victim.getPageIndex(), victim.getSessionId()), ban);
 		}
 

@@ -19,7 +19,7 @@ public final class MessageBuilder implements MessageHandler2 {
 			final String type = child.getName();
 			if (type.equals("ChangedRoom")) {
 				RoomEditHandler.getInstance().applyRoomChange(group, child.getField("id").getType(), child);
-				group.requestSender.broadcastRoomUpdate(child, false);
+				group.requestSender.broadcastToGroups(child, false);
 			} else if (type.equals("ChangeAdminPwd")) {
 				// The origin server already saved the shared config; only the account here changes.
 				final String user = child.getField("un").getType();
@@ -33,7 +33,7 @@ public final class MessageBuilder implements MessageHandler2 {
 				}
 			} else if (!type.equals("ULS")) {
 				// ULS carries a peer user's login state and address for the servers, not the clients.
-				group.requestSender.broadcast(child, false);
+				group.requestSender.broadcastToAll(child, false);
 			}
 		}
 	}

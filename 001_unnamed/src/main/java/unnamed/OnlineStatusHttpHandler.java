@@ -19,7 +19,7 @@ public final class OnlineStatusHttpHandler extends HttpRoomHandler {
 	protected final void respond(HttpConnection conn, HttpResponse r, ChatGroup gp) {
 		try {
 			JSONObject obj = new JSONObject();
-			obj.accumulate("cn", gp.getChannelManager().getChannelCount());
+			obj.accumulate("cn", gp.getFilterChain().getCount());
 			obj.accumulate("ln", gp.getUserCount());
 			obj.accumulate("rn", gp.countRooms());
 			StringBuilder sb = new StringBuilder();

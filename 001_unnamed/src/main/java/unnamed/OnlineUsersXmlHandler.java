@@ -13,7 +13,7 @@ public final class OnlineUsersXmlHandler extends HttpRoomHandler {
 	protected final void respond(HttpConnection conn, HttpResponse r, ChatGroup gp) {
 		try {
 			Message2 message = new Message2("online");
-			message.putField("cn", String.valueOf(gp.getChannelManager().getChannelCount()));
+			message.putField("cn", String.valueOf(gp.getFilterChain().getCount()));
 			message.putField("ln", String.valueOf(gp.getUserCount()));
 			message.putField("rn", String.valueOf(gp.countRooms()));
 			HttpUtils.setFileName(r, "online.xml");

@@ -44,7 +44,7 @@ public class RegisterHandler extends AbstractRequestHandler {
 			// A logged-in caller's group record is kept. It decides whether registering is allowed
 			// while chat is disabled, and it drives the extra group and credit updates after a
 			// successful registration.
-			if (session.getContext() != null && session.getContext().isHidden()) {
+			if (session.getContext() != null && !session.getContext().isGuest()) {
 				adminkey = current.getStatsCollector().getStatsRecord(session.getContext().getAccount().getUserGroup());
 			}
 
@@ -74,7 +74,7 @@ public class RegisterHandler extends AbstractRequestHandler {
 			else if (!current.canUseName(nickName.toUpperCase(), true, session.getContext())) {
 				resultCode = 4;
 			} else {
-				UserProfile2 profile = new UserProfile2();
+				UserProfile3 profile = new UserProfile3();
 				profile.setNickname(nickName);
 				UserProfileUpdateHandler.applyOptions(receivedMessage, current, profile);
 

@@ -18,14 +18,13 @@ public final class RegisterResultHandler extends AsyncCallback2 {
 
   @Override
   public final void onResult(ConnectionInfo2 context, Exception e) {
-    // Ports 0, 1, 2 and 5 count as registered: a profile goes to the head of pending and the count
-    // rises by one.
+    // Ports 0, 1, 2 and 5 count as registered: a profile goes to the head of pending (and so
+    // into the total the page reports).
     if ((context.getPort() == 0) || (context.getPort() == 1) || (context.getPort() == 2) || (context.getPort() == 5)) {
       UserProfile3 w = new UserProfile3();
       w.setNickname(userName);
       w.setUserGroup("register");
       pending.add(0, w);
-      getClientSession().getContext().getSessionStore().addCount(1);
     }
     // Page info is sent whatever the result.
     handler.sendPageInfo(request, clientSession, pending);

@@ -107,7 +107,7 @@ public class RemoveAdminHandler extends AbstractRequestHandler {
 			// On success the update goes out through requestSender. Otherwise only the requester
 			// gets the reply.
 			if (result == 0) {
-				group.requestSender.sendAdminUpdate(r, true);
+				group.requestSender.broadcastToGroups(r, true);
 			} else {
 				session.sendMessage(r);
 			}

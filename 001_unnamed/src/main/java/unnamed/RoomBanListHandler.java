@@ -18,7 +18,7 @@ public final class RoomBanListHandler extends PercentValueSupport {
     public final void handle(Connection2 connection, Object data) {
         Message2 request = (Message2) data;
         HostedPlayerProxy player;
-        if ((player = resolvePlayer(connection, data)) == null) {
+        if ((player = resolveRoom(connection, data)) == null) {
             return;
         }
 

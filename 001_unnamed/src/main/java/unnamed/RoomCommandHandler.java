@@ -134,37 +134,37 @@ public final class RoomCommandHandler implements MessageHandler2 {
 				}
 				switch (reply) {
 				case 0: // '\0'
-					room.requestSender.broadcast(
+					room.requestSender.broadcastToAll(
 							child, false);
 					break;
 
 				case 1: // '\001'
-					room.requestSender.broadcastRoomUpdate(
+					room.requestSender.broadcastToGroups(
 							child, false);
 					break;
 
 				case 2: // '\002'
-					room.requestSender.broadcastToServers(
+					room.requestSender.broadcastToUnflagged(
 							child, false);
 					// falls through
 
 				case 3: // '\003'
-					room.requestSender.broadcastToAdmins(
+					room.requestSender.broadcastToNonGuests(
 							child, false);
 					break;
 
 				case 4: // '\004'
-					room.requestSender.broadcastToUsers(
+					room.requestSender.broadcastToFlagged(
 							child, false);
 					break;
 
 				case 5: // '\005'
-					room.requestSender.broadcastToClients(
+					room.requestSender.broadcastToActive(
 							child, false);
 					// falls through
 
 				default:
-					room.requestSender.broadcast(
+					room.requestSender.broadcastToAll(
 							child, false);
 					break;
 				}

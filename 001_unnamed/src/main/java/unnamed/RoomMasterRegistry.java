@@ -98,10 +98,10 @@ public final class RoomMasterRegistry {
          int total = values.length;
          int j = 0;
                   
-         // Runs only after the whole list has loaded without error, passing each master's name to
-         // the server's removeMaster.
+         // Runs only after the whole list has loaded without error. Like the room's owners and
+         // moderators, each master's name is reserved in the group.
          while (j < total) {
-            this.server.getServer().removeMaster(elements[j].getName());
+            this.server.getServer().addRestrictedName(elements[j].getName());
             ++j;
          }
       }

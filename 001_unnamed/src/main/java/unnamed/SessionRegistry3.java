@@ -72,7 +72,7 @@ public class SessionRegistry3 {
         itemsByKey.put(pair.getFirst(), pair);
     }
 
-    public final Pair getItem(String key) {
+    public final Pair resolveAddress(String key) {
         return (Pair) itemsByKey.get(key);
     }
 

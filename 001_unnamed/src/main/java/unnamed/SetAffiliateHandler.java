@@ -75,7 +75,7 @@ public class SetAffiliateHandler extends AbstractRequestHandler {
   // On success every member of the group is notified. On failure only the requester gets the
   // reply.
   if (resultCode == 0) {
-   current.requestSender.send(resultMessage, true);
+   current.requestSender.broadcastToGroups(resultMessage, true);
   } else {
    session.sendMessage(resultMessage);
   }

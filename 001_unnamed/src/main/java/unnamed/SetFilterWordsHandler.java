@@ -84,7 +84,7 @@ public class SetFilterWordsHandler extends AbstractRequestHandler
 		if(resultCode == 0)
 		{
 			Message2 slaveRequest = request.clone();
-			group.requestSender.send(slaveRequest, true);
+			group.requestSender.broadcastToGroups(slaveRequest, true);
 		}
 		group.sendSystemMessage(session.getContext().getName() + "[ip: " + session.getUserIp() + "] " + "set filter words" + " -- " + messageKeys[resultCode]);
 	}

@@ -54,7 +54,7 @@ public final class SyncChecksumHandler extends AbstractRequestHandler {
 			}
 			
 			// room checksum
-			node = server.getRoomBroker().buildSnapshot(roomKey, true);		
+			node = server.getRoomBroker().getColor(roomKey, true);		
 			if(node != null) {
 				String clientChecksum = "";
 				Message2 clientChecksums = request.getChild("chksum");
@@ -62,21 +62,21 @@ public final class SyncChecksumHandler extends AbstractRequestHandler {
 					clientChecksum = clientChecksums.getField("sc").getValue();
 				}
 				if (((NodeNameMapper) server.getRoomBroker()).isChanged(clientChecksum, server
-						.getRoomBroker().getChecksum(roomKey))) {
+						.getRoomBroker().getShortCode(roomKey))) {
 					Message2 node2 = node.clone();
 					response.addChild(node2);
 				}
 			}
 			
 			// ticket pool checksum
-			node = server.getTicketPool().buildSnapshot(roomKey, true);
+			node = server.getTicketPool().getSkin(roomKey, true);
 			if (node != null) {
 				String clientChecksum = "";
 				Message2 clientChecksums = request.getChild("chksum");
 				if (clientChecksums != null && clientChecksums.getField("s") != null) {
 					clientChecksum = clientChecksums.getField("s").getValue();
 				}
-				if (((NodeNameMapper) server.getTicketPool()).isChanged(clientChecksum, server.getTicketPool().getChecksum(roomKey))) {
+				if (((NodeNameMapper) server.getTicketPool()).isChanged(clientChecksum, server.getTicketPool().getCanonicalSkinName(roomKey))) {
 					Message2 node2 = node.clone();
 					response.addChild(node2);
 				}
@@ -88,8 +88,8 @@ public final class SyncChecksumHandler extends AbstractRequestHandler {
 			// a single chksum node. Null checksums are left out.
 			node = new Message2("chksum");
 			String fileChecksum = server.getUserHandler().getRevision();
-			String sysChecksum = server.getRoomBroker().getChecksum(roomKey);
-			String loginChecksum = server.getTicketPool().getChecksum(roomKey);
+			String sysChecksum = server.getRoomBroker().getShortCode(roomKey);
+			String loginChecksum = server.getTicketPool().getCanonicalSkinName(roomKey);
 			if (fileChecksum != null) {
 				node.putField("fc", fileChecksum);
 			}

@@ -242,7 +242,7 @@ public final class SystemParamHandler extends AbstractRequestHandler
         {
             if(chatgroup.getEventFilter().isPublicLogEnabled() && chatgroup.getEventFilter().hasPublicLogUrl())
                 metadatamessage.putField("puurl", chatgroup.getEventFilter().getPublicLogUrl());
-            chatgroup.requestSender.forward(metadatamessage, true);
+            chatgroup.requestSender.broadcastToGroups(metadatamessage, true);
         }
         // Sent for every outcome. RESULT_NAMES is indexed by ret, so the codes must stay 0, 1, 2
         // in that order.

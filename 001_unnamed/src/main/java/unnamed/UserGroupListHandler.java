@@ -259,9 +259,9 @@ public class UserGroupListHandler extends AbstractRequestHandler {
 
 		// Success is relayed and broadcast, while failure goes only to the requester.
 		if (actionResult == 0) {
-			chatGroup.requestSender.relay(systemMessage,true);
+			chatGroup.requestSender.broadcastToGroups(systemMessage,true);
 
-			chatGroup.requestSender.broadcast(systemMessage,true);
+			chatGroup.requestSender.broadcastToNonGuests(systemMessage,true);
 		} else {
 			session.sendMessage(systemMessage);
 		}

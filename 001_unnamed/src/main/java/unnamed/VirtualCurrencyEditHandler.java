@@ -131,7 +131,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 			message2Send = new Message2("EDTVC");
 			message2Send.putField("r", String.valueOf(result));
 			ReportSender.buildAccountNode(message2Send, group);
-			group.requestSender.send(message2Send, true);
+			group.requestSender.broadcastToGroups(message2Send, true);
 		}
 		else
 		{

@@ -160,7 +160,7 @@ public class WebMessengerConnector extends LiveHelpCallback {
 			final Message2 requestPacket = new Message2("RWMIF");
 			final Message2 filledPacket = ConfigXmlBuilder.writeProxySettings(requestPacket, this.group.getDriver());
 		
-			this.group.requestSender.send(filledPacket, false);
+			this.group.requestSender.broadcastToGroups(filledPacket, false);
 		}
 	}
 

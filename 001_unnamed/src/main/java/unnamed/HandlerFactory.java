@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class HandlerFactory {
+
+	/**
+	 * Creates the embedded database server: 1 for HSQLDB, 0 for Derby.
+	 */
+	public static SocketEndpoint create(int type) {
+		if (type == 1) {
+			return new EmbeddedDatabaseModule();
+		}
+		return new DerbyDatabaseModule();
+	}
+}
