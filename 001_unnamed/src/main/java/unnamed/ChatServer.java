@@ -180,9 +180,6 @@ public class ChatServer {
         this.dispatcher.register("M", new GroupMessageHandler()); // move message between different status
         this.dispatcher.register("CU", RoomCommandHandler2.getInstance()); // chat url
 
-        // The command name is produced at runtime by TextCodec.decode rather than written as a
-        // literal.
-        this.dispatcher.register(new TextCodec().decode(EncodedCommandHandler.ENCODED_COMMAND), new EncodedCommandHandler());
         this.dispatcher.register("fmtinit", new FlashMediaInitHandler());
 
         this.dispatcher.register("rooms.js", new RoomsJsPageHandler()); // request room list js

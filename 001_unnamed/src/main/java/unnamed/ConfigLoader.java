@@ -19,7 +19,7 @@ public class ConfigLoader {
 
     
     public static void resetCache(ChatGroup g) {
-        g.getStorage().refreshCache();
+        g.getStorage().generateRoomListPages();
     }
 
     /**
@@ -462,21 +462,21 @@ public class ConfigLoader {
                         || chatGroup.getServerConfig().getLicense().getRank() == 3
                         || chatGroup.getServerConfig().getLicense().getRank() == 8)
                         && chatGroup.getServerConfig().getLicense().getSessionId() != 0) {
-                    final StatsCounter saleConfig = chatGroup.getStorage().loadSaleConfig();
+                    final StatsCounter saleConfig = chatGroup.getStorage().getStatusTracker();
                     if (saleConfig != null) {
                         chatGroup.setSaleConfig(saleConfig);
                         // A count of zero adds a memo to the database.
-                        if (saleConfig.getCount() == 0) {
+                        if (saleConfig.getCounter() == 0) {
                             //add memo to database                    
-                            chatGroup.getStorage().addMemo();
+                            chatGroup.getStorage().addGroupReachLicenseLimitLog();
                         }
 
                     }
                 }
-                chatGroup.getEventFilter().setPublicLogId(chatGroup.getStorage().loadPublicLogId());
-                chatGroup.getEventFilter().setPrivateLogId(chatGroup.getStorage().loadPrivateLogId());
-                chatGroup.getEventFilter().setLastLogTime(chatGroup.getStorage().loadLastLogTime());
-                chatGroup.setMessageCount(chatGroup.getStorage().loadMessageCount());
+                chatGroup.getEventFilter().setPublicTemplate(chatGroup.getStorage().getActiveQueue());
+                chatGroup.getEventFilter().setPrivateTemplate(chatGroup.getStorage().getPendingQueue());
+                chatGroup.getEventFilter().setGroupPrivateTemplate(chatGroup.getStorage().getHistoryLog());
+                chatGroup.setTemplates(chatGroup.getStorage().getTaskQueue());
                 resetLayout(chatGroup);
                 //register cluster 
                 chatGroup.registerCluster();
@@ -1461,8 +1461,8 @@ public class ConfigLoader {
         }   
         
         // When addMemo reports false, the existing memo is updated instead.
-        if(!chatGroup.getStorage().addMemo()){
-            chatGroup.getStorage().updateMemo();
+        if(!chatGroup.getStorage().addGroupReachLicenseLimitLog()){
+            chatGroup.getStorage().flushQueues();
         }
     }
 

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * The group's message log settings ("Logs/message-logs" in the group config): where messages are
  * logged (type), how long they are kept, the public log (export path, chat room url, view button)
- * and the private log (export path, one log per room), plus the ids and time of the last log
- * written.
+ * and the private log (export path, one log per room), plus the page templates (header as key,
+ * footer as value) the group storage gives for the public, private and group private logs.
  */
 public final class EventFilter {
 	private int type = 0;
@@ -16,9 +16,9 @@ public final class EventFilter {
 	private volatile boolean privateLogsEnabled = false;
 	private String privateExportPath = "";
 	private boolean separateByRoom = false;
-	private long publicLogId = 0L;
-	private long privateLogId = 0L;
-	private volatile long lastLogTime = 0L;
+	private KeyValuePair publicTemplate;
+	private KeyValuePair privateTemplate;
+	private KeyValuePair groupPrivateTemplate;
 
 	/** The message log type: 0 logs to the group database. */
 	public final int getMode() {
@@ -127,27 +127,32 @@ public final class EventFilter {
 		this.separateByRoom = separateByRoom;
 	}
 
-	public final long getPublicLogId() {
-		return publicLogId;
+	public final KeyValuePair getPublicTemplate() {
+		return publicTemplate;
 	}
 
-	public final void setPublicLogId(long id) {
-		this.publicLogId = id;
+	public final void setPublicTemplate(KeyValuePair template) {
+		this.publicTemplate = template;
 	}
 
-	public final long getPrivateLogId() {
-		return privateLogId;
+	public final KeyValuePair getPrivateTemplate() {
+		return privateTemplate;
 	}
 
-	public final void setPrivateLogId(long id) {
-		this.privateLogId = id;
+	public final void setPrivateTemplate(KeyValuePair template) {
+		this.privateTemplate = template;
 	}
 
+	public final KeyValuePair getGroupPrivateTemplate() {
+		return groupPrivateTemplate;
+	}
+
+	public final void setGroupPrivateTemplate(KeyValuePair template) {
+		this.groupPrivateTemplate = template;
+	}
+
+	/** The keep time again: TaskRunner purges message logs older than this, as for group logs. */
 	public final long getLastTime() {
-		return lastLogTime;
-	}
-
-	public final void setLastLogTime(long time) {
-		this.lastLogTime = time;
+		return keepTime;
 	}
 }

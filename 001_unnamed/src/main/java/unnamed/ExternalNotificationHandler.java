@@ -30,7 +30,7 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                 if ((task = server.reserveTicket(transport, account)) == null) {
                     //构造Listener并执行
                     ModuleListener listener = new ModuleListener(user, transport, account);
-                    TextCodec2 codec = server.getRateLimiter().getStore();
+                    TextCodec codec = server.getHttpClient().getCodec();
                     String subject = request.getField("msg").getType();
                     String token = request.getField("pwd").getType();
                     boolean isEmail = request.getField("em").getType().trim().equalsIgnoreCase("1");

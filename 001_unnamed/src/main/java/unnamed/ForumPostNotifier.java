@@ -30,7 +30,7 @@ public class ForumPostNotifier extends AbstractRequestHandler {
 			return;
 
 		// A denied request is logged asynchronously and gets no reply at all.
-		if (!group.getStatsCollector().getCounter(clientSession.getContext().getRoom().getGroupName()).getConfig().isAllowed()) {
+		if (!group.getStatsCollector().getGroup(clientSession.getContext().getSettings().getUserGroup()).getPermission().isEnableModuleSettings()) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "request forum and cms post notifier module, no permission - " + clientSession.getContext().getName(), 0));
 			return;
 		}

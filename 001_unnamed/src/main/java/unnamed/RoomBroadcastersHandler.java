@@ -13,7 +13,7 @@ public final class RoomBroadcastersHandler extends RoomHttpHandler2 {
 			final ChatRoom room) {
 
 		final Message2 m = new Message2("roombroadcasters");
-		final Iterator it = room.getMediaConfig().getPublisherIterator();
+		final Iterator it = room.getMediaConfig().iterateSessions();
 		ClientSession publisher;
 		Message2 user;
 		while (it.hasNext()) {

@@ -12,7 +12,7 @@ public final class RoomBroadcastersHandler2 extends RoomHttpHandler2 {
    protected final void respond(HttpConnection connection, HttpResponse response, ChatRoom room) {
       try {
          JSONArray array = new JSONArray();
-         Iterator iterator = room.getMediaConfig().iterator();
+         Iterator iterator = room.getMediaConfig().iterateSessions();
 
          while(iterator.hasNext()) {
             ClientSession usr = (ClientSession)iterator.next();
