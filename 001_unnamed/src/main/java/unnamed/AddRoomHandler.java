@@ -175,7 +175,7 @@ public class AddRoomHandler extends AbstractRequestHandler {
 
 			Message2 rlhXml = request.findChild("rlh");
 			if (rlhXml != null) {
-				room.setLiveShow(XmlUtil.parseRoomLabel(rlhXml));
+				room.setMediaSettings(XmlUtil.fromXml(rlhXml));
 			}
 
 			Message2 gmXml = request.findChild("gm");

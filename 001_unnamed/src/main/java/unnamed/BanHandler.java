@@ -73,8 +73,8 @@ public class BanHandler extends AdminHandler {
 			return;
 		}
 
-		if (!group.getStatsCollector().getLevelSettings(session.getContext().getSettings().getUserGroup())
-				.getPermissions().canBan()) {
+		if (!group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup())
+				.getPermission().isEnableUserManagement()) {
 			LoggerExecutor.getInstance().execute(
 					new DelayedLogTask(new LogSource(LOG), "Ban, no permission - " + session.getContext().getName(),
 							0));
@@ -96,7 +96,7 @@ public class BanHandler extends AdminHandler {
 		// Only a success is broadcast across the group.
 		if (result == 0) {
 			Message2 broadcastMessage = MessageBuilder.build(group.getGroupName(), response);
-			ServerBootstrap2.getSessionStore().broadcast(broadcastMessage);
+			ServerBootstrap2.getSessionStore().onRequest(broadcastMessage);
 		}
 		session.sendMessage(response);
 	}

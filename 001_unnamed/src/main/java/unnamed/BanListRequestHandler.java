@@ -28,8 +28,8 @@ public class BanListRequestHandler extends PercentValueSupport {
 
         String resource = session.getContext().getSettings().getUserGroup();
 
-        if (session.getServer().getStatsCollector().getPermission(resource)
-            .getRule().isAllowed()) {
+        if (session.getServer().getStatsCollector().getGroup(resource)
+            .getPermission().isEnableUserManagement()) {
             boolean sort = false;
             boolean asc = false;
             int pageSize = 15;

@@ -38,7 +38,7 @@ public final class CallModeManager {
 		return mode;
 	}
 
-	public static void checkModeAllowed(ChatGroup group, String mode) {
+	public static void checkModeAllowed(ChatGroup group, String mode) throws ProtocolException, VideoNotAllowedException, VoiceNotAllowedException {
 		try {
 			// This membership check is case-sensitive, while the checks below ignore case.
 			if (!MODES.contains(mode)) {

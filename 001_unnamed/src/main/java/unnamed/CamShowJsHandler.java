@@ -15,22 +15,22 @@ public final class CamShowJsHandler extends HttpRoomHandler {
     @Override
     protected final void respond(HttpConnection connection, HttpResponse response, ChatGroup room) {
         JSONArray data = new JSONArray();
-        if (room.getSyncer().getCamShowState().isEnabled()) {
+        if (room.getSyncer().getPayPerMinute().isEnabled()) {
             String defaultLogoUrl = this.buildLogoUrl(room);
             ChatRoom[] rooms = room.getRooms();
             int roomCount = rooms.length;
 
-            // Rooms whose broadcast server is disabled are left out.
+            // Rooms without pay-per-minute audio/video (no cam show) are left out.
             for (int i = 0; i < roomCount; ++i) {
                 ChatRoom chatRoom = rooms[i];
-                if (chatRoom.getBroadcast().getServer().isEnabled()) {
+                if (chatRoom.getBroadcast().getSettings().isEnabled()) {
                     String logo = this.resolveUrl(chatRoom, defaultLogoUrl);
                     JSONObject roomData = new JSONObject();
                     roomData.accumulate("id", chatRoom.getRoomKey());
                     roomData.accumulate("name", chatRoom.getRoomName());
                     roomData.accumulate("desc", chatRoom.getDescription());
                     roomData.accumulate("logo", logo);
-                    ContainerInfo[] stations = chatRoom.getBroadcast().getServer().getStations().getAll();
+                    ContainerInfo[] stations = chatRoom.getBroadcast().getMasterList().getMasters();
                     int stationCount = stations.length;
 
                     for (int j = 0; j < stationCount; ++j) {

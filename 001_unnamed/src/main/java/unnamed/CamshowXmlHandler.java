@@ -8,10 +8,10 @@ public final class CamshowXmlHandler extends HttpRoomHandler {
 	@Override
 	protected final void respond(final HttpConnection httpConnection, final HttpResponse httpResponse, final ChatGroup chatGroup) {
 		final Message2 message2 = new Message2("camshow");
-		if (chatGroup.getSyncer().getConfig().isCamshowEnabled()) {
+		if (chatGroup.getSyncer().getPayPerMinute().isEnabled()) {
 			final String logoBase = buildLogoUrl(chatGroup);
 			for (final ChatRoom broadcaster : chatGroup.getRooms()) {
-				if (broadcaster.getBroadcast().getCamshow().isEnabled()) {
+				if (broadcaster.getBroadcast().getSettings().isEnabled()) {
 					final String url = resolveUrl(broadcaster, logoBase);
 					final Message2 message3;
 					(message3 = new Message2("room")).putField("id", broadcaster.getRoomKey());
@@ -19,7 +19,7 @@ public final class CamshowXmlHandler extends HttpRoomHandler {
 					message3.putField("desc", broadcaster.getDescription());
 					message3.putField("logo", url);
 					final Message2 message4 = new Message2("performers");
-					for (final ContainerInfo containerInfo : broadcaster.getBroadcast().getCamshow().getPerformerList().getPerformers()) {
+					for (final ContainerInfo containerInfo : broadcaster.getBroadcast().getMasterList().getMasters()) {
 						final HostedPlayerProxy member = broadcaster.findMember(containerInfo.getName());
 						final Message2 message5;
 						(message5 = new Message2("user")).putField("name", containerInfo.getName());

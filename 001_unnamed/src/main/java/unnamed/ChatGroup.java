@@ -345,8 +345,8 @@ public class ChatGroup {
 	}
 
 	/**
-	 * Removes the room and frees every name it had restricted: admins, moderators, the broadcast
-	 * player and that player's channels. canUseName() can then hand those names out again. Clients
+	 * Removes the room and frees every name it had restricted: admins, moderators and room
+	 * masters. canUseName() can then hand those names out again. Clients
 	 * are told only when a room was actually removed; otherwise null is returned and nothing is
 	 * sent.
 	 */
@@ -361,8 +361,7 @@ public class ChatGroup {
 			while (it1.hasNext()) {
 				removeRestrictedName((String) it1.next());
 			}
-			removeRestrictedName(room.getBroadcast().getPlayer().getName());
-			for (final ChannelEntry obj : room.getBroadcast().getPlayer().getChannels().getItems()) {
+			for (final ContainerInfo obj : room.getBroadcast().getStatusList().getMasters()) {
 				removeRestrictedName(obj.getName());
 			}
 			room.reset();

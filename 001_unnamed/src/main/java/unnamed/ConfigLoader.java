@@ -196,12 +196,12 @@ public class ConfigLoader {
             chatGroup.getMessageStore().setAudioEnabled(audio);
             chatGroup.getMessageStore().setVideoEnabled(video);
             //chat mode
-            chatGroup.getMessageStore().getState().setDefaultMode(defaultMode);
+            chatGroup.getMessageStore().getState().setMode(defaultMode);
             final Message2 modeListElement = audioVideoElement.findChild("audio-video-modes");
             // Modes are cleared before being rebuilt so a reload does not stack duplicates. From
             // here on every mode element must carry all the fields read below. A missing field
             // fails on getType and aborts the group load.
-            chatGroup.getMessageStore().getState().clear();
+            chatGroup.getMessageStore().getState().clearGroups();
             for (final Message2 element : (List<Message2>) modeListElement.getChildren()) {
                 final String name = element.getName();
                 GroupRoomSettings mode = RoomTypeFactory.create(name);
@@ -233,7 +233,7 @@ public class ConfigLoader {
                     mode.setCanShutOffAdmin(element.getField("canShutOffAdmin").getType().equalsIgnoreCase("on"));
                     mode.setCanShutOffModerator(element.getField("canShutOffModerator").getType().equalsIgnoreCase("on"));
                 }
-                chatGroup.getMessageStore().getState().addMode(mode);
+                chatGroup.getMessageStore().getState().addGroup(mode);
             }
             //video effects
             final Message2 videoEffectsElement = audioVideoElement.findChild("video-effects");
@@ -480,7 +480,7 @@ public class ConfigLoader {
                 resetLayout(chatGroup);
                 //register cluster 
                 chatGroup.registerCluster();
-                chatGroup.getSyncer().getVirtualGifts().setCategories(chatGroup.getStorage().loadGiftList());
+                chatGroup.getSyncer().getVirtualGifts().setCategories(chatGroup.getStorage().getSessionStore());
                 resetCache(chatGroup);
                 // Registration comes after every step that can throw, so a later call with the
                 // same name only returns false for a group that fully started.
@@ -971,7 +971,7 @@ public class ConfigLoader {
             //是否只从本地数据库检查用户名重复
             final Message2 nameCheckFromDbElement = rootElement.findChild("duplicate-name-check-from-db");
             final boolean nameCheckFromDb = nameCheckFromDbElement.getField("enable").getType().equalsIgnoreCase("on");
-            chatGroup.setNameCheckFromDb(nameCheckFromDb);
+            chatGroup.setMuted(nameCheckFromDb);
 
 
             Message2 tenElement = rootElement;
@@ -1313,41 +1313,41 @@ public class ConfigLoader {
         UserLevelList userLevelList = chatGroup.getSyncer().getVirtualCurrency().getUserLevels();
         for (final Message2 element : (List<Message2>) userElement.getChildren()) {
             SessionSettings2 session = new SessionSettings2();
-            session.setName(element.getField("name").getType());
+            session.setTitle(element.getField("name").getType());
             session.setLevel(Integer.parseInt(element.getField("level").getType()));
-            session.setIcon(element.getField("icon").getType());
-            session.setColor(element.getField("color").getType());
+            session.setDescription(element.getField("icon").getType());
+            session.setAddress(element.getField("color").getType());
             // Only "0" means not bold; any other value, including an empty one, means bold.
-            session.setBold("0".equalsIgnoreCase(element.getField("bold").getType()) ? false : true);
-            session.setCredits(Long.parseLong(element.getField("credits").getType()));
+            session.setEnabled("0".equalsIgnoreCase(element.getField("bold").getType()) ? false : true);
+            session.setLastUpdateTime(Long.parseLong(element.getField("credits").getType()));
             userLevelList.addLevel(session);
         }
         userElement = virtualCurrencyModuleElement.findChild("master-level-list");
         DefaultConfig masterLevelList = chatGroup.getSyncer().getVirtualCurrency().getMasterLevels();
         for (final Message2 element : (List<Message2>) userElement.getChildren()) {
             SessionSettings2 session = new SessionSettings2();
-            session.setName(element.getField("name").getType());
+            session.setTitle(element.getField("name").getType());
             session.setLevel(Integer.parseInt(element.getField("level").getType()));
-            session.setIcon(element.getField("icon").getType());
-            session.setColor(element.getField("color").getType());
-            session.setBold("0".equalsIgnoreCase(element.getField("bold").getType()) ? false : true);
-            session.setCredits(Long.parseLong(element.getField("credits").getType()));
+            session.setDescription(element.getField("icon").getType());
+            session.setAddress(element.getField("color").getType());
+            session.setEnabled("0".equalsIgnoreCase(element.getField("bold").getType()) ? false : true);
+            session.setLastUpdateTime(Long.parseLong(element.getField("credits").getType()));
             masterLevelList.addLevel(session);
         }
         userElement = virtualCurrencyModuleElement.findChild("payment-list");
         for (final Message2 element : (List<Message2>) userElement.getChildren()) {
             KeyValueEntry key = new KeyValueEntry();
-            key.setName(element.getField("name").getType());
-            key.setSequence(Integer.parseInt(element.getField("sequence").getType()));
-            key.setIcon(element.getField("icon").getType());
+            key.setKey(element.getField("name").getType());
+            key.setPriority(Integer.parseInt(element.getField("sequence").getType()));
+            key.setValue(element.getField("icon").getType());
             chatGroup.getSyncer().getVirtualCurrency().getPaymentList().register(key);
         }
         userElement = virtualCurrencyModuleElement.findChild("credits-list");
         for (final Message2 element : (List<Message2>) userElement.getChildren()) {
             Statistics statistics = new Statistics();
-            statistics.setCredits(Long.parseLong(element.getField("credits").getType()));
-            statistics.setCash(Double.parseDouble(element.getField("cash").getType()));
-            statistics.setSequence(Integer.parseInt(element.getField("sequence").getType()));
+            statistics.setTotal(Long.parseLong(element.getField("credits").getType()));
+            statistics.setRatio(Double.parseDouble(element.getField("cash").getType()));
+            statistics.setCount(Integer.parseInt(element.getField("sequence").getType()));
             chatGroup.getSyncer().getVirtualCurrency().getCreditsList().register(statistics);
         }
         Message2 offerWallElement = virtualCurrencyModuleElement.findChild("offer-wall");
@@ -1546,17 +1546,17 @@ public class ConfigLoader {
 
     private static void loadRoomListSettings(ChatGroup chatGroup, Message2 globalSettings) {
         final Message2 roomListElement = globalSettings.findChild("room-list");
-        chatGroup.getRoomFilter().setLimit(Integer.parseInt(roomListElement.getField("roomListLimit").getType()));
-        chatGroup.getRoomFilter().setUserNumbersCondition(Integer.parseInt(roomListElement.getField("userNumbersCondition").getType()));
+        chatGroup.getRoomFilter().setMinLength(Integer.parseInt(roomListElement.getField("roomListLimit").getType()));
+        chatGroup.getRoomFilter().setMaxLength(Integer.parseInt(roomListElement.getField("userNumbersCondition").getType()));
         // Featured rooms are cleared first, so the list matches the config after each load.
-        chatGroup.getRoomFilter().clearFeatured();
+        chatGroup.getRoomFilter().clearWords();
         String featureRooms = roomListElement.getField("featuredRoomList").getType();
         // Blank entries are skipped, but kept entries are not trimmed: "lobby,, music" adds
         // "lobby" and " music".
         String[] r = featureRooms.split(",");
         for (String i : r) {
             if (i.trim().length() > 0) {
-                chatGroup.getRoomFilter().addFeatured(i);
+                chatGroup.getRoomFilter().addWord(i);
             }
         }
     }

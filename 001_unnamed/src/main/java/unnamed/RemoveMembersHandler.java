@@ -21,14 +21,14 @@ public class RemoveMembersHandler extends PercentValueSupport {
     private static Message2 resolveTarget(String nodeName, boolean includeUsers, UserSession caller, ChatRoom room) {
         Message2 msg;
         if (includeUsers) {
-            CaseInsensitiveKey record = caller.getSession().getStatsCollector().getEntry(caller.getSettings().getRegion());
+            CaseInsensitiveKey record = caller.getSession().getStatsCollector().getGroup(caller.getSettings().getUserGroup());
             if (!record.getStore().isEnableRoomSettings() && !SessionState2.checkAccess(caller, room.getRoomKey())) {
                 msg = room.buildRoomState(nodeName, 1);
 			} else {
                 msg = room.buildRoomState(nodeName, 4);
               }
         } else {
-            msg = room.buildRoomInfo(nodeName);
+            msg = room.buildRoomNode(nodeName);
           }
         return msg;
     }

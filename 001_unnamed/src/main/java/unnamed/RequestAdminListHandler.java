@@ -24,7 +24,7 @@ public class RequestAdminListHandler extends AbstractRequestHandler
 			MessageTypes.sendMessage(ch, null);
 			return;
 		}
-		if (!session.getServer().getStatsCollector().getPermission(session.getContext().getSettings().getUserGroup()).getPermission().hasAdminRights())
+		if (!session.getServer().getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableSystemManagement())
 		{
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "RequestAdminList, no permission - " + session.getContext().getName(), 0));
 			return;

@@ -76,6 +76,10 @@ public final class RequestTracker {
     /** Current success count. */
     public int getSuccessCount() { return successCount.get(); }
 
+    /** The audio and video status (AV command fields ad and vd), as the cam show pages read them. */
+    public int getAudioStatus() { return pendingCount.get(); }
+    public int getVideoStatus() { return successCount.get(); }
+
     /** Removes and returns a stored header by name (case-insensitive). */
     public String removeHeader(String name) {
         // This returns null when no header has that name.

@@ -68,7 +68,7 @@ public class RoomEditHandler extends AbstractRequestHandler {
 
 	/** Tells the other servers of the cluster that the room changed. */
 	public static void notifyChangedRoom(ChatGroup group, ChatRoom room) {
-		ServerBootstrap2.getSessionStore().dispatch(MessageBuilder.build(group.getGroupName(), buildChangedRoom(room)));
+		ServerBootstrap2.getSessionStore().onRequest(MessageBuilder.build(group.getGroupName(), buildChangedRoom(room)));
 	}
 
 	/** Tells the group's admins (full room node) and clients that the room changed. */

@@ -17,12 +17,12 @@ public final class RoomResetAction extends ChatGroup {
 	 */
 	@Override
 	public final void refreshRooms() {
-		ConcurrentHashMap roomStorage = getStorage().getRooms();
+		ConcurrentHashMap roomStorage = getStorage().getCacheMap();
 		Iterator iterator = roomStorage.values().iterator();
 		while (iterator.hasNext()) {
 			ChatRoom room = (ChatRoom) iterator.next();
 			
-			if(room.getMediaSettings().getName().equalsIgnoreCase(ChatServer.getServerConfig().getAppId())) {		
+			if(room.getRoomLabel().getAppId().equalsIgnoreCase(ChatServer.getServerConfig().getAppId())) {		
 				room.setLocked(false);
 				room.setRoomLabel(new ServerSettings(""));
 				room.setStartTime(0);
@@ -30,13 +30,13 @@ public final class RoomResetAction extends ChatGroup {
 				
 				Message2 message = MessageBuilder.build(getGroupName(),
 						RoomEditHandler.buildChangedRoom(room));
-				ChatServer.getSessionStore().send(message);
+				ChatServer.getSessionStore().onRequest(message);
 			}
 			
 			addRoom(room.getRoomKey(), room);
 		}
 		
 		// Runs once, after every room has been re-added.
-		getStorage().update("", 0, 0, 0, false, "", null, true, null, ChatServer.getServerConfig().getAppId());
+		getStorage().updateRoomLoadState("", 0, 0, 0, false, "", null, true, null, ChatServer.getServerConfig().getAppId());
 	}
 }

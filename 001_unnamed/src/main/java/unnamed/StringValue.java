@@ -14,16 +14,4 @@ public final class StringValue extends TimedCounter {
 	public String getServerId() {
 		return serverId;
 	}
-
-	public void setUserCount(int userCount) {
-		setCount(userCount);
-	}
-
-	public void setDateTime(long dateTime) {
-		setTimestamp(dateTime);
-	}
-
-	public long getTime() {
-		return getTimestamp();
-	}
 }

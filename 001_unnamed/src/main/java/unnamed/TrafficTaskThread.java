@@ -104,16 +104,7 @@ public class TrafficTaskThread extends Thread {
      * records only the rooms that this server holds; a single server holds every locked room.
      */
     public static TrafficTaskThread create(UserProfile2 profile) {
-        if (profile.getRetryCount() > 1) {
-            return new TrafficTaskThread() {
-                @Override
-                protected boolean isTrafficEnabled(ChatRoom room) {
-                    return super.isTrafficEnabled(room)
-                        && ServerBootstrap2.getSessionStore().isLocalSession(room.getRoomLabel());
-                }
-            };
-        }
-        return new TrafficTaskThread();
+        return HandlerFactory3.create(profile);
     }
 
     protected boolean isTrafficEnabled(ChatRoom room) {

@@ -3,8 +3,7 @@ package unnamed;
 public final class VisibleStreamFilter extends TrafficTaskThread {
     @Override
     protected final boolean isTrafficEnabled(ChatRoom chatRoom) {
-        // Traffic counts only when the room is locked and the session store is enabled for its
-        // label.
-        return chatRoom.isLocked() && com.alsara.jchat.ServerBootstrap2.getSessionStore().isEnabledFor(chatRoom.getRoomLabel());
+        // Traffic counts only when the room is locked and held by this server.
+        return chatRoom.isLocked() && com.alsara.jchat.ServerBootstrap2.getSessionStore().isLocalSession(chatRoom.getRoomLabel());
     }
 }

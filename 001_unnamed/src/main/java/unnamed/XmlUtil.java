@@ -106,6 +106,42 @@ public final class XmlUtil {
 		settings.setClientUrl(element.getField("clientURL").getType());
 	}
 
+	/**
+	 * A room's live help as its "rlh" node: s, the source, when one is set, then one "o" child per
+	 * operator and one "d" child per department, with the name as text.
+	 */
+	public static Message2 toXml(SessionState liveHelp) {
+		Message2 node = new Message2("rlh");
+		if (liveHelp.getSource() != null)
+			node.putField("s", liveHelp.getSource());
+		for (String name : liveHelp.getOperators()) {
+			Message2 child = new Message2("o");
+			child.setType(name);
+			node.addChild(child);
+		}
+		for (String name : liveHelp.getDepartments()) {
+			Message2 child = new Message2("d");
+			child.setType(name);
+			node.addChild(child);
+		}
+		return node;
+	}
+
+	/** Reads an "rlh" node as toXml writes it. */
+	public static SessionState fromXml(Message2 element) {
+		SessionState liveHelp = new SessionState();
+		if (element.getField("s") != null)
+			liveHelp.setSource(element.getField("s").getType());
+		for (Message2 child : element.getChildren())
+			if (child.getType() != null && child.getType().trim().length() > 0) {
+				if (child.getName().equals("o"))
+					liveHelp.getOperators().add(child.getType().trim());
+				else if (child.getName().equals("d"))
+					liveHelp.getDepartments().add(child.getType().trim());
+			}
+		return liveHelp;
+	}
+
 	/** The live help info request (LHIF) for the chat registered on the live help server as clientId. */
 	public static Message2 buildClientConfig(String clientId) {
 		Message2 request = new Message2("LHIF");
