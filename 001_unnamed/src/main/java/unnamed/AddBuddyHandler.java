@@ -66,7 +66,7 @@ public final class AddBuddyHandler extends AbstractRequestHandler {
 
         if (ret == 0) {
             Message2 msg = MessageBuilder.build(session.getContext().getSession().getGroupName(), message);
-            ServerBootstrap2.getSessionStore().publish(msg);
+            ServerBootstrap2.getSessionStore().onRequest(msg);
         }
     }
 }

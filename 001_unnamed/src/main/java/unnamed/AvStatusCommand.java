@@ -217,7 +217,7 @@ public final class AvStatusCommand extends AbstractRequestHandler {
                 }
 
                 CaseInsensitiveKey stats;
-                if ((stats = server.getStatsCollector().lookup(handler.getContext().getSettings().getUserGroup())) != null && !stats.getStore().isEmpty()) {
+                if ((stats = server.getStatsCollector().getGroup(handler.getContext().getSettings().getUserGroup())) != null && !stats.getStore().isEmpty()) {
                     return false;
                 }
 

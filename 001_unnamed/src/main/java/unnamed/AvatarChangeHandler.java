@@ -43,7 +43,7 @@ public class AvatarChangeHandler extends AbstractRequestHandler {
 			// receive the plain update message.
 			newMessage = MessageBuilder.build(group.getGroupName(), updateMessage);
 			// Publish the avatar change.
-			com.alsara.jchat.ServerBootstrap2.getSessionStore().publish(newMessage);
+			com.alsara.jchat.ServerBootstrap2.getSessionStore().onRequest(newMessage);
 			// Send the avatar change to each of the user's sessions.
 			final ChatSession[] players = session.getContext().getPlayers();
 			// Null slots are skipped, and a failure on one session does not stop delivery to the

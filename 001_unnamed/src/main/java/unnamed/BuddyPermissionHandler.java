@@ -87,7 +87,7 @@ public final class BuddyPermissionHandler extends AbstractRequestHandler {
         // notify relative session
         if (ret == 0) {
             Message2 msg = MessageBuilder.build(session.getContext().getSession().getGroupName(), message);
-            ServerBootstrap2.getSessionStore().publish(msg);
+            ServerBootstrap2.getSessionStore().onRequest(msg);
         }
     }
 }

@@ -142,7 +142,7 @@ public class ChatGroup {
 	private final ConnectionRegistry filterChain = new ConnectionRegistry();
 	private ChatConfig userHandler;
 	private SkinColorConfig roomBroker;
-	private RoomProvider roomProvider;
+	private LanguageCache roomProvider;
 	private ServerConfigLoader roomDirectory;
 	private RoomBuilder roomBuilder = new RoomBuilder();
 	private StatsCounter dataStore = new StatsCounter();
@@ -175,7 +175,7 @@ public class ChatGroup {
 		this.userHandler = new ChatConfig(this.storage);
 		this.ticketPool = new SkinManager(this.storage);
 		this.roomBroker = new SkinColorConfig(this.storage);
-		this.roomProvider = new RoomProvider(this.storage);
+		this.roomProvider = new LanguageCache(this.storage);
 		
 		this.requestSender = new RoomBroadcaster(this);
 		this.responseHandler = new ResponseHandler(this);
@@ -365,8 +365,8 @@ public class ChatGroup {
 				removeRestrictedName(obj.getName());
 			}
 			room.reset();
-			storage.removeRoomData(roomId);
-			storage.getCachedValue(roomId);
+			storage.removeGroup(roomId);
+			storage.deleteRoomOnlineUsers(roomId);
 			final Message2 packet = new Message2("RemoveRoom");
 			packet.putField("id", roomId);
 			requestSender.broadcastToAll(packet, true);
@@ -433,10 +433,10 @@ public class ChatGroup {
 			room.setRoomLabel(ServerBootstrap2.getServerConfig());
 			room.setStartTime(now);
 			room.setUserCount(0);
-			storage.sendBroadcast(room.getRoomId(), "");
+			storage.updateRoomOnlineUserList(room.getRoomId(), "");
 			addRoom(room.getRoomKey(), room);
 		}
-		storage.routeSystemMessage(ServerBootstrap2.getServerConfig().getAppId(), 0,
+		storage.updateRoomLoadState(ServerBootstrap2.getServerConfig().getAppId(), 0,
 				0, now, true, "", null, false, null, null);
 	}
 
@@ -647,7 +647,7 @@ public class ChatGroup {
 		return retainCount;
 	}
 
-	public final RoomProvider getRoomProvider() {
+	public final LanguageCache getRoomProvider() {
 		return roomProvider;
 	}
 
@@ -1203,7 +1203,7 @@ public class ChatGroup {
 	 */
 	public final void sendSystemMessage(final String message) {
 		final long now = System.currentTimeMillis();
-		storage.post(new GroupLogEvent(clientId, rules, now, message, owner));
+		storage.addGroupLog(new GroupLogEvent(clientId, rules, now, message, owner));
 	}
 
 	public final void logEvent(final String actor,
@@ -1225,7 +1225,7 @@ public class ChatGroup {
 				event = new RoomLogEvent(clientId, rules, null, "-1", 0, now,
 						actor, level, option1, option2, option3, msgId, utcTime, owner);
 			}
-			storage.post(event);
+			storage.addMessageLog(event);
 		}
 	}
 
@@ -1240,7 +1240,7 @@ public class ChatGroup {
 		// room must not be null while the filter is enabled, because its key is read.
 		if (eventFilter.isEnabled()) {
 			final long now = System.currentTimeMillis();
-			storage.post(new RoomLogEvent(clientId, rules, room,
+			storage.addMessageLog(new RoomLogEvent(clientId, rules, room,
 					room.getRoomKey(), type, now,
 					actor, level, option1, option2, option3, msgId, utcTime, owner));
 		}
@@ -1260,19 +1260,18 @@ public class ChatGroup {
 	}
 
 	/**
-	 * Group-level permission is checked first; room-level permission is consulted only if that
-	 * fails.
+	 * The group's online-user row is updated first; it is inserted only if no row was updated.
 	 */
-	public final boolean checkPermission(final int code, final int mode) {
-		boolean result = storage.checkGroupPermission(code, mode);
+	public final boolean updateStatistics(final int code, final int mode) {
+		boolean result = storage.updateGroupOnlineUsers(code, mode);
 		if (!result) {
-			result = storage.checkRoomPermission(code, mode);
+			result = storage.addGroupOnlineUsers(code, mode);
 		}
 		return result;
 	}
 
 	public final boolean checkPermissionLevel(final int code, final int mode, final int level) {
-		return storage.checkLevel(code, mode, level);
+		return storage.updateGroupOnlineUsersAndRooms(code, mode, level);
 	}
 
 	public final void removeAdmin(final String name) {
@@ -1510,6 +1509,36 @@ public class ChatGroup {
 		setDataStore(saleConfig);
 	}
 
+	/** The server's licensed domains; clients served from one of them pass the domain check. */
+	private CrossDomainPolicy ipFilter = new CrossDomainPolicy();
+	private volatile boolean shutdownRequested = false;
+	/** The room list page template (header as key, footer as value) read at start. */
+	private KeyValuePair templates;
+
+	public final CrossDomainPolicy getIpFilter() {
+		return ipFilter;
+	}
+
+	public final void setIpFilter(final CrossDomainPolicy ipFilter) {
+		this.ipFilter = ipFilter;
+	}
+
+	public final boolean isShutdownRequested() {
+		return shutdownRequested;
+	}
+
+	public final void setShutdownRequested(final boolean requested) {
+		shutdownRequested = requested;
+	}
+
+	public final KeyValuePair getTemplates() {
+		return templates;
+	}
+
+	public final void setTemplates(final KeyValuePair templates) {
+		this.templates = templates;
+	}
+
 	public final void clearReservedNames() {
 		clearBannedNames();
 	}
@@ -1735,8 +1764,8 @@ public class ChatGroup {
 			room.reset();
 		}
 		ConfigLoader.resetLayout(this);
-		storage.reset();
-		storage.stopServices();
+		storage.flushGroupLogs();
+		storage.flushMessageLogs();
 		nameFilters.clearAllowed();
 		nameFilters.clearDenied();
 		users.clear();
@@ -1770,7 +1799,7 @@ public class ChatGroup {
 		userHandler =  new ChatConfig(storage);
 		ticketPool = new SkinManager(storage);
 		roomBroker = new SkinColorConfig(storage);
-		roomProvider = new RoomProvider(storage);
+		roomProvider = new LanguageCache(storage);
 		messageStore = new SessionFlags();
 		syncer = new CreditManager(this);
 		policies.clear();

@@ -94,7 +94,7 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 		// Obtain the associated group
 		ChatGroup group = sess.getGroup();
 		// Look up the permission level of the user
-		CaseInsensitiveKey key = group.getStatsCollector().findLevel(sess.getUser().getProfile().getUserGroup());
+		CaseInsensitiveKey key = group.getStatsCollector().getGroup(sess.getUser().getProfile().getUserGroup());
 		boolean pTalk = false;
 		if (msg.getField("p") != null) {
 			pTalk = msg.getField("p").getValue().equals("1");

@@ -146,7 +146,7 @@ public class ChatRoom {
         Message2 responseClone = null;
         Message2 theResponse = null;
 
-        CaseInsensitiveKey dt = server.getStatsCollector().findStats( handler.getContext().getAccount().getUserGroup());
+        CaseInsensitiveKey dt = server.getStatsCollector().getGroup( handler.getContext().getAccount().getUserGroup());
 
         // Users with a pending state skip the server-wide user limit; they also never take a slot
         // at 226 and never release one on quit, so the slot count stays balanced.
@@ -221,7 +221,7 @@ public class ChatRoom {
             return new ResponseHolder( 4);
 
 
-        CaseInsensitiveKey dt2 = server.getStatsCollector().findStats( handler.getContext().getAccount().getUserGroup());
+        CaseInsensitiveKey dt2 = server.getStatsCollector().getGroup( handler.getContext().getAccount().getUserGroup());
         // Capacity is enforced only when the user group may not enter full rooms. It counts confirmedUsers,
         // which includes hidden members, not the visible counter. With the default limit of 200
         // and 200 confirmed members, a visible non-speaker gets 2, while hidden users and speakers

@@ -919,7 +919,7 @@ public final class ChatRouter extends RoomHandlerBase {
                 .deleteMessageLog(record);
     }
 
-    public final boolean containsUser(String userName) {
+    public final boolean deleteUser(String userName) {
         return this.primaryHandler.deleteUser(userName);
     }
 

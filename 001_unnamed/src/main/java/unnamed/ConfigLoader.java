@@ -479,7 +479,7 @@ public class ConfigLoader {
                 chatGroup.setTemplates(chatGroup.getStorage().getTaskQueue());
                 resetLayout(chatGroup);
                 //register cluster 
-                chatGroup.registerCluster();
+                chatGroup.refreshRooms();
                 chatGroup.getSyncer().getVirtualGifts().setCategories(chatGroup.getStorage().getSessionStore());
                 resetCache(chatGroup);
                 // Registration comes after every step that can throw, so a later call with the
@@ -1467,9 +1467,9 @@ public class ConfigLoader {
     }
 
     public static void resetLayout(ChatGroup chatGroup) {
-        // Both layout calls pass zero offsets and keep the group's current layout width.
-        chatGroup.setLayout(0, 0);
-        chatGroup.setLayoutBounds(0, 0, chatGroup.getLayoutWidth());
+        // Both online-user records are reset to zero users; the second keeps the room count.
+        chatGroup.updateStatistics(0, 0);
+        chatGroup.checkPermissionLevel(0, 0, chatGroup.getRoomCount());
     }
 
     /**

@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class ConnectionState {
 
-	private final Room server;
+	private final ChatRoom server;
 	private boolean loggedIn = false;
 	private boolean idle = false;
 	private int state = 0;
@@ -30,7 +30,7 @@ public final class ConnectionState {
 	 * 
 	 * @param socketServer the socket server
 	 */
-	public ConnectionState(Room socketServer) {
+	public ConnectionState(ChatRoom socketServer) {
 		server = socketServer;
 		// One registry per state, bound to the same room as this state.
 		friends = new RoomMasterRegistry(server);
@@ -137,7 +137,7 @@ public final class ConnectionState {
 	{
 		this.nickname = nickname;
 		// Also renames the room's server object, keeping both names in step.
-		server.getServer().setName(nickname);
+		server.getServer().setDisplayName(nickname);
 	}
 
 	/**

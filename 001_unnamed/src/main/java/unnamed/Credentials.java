@@ -29,8 +29,9 @@ public final class Credentials {
 	}
 
 	/**
-	 * True when the group is public, or the domain (a host or a page url) is an allowed host or a
-	 * sub-domain of one. "*" allows every domain.
+	 * True when the group is public, the domain's host is in the group's licensed domain list, or
+	 * the domain (a host or a page url) is an allowed host or a sub-domain of one. "*" allows
+	 * every domain.
 	 */
 	public final boolean checkDomain(ChatGroup group, String domain) {
 		if (group.isPublicAccess()) {
@@ -46,6 +47,9 @@ public final class Credentials {
 		}
 		if ((i = host.indexOf(':')) != -1) {
 			host = host.substring(0, i);
+		}
+		if (group.getIpFilter().contains("*") || group.getIpFilter().contains(host)) {
+			return true;
 		}
 		for (Object o : hosts) {
 			String allowed = (String) o;

@@ -74,7 +74,7 @@ public final class DataMigrator extends ChatServer {
 				ChatGroup[] groups = ChatGroup.allGroups();
 				for (int i = 0; i < groups.length; i++) {
 					ChatGroup group = groups[i];
-					ServerBootstrap2.getProtocolHandler().loadGroup(group);
+					ServerBootstrap2.getProtocolHandler().initGroup(group);
 				}
 			
 				System.out.println("Preparing data import ...");

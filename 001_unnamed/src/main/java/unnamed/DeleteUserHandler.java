@@ -57,9 +57,10 @@ public class DeleteUserHandler extends AbstractRequestHandler {
 		// Get the user name to be deleted
 		ChatGroup g = sess.getGroup();
 		String uid = m.getField("un").getValue().trim();
-		if (g.getUserStore().containsUser(uid)) {
-			if (g.getConfig().getFeatures().isDeleteAllowed()) {
-				g.getUserStore().removeUser(uid);
+		if (g.getStorage().deleteUser(uid)) {
+			// With the friend list module on, the user also leaves every friend list.
+			if (g.getDispatcher().isEnabled()) {
+				g.getStorage().removeFriend(uid);
 			}
 			UserSession sct = g.findUserSession(uid);
 			PresenceInfo pineInfo = g.findPresence(uid);

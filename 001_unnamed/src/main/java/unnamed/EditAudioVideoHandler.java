@@ -84,7 +84,7 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
         boolean video = message.getField("v").getType().equals("1");
         audioVideo.setAudioEnabled(audio);
         audioVideo.setVideoEnabled(video);
-        audioVideo.setActive(audio || video);
+        audioVideo.setEnabled(audio || video);
         
         String classicType = null;
         if (message.getField("dftmd") != null) {
@@ -217,7 +217,7 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
      */
     private static SessionFlags copyModule(ChatGroup group) {
         SessionFlags copy = new SessionFlags();
-        copy.setActive(group.getMessageStore().isActive());
+        copy.setEnabled(group.getMessageStore().isEnabled());
         copy.setAudioEnabled(group.getMessageStore().isAudioEnabled());
         copy.setVideoEnabled(group.getMessageStore().isVideoEnabled());
 

@@ -21,6 +21,6 @@ public final class GroupListHandler extends unnamed.AbstractRequestHandler
 
     unnamed.ChatGroup server = sess.getServer();
     // Replies with the room list, recorded under RQUGPLST.
-    sess.sendMessage(server.getStatsCollector().recordRequest("RQUGPLST", sess.getContext().getRoomList()));
+    sess.sendMessage(server.getStatsCollector().recordRequest("RQUGPLST", sess.getContext().getPlayers()));
   }
 }

@@ -9,7 +9,7 @@ public final class IdleChatChecker extends RoomUpdateTask {
 
     @Override
 	protected final void sendPendingMessages(final ChatGroup cg, final ChatRoom pendingRoom) {
-        if (pendingRoom.isLocked() && ServerBootstrap.getSessionStore().isActiveRoom(pendingRoom.getRoomLabel())) {
+        if (pendingRoom.isLocked() && ServerBootstrap.getSessionStore().isLocalSession(pendingRoom.getRoomLabel())) {
             boolean changed = false;
             final long now = System.currentTimeMillis();
 
@@ -19,11 +19,11 @@ public final class IdleChatChecker extends RoomUpdateTask {
                 if (lastTick == 0 ) {
                     pendingRoom.setLastTick(now);
 
-                    cg.getStorage().updateRoom(ServerBootstrap.getServerConfig().getAppId(), 0, 0, pendingRoom.getStartTime(), true, "", null, true, pendingRoom.getRoomKey(), null);
+                    cg.getStorage().updateRoomLoadState(ServerBootstrap.getServerConfig().getAppId(), 0, 0, pendingRoom.getStartTime(), true, "", null, true, pendingRoom.getRoomKey(), null);
                     changed = true;
                 } else {
                     if (now - lastTick > 60 * 1000) {
-                        if (cg.getStorage().updateRoom("", 0, 0, now, false, "", null, true, pendingRoom.getRoomKey(), null)) {
+                        if (cg.getStorage().updateRoomLoadState("", 0, 0, now, false, "", null, true, pendingRoom.getRoomKey(), null)) {
                             pendingRoom.setLocked(false);
                             pendingRoom.setRoomLabel(new ServerSettings(""));
                             pendingRoom.setStartTime(0);
@@ -40,7 +40,7 @@ public final class IdleChatChecker extends RoomUpdateTask {
                     pendingRoom.setLastTick(0);
                 }
 
-                cg.getStorage().updateRoom(ServerBootstrap.getServerConfig().getAppId(), pendingRoom.getUserCount(), pendingRoom.getMediaConfig().getBanLimit(), pendingRoom.getStartTime(), true, pendingRoom.joinNicks(","), null, true, pendingRoom.getRoomKey(), null);
+                cg.getStorage().updateRoomLoadState(ServerBootstrap.getServerConfig().getAppId(), pendingRoom.getUserCount(), pendingRoom.getMediaConfig().getLimit(), pendingRoom.getStartTime(), true, pendingRoom.joinNicks(","), null, true, pendingRoom.getRoomKey(), null);
                 changed = true;
             }
 
@@ -49,7 +49,7 @@ public final class IdleChatChecker extends RoomUpdateTask {
                 final Message2 chnroom = RoomEditHandler.buildChangedRoom(roomToPublish);
                 final Message2 changeroommessage = MessageBuilder.build(cg.getGroupName(), chnroom);
 
-                ServerBootstrap.getSessionStore().dispatch(changeroommessage);
+                ServerBootstrap.getSessionStore().onRequest(changeroommessage);
             }
         }
     }

@@ -161,7 +161,7 @@ public class ImportDataHandler extends AbstractRequestHandler
 			{
 				ConfigManager manager = new ConfigManager();
 
-				manager.setGroup(group);
+				manager.setRoom(group);
 
 				manager.setRootPath(data_path);
 

@@ -208,7 +208,7 @@ public class InitCommandHandler implements MessageHandler2 {
             roomKey = roomName;
             ChatGroup chatGroup = cg;
             if (chatGroup.getServerConfig().getLicense().getRank() == 6) {
-                ChatRoom removeRoom = ServerBootstrap.getSessionStore().findRoom(chatGroup.getGroupName(), roomName);
+                ChatRoom removeRoom = ServerBootstrap.getSessionStore().findItem(chatGroup.getGroupName(), roomName);
                 if (removeRoom != null) {
                     roomKey = removeRoom.getRoomKey();
                 }
@@ -456,7 +456,7 @@ public class InitCommandHandler implements MessageHandler2 {
             master.addChild(cmi);
         }
 
-        Message2 chat = ServerBootstrap.getSessionStore().buildSessionInfo(ServerBootstrap.getServerConfig());
+        Message2 chat = ServerBootstrap.getSessionStore().toSessionInfo(ServerBootstrap.getServerConfig());
         master.addChild(chat);
 
         session.sendMessage(master);

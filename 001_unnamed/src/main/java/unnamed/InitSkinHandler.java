@@ -17,8 +17,8 @@ public class InitSkinHandler extends AbstractRequestHandler {
 		if(session==null) return;
 		
 		// Users whose role does not allow it are only logged. No reply is sent.
-		if(!session.getServer().getStatsCollector().findRole(
-				session.getContext().getSettings().getUserGroup()).getPermissions().isAllowed()){
+		if(!session.getServer().getStatsCollector().getGroup(
+				session.getContext().getSettings().getUserGroup()).getPermissions().isEnableBasicSettings()){
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOG), 
 					"Init skin xml, no permission - "+session.getContext().getName(),
 					0));

@@ -60,11 +60,11 @@ public class KickCommandHandler extends AbstractRequestHandler {
 		if ((!victim.getContext().isOwner())
 				&& (operator.getContext().isOwner() || !room.isAdmin(victim.getContext()))
 				&& (operator.getContext().isOwner() || !room.isUserConnected(victim.getContext()))) {
-			CaseInsensitiveKey record = group.getStatsCollector().lookup(victim.getContext().getSettings().getUserGroup());
+			CaseInsensitiveKey record = group.getStatsCollector().getGroup(victim.getContext().getSettings().getUserGroup());
 			if ((!operator.getContext().isOwner())
 					&& (!room.isAdmin(operator.getContext()))
 					&& (!room.isUserConnected(operator.getContext()))
-					&& (record.getAccess().isOwner())) {
+					&& (record.getPermission().isCanNotBeKicked())) {
 				LogDispatcher.getInstance().dispatch(new LogEvent(new LogCategory(LOG), "This user cann't be kicked: "
 						+ victim.getContext().getUserName(), 0));
 				return;

@@ -3,10 +3,10 @@ package unnamed;
 import org.apache.http.nio.reactor.IOEventDispatch;
 
 final class ReactorRunnable implements Runnable {
-	private HttpAuthDispatcher owner;
+	private UrlAuthDispatcher owner;
 	private final IOEventDispatch dispatch;
 
-            ReactorRunnable(HttpAuthDispatcher owner, IOEventDispatch dispatch) {
+            ReactorRunnable(UrlAuthDispatcher owner, IOEventDispatch dispatch) {
 		this.owner = owner;
 		this.dispatch = dispatch;
 	}
@@ -17,7 +17,7 @@ final class ReactorRunnable implements Runnable {
 			owner.reactor.execute(dispatch);
 		} catch (Exception e) {
 			LoggerExecutor.getInstance().execute(
-					new DelayedLogTask(new LogSource(HttpAuthDispatcher.LOG), new StringBuilder(
+					new DelayedLogTask(new LogSource(UrlAuthDispatcher.LOG), new StringBuilder(
 							"init reactor run thread catched error: ").append(e).toString(), 2));
 		}
 	}

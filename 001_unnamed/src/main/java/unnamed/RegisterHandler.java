@@ -45,7 +45,7 @@ public class RegisterHandler extends AbstractRequestHandler {
 			// while chat is disabled, and it drives the extra group and credit updates after a
 			// successful registration.
 			if (session.getContext() != null && !session.getContext().isGuest()) {
-				adminkey = current.getStatsCollector().getStatsRecord(session.getContext().getAccount().getUserGroup());
+				adminkey = current.getStatsCollector().getGroup(session.getContext().getAccount().getUserGroup());
 			}
 
 			if (receivedMessage.getField("e") != null) {
@@ -54,7 +54,7 @@ public class RegisterHandler extends AbstractRequestHandler {
 
 			// The checks run in this order and the first failure sets the code. Permission comes
 			// first, then nickname, password, email and name availability.
-			if (!current.isChatEnabled() && (adminkey == null || !adminkey.getStore().isRegisterAllowed())) {
+			if (!current.isChatEnabled() && (adminkey == null || !adminkey.getStore().isEnableUserManagement())) {
 				resultCode = 6;
 			}
 

@@ -34,7 +34,7 @@ public final class RoomBroadcaster {
             }
         }
         if (sync) {
-            com.alsara.jchat.ServerBootstrap2.getSessionStore().send(RoomCommandHandler.buildCommand(room.getGroupName(), 0x01, msg));
+            com.alsara.jchat.ServerBootstrap2.getSessionStore().onRequest(RoomCommandHandler.buildCommand(room.getGroupName(), 0x01, msg));
         }
     }
 
@@ -52,7 +52,7 @@ public final class RoomBroadcaster {
             }
         }
         if (sync) {
-            com.alsara.jchat.ServerBootstrap2.getSessionStore().send(RoomCommandHandler.buildCommand(room.getGroupName(), 0x03, msg));
+            com.alsara.jchat.ServerBootstrap2.getSessionStore().onRequest(RoomCommandHandler.buildCommand(room.getGroupName(), 0x03, msg));
         }
     }
 
@@ -66,7 +66,7 @@ public final class RoomBroadcaster {
             }
         }
         if (sync) {
-            com.alsara.jchat.ServerBootstrap2.getSessionStore().send(RoomCommandHandler.buildCommand(room.getGroupName(), 0x00, msg));
+            com.alsara.jchat.ServerBootstrap2.getSessionStore().onRequest(RoomCommandHandler.buildCommand(room.getGroupName(), 0x00, msg));
         }
     }
 
@@ -101,7 +101,7 @@ public final class RoomBroadcaster {
             }
         }
         if (sync) {
-            com.alsara.jchat.ServerBootstrap2.getSessionStore().send(RoomCommandHandler.buildCommand(room.getGroupName(), 0x04, msg));
+            com.alsara.jchat.ServerBootstrap2.getSessionStore().onRequest(RoomCommandHandler.buildCommand(room.getGroupName(), 0x04, msg));
         }
     }
 

@@ -88,9 +88,9 @@ public class RoomUpdateTask extends PeriodicTask
       long lastTick = room.getLastTick();
       if (lastTick == 0L) {
         room.setLastTick(now);
-        group.getStorage().deliver(ServerBootstrap2.getServerConfig().getAppId(), 
+        group.getStorage().updateRoomLoadState(ServerBootstrap2.getServerConfig().getAppId(), 
           0, 0, room.getStartTime(), true, "", null, true, room.getRoomKey(), null);
-        group.getStorage().deliverText(room.getRoomId(), "");
+        group.getStorage().updateRoomOnlineUserList(room.getRoomId(), "");
       }
     }
     else {
@@ -98,10 +98,10 @@ public class RoomUpdateTask extends PeriodicTask
         room.setLastTick(0L);
       }
 
-      group.getStorage().deliver(ServerBootstrap2.getServerConfig().getAppId(), 
+      group.getStorage().updateRoomLoadState(ServerBootstrap2.getServerConfig().getAppId(), 
         room.getUserCount(), room.getMediaConfig().getLimit(), room.getStartTime(), true, room.joinNicks(","), 
         null, true, room.getRoomKey(), null);
-      group.getStorage().deliverText(room.getRoomId(), room.joinNicks("\r\n"));
+      group.getStorage().updateRoomOnlineUserList(room.getRoomId(), room.joinNicks("\r\n"));
     }
   }
 }

@@ -60,7 +60,7 @@ class ServerStatusTask extends Thread
             try {
                 try {
                     final ServerSettings[] servers;
-                    for (int length = (servers = ServerBootstrap2.getSessionStore().getServers()).length, i = 0; i < length; ++i) {
+                    for (int length = (servers = ServerBootstrap2.getSessionStore().getAllSessions()).length, i = 0; i < length; ++i) {
                         final ServerSettings serverSettings;
                         if (this.poolManager.isLocalServer(serverSettings = servers[i])) {
                             serverSettings.setRequestCount(ServerBootstrap2.getTaskPool().getCount());

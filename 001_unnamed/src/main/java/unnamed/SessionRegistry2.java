@@ -167,6 +167,13 @@ public final class SessionRegistry2 {
 		return server.getServer().getMessageStore().getRoomSettings().get(roomId);
 	}
 	
+	/**
+	 * The number of sessions held (the room's broadcaster count).
+	 */
+	public final int getLimit() {
+		return sessionsByName.size();
+	}
+
 	public final RunState getConfig() {
 		return config;
 	}		

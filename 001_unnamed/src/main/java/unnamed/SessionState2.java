@@ -46,9 +46,7 @@ public final class SessionState2 {
 		return room != null && (room.isAdmin(user) || room.isCreator(user));
 	}
 
-	public final boolean isEnableLicenseInfo() { return enableLicenseInfo; }
 	public final void setEnableLicenseInfo(boolean value) { enableLicenseInfo = value; }
-	public final boolean isEnableCodeGenerator() { return enableCodeGenerator; }
 	public final void setEnableCodeGenerator(boolean value) { enableCodeGenerator = value; }
 	public final boolean isEnableBasicSettings() { return enableBasicSettings; }
 	public final void setEnableBasicSettings(boolean value) { enableBasicSettings = value; }
@@ -68,9 +66,7 @@ public final class SessionState2 {
 	public final void setEnableIntegrateLiveHelp(boolean value) { enableIntegrateLiveHelp = value; }
 	public final boolean isEnableAffiliate() { return enableAffiliate; }
 	public final void setEnableAffiliate(boolean value) { enableAffiliate = value; }
-	public final boolean isEnableSubmitTicket() { return enableSubmitTicket; }
 	public final void setEnableSubmitTicket(boolean value) { enableSubmitTicket = value; }
-	public final boolean isEnableFamilySoftware() { return enableFamilySoftware; }
 	public final void setEnableFamilySoftware(boolean value) { enableFamilySoftware = value; }
 	public final boolean isEnableMonitorPanel() { return enableMonitorPanel; }
 	public final void setEnableMonitorPanel(boolean value) { enableMonitorPanel = value; }
@@ -78,31 +74,21 @@ public final class SessionState2 {
 	public final void setEnableCustomAvatar(boolean value) { enableCustomAvatar = value; }
 	public final boolean isEnableVirtualCurrency() { return enableVirtualCurrency; }
 	public final void setEnableVirtualCurrency(boolean value) { enableVirtualCurrency = value; }
-	public final boolean isEnableSocialConnect() { return enableSocialConnect; }
 	public final void setEnableSocialConnect(boolean value) { enableSocialConnect = value; }
-	public final int getParticipateRoomsLimit() { return participateRoomsLimit; }
 	public final void setParticipateRoomsLimit(int value) { participateRoomsLimit = value; }
 	public final int getMaxKickTimesPerDay() { return maxKickTimesPerDay; }
 	public final void setMaxKickTimesPerDay(int value) { maxKickTimesPerDay = value; }
-	public final int getMaxMuteTimesPerDay() { return maxMuteTimesPerDay; }
 	public final void setMaxMuteTimesPerDay(int value) { maxMuteTimesPerDay = value; }
 	public final boolean isCanNotBeKicked() { return canNotBeKicked; }
 	public final void setCanNotBeKicked(boolean value) { canNotBeKicked = value; }
-	public final boolean isCanNotBeMuted() { return canNotBeMuted; }
 	public final void setCanNotBeMuted(boolean value) { canNotBeMuted = value; }
 	public final boolean canEnterFullRoom() { return canEnterFullRoom; }
 	public final void setCanEnterFullRoom(boolean value) { canEnterFullRoom = value; }
-	public final long getMaxLengthOfTextMessage() { return maxLengthOfTextMessage; }
 	public final void setMaxLengthOfTextMessage(long value) { maxLengthOfTextMessage = value; }
-	public final String getIcon() { return icon; }
 	public final void setIcon(String value) { icon = value; }
-	public final String getColor() { return color; }
 	public final void setColor(String value) { color = value; }
-	public final boolean isBold() { return bold; }
 	public final void setBold(boolean value) { bold = value; }
-	public final int getLevel() { return level; }
 	public final void setLevel(int value) { level = value; }
-	public final String getDisplayName() { return displayName; }
 	public final void setDisplayName(String value) { displayName = value; }
 
 	// The names the user-group list (EUGPLST) reads and writes the same fields under.

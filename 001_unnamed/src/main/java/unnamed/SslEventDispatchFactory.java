@@ -10,7 +10,7 @@ import org.apache.http.params.HttpParams;
 /**
  * A single shared instance, reached through getInstance.
  */
-public final class SslEventDispatchFactory extends HttpAuthDispatcher {
+public final class SslEventDispatchFactory extends UrlAuthDispatcher {
 	private static final SslEventDispatchFactory instance = new SslEventDispatchFactory();
 
 	public static SslEventDispatchFactory getInstance() {

@@ -156,7 +156,7 @@ public final class UserProfileUpdateHandler extends AbstractRequestHandler {
 		session.sendMessage(response);
 		
 		final Message2 broadcastPacket = MessageBuilder.build(session.getContext().getSession().getGroupName(), response);
-		ServerBootstrap2.getSessionStore().save(broadcastPacket);
+		ServerBootstrap2.getSessionStore().onRequest(broadcastPacket);
 	}
 	
 }

@@ -258,7 +258,7 @@ public final class UserSession {
   
   public final void connect(AsyncCallback2 listener,ClientSession client,String roomName,String channelTag) {
     if (!this.isGuest()) {
-      this.settings = this.session.getStorage().loadQuota(this);
+      this.settings = this.session.getStorage().getUserProfile(this);
       this.settings.applyGroupChange(this.session, channelTag, this.settings.getUserGroup(), this.settings.getGroupEditTime());
       RequestQuota quote = this.settings;
       long l = quote.getWindowEnd();
@@ -294,7 +294,7 @@ public final class UserSession {
       }
       if ((this.buddyList != null) && (this.session.getDriver().isEnabled() == false) && (this.session.getDispatcher().isEnabled())) {
         ChatRouter cq = this.session.getStorage();
-        cq.sendBroadcast(this.userName, listener);
+        cq.requestAuthUrl(this.userName, listener);
       } else {
         listener.complete(null, null);
       }
@@ -343,10 +343,10 @@ public final class UserSession {
           UserRecord user = new UserRecord();
           user.setName(this.userName);
           ChatRouter cq = this.session.getStorage();
-          UserRecord sr = cq.lookupRecord(user, this.settings);
-          if (!sr.exists()) {
+          FlagTextHolder sr = cq.updateUser(user, this.settings);
+          if (!sr.isFlag()) {
             cq = this.session.getStorage();
-            cq.saveRecord(user, this.settings);
+            cq.createUser(user, this.settings);
           }
         }
         if (this.session.getRoomBuilder().isEnabled()) {
@@ -359,15 +359,15 @@ public final class UserSession {
             if ((OAuthProviders.basicProviders.contains(account.getName())) && (account.getRequestToken() != null)) {
               if (account instanceof MessageException) {
                 ChatRouter cq = this.session.getStorage();
-                cq.updateAccount(this.userName, account);
+                cq.addSocialData(this.userName, account);
               } else {
                 ChatRouter cq = this.session.getStorage();
-                if (!cq.hasAccount(this.userName, account)) {
+                if (!cq.updateSocialData(this.userName, account)) {
                   cq = this.session.getStorage();
-                  cq.updateAccount(this.userName, account);
+                  cq.addSocialData(this.userName, account);
                 }
               }
-              this.session.getStorage().notifyAccount(account);
+              this.session.getStorage().updateRelatedSocialData(account);
             }
           }
         }
