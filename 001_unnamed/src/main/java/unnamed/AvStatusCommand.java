@@ -159,7 +159,7 @@ public final class AvStatusCommand extends AbstractRequestHandler {
                 }
             }
 
-            if (result == 0 && handler.getRoom().getMediaConfig().getRoom().getLevel() == 0
+            if (result == 0 && handler.getRoom().getMediaConfig().getRoom().getRank() == 0
                     && !server.getDriver().isEnabled() && server.getDispatcher().isEnabled()
                     && !handler.getContext().isGuest() && handler.getContext().getBuddyList() != null) {
                 BuddyListHelper.appendOnlineStatus(handler.getContext(), response);

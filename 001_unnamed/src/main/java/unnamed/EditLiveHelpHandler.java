@@ -32,7 +32,7 @@ public class EditLiveHelpHandler extends AbstractRequestHandler
     boolean eab = packet.getField("eab").getValue().equalsIgnoreCase("1");
     String hostname = packet.getField("h").getValue();
     int port = Integer.parseInt(packet.getField("p").getValue());
-    ChannelRequestHandler callbackHandler = new ChannelRequestHandler(srv, sessInfo, packet, eab, hostname, port);
+    LiveHelpCallback callbackHandler = new LiveHelpCallback(srv, sessInfo, packet, eab, hostname, port);
 
     if (!eab)
     {

@@ -18,7 +18,7 @@ public class SessionManager extends ItemRegistry {
 	}
 	
 	public final void reloadBans() {
-		CopyOnWriteArrayList bans = this.room.getMessageRouter().getPendingBans();
+		CopyOnWriteArrayList bans = this.room.getStorage().getSharedList();
 		for (Iterator iterator = bans.iterator(); iterator.hasNext();) {
 			BanReason item = (BanReason) iterator.next();
 			String userName = null;
@@ -41,7 +41,7 @@ public class SessionManager extends ItemRegistry {
 		int code = 0;
 	
 		if (this.add(pattern, ban)) {
-			this.room.getMessageRouter().store(this.values());
+			this.room.getStorage().updateBanList(this.values());
 		} else {
 			code = 1;
 		}
@@ -53,7 +53,7 @@ public class SessionManager extends ItemRegistry {
 		int code = 0;
 
 		if (this.find(keyBanKey) != null) {
-			this.room.getMessageRouter().store(this.values());
+			this.room.getStorage().updateBanList(this.values());
 		} else {
 			code = 3;
 		}
@@ -62,13 +62,13 @@ public class SessionManager extends ItemRegistry {
 
 	public final int applyPendingBans() {
 		this.clear();
-		this.room.getMessageRouter().store(this.values());
+		this.room.getStorage().updateBanList(this.values());
 		return 0;
 	}
 
 	public final void flushExpiredBans() {
 		if (this.state.removeExpired(System.currentTimeMillis()).size() > 0) {
-			this.room.getMessageRouter().store(this.values());
+			this.room.getStorage().updateBanList(this.values());
 		}
 	}
 

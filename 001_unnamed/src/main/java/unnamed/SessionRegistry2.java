@@ -160,11 +160,11 @@ public final class SessionRegistry2 {
 	 */
 	public final GroupRoomSettings getRoom() {
 		String roomId = config.getLabel();
-		// An empty label falls back to the default room id. The room is resolved on each call.
+		// An empty label falls back to the group's default mode. The room is resolved on each call.
 		if (roomId.length() == 0) {
-			roomId = server.getServer().getMessageStore().getRoomSettings().getDefaultId();
+			roomId = server.getServer().getMessageStore().getState().getMode();
 		}
-		return server.getServer().getMessageStore().getRoomSettings().get(roomId);
+		return server.getServer().getMessageStore().getState().getGroup(roomId);
 	}
 	
 	/**
