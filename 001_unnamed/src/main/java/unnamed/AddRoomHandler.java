@@ -38,8 +38,8 @@ public class AddRoomHandler extends AbstractRequestHandler {
 	public final void broadcastNewRoom(ChatGroup group, ChatRoom room) {
 		Message2 adminMessage = room.buildRoomState("NewRoom", 4);
 		group.requestSender.broadcastToGroups(adminMessage, true);
-		boolean isExceed = (group.getRoomFilter().getRoomLimit() == 0) && (group.getRoomFilter().getMinRooms() == 0) && (group.getRoomFilter().getReserveRooms() == 0);
-		if (isExceed || group.countRooms() < group.getRoomFilter().getRoomLimit()) {
+		boolean isExceed = (group.getRoomFilter().getMinLength() == 0) && (group.getRoomFilter().getMaxLength() == 0) && (group.getRoomFilter().getWordCount() == 0);
+		if (isExceed || group.countRooms() < group.getRoomFilter().getMinLength()) {
 			Message2 clientMessage = room.buildRoomState("NewRoom", 1);
 			group.requestSender.broadcastToNonGuests(clientMessage, true);
 		}
@@ -130,16 +130,16 @@ public class AddRoomHandler extends AbstractRequestHandler {
 
 			Message2 audioXml = request.findChild("audio");
 			if (audioXml != null) {
-				room.getMediaConfig().getMediaSettings().setAudioEnabled(audioXml.getField("enable").getType().equals("1"));
+				room.getMediaConfig().getConfig().setEnabled(audioXml.getField("enable").getType().equals("1"));
 			} else {
-				room.getMediaConfig().getMediaSettings().setAudioEnabled(true);
+				room.getMediaConfig().getConfig().setEnabled(true);
 			}
 
 			Message2 videoXml = request.findChild("video");
 			if (videoXml != null) {
-				room.getMediaConfig().getMediaSettings().setVideoEnabled(videoXml.getField("enable").getType().equals("1"));
+				room.getMediaConfig().getConfig().setRunning(videoXml.getField("enable").getType().equals("1"));
 			} else {
-				room.getMediaConfig().getMediaSettings().setVideoEnabled(true);
+				room.getMediaConfig().getConfig().setRunning(true);
 			}
 
 			Message2 whiteboardXml = request.findChild("wb");
@@ -243,12 +243,12 @@ public class AddRoomHandler extends AbstractRequestHandler {
 				if (audioVideoMode.length() > 0) {
 					try {
 						CallModeManager.checkModeAllowed(group, audioVideoMode);
-						room.getMediaConfig().getMediaSettings().setMode(audioVideoMode);
+						room.getMediaConfig().getConfig().setLabel(audioVideoMode);
 					} catch (Exception e) {
 						throw new Exception("wrong audio video mode");
 					}
 				} else {
-					room.getMediaConfig().getMediaSettings().setMode(audioVideoMode);
+					room.getMediaConfig().getConfig().setLabel(audioVideoMode);
 				}
 			}
 

@@ -201,7 +201,8 @@ public final class AvStatusCommand extends AbstractRequestHandler {
 
     /**
      * False for a null handler, a disabled message store, a guest in a room that disallows guests,
-     * or a non-empty stats store under the user's display key. Any exception also yields false.
+     * or a user group without the room-settings permission (as DeleteRoomHandler and
+     * RemoveMembersHandler test it). Any exception also yields false.
      */
     private static boolean canChangeStatus(ChatGroup server, HostedPlayerProxy handler) {
         if (handler == null) {
@@ -217,7 +218,7 @@ public final class AvStatusCommand extends AbstractRequestHandler {
                 }
 
                 CaseInsensitiveKey stats;
-                if ((stats = server.getStatsCollector().getGroup(handler.getContext().getSettings().getUserGroup())) != null && !stats.getStore().isEmpty()) {
+                if ((stats = server.getStatsCollector().getGroup(handler.getContext().getSettings().getUserGroup())) != null && !stats.getStore().isEnableRoomSettings()) {
                     return false;
                 }
 

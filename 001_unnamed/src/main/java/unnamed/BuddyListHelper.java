@@ -25,7 +25,7 @@ public final class BuddyListHelper {
 		SyncRequest request = new SyncRequest(null, registry.getLabel(), "",
 				false);
 
-		registry.getGroup().getStorage().send(registry, request);
+		registry.getGroup().getStorage().sendFileEvents(registry, request);
 	}
 
 	public static Message2 buildContactNode(ChatGroup group,

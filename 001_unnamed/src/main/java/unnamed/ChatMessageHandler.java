@@ -183,10 +183,10 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 		boolean privileged = isAllowedToSpeak(pass, sess, room);
 		if (! privileged) {
 			// Obtain the user access
-			if ((key != null) && (key.getPermissions().getTalkLimit() == -1)) {
+			if ((key != null) && (key.getPermissions().getTimestamp() == -1)) {
 				allowed = false;
 			} else if (tp == 1) {
-				if ((! group.getLicense().isProfessional()) && (! group.getLicense().isEnterprise())) {
+				if ((! group.getHistory().isKeepAspect()) && (! group.getHistory().isStrictMode())) {
 					allowed = false;
 				} else if ((key != null) && (! key.getPermissions().canUpload())) {
 					allowed = false;

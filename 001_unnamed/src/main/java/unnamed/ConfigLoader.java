@@ -1229,6 +1229,18 @@ public class ConfigLoader {
             if (userPermissionElement.getField("displayName") != null) {
                 group.getPermission().setDisplayName(userPermissionElement.getField("displayName").getType());
             }
+            if (userPermissionElement.getField("canUpload") != null) {
+                group.getPermission().setCanUpload(!userPermissionElement.getField("canUpload").getType().equalsIgnoreCase("off"));
+            }
+            if (userPermissionElement.getField("canSendSound") != null) {
+                group.getPermission().setCanSendSound(!userPermissionElement.getField("canSendSound").getType().equalsIgnoreCase("off"));
+            }
+            if (userPermissionElement.getField("canSendEmotion") != null) {
+                group.getPermission().setCanSendEmotion(!userPermissionElement.getField("canSendEmotion").getType().equalsIgnoreCase("off"));
+            }
+            if (userPermissionElement.getField("canSendHandwriting") != null) {
+                group.getPermission().setCanSendHandwriting(!userPermissionElement.getField("canSendHandwriting").getType().equalsIgnoreCase("off"));
+            }
         }
 
         //add the membership user groups that are still missing

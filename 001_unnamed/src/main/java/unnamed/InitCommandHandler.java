@@ -403,10 +403,6 @@ public class InitCommandHandler implements MessageHandler2 {
             // license management
             master.putField("lv", String.valueOf(cg.getServerConfig().getLicense().getRank()));
             master.putField("ld", cg.getServerConfig().getLicense().getMessage());
-            if (cg.getServerConfig().getLicense().isLimited() && (idleTime > ServerBootstrap.oneDayMillis || idleTime < 0)) {
-                ServerAuthenticator sa = (ServerAuthenticator) cg.getServerConfig();
-                master.putField("lck", sa.buildKey(openTime));
-            }
 
             FileTransferConfig config = cg.getConfig();
             Message2 stag = new Message2("ft");
@@ -430,7 +426,7 @@ public class InitCommandHandler implements MessageHandler2 {
             mr.putField("eab", database.isEnabled() ? "1" : "0");
             master.addChild(mr);
 
-            master.putField("smus", String.valueOf(ServerBootstrap.getServerConfig().countSmus()));
+            master.putField("smus", String.valueOf(ServerBootstrap.getServerConfig().getBufferSize()));
             master.putField("egm", cg.getPolicyManager().isEnabled() ? "1" : "0");
             master.putField("els", cg.getInviteManager().isEnabled() ? "1" : "0");
             master.putField("egl", cg.isGuestAllowed() ? "1" : "0");
@@ -466,7 +462,7 @@ public class InitCommandHandler implements MessageHandler2 {
         if (cg.getServerConfig().getLicense().isSpeaking() || cg.getServerConfig().getLicense().isPinned()) {
             GroupRoomSettings defaultInfo = cg.getMessageStore().getState().getCurrentGroup();
             master.putField("ea", cg.getMessageStore().isEnabled() ? "1" : "0");
-            master.putField("ev", cg.getMessageStore().isActive() ? "1" : "0");
+            master.putField("ev", cg.getMessageStore().isVideoEnabled() ? "1" : "0");
             master.putField("nr", defaultInfo.isLocked() ? "1" : "0");
             master.putField("anr", "0");
             master.putField("csoa", defaultInfo.isChatEnabled() ? "1" : "0");

@@ -39,7 +39,7 @@ public final class JoinRoomHandler implements MessageHandler2
 							ServerBootstrap2.getMessageBundle().put(conn.getSessionId(), member);
 						}
 						
-						group.getStorage().joinRoom(null, userName, "", false, group, room, null, true, false, new RoomEntryCallback(group, room, member, userIp, uniqueSessionId, userName, "", response));
+						group.getStorage().routeTask(null, userName, "", false, group, room, null, true, false, new RoomEntryCallback(group, room, member, userIp, uniqueSessionId, userName, "", response));
 						
 						resultCode = 0;
 					}

@@ -33,7 +33,7 @@ public final class NicknameHandler extends AbstractRequestHandler {
 		final ResultReportingTask resultTask = new ResultReportingTask(
 				sess, nickName, nickNameKey, extra);
 		// The outcome goes back to the user through resultTask.
-		server.getStorage().checkAndChangeNickname(
+		server.getStorage().routeTask(
 				null, nickName, nickNameKey, false, server, null, sess, true, false, resultTask);
 	}
 }

@@ -49,7 +49,7 @@ final class NicknameUpdateCallback extends AsyncCallback2 {
                     UserRecord ur = new UserRecord();
                     ur.setName(session.getContext().getUserName());
                     FlagTextHolder ret;
-                    if ((ret = session.getServer().getStorage().updateRecord(ur, session.getContext().getSettings())).isFlag()) {
+                    if ((ret = session.getServer().getStorage().updateUser(ur, session.getContext().getSettings())).isFlag()) {
                         failed = false;
                     } else {
                         // When storage rejects the update, the old display name is restored so the

@@ -83,7 +83,7 @@ public class RegisterHandler extends AbstractRequestHandler {
 				userRecord.setName(nickName);
 				userRecord.setAddress(hashPassword);
 
-				FlagTextHolder result = current.getStorage().register(userRecord, profile);
+				FlagTextHolder result = current.getStorage().createUser(userRecord, profile);
 
 				if (result.isFlag()) {
 

@@ -45,7 +45,7 @@ public final class RoomEntryCallback extends AsyncCallback2
         this.lookupResult = ChatGroup.generateUniqueName(this.userId);
         if (this.lookupResult.length() > 0) {
           // Passing this makes the next result return to onComplete with the attempt count kept.
-          this.server.getStorage().lookupUser(null, this.lookupResult, this.callbackName, false, this.server, this.room, this.callbackData, true, false, this);
+          this.server.getStorage().routeTask(null, this.lookupResult, this.callbackName, false, this.server, this.room, this.session, true, false, this);
           return;
         }
       } else {

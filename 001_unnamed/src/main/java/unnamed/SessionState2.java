@@ -138,4 +138,20 @@ public final class SessionState2 {
 	public final boolean isTrusted() { return bold; }
 	public final int getCount() { return level; }
 	public final String getRemark() { return displayName; }
+
+	// Which message types (TalkMsg "tp") the members may send: 1 an upload, 3 a sound, 2 an
+	// emotion, 4 handwriting. All are allowed unless user-permission turns them "off".
+	private volatile boolean canUpload = true;
+	private volatile boolean canSendSound = true;
+	private volatile boolean canSendEmotion = true;
+	private volatile boolean canSendHandwriting = true;
+
+	public final boolean canUpload() { return canUpload; }
+	public final void setCanUpload(boolean value) { canUpload = value; }
+	public final boolean canSendSound() { return canSendSound; }
+	public final void setCanSendSound(boolean value) { canSendSound = value; }
+	public final boolean canSendEmotion() { return canSendEmotion; }
+	public final void setCanSendEmotion(boolean value) { canSendEmotion = value; }
+	public final boolean canSendHandwriting() { return canSendHandwriting; }
+	public final void setCanSendHandwriting(boolean value) { canSendHandwriting = value; }
 }

@@ -29,7 +29,7 @@ public final class SocialConnectHandler2 extends ActionHandler {
 			String name = clientSession.getContext().getName();
 			
 			// A room group without social enabled is logged and gets no reply.
-			if (!g.getStatsCollector().getGroup(clientSession.getContext().getSettings().getUserGroup()).getPermission().isEnableSocialConnect()) {
+			if (!g.getStatsCollector().getGroup(clientSession.getContext().getSettings().getUserGroup()).getPermission().isSocialConnectEnabled()) {
 				LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log4), "request social connect, no permission - " + name, 0));
 				return;
 			}

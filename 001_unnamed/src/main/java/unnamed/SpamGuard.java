@@ -61,7 +61,7 @@ public final class SpamGuard {
       boolean result = false;
 
       try {
-         long roomLimit = session.getServer().getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().getMaxLengthOfTextMessage();
+         long roomLimit = session.getServer().getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().getTimestamp();
          SpamGuard secondLimit = this;
          long length = this.context.getServer().getUserHandler().getMaxLength();
          int actualLen = message.length();

@@ -37,7 +37,7 @@ public final class UserProfileUpdateHandler extends AbstractRequestHandler {
 			// Only a changed nickname goes through checkName. Otherwise the callback runs directly
 			// with a ConnectionInfo whose port is 3, so no name lookup happens.
 			if (!session.getContext().getNickname().equals(nickname)) {
-	             group.getStorage().checkName(nickname, group, session, false, callback);
+	             group.getStorage().routeRequest(nickname, group, session, false, callback);
 			}
 			else {
 				final ConnectionInfo2 info = new ConnectionInfo2();
