@@ -27,7 +27,16 @@ final class ServerProcess implements AutoCloseable {
     final int httpPort;
     private final Process process;
 
+    /** Edits the copied files of a server's working directory before it starts. */
+    interface Setup {
+        void prepare(ServerProcess server) throws IOException;
+    }
+
     ServerProcess(String mainClass, String... args) throws IOException {
+        this(server -> { }, mainClass, args);
+    }
+
+    ServerProcess(Setup setup, String mainClass, String... args) throws IOException {
         dir = Files.createTempDirectory("chat-server");
         tcpPort = freePort();
         httpPort = freePort();
@@ -47,6 +56,7 @@ final class ServerProcess implements AutoCloseable {
         replace("etc/DefaultDB.xml", ":9001/", ":" + dbPort + "/");
         // the group's server APIs and pages answer this machine
         replace("etc/groups/default/server.xml", "<allow-access-from/>", "<allow-access-from><ip>127.0.0.1</ip></allow-access-from>");
+        setup.prepare(this);
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
         List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
                 "--add-opens", "java.base/java.lang=ALL-UNNAMED", "-cp", classPath, mainClass));
@@ -55,7 +65,8 @@ final class ServerProcess implements AutoCloseable {
                 .redirectOutput(dir.resolve("console.log").toFile()).start();
     }
 
-    private void replace(String file, String... pairs) throws IOException {
+    /** Replaces each first string of the pairs by the second in a file of the working directory. */
+    void replace(String file, String... pairs) throws IOException {
         Path path = dir.resolve(file);
         String text = Files.readString(path);
         for (int i = 0; i < pairs.length; i += 2) {
