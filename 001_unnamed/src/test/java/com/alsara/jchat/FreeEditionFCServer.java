@@ -24,6 +24,7 @@ public final class FreeEditionFCServer {
         profile.setRank(5);
         profile.setSessionId(10);
         profile.addItem("127.0.0.1");
+        profile.setActive(false);
         try (MockedConstruction<LocalUserStateHolder> holders = mockConstruction(LocalUserStateHolder.class,
                 (holder, context) -> {
                     doReturn(10).when(holder).verify();
