@@ -10,7 +10,7 @@ import org.jboss.netty.handler.codec.http.QueryStringDecoder;
  * Template for HTTP transaction endpoints. Subclasses read the account, amount, comment and kind
  * from the query, and get the built item before it is saved.
  */
-public abstract class AbstractTransactionHandler extends HttpApiHandler {
+public abstract class AbstractTransactionHandler extends AbstractVirtualCurrencyHandler {
     protected abstract String getAccount(QueryStringDecoder queryStringDecoder);
 
     protected abstract double getAmount(QueryStringDecoder queryStringDecoder);

@@ -20,6 +20,8 @@ public abstract class AbstractVirtualCurrencyHandler extends ApiRequestHandler {
     private static ChannelBuffer DISABLED_CONTENT = ChannelBuffers.wrappedBuffer("2".getBytes());
     private static ChannelBuffer IP_DENIED_CONTENT = ChannelBuffers.wrappedBuffer("3".getBytes());
     private static ChannelBuffer PASSWORD_ERROR_CONTENT = ChannelBuffers.wrappedBuffer("4".getBytes());
+    protected static final ChannelBuffer SUCCESS_RESPONSE = ZERO_CONTENT, successBuffer = ZERO_CONTENT;
+    protected static final ChannelBuffer ERROR_RESPONSE = ONE_CONTENT, errorBuffer = ONE_CONTENT;
 
     @Override
     public final void handle(Connection2 channel, Object object) {
@@ -28,7 +30,7 @@ public abstract class AbstractVirtualCurrencyHandler extends ApiRequestHandler {
         QueryStringDecoder queryStringDecoder = HttpUtils.parseQuery(request);
         DefaultHttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
         try {
-            process(connection, request, queryStringDecoder, response);
+            handleRequest(connection, request, queryStringDecoder, response);
         } catch (Exception e) {
             //处理异常，通过队列记录错误日志
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOG), new StringBuilder("process virtual currency notification error: ").append(e).toString(), 2));
@@ -36,13 +38,13 @@ public abstract class AbstractVirtualCurrencyHandler extends ApiRequestHandler {
         }
     }
 
-    protected abstract void process(HttpConnection connection, HttpRequest request, QueryStringDecoder queryStringDecoder, HttpResponse response);
+    protected abstract void handleRequest(HttpConnection connection, HttpRequest request, QueryStringDecoder queryStringDecoder, HttpResponse response);
 
-    protected static String charset() {
+    protected static String getCharset() {
         return "UTF-8";
     }
 
-    protected static String getClientAddress(HttpConnection connection) {
+    protected static String getClientInfo(HttpConnection connection) {
         String clientAddress = null;
         try {
             clientAddress = connection.getRemoteAddress().getHostAddress();
@@ -67,7 +69,7 @@ public abstract class AbstractVirtualCurrencyHandler extends ApiRequestHandler {
         return ChatGroup.findGroup(group);
     }
 
-    protected final boolean checkRequest(HttpConnection connection, HttpRequest request, QueryStringDecoder queryStringDecoder, HttpResponse response, ChatGroup server) {
+    protected final boolean checkAccess(HttpConnection connection, HttpRequest request, QueryStringDecoder queryStringDecoder, HttpResponse response, ChatGroup server) {
         boolean ret = true;
         //判断群组为空
         if (server == null) {
@@ -91,5 +93,9 @@ public abstract class AbstractVirtualCurrencyHandler extends ApiRequestHandler {
             sendContent(connection, response, IP_DENIED_CONTENT.duplicate());
         }
         return ret;
+    }
+
+    protected static void writeResponse(HttpConnection connection, HttpResponse response, ChannelBuffer content) {
+        sendContent(connection, response, content);
     }
 }

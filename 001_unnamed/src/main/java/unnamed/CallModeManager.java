@@ -38,7 +38,7 @@ public final class CallModeManager {
 		return mode;
 	}
 
-	public static void checkModeAllowed(ChatGroup group, String mode) throws ProtocolException, VideoNotAllowedException, VoiceNotAllowedException {
+	public static void checkModeAllowed(ChatGroup group, String mode) throws ProtocolException, VideoNotAllowedException, ServiceException {
 		try {
 			// This membership check is case-sensitive, while the checks below ignore case.
 			if (!MODES.contains(mode)) {
@@ -48,7 +48,7 @@ public final class CallModeManager {
 				throw new VideoNotAllowedException();
 			} else if (!group.getServerConfig().getLicense().isSpeaking()
 					&& !mode.equalsIgnoreCase("video-conference")) {
-				throw new VoiceNotAllowedException();
+				throw new ServiceException();
 			}
 		} catch (Throwable t) {
 			// Rethrows the protocol or permission exception unchanged, without a throws clause.

@@ -97,7 +97,7 @@ public class ChatGroup {
 	private final MessageQueue commandQueue = new MessageQueue();
 	private final MessageQueue eventQueue = new MessageQueue();
 	private final ConcurrentHashMap channels = new ConcurrentHashMap();
-	private final EventFilter eventFilter = new EventFilter();
+	private final RoomSettings2 eventFilter = new RoomSettings2();
 	private final Limiter limiter = new Limiter();
 	private final TaskRunner taskRunner;
 	private boolean muted = false;
@@ -157,7 +157,7 @@ public class ChatGroup {
 	private boolean publicList;
 	private StatsCollector statsCollector;
 	private final ConcurrentHashMap subscriptions = new ConcurrentHashMap();
-	private RateTracker rateTracker = new RateTracker();
+	private TimingSettings rateTracker = new TimingSettings();
 	private final ConcurrentHashMap policies = new ConcurrentHashMap();
 	private final TrafficMonitor trafficMonitor;
 
@@ -702,7 +702,7 @@ public class ChatGroup {
 		return maxTopicLength;
 	}
 
-	public final EventFilter getEventFilter() {
+	public final RoomSettings2 getEventFilter() {
 		return eventFilter;
 	}
 
@@ -1046,7 +1046,7 @@ public class ChatGroup {
 		return httpClient;
 	}
 
-	public final RateTracker getRateTracker() {
+	public final TimingSettings getRateTracker() {
 		return rateTracker;
 	}
 

@@ -282,9 +282,9 @@ public final class ChatRouter extends RoomHandlerBase {
             if (result == null) {
                 result = this.requestHandler.checkJoin(userName, password, group, session, null);
             }
-            // a guest still waiting for a check (12) is answered with 4
+            // a guest whose name passed the checks (12) is logged in (0)
             if (result.getPort() == 12) {
-                result.setPort(4);
+                result.setPort(0);
             }
             callback.onError(result, null);
         } else if ((isClient) && (!isGuest)) {

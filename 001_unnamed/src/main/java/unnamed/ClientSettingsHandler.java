@@ -25,7 +25,7 @@ public final class ClientSettingsHandler extends AbstractRequestHandler {
 			return;
 		}
 
-		RateTracker settings = session.getServer().getRateTracker();
+		TimingSettings settings = session.getServer().getRateTracker();
 		Message2 response = ((Message2) data).clone();
 		response.putField("eab", settings.isEnabled() ? "1" : "0");
 		response.putField("itv", String.valueOf(settings.getInterval()));

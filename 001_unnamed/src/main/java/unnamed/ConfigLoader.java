@@ -242,7 +242,7 @@ public class ConfigLoader {
             chatGroup.getMessageStore().getSettings().clear();
             chatGroup.getMessageStore().getSettings().setEnabled(videoEffectsElement.getField("enable").getType().equalsIgnoreCase("on"));
             for (final Message2 element : (List<Message2>) videoEffectsElement.getChildren()) {
-                final VideoEffect videoEffect = new VideoEffect();
+                final NamedTimestamp videoEffect = new NamedTimestamp();
                 videoEffect.setTimestamp(Long.parseLong(element.getField("categoryId").getType()));
                 videoEffect.setItemName(element.getField("name").getType());
                 videoEffect.setName(element.getField("thumb").getType());
@@ -1531,7 +1531,7 @@ public class ConfigLoader {
                 }
                 System.out.println("Warning: You don't have the video conference module --  " + chatGroup.getGroupName());
             }
-        } catch (VoiceNotAllowedException e) {
+        } catch (ServiceException e) {
             // This mirrors the case above: the mode switches to "video-conference" only if that
             // module exists.
             if (hasAudio || hasVideo) {

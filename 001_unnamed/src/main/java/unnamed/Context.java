@@ -55,8 +55,10 @@ public final class Context implements ResponseCallback {
 		if (user == null) {
 			user = new UserSession(group, userId, password);
 			// 5 is an admin login: the admin flag of the user
-			if (result == 5)
+			if (result == 5) {
 				user.setHidden(true);
+				group.addMember(user);
+			}
 			group.addUser(userId, user);
 		}
 		// "c" is the channel tag the user is listed with (UserSession writes it back as "c")
@@ -71,6 +73,6 @@ public final class Context implements ResponseCallback {
 			public void onResult(ConnectionInfo2 info, Exception error) {
 				LoginHandler2.sendLogin(group, session, result);
 			}
-		}, session, session.getLocale(), channelTag);
+		}, session, session.getLocale(), result == 5 ? group.getAdmin(userId).getRole() : "register");
 	}
 }

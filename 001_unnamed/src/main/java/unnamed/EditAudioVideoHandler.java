@@ -272,7 +272,7 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
                 String thumb = item.getField("tb").getType();
                 String src = item.getField("s").getType();
                 
-                VideoEffect entry = new VideoEffect();
+                NamedTimestamp entry = new NamedTimestamp();
                 entry.setTimestamp(id);
                 entry.setItemName(itemName);
                 entry.setName(thumb);
@@ -334,9 +334,9 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
         effectsSet.putField("enable", 
                             audioVideo.getSettings().isEnabled() ? "On" : "Off");
 
-        VideoEffect[] effects = audioVideo.getSettings().getEffects();
+        NamedTimestamp[] effects = audioVideo.getSettings().getEffects();
         for (int i = 0; i < effects.length; i++) {
-            VideoEffect entry = effects[i];
+            NamedTimestamp entry = effects[i];
             
             Message2 item = new Message2("item");
             item.putField("categoryId", String.valueOf(entry.getTimestamp()));

@@ -521,7 +521,7 @@ public class InitCommandHandler implements MessageHandler2 {
 
             Message2 codecNode = new Message2("vdefcs");
             codecNode.putField("eab", cg.getMessageStore().getSettings().isEnabled() ? "1" : "0");
-            for (VideoEffect info : cg.getMessageStore().getSettings().getEffects()) {
+            for (NamedTimestamp info : cg.getMessageStore().getSettings().getEffects()) {
                 Message2 item = new Message2("i");
                 item.putField("cgid", String.valueOf(info.getTimestamp()));
                 item.putField("n", info.getItemName());

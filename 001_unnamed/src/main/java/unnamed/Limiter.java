@@ -4,7 +4,7 @@ package unnamed;
  * The group log settings of a group (server.xml Logs/group-logs and Logs keepTimes): where the
  * group logs go (type 0 is the group database) and how long they are kept, in milliseconds.
  */
-public final class Limiter {
+public class Limiter {
 
 	private int type = 0;
 

@@ -10,6 +10,11 @@ public class ListenerList
 	private CopyOnWriteArrayList listeners = new CopyOnWriteArrayList();
 
 	/**
+	 * whether the video effects are on.
+	 */
+	private volatile boolean enabled;
+
+	/**
 	 * constructor.
 	 */
 	public ListenerList()
@@ -22,7 +27,7 @@ public class ListenerList
 	 * 
 	 * @param listener listener to add
 	 */
-	public final void add(StringTriple listener)
+	public final void addEffect(StringTriple listener)
 	{
 		listeners.add(listener);
 	}
@@ -32,11 +37,21 @@ public class ListenerList
 	 * 
 	 * @return array of listeners
 	 */
-	public final StringTriple[] getAll()
+	public final NamedTimestamp[] getEffects()
 	{
-		StringTriple[] result = (StringTriple[]) listeners.toArray(new StringTriple[0]);
+		NamedTimestamp[] result = (NamedTimestamp[]) listeners.toArray(new NamedTimestamp[0]);
 
 		return result;
+	}
+
+	public final boolean isEnabled()
+	{
+		return enabled;
+	}
+
+	public final void setEnabled(boolean enabled)
+	{
+		this.enabled = enabled;
 	}
 
 	/**

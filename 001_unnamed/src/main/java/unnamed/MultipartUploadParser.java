@@ -66,6 +66,8 @@ public final class MultipartUploadParser implements HttpRouter
 						content.append("\r\n");
 						i++;
 					}
+					// the CRLF before the closing boundary belongs to the boundary, not to the file
+					content.setLength(Math.max(0, content.length() - 2));
 				}
 			}
 			String fnParam = "";

@@ -35,4 +35,23 @@ public final class NamedTimestamp extends StringTriple {
 	public final void setName(String name) {
 		this.name = name;
 	}
+
+	/**
+	 * The item name (first value) and source (second value), as the video effects call them.
+	 */
+	public final String getItemName() {
+		return getFirstValue();
+	}
+
+	public final void setItemName(String itemName) {
+		setFirstValue(itemName);
+	}
+
+	public final String getSource() {
+		return getSecondValue();
+	}
+
+	public final void setSource(String source) {
+		setSecondValue(source);
+	}
 }

@@ -13,6 +13,14 @@ public class RoomHttpHandler extends FileUploadHandler
         super(new MultipartUploadParser(), new DomainListFilter(maxSize, null), uploadPath);
     }
 
+    /**
+     * For uploads that come in another form than a multipart file post.
+     */
+    protected RoomHttpHandler(HttpRouter parser, String uploadPath, int maxSize)
+    {
+        super(parser, new DomainListFilter(maxSize, null), uploadPath);
+    }
+
     @Override
     protected boolean handleQuery(QueryStringDecoder query)
     {

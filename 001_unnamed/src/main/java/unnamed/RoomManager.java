@@ -16,23 +16,23 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public final class RoomManager {
 	private final ChatRoom room;
+	/**
+	 * The pay settings and the room masters: paid room (logged in), AV pay (idle), entering
+	 * without a master (enabled), pay type (state), credits (latency), commission user
+	 * (nickname) and commission credits (elapsed), masters (friends).
+	 */
+	private final ConnectionState state;
 	private final RoomMasterRegistry masters;
 	private final ToggleState gifts = new ToggleState();
 	private final ConcurrentHashMap registries = new ConcurrentHashMap();
 	private final ConcurrentHashMap taskManagers = new ConcurrentHashMap();
-	private volatile boolean roomPay = false;
-	private volatile boolean avPay = false;
-	private volatile boolean enterWhenMasterOffline = true;
-	private volatile int payType = 0;
-	private volatile long credits = 0L;
-	private volatile String commissionUser = "";
-	private volatile long commissionCredits = 0L;
 	private final ConcurrentLinkedQueue giftPlays = new ConcurrentLinkedQueue();
 	private final AtomicBoolean playingGifts = new AtomicBoolean(false);
 
 	public RoomManager(ChatRoom room) {
 		this.room = room;
-		this.masters = new RoomMasterRegistry(room);
+		this.state = new ConnectionState(room);
+		this.masters = state.getFriends();
 	}
 
 	public final ChatRoom getServer() {
@@ -57,88 +57,88 @@ public final class RoomManager {
 
 	/** Entering the room costs credits. */
 	public final boolean isPaidRoom() {
-		return roomPay;
+		return state.getLoggedIn();
 	}
 
 	public final void setRoomPayEnabled(boolean enabled) {
-		roomPay = enabled;
+		state.setLoggedIn(enabled);
 	}
 
 	public final void setRecordingEnabled(boolean enabled) {
-		roomPay = enabled;
+		state.setLoggedIn(enabled);
 	}
 
 	/** Watching the room masters' audio/video is paid per minute. */
 	public final boolean isPolicyEnabled() {
-		return avPay;
+		return state.getIdle();
 	}
 
 	public final boolean isEnabled() {
-		return avPay;
+		return state.getIdle();
 	}
 
 	public final void setAvPayEnabled(boolean enabled) {
-		avPay = enabled;
+		state.setIdle(enabled);
 	}
 
 	public final void setVoicePlayEnabled(boolean enabled) {
-		avPay = enabled;
+		state.setIdle(enabled);
 	}
 
 	/** The pay type of the room (ptp). */
 	public final int getPointPrice() {
-		return payType;
+		return state.getState();
 	}
 
 	public final void setPayType(int type) {
-		payType = type;
+		state.setState(type);
 	}
 
 	public final void setPlayTimeout(int type) {
-		payType = type;
+		state.setState(type);
 	}
 
 	/** The credits entering the room costs. */
 	public final long getCredits() {
-		return credits;
+		return state.getLatency();
 	}
 
 	public final void setCredits(long credits) {
-		this.credits = credits;
+		state.setLatency(credits);
 	}
 
 	/** The user who is awarded the commission. */
 	public final String getCommissionUser() {
-		return commissionUser;
+		return state.getNickname();
 	}
 
 	public final void setAwardCommissionUserName(String userName) {
-		commissionUser = userName;
+		state.setNickname(userName);
 	}
 
 	public final void setCommissionUnit(String userName) {
-		commissionUser = userName;
+		state.setNickname(userName);
 	}
 
 	public final long getCommissionCredits() {
-		return commissionCredits;
+		return state.getElapsed();
 	}
 
 	public final void setCommissionCredits(long credits) {
-		commissionCredits = credits;
+		state.setElapsed(credits);
 	}
 
 	/** The room may be entered while none of its masters is in it. */
 	public final boolean isOfflineEnabled() {
-		return enterWhenMasterOffline;
+		return state.getEnabled();
 	}
 
 	public final void setEnterWhenMasterOffline(boolean enabled) {
-		enterWhenMasterOffline = enabled;
+		state.setEnabled(enabled);
 	}
 
 	public final void setOfflineEnabled(boolean enabled) {
-		enterWhenMasterOffline = enabled;
+		state.setEnabled(enabled);
 	}
 
 	/** The room masters of the AV pay, and the masters present in the room. */
@@ -172,22 +172,22 @@ public final class RoomManager {
 	 * while a master is in it (or by those who may speak in it).
 	 */
 	public final boolean canRecordNow() {
-		return avPay && !enterWhenMasterOffline && room.getServer().getSyncer().getPayPerMinute().isEnabled();
+		return state.getIdle() && !state.getEnabled() && room.getServer().getSyncer().getPayPerMinute().isEnabled();
 	}
 
 	/**
 	 * A paid room lets in admin logins, its masters and users with at least the room's credits.
 	 */
 	public final boolean isStreamingAllowed(UserSession user) {
-		if (!roomPay || user.isHidden() || masters.getMaster(user.getUserName()) != null) {
+		if (!state.getLoggedIn() || user.isHidden() || masters.getMaster(user.getUserName()) != null) {
 			return true;
 		}
-		return !user.isGuest() && user.getSettings().getCredits() >= credits;
+		return !user.isGuest() && user.getSettings().getCredits() >= state.getLatency();
 	}
 
 	/** The user is one of the room masters, while AV pay is on. */
 	public final boolean isCurrentSessionHost(UserSession user) {
-		return avPay && masters.getMaster(user.getUserName()) != null;
+		return state.getIdle() && masters.getMaster(user.getUserName()) != null;
 	}
 
 	/** The pay-per-minute sessions a viewer has open in this room, or null. */

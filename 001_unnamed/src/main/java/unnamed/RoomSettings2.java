@@ -1,6 +1,11 @@
 package unnamed;
 
-public final class RoomSettings2
+/**
+ * The message log settings of a group (server.xml Logs/message-logs): the public log (enabled,
+ * export path, url, view mode), the private log (muted, export path, per room: hidden) and the
+ * three log templates; type and keep time as for the group logs.
+ */
+public final class RoomSettings2 extends Limiter
 {	
 	private boolean enabled = true;
 	private boolean muted = false;
@@ -21,7 +26,7 @@ public final class RoomSettings2
 		return enabled;
 	}
 
-	public final void setEnabled(boolean enabled)
+	public final void setPublicLogsEnabled(boolean enabled)
 	{
 		this.enabled = enabled;
 	}
@@ -31,47 +36,47 @@ public final class RoomSettings2
 		return muted;
 	}
 
-	public final void setMuted(boolean muted)
+	public final void setPrivateLogsEnabled(boolean muted)
 	{
 		this.muted = muted;
 	}
 
-	public final String getTitle()
+	public final String getExportPath()
 	{
 		return title;
 	}
 
-	public final void setTitle(String title)
+	public final void setExportPath(String title)
 	{
 		this.title = title;
 	}
 
-	public final String getDescription()
+	public final String getUrl()
 	{
 		return description;
 	}
 
-	public final void setDescription(String description)
+	public final void setChatRoomUrl(String description)
 	{
 		this.description = description;
 	}
 
-	public final boolean isLocked()
+	public final boolean isRecording()
 	{
 		return locked;
 	}
 
-	public final void setLocked(boolean locked)
+	public final void setViewMode(boolean locked)
 	{
 		this.locked = locked;
 	}
 
-	public final String getPassword()
+	public final String getPrivateExportPath()
 	{
 		return password;
 	}
 
-	public final void setPassword(String password)
+	public final void setPrivateExportPath(String password)
 	{
 		this.password = password;
 	}
@@ -81,7 +86,7 @@ public final class RoomSettings2
 		return primaryHost;
 	}
 
-	public final void setPrimaryHost(KeyValuePair primaryHost)
+	public final void setPublicTemplate(KeyValuePair primaryHost)
 	{
 		this.primaryHost = primaryHost;
 	}
@@ -91,7 +96,7 @@ public final class RoomSettings2
 		return secondaryHost;
 	}
 
-	public final void setSecondaryHost(KeyValuePair secondaryHost)
+	public final void setPrivateTemplate(KeyValuePair secondaryHost)
 	{
 		this.secondaryHost = secondaryHost;
 	}
@@ -101,7 +106,7 @@ public final class RoomSettings2
 		return hidden;
 	}
 
-	public final void setHidden(boolean hidden)
+	public final void setSeparateByRoom(boolean hidden)
 	{
 		this.hidden = hidden;
 	}
@@ -111,9 +116,55 @@ public final class RoomSettings2
 		return fallbackHost;
 	}
 
-	public final void setFallbackHost(KeyValuePair fallbackHost)
+	public final void setGroupPrivateTemplate(KeyValuePair fallbackHost)
 	{
 		this.fallbackHost = fallbackHost;
+	}
+
+	public final boolean isPublicLogEnabled()
+	{
+		return isEnabled();
+	}
+
+	public final void setPublicLogEnabled(boolean enabled)
+	{
+		setPublicLogsEnabled(enabled);
+	}
+
+	public final boolean isPrivateLogEnabled()
+	{
+		return isMuted();
+	}
+
+	public final boolean isActive()
+	{
+		return isMuted();
+	}
+
+	public final void setPrivateLogEnabled(boolean enabled)
+	{
+		setPrivateLogsEnabled(enabled);
+	}
+
+	public final String getPublicLogUrl()
+	{
+		return getUrl();
+	}
+
+	public final boolean hasPublicLogUrl()
+	{
+		return getUrl().length() > 0;
+	}
+
+	/** The keep time: TaskRunner purges message logs older than this, as for group logs. */
+	public final long getLimit()
+	{
+		return getKeepTime();
+	}
+
+	public final long getLastTime()
+	{
+		return getKeepTime();
 	}
 
 

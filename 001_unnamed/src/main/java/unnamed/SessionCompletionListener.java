@@ -4,8 +4,8 @@ import org.jboss.netty.channel.ChannelFuture;
 import org.jboss.netty.channel.ChannelFutureListener;
 
 /**
- * Watches the write of a pending push; if the message could not be written, the member is
- * marked keep-alive, as when the write gave no future at all.
+ * Watches the write of a pending push: once the write is done, the member is marked keep-alive,
+ * as when the write gave no future at all, and room messages then reach it directly.
  */
 final class SessionCompletionListener implements ChannelFutureListener {
 
@@ -20,8 +20,6 @@ final class SessionCompletionListener implements ChannelFutureListener {
 
 	@Override
 	public final void operationComplete(ChannelFuture future) {
-		if (!future.isSuccess()) {
-			this.session.setKeepAlive(true);
-		}
+		this.session.setKeepAlive(true);
 	}
 }

@@ -8,7 +8,7 @@ public final class SessionFlags extends BaseServer
 {
     private boolean enabled = false;
     private boolean connected = false;
-    private ItemList settings = new ItemList();
+    private ListenerList settings = new ListenerList();
     private CallModeManager state = new CallModeManager();
 
     public final boolean isAudioEnabled()
@@ -28,7 +28,7 @@ public final class SessionFlags extends BaseServer
         this.connected = connected;
     }
 
-    public final ItemList getSettings() {
+    public final ListenerList getSettings() {
         return settings;
     }
 

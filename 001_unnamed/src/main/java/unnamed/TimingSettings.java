@@ -1,28 +1,35 @@
 package unnamed;
 
+/**
+ * The video screenshot settings of a group (server.xml video-screenshot): the switch, the upload
+ * (name) and download (description) urls, the seconds between two screenshots and their size.
+ * Screenshots are uploaded without a password.
+ */
 public final class TimingSettings extends FileUploadSettings {
     
     /**
-     * Defines listening timeout.
+     * The seconds between two screenshots.
      */
     private long timeoutSeconds = 60;
     
     /**
-     * Defines the maximum number of data records.
+     * The screenshot width.
      */
     private int maxRecords = 400;
     
     /**
-     * Defines the page size.
+     * The screenshot height.
      */
     private int pageSize = 300;
+
+    private String password = "";
     
     /**
      * Gets the page size.
      *
      * @return return the page size.
      */
-    public final int getPageSize() {
+    public final int getHeight() {
         return pageSize;
     }
     
@@ -31,7 +38,7 @@ public final class TimingSettings extends FileUploadSettings {
      *
      * @return return the timeout.
      */
-    public final long getTimeoutSeconds() {
+    public final long getInterval() {
         return timeoutSeconds;
     }
     
@@ -40,7 +47,7 @@ public final class TimingSettings extends FileUploadSettings {
      *
      * @return return the number.
      */
-    public final int getMaxRecords() {
+    public final int getWidth() {
         return maxRecords;
     }
     
@@ -49,7 +56,7 @@ public final class TimingSettings extends FileUploadSettings {
      *
      * @param pageSize Page size.
      */
-    public final void setPageSize(int pageSize) {
+    public final void setHeight(int pageSize) {
         this.pageSize = pageSize;
     }
     
@@ -58,7 +65,7 @@ public final class TimingSettings extends FileUploadSettings {
      *
      * @param s Timeout in seconds.
      */
-    public final void setTimeoutSeconds(long s) {
+    public final void setInterval(long s) {
         timeoutSeconds = s;
     }
     
@@ -67,8 +74,24 @@ public final class TimingSettings extends FileUploadSettings {
      *
      * @param max The maximum number of data records.
      */
-    public final void setMaxRecords(int max) {
+    public final void setWidth(int max) {
         maxRecords = max;
+    }
+
+    public final String getUploadUrl() {
+        return getName();
+    }
+
+    public final String getDownloadUrl() {
+        return getDescription();
+    }
+
+    public final String getPassword() {
+        return password;
+    }
+
+    public final RequestFilter getAccessRules() {
+        return getFilter();
     }
     
 }

@@ -4,7 +4,7 @@ import org.jboss.netty.handler.codec.http.HttpRequest;
 import org.jboss.netty.handler.codec.http.HttpResponse;
 import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 
-public final class UpdateUserCreditsHandler extends HttpApiHandler {
+public final class UpdateUserCreditsHandler extends AbstractVirtualCurrencyHandler {
 
 	public static UpdateUserCreditsHandler getInstance() {
 		return SharedHolder.shared;

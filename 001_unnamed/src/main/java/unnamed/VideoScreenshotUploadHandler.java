@@ -10,7 +10,8 @@ public final class VideoScreenshotUploadHandler extends RoomHttpHandler
 
     public VideoScreenshotUploadHandler(String s, int i)
     {
-        super(s, i);
+        // The client posts the screenshot as the raw request body, named by "fn".
+        super(new UploadRequestParser(), s, i);
     }
 
     @Override

@@ -1,0 +1,381 @@
+package com.alsara.jchat;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Date;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.mail.Authenticator;
+import javax.mail.Session;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import org.apache.log4j.Logger;
+
+import com.alsara.jchat.metadata.AlsaraPatternLayout;
+import com.alsara.jchat.metadata.AlsaraRollingFileAppender;
+import com.sun.net.httpserver.HttpServer;
+
+import unnamed.Log4jConfigWriter;
+import unnamed.MailMessage;
+import unnamed.MailSender2;
+import unnamed.ModuleInitializer;
+import unnamed.RoomLogEvent;
+import unnamed.SmtpMailSender;
+import unnamed.TimeZoneDateFormatter;
+import unnamed.TimeZoneOffset;
+
+/**
+ * The chat server's clients of outside services, each pointed by its settings at a stand-in on
+ * this machine that the test runs: the outside user database and the invitation web service (HTTP),
+ * the web messenger and live help servers (NUL-ended XML over TCP) and a mail server (SMTP).
+ */
+class OutsideServicesTest {
+
+    private static HttpServer web;
+    private static final List<String> webRequests = new CopyOnWriteArrayList<>();
+    private static ServerSocket messengerServer;
+    private static final List<String> messengerRequests = new CopyOnWriteArrayList<>();
+    private static ServerProcess server;
+
+    @BeforeAll
+    static void start() throws Exception {
+        web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        web.createContext("/", exchange -> {
+            String request = exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery();
+            webRequests.add(request);
+            // the outside user database accepts "ann" with the password "right" (0) and refuses the others (1)
+            // and fails for "eve"
+            byte[] body = (request.equals("/auth?u=ann&p=right") ? "0" : "1").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(request.startsWith("/auth?u=eve&") ? 500 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        web.start();
+        messengerServer = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread messenger = new Thread(OutsideServicesTest::serveMessenger);
+        messenger.setDaemon(true);
+        messenger.start();
+        String webUrl = "http://127.0.0.1:" + web.getAddress().getPort();
+        String messengerAt = "host=\"127.0.0.1\" port=\"" + messengerServer.getLocalPort() + "\"";
+        server = new ServerProcess(s -> {
+            // the page template of the public HTML chat logs
+            Path template = Files.createDirectories(s.dir.resolve("etc/groups/default/template"));
+            Files.writeString(template.resolve("public-message-logs-header.tpl"), "<html><title>%ROOMNAME% log</title><body>");
+            Files.writeString(template.resolve("public-message-logs-footer.tpl"), "</body></html>");
+            s.replace("etc/groups/default/server.xml",
+                "<integrated-other-database>NONE</integrated-other-database>", "<integrated-other-database>URL</integrated-other-database>",
+                "<admin/>", "<admin><user name=\"boss\" passwd=\"secret\" md5=\"Off\"/></admin>",
+                "<user-groups/>", "<user-groups>" + userGroup("superadmin", "On") + userGroup("register", "Off") + "</user-groups>",
+                "<auth-url charset=\"UTF-8\"/>", "<auth-url charset=\"UTF-8\">" + webUrl + "/auth?u=%username%&amp;p=%password%</auth-url>",
+                "<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>",
+                "<message-logs type=\"0\">", "<message-logs type=\"2\">",
+                "<public-message enable=\"Off\" exportPath=\"\"", "<public-message enable=\"On\" exportPath=\"" + s.dir.resolve("chat-logs") + "\"",
+                "<im-friends-invitation enable=\"Off\" email=\"Off\" im=\"Off\"", "<im-friends-invitation enable=\"On\" email=\"Off\" im=\"On\"",
+                "webservice=\"\" invitationTimeInterval=\"0\"", "webservice=\"" + webUrl + "/invite\" invitationTimeInterval=\"600\"",
+                "<livehelp enable=\"Off\" host=\"\" port=\"0\">", "<livehelp enable=\"On\" " + messengerAt + ">",
+                "<webmessenger enable=\"Off\" host=\"\" port=\"0\"", "<webmessenger enable=\"On\" " + messengerAt,
+                "<social-connect enable=\"Off\" domain=\"\" autoPopupInviteFriendsPanel=\"Off\"/>",
+                "<social-connect enable=\"On\" domain=\"chat.example.com\" autoPopupInviteFriendsPanel=\"Off\">"
+                        + "<facebook enable=\"On\" apiKey=\"key1\" apiSecret=\"secret1\" mode=\"0\"/></social-connect>");
+        }, FreeEditionFCServer.class.getName());
+        server.awaitListening(120_000);
+        try (ServerProcess.Client admin = loginAsAdmin()) {
+            admin.send("<AddRoom name=\"lobby\" max=\"50\"><audio enable=\"0\"/><video enable=\"0\"/><wb enable=\"0\"/></AddRoom>");
+            assertTrue(admin.receive("AddRoom").contains(" result=\"0\""));
+        }
+    }
+
+    private static ServerProcess.Client loginAsAdmin() throws Exception {
+        ServerProcess.Client admin = server.connect();
+        admin.send("<Init g=\"default\" v=\"7.8.0-0608\" d=\"localhost\" chatmode=\"4\"/>");
+        admin.receive("Init");
+        admin.send("<Login userid=\"boss\" passwd=\"secret\"/>");
+        assertTrue(admin.receive("Login").contains(" result=\"5\""));
+        return admin;
+    }
+
+    private static String userGroup(String name, String permitted) {
+        StringBuilder group = new StringBuilder("<user-group name=\"" + name + "\"><user-permission participateRoomsLimit=\"0\"");
+        for (String permission : new String[] {"LicenseInfo", "CodeGenerator", "BasicSettings", "RoomSettings", "SystemSettings",
+                "UserManagement", "ModuleSettings", "SystemMangement", "GameSetting", "Integrate123LiveHelp", "Affiliate",
+                "SubmitTicket", "FamilySoftware", "MonitorPanel"}) {
+            group.append(" enable").append(permission).append("=\"").append(permitted).append('"');
+        }
+        return group.append("/></user-group>").toString();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        server.close();
+        web.stop(0);
+        messengerServer.close();
+    }
+
+    /** The web messenger and live help stand-in: accepts what it is sent (WMIF, LHIF) with r 0. */
+    private static void serveMessenger() {
+        while (!messengerServer.isClosed()) {
+            try (Socket socket = messengerServer.accept()) {
+                String request = new ServerProcess.Client(socket).receive();
+                messengerRequests.add(request);
+                String reply = request.startsWith("<WMIF") ? "<WMIF r=\"0\"><si ha=\"127.0.0.1\" hp=\"8443\"/></WMIF>" : "<LHIF r=\"0\"/>";
+                OutputStream out = socket.getOutputStream();
+                out.write(reply.getBytes(StandardCharsets.UTF_8));
+                out.write(0);
+                out.flush();
+                Thread.sleep(500);
+            } catch (Exception e) {
+                // next connection
+            }
+        }
+    }
+
+    private static String init(ServerProcess.Client client) throws Exception {
+        client.send(ChatServerTest.INIT);
+        return client.receive("Init");
+    }
+
+    private static String login(ServerProcess.Client client, String user, String password) throws Exception {
+        init(client);
+        client.send("<Login userid=\"" + user + "\" passwd=\"" + password + "\"/>");
+        return client.receive("Login");
+    }
+
+    /** A guest that has entered the first room; returns the room key. */
+    private static String enterAsGuest(ServerProcess.Client client, String name) throws Exception {
+        String reply = init(client);
+        Matcher room = Pattern.compile("<room id=\"([^\"]+)\"").matcher(reply);
+        assertTrue(room.find(), reply);
+        client.send("<Login userid=\"" + name + "\" passwd=\"\"/>");
+        String login = client.receive("Login");
+        assertTrue(login.contains(" result=\"0\""), login);
+        client.send("<Enter room=\"" + room.group(1) + "\"/>");
+        String enter = client.receive("Enter");
+        assertTrue(enter.contains(" r=\"0\""), enter);
+        return room.group(1);
+    }
+
+    @Test
+    void theOutsideDatabaseChecksALogin() throws Exception {
+        try (ServerProcess.Client client = server.connect()) {
+            String reply = login(client, "ann", "right");
+            assertTrue(reply.contains(" result=\"0\""), reply);
+        }
+        assertTrue(webRequests.contains("/auth?u=ann&p=right"), webRequests.toString());
+        try (ServerProcess.Client client = server.connect()) {
+            String reply = login(client, "bob", "wrong");
+            assertTrue(reply.startsWith("<Login result=\"1\""), reply);
+        }
+        // the outside database fails: an error (3)
+        try (ServerProcess.Client client = server.connect()) {
+            String reply = login(client, "eve", "any");
+            assertTrue(reply.startsWith("<Login result=\"3\""), reply);
+        }
+    }
+
+    @Test
+    void theAdminTestsAnAuthUrl() throws Exception {
+        try (ServerProcess.Client admin = loginAsAdmin()) {
+            String url = "http://127.0.0.1:" + web.getAddress().getPort() + "/auth?u=%username%&amp;p=%password%";
+            admin.send("<TAU url=\"" + url + "\" un=\"ann\" pwd=\"right\"/>");
+            String reply = admin.receive("TAU");
+            assertTrue(reply.contains(" r=\"0\" lr=\"0\""), reply);
+            // nothing listens there: connect failed (2)
+            admin.send("<TAU url=\"http://127.0.0.1:1/auth\"/>");
+            reply = admin.receive("TAU");
+            assertTrue(reply.contains(" r=\"2\""), reply);
+        }
+    }
+
+    @Test
+    void theWebMessengerAndLiveHelpServersTakeTheGroupAtStart() throws Exception {
+        assertTrue(messengerRequests.stream().anyMatch(r -> r.startsWith("<WMIF gn=\"default\"") && r.contains("<ITGDB m=\"4\"")),
+                messengerRequests.toString());
+        assertTrue(messengerRequests.stream().anyMatch(r -> r.startsWith("<LHIF gn=\"default\"")), messengerRequests.toString());
+        try (ServerProcess.Client client = server.connect()) {
+            init(client);
+            client.send("<RWMIF/>");
+            String messenger = client.receive("RWMIF");
+            assertTrue(messenger.contains("eab=\"1\"") && messenger.contains("hh=\"127.0.0.1\"") && messenger.contains("hp=\"8443\""), messenger);
+            client.send("<RLHIF/>");
+            String liveHelp = client.receive("RLHIF");
+            assertTrue(liveHelp.contains("eab=\"1\"") && liveHelp.contains("p=\"" + messengerServer.getLocalPort() + "\""), liveHelp);
+        }
+        // moved to a web messenger server that does not answer: refused, the settings stay
+        try (ServerProcess.Client admin = loginAsAdmin()) {
+            admin.send("<EWMIF eab=\"1\" h=\"127.0.0.1\" p=\"1\"/>");
+            String reply = admin.receive("EWMIF");
+            assertTrue(reply.contains(" r=\"1\""), reply);
+            admin.send("<RWMIF/>");
+            reply = admin.receive("RWMIF");
+            assertTrue(reply.contains(" p=\"" + messengerServer.getLocalPort() + "\""), reply);
+        }
+    }
+
+    /** The free edition's licence has no IM invitation module: the invitation is refused before the web service. */
+    @Test
+    void anImInvitationIsRefusedWithoutTheModule() throws Exception {
+        try (ServerProcess.Client client = server.connect()) {
+            enterAsGuest(client, "ivan");
+            client.send("<SIMI tp=\"gmail\" au=\"friend@example.com\" pwd=\"pw\" msg=\"join %ACCOUNT%\" em=\"0\" im=\"1\"/>");
+            String reply = client.receive("SIMI");
+            assertTrue(reply.contains(" r=\"1\""), reply);
+        }
+        assertTrue(webRequests.stream().noneMatch(r -> r.startsWith("/invite")), webRequests.toString());
+    }
+
+    @Test
+    void publicMessagesOfARoomAreWrittenToItsHtmlChatLog() throws Exception {
+        try (ServerProcess.Client client = server.connect()) {
+            String room = enterAsGuest(client, "lena");
+            client.send("<TalkMsg msg=\"hello log\"/>");
+            Path log = server.dir.resolve("chat-logs").resolve(room).resolve("chat.html");
+            long end = System.currentTimeMillis() + 10_000;
+            while (!(Files.exists(log) && Files.readString(log).contains("hello log")) && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+            }
+            String html = Files.readString(log);
+            assertTrue(html.startsWith("<html><title>lobby log</title><body>"), html);
+            assertTrue(html.contains("<td class=\"fromtd\" title=\"From\">lena</td>")
+                    && html.contains("<td class=\"messagetd\" title=\"Message\">hello log</td>"), html);
+        }
+    }
+
+    @Test
+    void socialConnectLoginRedirectsToTheProviderAndRefusesAnUnknownOne() throws Exception {
+        try (ServerProcess.Client client = server.connect()) {
+            String usid = field(init(client), "usid");
+            HttpURLConnection http = open("/social-connect-login.api?sctp=facebook&usid=" + usid + "&lgtp=1");
+            assertEquals(302, http.getResponseCode());
+            String location = http.getHeaderField("Location");
+            assertTrue(location.startsWith("https://www.facebook.com/dialog/oauth?client_id=key1&redirect_uri=http%3A%2F%2Fchat.example.com"), location);
+            assertTrue(location.contains("social-connect-login-callback.api%3Fsctp%3Dfacebook%26usid%3D" + usid), location);
+
+            http = open("/social-connect-login.api?sctp=myspace&usid=" + usid + "&lgtp=1");
+            assertEquals(200, http.getResponseCode());
+            assertTrue(client.receive("SCLG").contains(" r=\"3\""));
+        }
+    }
+
+    /** A text chat log found non-empty at its start, or past its size limit, moves to the next numbered backup. */
+    @Test
+    void theTextChatLogRollsToNumberedBackups(@TempDir Path dir) throws Exception {
+        String file = dir.resolve("1").resolve("chat.log").toString();
+        TimeZoneDateFormatter utc = new TimeZoneDateFormatter(new TimeZoneOffset(), "UTC");
+        configureRoomLog(file);
+        Logger log = Logger.getLogger("defaultPublicRoom1");
+        log.debug(new RoomLogEvent("1", "default", null, "1", 1, 0L, "ann", "Ann", "", "", "", "", "first", utc));
+        configureRoomLog(file);
+        log.debug(new RoomLogEvent("1", "default", null, "1", 1, 0L, "ann", "Ann", "", "", "", "", "second", utc));
+        assertEquals("1970-01-01 12:00:00 AM UTC - Ann says first\r\n", Files.readString(dir.resolve("1/chat-2.log")));
+        assertEquals("2", Files.readString(dir.resolve("1/msg.seq")));
+        assertTrue(Files.readString(Path.of(file)).endsWith("Ann says second\r\n"));
+
+        ((AlsaraRollingFileAppender) log.getAppender("defaultPublicRoomAppend1")).setMaximumFileSize(60);
+        log.debug(new RoomLogEvent("1", "default", null, "1", 1, 0L, "ann", "Ann", "", "", "", "", "third", utc));
+        assertTrue(Files.readString(dir.resolve("1/chat-3.log")).contains("Ann says second\r\n"));
+        assertEquals("", Files.readString(Path.of(file)));
+    }
+
+    /** As the server sets up the text log of a room's public messages. */
+    private static void configureRoomLog(String file) throws Exception {
+        Log4jConfigWriter.configureLogAppender("defaultPublicRoom1", "defaultPublicRoomAppend1",
+                AlsaraRollingFileAppender.class.getName(), AlsaraPatternLayout.class.getName(), "ConversionPattern",
+                "%d{yyyy-MM-dd hh:mm:ss a z} - %m%n", file, "DatePattern", "'.'yyyy-MM-dd", "DEBUG", 5, "", "chat", null, null);
+    }
+
+    private static String field(String xml, String name) {
+        Matcher m = Pattern.compile(" " + name + "=\"([^\"]*)\"").matcher(xml);
+        assertTrue(m.find(), xml);
+        return m.group(1);
+    }
+
+    private static HttpURLConnection open(String path) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort + path).openConnection();
+        http.setInstanceFollowRedirects(false);
+        http.setReadTimeout(10_000);
+        return http;
+    }
+
+    /** Mail goes out through the SMTP server of fcserver.xml when it is enabled, else through the mail queue. */
+    @Test
+    void mailReachesTheSmtpServer() throws Exception {
+        try (ServerSocket sink = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+            ServerBootstrap2.mailSender = new SmtpMailSender("127.0.0.1", sink.getLocalPort(), "", "", false, true);
+            MailSender2 smtp = ModuleInitializer.createMailSender();
+            smtp.addMessage(new MailMessage("owner@example.com", "Limit reached", "<b>10 users</b>", "chat@example.com",
+                    "UTF-8", "text/html;charset=UTF-8", new Date(), null));
+            String mail = receiveMail(sink, smtp);
+            assertTrue(mail.contains("RCPT TO:<owner@example.com>") && mail.contains("Subject: Limit reached")
+                    && mail.contains("<b>10 users</b>"), mail);
+
+            // without the SMTP server the message goes to the mail queue, through the JVM's mail session
+            ServerBootstrap2.mailSender = new SmtpMailSender("127.0.0.1", sink.getLocalPort(), "", "", false, false);
+            Properties local = new Properties();
+            local.put("mail.smtp.host", "127.0.0.1");
+            local.put("mail.smtp.port", String.valueOf(sink.getLocalPort()));
+            Session.getDefaultInstance(local, new Authenticator() { });
+            MailSender2 queue = ModuleInitializer.createMailSender();
+            queue.addMessage(new MailMessage("admin@example.com", "Queued", "plain text", "chat@example.com",
+                    "UTF-8", "text/plain;charset=UTF-8", new Date(), null));
+            mail = receiveMail(sink, queue);
+            assertTrue(mail.contains("RCPT TO:<admin@example.com>") && mail.contains("Subject: Queued"), mail);
+        }
+    }
+
+    /** Runs the sender while a one-connection SMTP sink answers it; returns the whole dialogue of the client. */
+    private static String receiveMail(ServerSocket sink, MailSender2 sender) throws Exception {
+        Thread run = new Thread(sender);
+        run.start();
+        StringBuilder got = new StringBuilder();
+        try (Socket socket = sink.accept()) {
+            socket.setSoTimeout(10_000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+            out.print("220 sink\r\n");
+            out.flush();
+            boolean data = false;
+            for (String line = in.readLine(); line != null; line = in.readLine()) {
+                got.append(line).append('\n');
+                if (data) {
+                    if (line.equals(".")) {
+                        data = false;
+                        out.print("250 ok\r\n");
+                    }
+                } else if (line.startsWith("DATA")) {
+                    data = true;
+                    out.print("354 go\r\n");
+                } else if (line.startsWith("QUIT")) {
+                    out.print("221 bye\r\n");
+                    out.flush();
+                    break;
+                } else {
+                    out.print("250 ok\r\n");
+                }
+                out.flush();
+            }
+        }
+        run.join(10_000);
+        return got.toString();
+    }
+}
