@@ -68,11 +68,12 @@ public final class Context implements ResponseCallback {
 		chatSession.setChannel(user);
 		user.addPlayer(chatSession.getUserName(), chatSession);
 		chatSession.setActive(true);
+		// an admin of the outside database (auth URL) who is not a group admin gets the default admin group
 		user.connect(new AsyncCallback2(session, userId) {
 			@Override
 			public void onResult(ConnectionInfo2 info, Exception error) {
 				LoginHandler2.sendLogin(group, session, result);
 			}
-		}, session, session.getLocale(), result == 5 ? group.getAdmin(userId).getRole() : "register");
+		}, session, session.getLocale(), result != 5 ? "register" : group.getAdmin(userId) != null ? group.getAdmin(userId).getRole() : "superadmin");
 	}
 }

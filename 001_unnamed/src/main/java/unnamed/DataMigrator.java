@@ -189,7 +189,7 @@ public final class DataMigrator extends ChatServer {
 	}
 
 	/**
-	 * Unlike importUserAccounts, this adds every profile without an existence check. Credits are
+	 * Like importUserAccounts, this updates the row when it exists and adds it otherwise. Credits are
 	 * written only when nonzero, and the user group only when its edit time is nonzero. Returns
 	 * the profile list for the friend and social steps.
 	 */
@@ -202,7 +202,10 @@ public final class DataMigrator extends ChatServer {
 			settings = (UserProfile3) iterator.next();
 			role = new UserRecord();
 			role.setName(settings.getNickname());
-			rs.createUser(role, settings);
+			// the account step has inserted the row: fill its profile (the password stays)
+			if (!rs.updateUser(role, settings).isFlag()) {
+				rs.createUser(role, settings);
+			}
 			if (settings.getCredits() != 0) {
 				rs.updateUserCredits(role.getName(), settings.getCredits(), 0L, 0L);
 			}

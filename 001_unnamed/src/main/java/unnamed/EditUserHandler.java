@@ -190,14 +190,14 @@ public final class EditUserHandler extends AbstractRequestHandler {
 	}
 	
 	/**
-	 * Tries createUser first. When mode is nonzero and that fails, it falls back to updateUser and
+	 * Tries createUser first. When that fails (the user exists), it falls back to updateUser and
 	 * returns that result.
 	 */
 	private static FlagTextHolder updateUser(ChatGroup server, UserRecord userRecord, 
 			UserProfile3 userProfile) {
 		
 		FlagTextHolder holder = server.getStorage().createUser(userRecord, userProfile);
-		if ((server.getMode() != 0) && !holder.isFlag()) {
+		if (!holder.isFlag()) {
 			holder = server.getStorage().updateUser(userRecord, userProfile);
 		}
 		

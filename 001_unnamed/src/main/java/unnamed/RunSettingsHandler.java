@@ -28,7 +28,8 @@ public final class RunSettingsHandler extends PercentValueSupport {
 
 	private static QueryOptions toOptions(Message2 request) {
 		QueryOptions options = new QueryOptions();
-		options.setFilter(field(request, "un", ""));
+		// paged search: the name is a prefix, matched with "like" on the sort key
+		options.setSortKey(withPercentSuffix(field(request, "un", "")));
 		options.setPageSize(Integer.parseInt(field(request, "rpp", "15")));
 		options.setPageNumber(Integer.parseInt(field(request, "pn", "0")));
 		return options;

@@ -46,7 +46,8 @@ class HttpApiTest {
         server = new ServerProcess(s -> {
             docRoot = Files.createDirectories(s.dir.resolve("htdocs"));
             Files.writeString(docRoot.resolve("index.html"), "welcome");
-            s.replace("etc/fcserver.xml", "documentRoot=\"\"", "documentRoot=\"" + docRoot + "\"", "<super-admin/>",
+            s.replace("etc/fcserver.xml", "documentRoot=\"\"", "documentRoot=\"" + docRoot + "\"",
+                    "<file-allow-access/>", "<file-allow-access><ip>127.0.0.1</ip></file-allow-access>", "<super-admin/>",
                     "<super-admin/><allow-access-from password=\"hostpw\"><ip>127.0.0.1</ip></allow-access-from>");
             s.replace("etc/groups/default/server.xml", "<auth-password/>", "<auth-password>grouppw</auth-password>",
                     "<downward-compatibility enable=\"Off\"", "<downward-compatibility enable=\"On\"",
@@ -121,23 +122,22 @@ class HttpApiTest {
     @Test
     void pagesOfTheGroupAndOfARoom() throws Exception {
         loadRoom();
-        assertEquals("200 <roomonlineusers/>", server.get("/roomonlineusers.xml" + GROUP + "&roomid=1"));
-        assertEquals("200 var roomonlineusers=[];", server.get("/roomonlineusers.js" + GROUP + "&roomid=1"));
         assertEquals("200 <roombroadcasters/>", server.get("/roombroadcasters.xml" + GROUP + "&roomid=1"));
         assertEquals("200 var roombroadcasters=[];", server.get("/roombroadcasters.js" + GROUP + "&roomid=1"));
         assertEquals("404 ", server.get("/roomonlineusers.xml" + GROUP + "&roomid=9"));
         assertEquals("404 ", server.get("/roombroadcasters.js" + GROUP + "&roomid=9"));
         assertEquals("200 <camshow/>", server.get("/camshow.xml" + GROUP));
         assertEquals("200 var camshow=[];", server.get("/camshow.js" + GROUP));
-        // cn counts the group's connections (earlier comet sessions stay until their timeout)
+        // cn counts the group's connections, ln the logged-in users (comet sessions of other tests stay until their timeout)
         Matcher before = Pattern.compile("cn=\"(\\d+)\"").matcher(server.get("/online.xml" + GROUP));
         assertTrue(before.find());
         int channels = Integer.parseInt(before.group(1)) + 1;
         try (ServerProcess.Client client = server.connect()) {
             client.send(ChatServerTest.INIT);
             client.receive("Init");
-            assertEquals("200 <online cn=\"" + channels + "\" ln=\"0\" rn=\"1\"/>", server.get("/online.xml" + GROUP));
-            String online = server.get("/online.js" + GROUP);
+            String online = server.get("/online.xml" + GROUP);
+            assertTrue(online.startsWith("200 <online cn=\"" + channels + "\" ln=\"") && online.endsWith(" rn=\"1\"/>"), online);
+            online = server.get("/online.js" + GROUP);
             assertTrue(online.startsWith("200 var online={") && online.contains("\"cn\":" + channels) && online.contains("\"rn\":1"), online);
         }
     }
@@ -180,6 +180,8 @@ class HttpApiTest {
     @Test
     void roomPagesAndCustomMessagesReachAMemberOfTheRoom() throws Exception {
         loadRoom();
+        assertEquals("200 <roomonlineusers/>", server.get("/roomonlineusers.xml" + GROUP + "&roomid=1"));
+        assertEquals("200 var roomonlineusers=[];", server.get("/roomonlineusers.js" + GROUP + "&roomid=1"));
         try (ServerProcess.Client amy = login("amy")) {
             amy.send("<Enter room=\"1\"/>");
             assertTrue(amy.receive("Enter").contains(" r=\"0\""));
@@ -195,7 +197,7 @@ class HttpApiTest {
             assertEquals("200 0", server.get("/custommessage.api" + GROUP + "&msg=psst&p=1&destusername=amy&username=bot"));
             assertEquals("<CustomMsg roomid=\"1\" owner_uid=\"bot\" owner_nick=\"admin\" dest_uid=\"amy\" dest_nick=\"\" msg=\"psst\""
                     + " p=\"1\"/>", amy.receive("CustomMsg"));
-            assertEquals("200 0", server.get("/systemmessage.api" + GROUP + "&msg=room notice&roomid=1"));
+            assertEquals("200 0", server.get("/systemmessage.api" + GROUP + "&msg=room+notice&roomid=1"));
             String robot = amy.receive("RobotMessage");
             assertTrue(robot.contains(" msg=\"room notice\"") && robot.contains(" msrid=\"1\""), robot);
         }
@@ -294,6 +296,9 @@ class HttpApiTest {
         assertEquals("404 ", server.get("/css/missing.css"));
         String reply = getFrom("127.0.0.1", "/css/../../etc/fcserver.xml");
         assertTrue(reply.startsWith("HTTP/1.1 403"), reply);
+        // a host not in file-allow-access
+        reply = getFrom("127.0.0.2", "/css/site.css");
+        assertTrue(reply.startsWith("HTTP/1.1 403"), reply);
     }
 
     @Test
@@ -305,6 +310,8 @@ class HttpApiTest {
         assertEquals("200 " + new String(image, StandardCharsets.UTF_8), server.get("/roomlogo/default/upload/logo.gif"));
         assertEquals(200, upload("/roomlogo.upload?g=default&fn=../../named.gif", "logo.gif", image));
         assertTrue(Files.exists(docRoot.resolve("roomlogo/default/upload/named.gif")));
+        // the page that posted gets sent on
+        assertEquals(302, upload("/roomlogo.upload?g=default&redirect=/done.html", "logo.gif", image));
         assertEquals(403, upload("/roomlogo.upload?g=nogroup", "logo.gif", image));
         // not an image, or over the module's 1024 KB
         assertEquals(403, upload("/roomlogo.upload?g=default", "logo.exe", image));
@@ -334,13 +341,20 @@ class HttpApiTest {
     }
 
     @Test
-    void cometTunnelCarriesASession() throws Exception {
-        // the tunnel drops the last character of each message
-        String init = server.get("/123flashchat_comet?protocol=" + URLEncoder.encode(ChatServerTest.INIT + "X", StandardCharsets.UTF_8));
+    void cometTunnelCarriesASessionAndHoldsItsMessagesForTheNextRequest() throws Exception {
+        String init = comet(ChatServerTest.INIT);
         Matcher sid = Pattern.compile(" sid=\"([^\"]+)\"").matcher(init);
         assertTrue(init.startsWith("200 <Init ") && sid.find(), init);
+        String login = comet("<Login sid=\"" + sid.group(1) + "\" userid=\"cora\" passwd=\"\"/>");
+        assertTrue(login.startsWith("200 <Login name=\"cora\"") && login.contains(" result=\"0\""), login);
+        assertEquals("200 0", server.get("/broadcast.api" + GROUP + "&msg=queued"));
         String ping = "<Ping sid=\"" + sid.group(1) + "\"/>";
-        assertEquals("200 " + ping + "\0", server.get("/123flashchat_comet?protocol=" + URLEncoder.encode(ping + "X", StandardCharsets.UTF_8)));
+        assertEquals("200 " + ping + "\0<Announcement userid=\"admin\" msg=\"queued\"/>\0", comet(ping));
+    }
+
+    /** One message through the HTTP tunnel; the tunnel drops the last character of each message. */
+    private static String comet(String xml) throws IOException {
+        return server.get("/123flashchat_comet?protocol=" + URLEncoder.encode(xml + "X", StandardCharsets.UTF_8));
     }
 
     @Test
@@ -409,6 +423,7 @@ class HttpApiTest {
 
     private static int post(String pathAndQuery, String contentType, byte[] body) throws IOException {
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort + pathAndQuery).openConnection();
+        http.setInstanceFollowRedirects(false);
         http.setDoOutput(true);
         http.setRequestMethod("POST");
         http.setRequestProperty("Content-Type", contentType);

@@ -26,7 +26,7 @@ import unnamed.UserProfile2;
 /**
  * Moderation and user features of the chat core over TCP: kick, mute, room bans, the group ban
  * list, temporary moderators, the admin list, profile and nickname, video requests, skins and
- * checksums. Admins op1..op9 (password "pw") are configured in the copied group settings.
+ * checksums. Admins op1..op10 (password "pw") are configured in the copied group settings.
  */
 class ModerationTest {
 
@@ -66,7 +66,7 @@ class ModerationTest {
         server = new ServerProcess(s -> {
             Path file = s.dir.resolve("etc/groups/default/server.xml");
             StringBuilder admins = new StringBuilder("<admin>");
-            for (int i = 1; i <= 9; i++) {
+            for (int i = 1; i <= 10; i++) {
                 admins.append("<user name=\"op").append(i).append("\" passwd=\"pw\" md5=\"Off\"/>");
             }
             String groups = "<user-groups>" + userGroup("superadmin", "On") + userGroup("register", "Off")
@@ -76,6 +76,7 @@ class ModerationTest {
                     .replaceAll("(?s)<user-groups/>|<user-groups>.*?</user-groups>", groups)
                     .replace("<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>")
                     .replace("<mute enable=\"Off\"", "<mute enable=\"On\"")
+                    .replace("<friend-list enable=\"Off\"", "<friend-list enable=\"On\"")
                     .replace("audio=\"Off\" video=\"Off\"", "audio=\"On\" video=\"On\""));
             Files.writeString(s.dir.resolve("etc/groups/default/skin/default/skin.xml"),
                     "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Skin><button color=\"0xFF0000\"/></Skin>");
@@ -103,12 +104,15 @@ class ModerationTest {
 
     /** A client that has sent Init and logged in (password "" for a guest). */
     private static ServerProcess.Client login(String user, String password) throws Exception {
+        return login(user, password, password.isEmpty() ? "0" : "5");
+    }
+
+    private static ServerProcess.Client login(String user, String password, String result) throws Exception {
         ServerProcess.Client client = server.connect();
         client.send(ChatServerTest.INIT);
         client.receive("Init");
         client.send("<Login userid=\"" + user + "\" passwd=\"" + password + "\"/>");
-        String reply = client.receive("Login");
-        assertTrue(reply.contains(password.isEmpty() ? " result=\"0\"" : " result=\"5\""), reply);
+        assertEquals(result, attr(client.receive("Login"), "result"));
         return client;
     }
 
@@ -157,7 +161,7 @@ class ModerationTest {
             other.send("<TalkMsg msg=\"after\"/>");
             assertTrue(next(admin, "RoomQuitUser", "TalkMsg").startsWith("<TalkMsg"));
 
-            admin.send("<Kick user=\"kickme\" rs=\"spam\"/>");
+            admin.send("<Kick user=\"kickme\" rs=\"spam\" d=\"2000\"/>");
             for (ServerProcess.Client member : new ServerProcess.Client[] {guest, other}) {
                 String quit = next(member, "RoomQuitUser");
                 assertEquals("kickme", attr(quit, "userid"));
@@ -166,6 +170,15 @@ class ModerationTest {
                 assertEquals("spam", attr(quit, "rs"));
             }
             enter(guest, room, "4");
+            // the kick's block ends after its duration
+            String result;
+            long end = System.currentTimeMillis() + 20_000;
+            do {
+                Thread.sleep(500);
+                guest.send("<Enter room=\"" + room + "\"/>");
+                result = attr(guest.receive("Enter"), "r");
+            } while (!result.equals("0") && System.currentTimeMillis() < end);
+            assertEquals("0", result);
         }
     }
 
@@ -194,6 +207,11 @@ class ModerationTest {
             assertEquals("muteme", attr(unmute, "un"));
             guest.send("<TalkMsg msg=\"back\"/>");
             assertEquals("back", attr(next(other, "TalkMsg"), "msg"));
+
+            // a mute of one second ends by itself
+            admin.send("<Mute un=\"muteme\" d=\"1000\"/>");
+            assertEquals("0", attr(next(other, "Mute"), "r"));
+            assertEquals("0", attr(next(other, "UnMute"), "r"));
         }
     }
 
@@ -225,6 +243,12 @@ class ModerationTest {
             assertEquals("0", attr(next(admin, "RMUB"), "r"));
             admin.send("<RMUB un=\"banme\"/>");
             assertEquals("3", attr(next(admin, "RMUB"), "r"));
+            for (String name : new String[] {"nobody1", "nobody2"}) {
+                admin.send("<RMB un=\"" + name + "\"/>");
+                assertEquals("0", attr(next(admin, "RMB"), "r"));
+            }
+            admin.send("<RMUB a=\"1\"/>");
+            assertEquals("0", attr(next(admin, "RMUB"), "r"));
             admin.send("<RMBL/>");
             assertEquals("0", attr(next(admin, "RMBL"), "trn"));
             enter(guest, room, "0");
@@ -243,6 +267,11 @@ class ModerationTest {
             assertEquals("2", attr(page, "trn"));
             assertEquals("2", attr(page, "tpn"));
             assertEquals(1, page.split("<b ").length - 1, page);
+            // sorted by start time, newest first unless ascending
+            admin.send("<RBanL sort=\"1\" rpp=\"1\"/>");
+            assertEquals("far2", attr(next(admin, "RBanL"), "un"));
+            admin.send("<RBanL sort=\"1\" asd=\"1\" rpp=\"1\"/>");
+            assertEquals("far1", attr(next(admin, "RBanL"), "un"));
 
             // no user management for guests: only the next reply comes
             guest.send("<RBanL/>");
@@ -256,7 +285,7 @@ class ModerationTest {
         try (ServerProcess.Client admin = login("op5", "pw"); ServerProcess.Client guest = login("adminlister", "")) {
             admin.send("<RequestAdminList/>");
             String list = next(admin, "RequestAdminList");
-            assertEquals(9, list.split("<u ").length - 1, list);
+            assertEquals(10, list.split("<u ").length - 1, list);
             assertTrue(list.contains("<u id=\"op5\" ugp=\"superadmin\"/>"), list);
 
             guest.send("<RequestAdminList/>");
@@ -267,8 +296,11 @@ class ModerationTest {
 
     @Test
     void temporaryModeratorMayModerateUntilRemoved() throws Exception {
-        try (ServerProcess.Client admin = login("op6", "pw"); ServerProcess.Client moderator = login("modme", "");
-                ServerProcess.Client other = login("modwatch", "")) {
+        try (ServerProcess.Client admin = login("op6", "pw"); ServerProcess.Client other = login("modwatch", "")) {
+            // a temporary moderator is a registered user
+            admin.send("<RGST un=\"modme\" pwd=\"secret\" e=\"modme@example.org\"/>");
+            assertEquals("0", attr(next(admin, "RGST"), "r"));
+            ServerProcess.Client moderator = login("modme", "secret", "0");
             room(admin, moderator, other);
 
             moderator.send("<ADMDRT un=\"modwatch\"/>");
@@ -282,11 +314,13 @@ class ModerationTest {
 
             admin.send("<DLTMDRT un=\"modme\"/>");
             assertEquals("0", attr(next(other, "DLTMDRT"), "r"));
+            next(admin, "DLTMDRT");
             admin.send("<DLTMDRT un=\"modme\"/>");
             assertEquals("2", attr(next(admin, "DLTMDRT"), "r"));
             moderator.send("<RMB un=\"modwatch\"/>");
             moderator.send("<EUP/>");
             assertTrue(next(moderator, "RMB", "EUP").startsWith("<EUP"));
+            moderator.close();
         }
     }
 
@@ -311,6 +345,19 @@ class ModerationTest {
             // UE: no user of that name
             admin.send("<UE un=\"nosuchuser\"/>");
             assertEquals("4", attr(next(admin, "UE"), "r"));
+
+            // a registered user's new e-mail is stored and comes back at the next login
+            admin.send("<RGST un=\"profiler\" pwd=\"secret\" e=\"old@example.org\"/>");
+            assertEquals("0", attr(next(admin, "RGST"), "r"));
+            try (ServerProcess.Client user = login("profiler", "secret", "0")) {
+                user.send("<EUP e=\"new@example.org\" uddbd=\"1\"/>");
+                assertEquals("0", attr(next(user, "EUP"), "result"));
+            }
+            try (ServerProcess.Client user = server.connect()) {
+                user.send(ChatServerTest.INIT);
+                user.send("<Login userid=\"profiler\" passwd=\"secret\"/>");
+                assertEquals("new@example.org", attr(user.receive("Login"), "e"));
+            }
         }
     }
 
@@ -354,6 +401,23 @@ class ModerationTest {
             guest.send("<IC t=\"0\"><chksum fc=\"" + sums.group(1) + "\" sc=\"" + sums.group(2) + "\" s=\"" + sums.group(3) + "\"/></IC>");
             String second = next(guest, "IC");
             assertEquals("<IC t=\"0\" s=\"default\">" + sums.group() + "</IC>", second);
+        }
+    }
+
+    @Test
+    void buddyChangesAreAnsweredForRegisteredUsersOnly() throws Exception {
+        try (ServerProcess.Client admin = login("op10", "pw"); ServerProcess.Client guest = login("buddyguest", "")) {
+            // a fresh database holds no buddy groups: adding to one is refused, dropping succeeds
+            admin.send("<AddBuddy bid=\"buddyguest\" gid=\"friends\"/>");
+            String added = next(admin, "AddBuddy");
+            assertEquals("1", attr(added, "r"));
+            assertEquals("op10", attr(added, "un"));
+            admin.send("<DelBuddy bid=\"buddyguest\" gid=\"friends\" a=\"1\"/>");
+            assertEquals("0", attr(next(admin, "DelBuddy"), "r"));
+
+            guest.send("<AddBuddy bid=\"op10\" gid=\"friends\"/>");
+            guest.send("<EUP/>");
+            assertTrue(next(guest, "AddBuddy", "EUP").startsWith("<EUP"));
         }
     }
 }

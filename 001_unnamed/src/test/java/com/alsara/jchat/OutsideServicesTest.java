@@ -15,6 +15,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -64,9 +65,10 @@ class OutsideServicesTest {
         web.createContext("/", exchange -> {
             String request = exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery();
             webRequests.add(request);
-            // the outside user database accepts "ann" with the password "right" (0) and refuses the others (1)
-            // and fails for "eve"
-            byte[] body = (request.equals("/auth?u=ann&p=right") ? "0" : "1").getBytes(StandardCharsets.UTF_8);
+            // the outside user database accepts "ann" with the password "right" (0) and "root" as an admin (5),
+            // refuses the others (1) and fails for "eve"
+            String result = request.equals("/auth?u=ann&p=right") ? "0" : request.startsWith("/auth?u=root&") ? "5" : "1";
+            byte[] body = result.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(request.startsWith("/auth?u=eve&") ? 500 : 200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -86,11 +88,12 @@ class OutsideServicesTest {
             s.replace("etc/groups/default/server.xml",
                 "<integrated-other-database>NONE</integrated-other-database>", "<integrated-other-database>URL</integrated-other-database>",
                 "<admin/>", "<admin><user name=\"boss\" passwd=\"secret\" md5=\"Off\"/></admin>",
-                "<user-groups/>", "<user-groups>" + userGroup("superadmin", "On") + userGroup("register", "Off") + "</user-groups>",
                 "<auth-url charset=\"UTF-8\"/>", "<auth-url charset=\"UTF-8\">" + webUrl + "/auth?u=%username%&amp;p=%password%</auth-url>",
                 "<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>",
+                "<user-group name=\"default\"><user-permission ", "<user-group name=\"default\"><user-permission enableSocialConnect=\"On\" ",
                 "<message-logs type=\"0\">", "<message-logs type=\"2\">",
                 "<public-message enable=\"Off\" exportPath=\"\"", "<public-message enable=\"On\" exportPath=\"" + s.dir.resolve("chat-logs") + "\"",
+                "<private-message enable=\"Off\" exportPath=\"\"", "<private-message enable=\"On\" exportPath=\"" + s.dir.resolve("private-logs") + "\"",
                 "<im-friends-invitation enable=\"Off\" email=\"Off\" im=\"Off\"", "<im-friends-invitation enable=\"On\" email=\"Off\" im=\"On\"",
                 "webservice=\"\" invitationTimeInterval=\"0\"", "webservice=\"" + webUrl + "/invite\" invitationTimeInterval=\"600\"",
                 "<livehelp enable=\"Off\" host=\"\" port=\"0\">", "<livehelp enable=\"On\" " + messengerAt + ">",
@@ -113,16 +116,6 @@ class OutsideServicesTest {
         admin.send("<Login userid=\"boss\" passwd=\"secret\"/>");
         assertTrue(admin.receive("Login").contains(" result=\"5\""));
         return admin;
-    }
-
-    private static String userGroup(String name, String permitted) {
-        StringBuilder group = new StringBuilder("<user-group name=\"" + name + "\"><user-permission participateRoomsLimit=\"0\"");
-        for (String permission : new String[] {"LicenseInfo", "CodeGenerator", "BasicSettings", "RoomSettings", "SystemSettings",
-                "UserManagement", "ModuleSettings", "SystemMangement", "GameSetting", "Integrate123LiveHelp", "Affiliate",
-                "SubmitTicket", "FamilySoftware", "MonitorPanel"}) {
-            group.append(" enable").append(permission).append("=\"").append(permitted).append('"');
-        }
-        return group.append("/></user-group>").toString();
     }
 
     @AfterAll
@@ -186,6 +179,11 @@ class OutsideServicesTest {
             String reply = login(client, "bob", "wrong");
             assertTrue(reply.startsWith("<Login result=\"1\""), reply);
         }
+        // an admin of the outside database who is not one of the group's admins
+        try (ServerProcess.Client client = server.connect()) {
+            String reply = login(client, "root", "any");
+            assertTrue(reply.contains(" result=\"5\""), reply);
+        }
         // the outside database fails: an error (3)
         try (ServerProcess.Client client = server.connect()) {
             String reply = login(client, "eve", "any");
@@ -208,7 +206,8 @@ class OutsideServicesTest {
     }
 
     @Test
-    void theWebMessengerAndLiveHelpServersTakeTheGroupAtStart() throws Exception {
+    void theWebMessengerAndLiveHelpServersAreAskedAtStartAndOnEdits() throws Exception {
+        await(() -> messengerRequests.size() >= 2);
         assertTrue(messengerRequests.stream().anyMatch(r -> r.startsWith("<WMIF gn=\"default\"") && r.contains("<ITGDB m=\"4\"")),
                 messengerRequests.toString());
         assertTrue(messengerRequests.stream().anyMatch(r -> r.startsWith("<LHIF gn=\"default\"")), messengerRequests.toString());
@@ -223,12 +222,34 @@ class OutsideServicesTest {
         }
         // moved to a web messenger server that does not answer: refused, the settings stay
         try (ServerProcess.Client admin = loginAsAdmin()) {
-            admin.send("<EWMIF eab=\"1\" h=\"127.0.0.1\" p=\"1\"/>");
-            String reply = admin.receive("EWMIF");
-            assertTrue(reply.contains(" r=\"1\""), reply);
+            for (int i = 0; i < 2; i++) { // a refused request does not hold up the next
+                admin.send("<EWMIF eab=\"1\" h=\"127.0.0.1\" p=\"1\"/>");
+                String reply = admin.receive("EWMIF");
+                assertTrue(reply.contains(" r=\"1\""), reply);
+            }
             admin.send("<RWMIF/>");
-            reply = admin.receive("RWMIF");
+            String reply = admin.receive("RWMIF");
             assertTrue(reply.contains(" p=\"" + messengerServer.getLocalPort() + "\""), reply);
+            for (int i = 0; i < 2; i++) {
+                admin.send("<ELHIF eab=\"1\" h=\"127.0.0.1\" p=\"1\"/>");
+                reply = admin.receive("ELHIF");
+                assertTrue(reply.contains(" r=\"1\""), reply);
+            }
+            // live help turned off is saved at once; turned on again, its server is asked first
+            admin.send("<ELHIF eab=\"0\" h=\"\" p=\"0\"/>");
+            assertTrue(admin.receive("ELHIF").contains(" r=\"0\""));
+            admin.send("<RLHIF/>");
+            reply = admin.receive("RLHIF");
+            assertTrue(reply.contains("eab=\"0\""), reply);
+            String saved = Files.readString(server.dir.resolve("etc/groups/default/server.xml"));
+            assertTrue(Pattern.compile("<livehelp[^>]* enable=\"Off\"").matcher(saved).find(), saved);
+            int before = messengerRequests.size();
+            admin.send("<ELHIF eab=\"1\" h=\"127.0.0.1\" p=\"" + messengerServer.getLocalPort() + "\"/>");
+            assertTrue(admin.receive("ELHIF").contains(" r=\"0\""));
+            assertTrue(messengerRequests.get(before).startsWith("<LHIF gn=\"default\""), messengerRequests.toString());
+            admin.send("<RLHIF/>");
+            reply = admin.receive("RLHIF");
+            assertTrue(reply.contains("eab=\"1\""), reply);
         }
     }
 
@@ -245,19 +266,36 @@ class OutsideServicesTest {
     }
 
     @Test
-    void publicMessagesOfARoomAreWrittenToItsHtmlChatLog() throws Exception {
-        try (ServerProcess.Client client = server.connect()) {
-            String room = enterAsGuest(client, "lena");
-            client.send("<TalkMsg msg=\"hello log\"/>");
-            Path log = server.dir.resolve("chat-logs").resolve(room).resolve("chat.html");
-            long end = System.currentTimeMillis() + 10_000;
-            while (!(Files.exists(log) && Files.readString(log).contains("hello log")) && System.currentTimeMillis() < end) {
-                Thread.sleep(100);
-            }
-            String html = Files.readString(log);
+    void messagesAreWrittenToTheHtmlChatLogs() throws Exception {
+        try (ServerProcess.Client lena = server.connect(); ServerProcess.Client max = server.connect()) {
+            String room = enterAsGuest(lena, "lena");
+            enterAsGuest(max, "max");
+            lena.send("<TalkMsg msg=\"hello log\"/>");
+            lena.send("<TalkMsg msg=\"just for you\" p=\"1\" dest_uid=\"max\"/>");
+            max.receive("TalkMsg");
+            String html = awaitLog(server.dir.resolve("chat-logs").resolve(room).resolve("chat.html"), "hello log");
             assertTrue(html.startsWith("<html><title>lobby log</title><body>"), html);
             assertTrue(html.contains("<td class=\"fromtd\" title=\"From\">lena</td>")
                     && html.contains("<td class=\"messagetd\" title=\"Message\">hello log</td>"), html);
+            String privateHtml = awaitLog(server.dir.resolve("private-logs").resolve("private-chat.html"), "just for you");
+            assertTrue(privateHtml.contains("<td class=\"totd\" title=\"To\">max</td>"), privateHtml);
+            assertTrue(!html.contains("just for you") && !privateHtml.contains("hello log"), html + privateHtml);
+        }
+    }
+
+    private static String awaitLog(Path log, String text) throws Exception {
+        await(() -> Files.exists(log) && Files.readString(log).contains(text));
+        return Files.readString(log);
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits up to ten seconds for something the server does in the background. */
+    private static void await(Condition condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10_000; !condition.holds() && System.currentTimeMillis() < end;) {
+            Thread.sleep(100);
         }
     }
 
@@ -270,10 +308,28 @@ class OutsideServicesTest {
             String location = http.getHeaderField("Location");
             assertTrue(location.startsWith("https://www.facebook.com/dialog/oauth?client_id=key1&redirect_uri=http%3A%2F%2Fchat.example.com"), location);
             assertTrue(location.contains("social-connect-login-callback.api%3Fsctp%3Dfacebook%26usid%3D" + usid), location);
+            // the provider sends the user back without a code: the user refused
+            http = open("/social-connect-login-callback.api?sctp=facebook&usid=" + usid + "&lgtp=1&error=access_denied");
+            assertEquals(200, http.getResponseCode());
+            assertTrue(client.receive("SCLG").contains(" r=\"3\""));
 
             http = open("/social-connect-login.api?sctp=myspace&usid=" + usid + "&lgtp=1");
             assertEquals(200, http.getResponseCode());
             assertTrue(client.receive("SCLG").contains(" r=\"3\""));
+
+            // a guest's linked accounts: none for facebook (6), twitter is not a provider of the group (4)
+            client.send("<Login userid=\"sam\" passwd=\"\"/>");
+            client.receive("Login");
+            client.send("<RQSTSCDT sctp=\"facebook\"/>");
+            String reply = client.receive("RQSTSCDT");
+            assertTrue(reply.contains(" r=\"6\""), reply);
+            client.send("<RQSTSCDT sctp=\"twitter\"/>");
+            reply = client.receive("RQSTSCDT");
+            assertTrue(reply.contains(" r=\"4\""), reply);
+            // the social connect settings
+            client.send("<RQSTSCCNCT/>");
+            reply = client.receive("RQSTSCCNCT");
+            assertTrue(reply.contains(" dm=\"chat.example.com\"") && reply.contains(" r=\"0\"><facebook eab=\"1\" md=\"0\" apik=\"key1\""), reply);
         }
     }
 
@@ -321,11 +377,14 @@ class OutsideServicesTest {
     @Test
     void mailReachesTheSmtpServer() throws Exception {
         try (ServerSocket sink = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
-            ServerBootstrap2.mailSender = new SmtpMailSender("127.0.0.1", sink.getLocalPort(), "", "", false, true);
+            sink.setSoTimeout(10_000);
+            ServerBootstrap2.mailSender = new SmtpMailSender("127.0.0.1", sink.getLocalPort(), "chat", "pw", false, true);
             MailSender2 smtp = ModuleInitializer.createMailSender();
             smtp.addMessage(new MailMessage("owner@example.com", "Limit reached", "<b>10 users</b>", "chat@example.com",
                     "UTF-8", "text/html;charset=UTF-8", new Date(), null));
             String mail = receiveMail(sink, smtp);
+            // the account of the SMTP server logs in
+            assertTrue(mail.contains(Base64.getEncoder().encodeToString("chat\0chat\0pw".getBytes(StandardCharsets.UTF_8))), mail);
             assertTrue(mail.contains("RCPT TO:<owner@example.com>") && mail.contains("Subject: Limit reached")
                     && mail.contains("<b>10 users</b>"), mail);
 
@@ -340,6 +399,8 @@ class OutsideServicesTest {
                     "UTF-8", "text/plain;charset=UTF-8", new Date(), null));
             mail = receiveMail(sink, queue);
             assertTrue(mail.contains("RCPT TO:<admin@example.com>") && mail.contains("Subject: Queued"), mail);
+        } finally {
+            ServerBootstrap2.mailSender = null;
         }
     }
 
@@ -362,6 +423,10 @@ class OutsideServicesTest {
                         data = false;
                         out.print("250 ok\r\n");
                     }
+                } else if (line.startsWith("EHLO")) {
+                    out.print("250-sink\r\n250 AUTH PLAIN\r\n");
+                } else if (line.startsWith("AUTH PLAIN ")) {
+                    out.print("235 ok\r\n");
                 } else if (line.startsWith("DATA")) {
                     data = true;
                     out.print("354 go\r\n");
