@@ -12,10 +12,6 @@ public final class AccessControl {
 
 	private final HostAllowList allowedHosts = new HostAllowList();
 
-	public final boolean isEnabled() {
-		return enabled;
-	}
-
 	public final void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}

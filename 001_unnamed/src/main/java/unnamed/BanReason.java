@@ -104,10 +104,6 @@ public final class BanReason implements Comparable {
 		setUuid(uuid);
 	}
 
-	public final String getId() {
-		return getUuid();
-	}
-
 	public final void setId(String uuid) {
 		setUuid(uuid);
 	}

@@ -34,10 +34,6 @@ public abstract class BaseConnection implements Connection2 {
 		this.description = description;
 	}
 
-	public String getDomain() {
-		return this.description;
-	}
-
 	@Override
 	public String toString() {
 		return getClass().getSimpleName() + "[" + getSessionId() + ", " + getRemoteSocketAddress() + "]";

@@ -15,39 +15,19 @@ public class BroadcastRequest {
         return transactionId;
     }
 
-    public final void setTransactionId(String transactionId) {
-        this.transactionId = transactionId;
-    }
-
     public final String getRoomId() {
         return roomId;
-    }
-
-    public final void setRoomId(String roomId) {
-        this.roomId = roomId;
     }
 
     public final String getMasterName() {
         return masterName;
     }
 
-    public final void setMasterName(String masterName) {
-        this.masterName = masterName;
-    }
-
     public final long getStartDateTime() {
         return startDateTime;
     }
 
-    public final void setStartDateTime(long startDateTime) {
-        this.startDateTime = startDateTime;
-    }
-
     public final long getEndDateTime() {
         return endDateTime;
-    }
-
-    public final void setEndDateTime(long endDateTime) {
-        this.endDateTime = endDateTime;
     }
 }

@@ -25,14 +25,6 @@ public final class ChatRoomSession {
 		this.connection = connection;
 	}
 
-	public final ChatRoom getRoom() {
-		return this.room;
-	}
-
-	public final Connection2 getConnection() {
-		return this.connection;
-	}
-
 	/**
 	 * Adds a subscriber under its reserved name.
 	 */

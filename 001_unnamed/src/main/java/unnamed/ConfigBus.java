@@ -22,10 +22,6 @@ public class ConfigBus implements ConfigSource {
         setConfigStore(configStore);
     }
 
-    public final ConfigStore getConfigStore() {
-        return this.configStore;
-    }
-
     public final void setDao(ChatDao dao) {
         this.dao = dao;
     }

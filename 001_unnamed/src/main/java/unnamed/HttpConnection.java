@@ -63,10 +63,6 @@ public final class HttpConnection extends NettyChannelSession {
 		this.request = request;
 	}
 
-	public HttpRequest getRequest() {
-		return this.request;
-	}
-
 	/**
 	 * Makes this a persistent WebSocket connection.
 	 */

@@ -27,13 +27,9 @@ public class Membership {
 
     public final void setTransactionId(String transactionId) { this.transactionId = transactionId; }
 
-    public final String getId() { return transactionId; }
-
     public final void setId(String id) { this.transactionId = id; }
 
     public final String getRoomId() { return roomId; }
-
-    public final void setRoomId(String roomId) { this.roomId = roomId; }
 
     public final void setOwnerId(long ownerId) { this.roomId = String.valueOf(ownerId); }
 

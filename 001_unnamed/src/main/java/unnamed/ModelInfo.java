@@ -25,11 +25,6 @@ public final class ModelInfo
 		this.keyText = keyText;
 	}
 
-	public final RSAPublicKey getPublicKey()
-	{
-		return publicKey;
-	}
-
 	public final void setPublicKey(RSAPublicKey publicKey)
 	{
 		this.publicKey = publicKey;

@@ -195,17 +195,9 @@ public final class RoomManager {
 		return (SessionRegistry) registries.get(userName.toLowerCase());
 	}
 
-	public final void putRegistry(String userName, SessionRegistry registry) {
-		registries.put(userName.toLowerCase(), registry);
-	}
-
 	/** The gift plays a user started in this room, or null. */
 	public final TaskManager getTaskManager(String userName) {
 		return (TaskManager) taskManagers.get(userName.toLowerCase());
-	}
-
-	public final void putTaskManager(String userName, TaskManager manager) {
-		taskManagers.put(userName.toLowerCase(), manager);
 	}
 
 	/**

@@ -29,8 +29,4 @@ public final class SocketClient {
 	public final ConnectFuture connect(String host, int port) {
 		return this.connector.connect(new InetSocketAddress(host, port));
 	}
-
-	public final void dispose() {
-		this.connector.dispose();
-	}
 }
