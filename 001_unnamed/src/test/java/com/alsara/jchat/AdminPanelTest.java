@@ -3,10 +3,6 @@ package com.alsara.jchat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.Mockito.doCallRealMethod;
-import static org.mockito.Mockito.doReturn;
-import static org.mockito.Mockito.mockConstruction;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,10 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.mockito.MockedConstruction;
 
-import unnamed.LicenseState;
-import unnamed.LocalUserStateHolder;
 import unnamed.UserProfile2;
 
 /**
@@ -41,37 +34,21 @@ class AdminPanelTest {
      */
     public static final class ModulesServer {
         public static void main(String[] args) throws InterruptedException {
-            final UserProfile2 profile = new UserProfile2();
-            profile.setRank(5);
-            profile.setSessionId(10);
-            profile.addItem("127.0.0.1");
-            profile.setActive(false);
+            UserProfile2 profile = FreeEditionFCServer.freeProfile();
             profile.setLocked(true);
             profile.setMuted(true);
             profile.setAdmin(true);
             profile.setIgnored(true);
             profile.setSpeaking(true);
-            try (MockedConstruction<LocalUserStateHolder> holders = mockConstruction(LocalUserStateHolder.class,
-                    (holder, context) -> {
-                        doReturn(10).when(holder).verify();
-                        doReturn(profile).when(holder).getUserState();
-                        doReturn(profile).when(holder).getProfile();
-                        doReturn(profile).when(holder).getLicense();
-                        doReturn(profile).when(holder).getEdition();
-                        doReturn(new LicenseState()).when(holder).getRoomState();
-                        doCallRealMethod().when(holder).fillPacket(any(), any());
-                    })) {
-                FCServer.main(args);
-                Thread.currentThread().join();
-            }
+            FreeEditionFCServer.run(profile, args);
         }
     }
 
     @BeforeAll
     static void start() throws Exception {
         server = new ServerProcess(s -> {
-            String groups = "<user-groups>" + userGroup("superadmin", "On") + userGroup("clerks", "Off")
-                    + userGroup("register", "Off") + userGroup("default", "Off") + "</user-groups>";
+            String groups = "<user-groups>" + ServerProcess.userGroup("superadmin", "On") + ServerProcess.userGroup("clerks", "Off")
+                    + ServerProcess.userGroup("register", "Off") + ServerProcess.userGroup("default", "Off") + "</user-groups>";
             Path file = s.dir.resolve("etc/groups/default/server.xml");
             Files.writeString(file, Files.readString(file)
                     .replace("<admin/>", "<admin><user name=\"boss\" passwd=\"pw\" md5=\"Off\"/>"
@@ -86,17 +63,6 @@ class AdminPanelTest {
     @AfterAll
     static void stop() throws Exception {
         server.close();
-    }
-
-    private static String userGroup(String name, String on) {
-        StringBuilder permission = new StringBuilder("<user-group name=\"" + name + "\"><user-permission");
-        for (String flag : new String[] {"enableLicenseInfo", "enableCodeGenerator", "enableBasicSettings", "enableRoomSettings",
-                "enableSystemSettings", "enableUserManagement", "enableModuleSettings", "enableSystemMangement",
-                "enableGameSetting", "enableIntegrate123LiveHelp", "enableAffiliate", "enableSubmitTicket",
-                "enableFamilySoftware", "enableMonitorPanel"}) {
-            permission.append(' ').append(flag).append("=\"").append(on).append('"');
-        }
-        return permission + " participateRoomsLimit=\"0\"/></user-group>";
     }
 
     // ---- helpers

@@ -44,7 +44,7 @@ class CreditsTest {
         server = new ServerProcess(s -> {
             Path config = s.dir.resolve("etc/groups/default/server.xml");
             Files.writeString(config, Files.readString(config).replaceAll("(?s)<user-groups/>|<user-groups>.*?</user-groups>",
-                    "<user-groups>" + userGroup("superadmin", "On") + userGroup("register", "Off") + "</user-groups>"));
+                    "<user-groups>" + ServerProcess.userGroup("superadmin", "On") + ServerProcess.userGroup("register", "Off") + "</user-groups>"));
             s.replace("etc/groups/default/server.xml",
                 "<admin/>", "<admin><user name=\"boss\" passwd=\"" + md5("secret") + "\" md5=\"on\"/></admin>",
                 "<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>",
@@ -68,19 +68,6 @@ class CreditsTest {
     static void stop() throws Exception {
         admin.close();
         server.close();
-    }
-
-    /** A user group with every admin-panel permission on or off. */
-    private static String userGroup(String name, String on) {
-        StringBuilder permissions = new StringBuilder();
-        for (String flag : new String[] {"enableLicenseInfo", "enableCodeGenerator", "enableBasicSettings",
-                "enableRoomSettings", "enableSystemSettings", "enableUserManagement", "enableModuleSettings",
-                "enableSystemMangement", "enableGameSetting", "enableIntegrate123LiveHelp", "enableAffiliate",
-                "enableSubmitTicket", "enableFamilySoftware", "enableMonitorPanel", "enableVirtualCurrency"}) {
-            permissions.append(' ').append(flag).append("=\"").append(on).append('"');
-        }
-        return "<user-group name=\"" + name + "\"><user-permission" + permissions
-                + " participateRoomsLimit=\"0\"/></user-group>";
     }
 
     private static String md5(String text) {

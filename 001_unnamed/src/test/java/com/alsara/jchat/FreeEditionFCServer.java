@@ -20,11 +20,21 @@ import unnamed.UserProfile2;
 public final class FreeEditionFCServer {
 
     public static void main(String[] args) throws InterruptedException {
+        run(freeProfile(), args);
+    }
+
+    /** The free edition's profile: rank 5, session id 10, bound to this machine. */
+    static UserProfile2 freeProfile() {
         final UserProfile2 profile = new UserProfile2();
         profile.setRank(5);
         profile.setSessionId(10);
         profile.addItem("127.0.0.1");
         profile.setActive(false);
+        return profile;
+    }
+
+    /** Gives the holder that printEditionStatus makes the profile, then runs FCServer.main. */
+    static void run(final UserProfile2 profile, String[] args) throws InterruptedException {
         try (MockedConstruction<LocalUserStateHolder> holders = mockConstruction(LocalUserStateHolder.class,
                 (holder, context) -> {
                     doReturn(10).when(holder).verify();

@@ -58,12 +58,7 @@ class HttpApiTest {
                     "<image-transfer enableLobby=\"Off\"", "<image-transfer enableLobby=\"On\"",
                     "<new-post-notifier enable=\"Off\"", "<new-post-notifier enable=\"On\"",
                     "<user-groups/>", "<user-groups></user-groups>");
-            s.replace("etc/groups/default/server.xml", "<user-groups>", "<user-groups><user-group name=\"vip\"><user-permission enableLicenseInfo=\"Off\""
-                            + " enableCodeGenerator=\"Off\" enableBasicSettings=\"Off\" enableRoomSettings=\"Off\""
-                            + " enableSystemSettings=\"Off\" enableUserManagement=\"Off\" enableModuleSettings=\"Off\""
-                            + " enableSystemMangement=\"Off\" enableGameSetting=\"Off\" enableIntegrate123LiveHelp=\"Off\""
-                            + " enableAffiliate=\"Off\" enableSubmitTicket=\"Off\" enableFamilySoftware=\"Off\""
-                            + " enableMonitorPanel=\"Off\" participateRoomsLimit=\"0\"/></user-group>");
+            s.replace("etc/groups/default/server.xml", "<user-groups>", "<user-groups>" + ServerProcess.userGroup("vip", "Off"));
         }, FreeEditionFCServer.class.getName());
         server.awaitListening(120_000);
     }

@@ -3,10 +3,6 @@ package com.alsara.jchat;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.mockito.ArgumentMatchers.any;
-import static org.mockito.Mockito.doCallRealMethod;
-import static org.mockito.Mockito.doReturn;
-import static org.mockito.Mockito.mockConstruction;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,10 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.mockito.MockedConstruction;
 
-import unnamed.LicenseState;
-import unnamed.LocalUserStateHolder;
 import unnamed.UserProfile2;
 
 /**
@@ -38,26 +31,10 @@ class ModerationTest {
      */
     public static final class ModulesEditionServer {
         public static void main(String[] args) throws InterruptedException {
-            final UserProfile2 profile = new UserProfile2();
-            profile.setRank(5);
-            profile.setSessionId(10);
-            profile.addItem("127.0.0.1");
-            profile.setActive(false);
+            UserProfile2 profile = FreeEditionFCServer.freeProfile();
             profile.setSpeaking(true);
             profile.setAdmin(true);
-            try (MockedConstruction<LocalUserStateHolder> holders = mockConstruction(LocalUserStateHolder.class,
-                    (holder, context) -> {
-                        doReturn(10).when(holder).verify();
-                        doReturn(profile).when(holder).getUserState();
-                        doReturn(profile).when(holder).getProfile();
-                        doReturn(profile).when(holder).getLicense();
-                        doReturn(profile).when(holder).getEdition();
-                        doReturn(new LicenseState()).when(holder).getRoomState();
-                        doCallRealMethod().when(holder).fillPacket(any(), any());
-                    })) {
-                FCServer.main(args);
-                Thread.currentThread().join();
-            }
+            FreeEditionFCServer.run(profile, args);
         }
     }
 
@@ -69,8 +46,8 @@ class ModerationTest {
             for (int i = 1; i <= 10; i++) {
                 admins.append("<user name=\"op").append(i).append("\" passwd=\"pw\" md5=\"Off\"/>");
             }
-            String groups = "<user-groups>" + userGroup("superadmin", "On") + userGroup("register", "Off")
-                    + userGroup("default", "Off") + "</user-groups>";
+            String groups = "<user-groups>" + ServerProcess.userGroup("superadmin", "On") + ServerProcess.userGroup("register", "Off")
+                    + ServerProcess.userGroup("default", "Off") + "</user-groups>";
             Files.writeString(file, Files.readString(file)
                     .replace("<admin/>", admins + "</admin>")
                     .replaceAll("(?s)<user-groups/>|<user-groups>.*?</user-groups>", groups)
@@ -87,17 +64,6 @@ class ModerationTest {
     @AfterAll
     static void stop() throws Exception {
         server.close();
-    }
-
-    private static String userGroup(String name, String on) {
-        StringBuilder permission = new StringBuilder("<user-group name=\"" + name + "\"><user-permission");
-        for (String flag : new String[] {"enableLicenseInfo", "enableCodeGenerator", "enableBasicSettings", "enableRoomSettings",
-                "enableSystemSettings", "enableUserManagement", "enableModuleSettings", "enableSystemMangement",
-                "enableGameSetting", "enableIntegrate123LiveHelp", "enableAffiliate", "enableSubmitTicket",
-                "enableFamilySoftware", "enableMonitorPanel"}) {
-            permission.append(' ').append(flag).append("=\"").append(on).append('"');
-        }
-        return permission + " participateRoomsLimit=\"0\"/></user-group>";
     }
 
     // ---- client helpers

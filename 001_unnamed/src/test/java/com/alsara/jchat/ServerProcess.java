@@ -130,6 +130,18 @@ final class ServerProcess implements AutoCloseable {
         process.destroyForcibly().waitFor();
     }
 
+    /** A user group of server.xml with every permission set to on ("On") or off ("Off"). */
+    static String userGroup(String name, String on) {
+        StringBuilder permission = new StringBuilder("<user-group name=\"" + name + "\"><user-permission");
+        for (String flag : new String[] {"enableLicenseInfo", "enableCodeGenerator", "enableBasicSettings", "enableRoomSettings",
+                "enableSystemSettings", "enableUserManagement", "enableModuleSettings", "enableSystemMangement",
+                "enableGameSetting", "enableIntegrate123LiveHelp", "enableAffiliate", "enableSubmitTicket",
+                "enableFamilySoftware", "enableMonitorPanel", "enableVirtualCurrency"}) {
+            permission.append(' ').append(flag).append("=\"").append(on).append('"');
+        }
+        return permission + " participateRoomsLimit=\"0\"/></user-group>";
+    }
+
     static final class Client implements AutoCloseable {
         private final Socket socket;
 
