@@ -6,7 +6,7 @@ import org.hsqldb.Server;
 
 public final class EmbeddedDatabaseModule extends SocketEndpoint
 {
-	private final Server	server			= new Server();												;
+	private Server			server			= null;
 
 	private boolean			silent			= true;
 
@@ -20,6 +20,9 @@ public final class EmbeddedDatabaseModule extends SocketEndpoint
 	public final void start()
 	{
 		initialize();
+		// A new server each start: the database closed by SHUTDOWN COMPACT may notify the server
+		// that served it after stop(), and that server would then release and stop the new one.
+		this.server = new Server();
 		this.address = new InetSocketAddress(getHost().equals("*") ? "0.0.0.0" : getHost(), getPort());
 		server.setAddress(getHost().equals("*") ? "0.0.0.0" : getHost());
 		server.setPort(getPort());
@@ -35,5 +38,19 @@ public final class EmbeddedDatabaseModule extends SocketEndpoint
 	public final void stop()
 	{
 		this.server.shutdown();
+		// The server's own thread closes its socket a moment after shutdown() returns: wait (five
+		// seconds at most) until the port is free for the next start().
+		for (int tries = 0; tries < 50; tries++) {
+			try {
+				checkPortAvailable();
+				return;
+			} catch (ServerBindException taken) {
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		}
 	}
 }
