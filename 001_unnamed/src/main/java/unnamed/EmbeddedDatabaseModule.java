@@ -2,6 +2,7 @@ package unnamed;
 
 import java.net.InetSocketAddress;
 
+import org.hsqldb.DatabaseManager;
 import org.hsqldb.Server;
 
 public final class EmbeddedDatabaseModule extends SocketEndpoint
@@ -38,18 +39,22 @@ public final class EmbeddedDatabaseModule extends SocketEndpoint
 	public final void stop()
 	{
 		this.server.shutdown();
-		// The server's own thread closes its socket a moment after shutdown() returns: wait (five
-		// seconds at most) until the port is free for the next start().
+		// SHUTDOWN COMPACT answers before its database has closed, and the server's own thread
+		// closes its socket after shutdown() returns: wait (five seconds at most) until no database
+		// is open here and the port is free, so that the next start() opens the database anew.
 		for (int tries = 0; tries < 50; tries++) {
 			try {
 				checkPortAvailable();
-				return;
-			} catch (ServerBindException taken) {
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
+				if (DatabaseManager.getDatabaseURIs().isEmpty()) {
 					return;
 				}
+			} catch (ServerBindException taken) {
+				// not free yet
+			}
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}
