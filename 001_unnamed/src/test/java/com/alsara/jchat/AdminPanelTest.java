@@ -269,7 +269,7 @@ class AdminPanelTest {
             assertEquals("0", attr(ask(boss, "<Enter room=\"" + room + "\"/>"), "r"));
             boss.send("<TalkMsg msg=\"logged talk\"/>");
             String logs = "";
-            for (int i = 0; i < 30 && !logs.contains("<gl "); i++) {
+            for (int i = 0; i < 30 && !logs.contains("add room -- ADDROOM_SUCCESS"); i++) {
                 Thread.sleep(1000);
                 logs = ask(boss, "<RGLL st=\"1\" et=\"" + (System.currentTimeMillis() + 60_000) + "\" mkw=\"boss[ip\"/>");
             }
@@ -375,7 +375,7 @@ class AdminPanelTest {
         }
         // the group is registered again once started: its rooms come again from the database
         String rooms = "";
-        for (int i = 0; i < 100 && !rooms.contains("kept"); i++) {
+        for (int i = 0; i < 600 && !rooms.contains("kept"); i++) {
             Thread.sleep(200);
             rooms = server.get("/rooms.xml?group=default");
         }

@@ -123,17 +123,25 @@ class HttpApiTest {
         assertEquals("404 ", server.get("/roombroadcasters.js" + GROUP + "&roomid=9"));
         assertEquals("200 <camshow/>", server.get("/camshow.xml" + GROUP));
         assertEquals("200 var camshow=[];", server.get("/camshow.js" + GROUP));
-        // cn counts the group's connections, ln the logged-in users (comet sessions of other tests stay until their timeout)
-        Matcher before = Pattern.compile("cn=\"(\\d+)\"").matcher(server.get("/online.xml" + GROUP));
-        assertTrue(before.find());
-        int channels = Integer.parseInt(before.group(1)) + 1;
-        try (ServerProcess.Client client = server.connect()) {
-            client.send(ChatServerTest.INIT);
-            client.receive("Init");
-            String online = server.get("/online.xml" + GROUP);
-            assertTrue(online.startsWith("200 <online cn=\"" + channels + "\" ln=\"") && online.endsWith(" rn=\"1\"/>"), online);
-            online = server.get("/online.js" + GROUP);
-            assertTrue(online.startsWith("200 var online={") && online.contains("\"cn\":" + channels) && online.contains("\"rn\":1"), online);
+        // cn counts the group's connections, ln the logged-in users (comet sessions of other tests stay until their timeout);
+        // a connection of another test that closes meanwhile changes cn, so the count is taken again
+        for (int attempt = 1; ; attempt++) {
+            Matcher before = Pattern.compile("cn=\"(\\d+)\"").matcher(server.get("/online.xml" + GROUP));
+            assertTrue(before.find());
+            int channels = Integer.parseInt(before.group(1)) + 1;
+            try (ServerProcess.Client client = server.connect()) {
+                client.send(ChatServerTest.INIT);
+                client.receive("Init");
+                String online = server.get("/online.xml" + GROUP);
+                String js = server.get("/online.js" + GROUP);
+                if (attempt < 5 && !(online.contains(" cn=\"" + channels + "\"") && js.contains("\"cn\":" + channels))) {
+                    Thread.sleep(500);
+                    continue;
+                }
+                assertTrue(online.startsWith("200 <online cn=\"" + channels + "\" ln=\"") && online.endsWith(" rn=\"1\"/>"), online);
+                assertTrue(js.startsWith("200 var online={") && js.contains("\"cn\":" + channels) && js.contains("\"rn\":1"), js);
+                break;
+            }
         }
     }
 

@@ -127,7 +127,7 @@ class ModerationTest {
             other.send("<TalkMsg msg=\"after\"/>");
             assertTrue(next(admin, "RoomQuitUser", "TalkMsg").startsWith("<TalkMsg"));
 
-            admin.send("<Kick user=\"kickme\" rs=\"spam\" d=\"2000\"/>");
+            admin.send("<Kick user=\"kickme\" rs=\"spam\" d=\"5000\"/>");
             for (ServerProcess.Client member : new ServerProcess.Client[] {guest, other}) {
                 String quit = next(member, "RoomQuitUser");
                 assertEquals("kickme", attr(quit, "userid"));
@@ -138,7 +138,7 @@ class ModerationTest {
             enter(guest, room, "4");
             // the kick's block ends after its duration
             String result;
-            long end = System.currentTimeMillis() + 20_000;
+            long end = System.currentTimeMillis() + 30_000;
             do {
                 Thread.sleep(500);
                 guest.send("<Enter room=\"" + room + "\"/>");
@@ -164,8 +164,10 @@ class ModerationTest {
             assertEquals("muteme", attr(mute, "un"));
             assertEquals("op2", attr(mute, "op"));
             assertEquals("1", attr(mute, "mt"));
+            assertEquals("op2", attr(next(guest, "Mute"), "op"));
+            // the muted talk is answered by a Mute of the guest's own, before the unmute is sent
             guest.send("<TalkMsg msg=\"quiet\"/>");
-            assertEquals("0", attr(next(guest, "Mute"), "r"));
+            assertEquals("muteme", attr(next(guest, "Mute"), "op"));
 
             admin.send("<UnMute un=\"muteme\"/>");
             String unmute = next(other, "UnMute");

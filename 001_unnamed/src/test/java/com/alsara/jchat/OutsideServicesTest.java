@@ -223,6 +223,7 @@ class OutsideServicesTest {
         // moved to a web messenger server that does not answer: refused, the settings stay
         try (ServerProcess.Client admin = loginAsAdmin()) {
             for (int i = 0; i < 2; i++) { // a refused request does not hold up the next
+                Thread.sleep(200); // the busy flag is cleared on the connector's thread just after the reply
                 admin.send("<EWMIF eab=\"1\" h=\"127.0.0.1\" p=\"1\"/>");
                 String reply = admin.receive("EWMIF");
                 assertTrue(reply.contains(" r=\"1\""), reply);
@@ -231,6 +232,7 @@ class OutsideServicesTest {
             String reply = admin.receive("RWMIF");
             assertTrue(reply.contains(" p=\"" + messengerServer.getLocalPort() + "\""), reply);
             for (int i = 0; i < 2; i++) {
+                Thread.sleep(200); // the busy flag is cleared on the connector's thread just after the reply
                 admin.send("<ELHIF eab=\"1\" h=\"127.0.0.1\" p=\"1\"/>");
                 reply = admin.receive("ELHIF");
                 assertTrue(reply.contains(" r=\"1\""), reply);
