@@ -191,7 +191,7 @@ public class AddRoomHandler extends AbstractRequestHandler {
 				boolean lsEnabled = lsXml.getField("e").getType().equalsIgnoreCase("1");
 				String lsTalkMessages = lsXml.getField("tlkpms").getType();
 				room.getLiveShow().setEnabled(lsEnabled);
-				room.getLiveShow().setTalkMessages(lsTalkMessages);
+				room.getLiveShow().setTalkPermission(lsTalkMessages);
 			}
 
 			if (request.getField("eabvg") != null) {

@@ -29,23 +29,11 @@ public abstract class AdminHandler extends AbstractRequestHandler {
 		return new BanRecord(field(request, "ip"), field(request, "un"), field(request, "uuid"), duration, field(request, "rs"));
 	}
 
-	protected static BanRecord readBanRecord(Message2 request) {
-		return parseBanRecord(request);
-	}
-
 	/**
 	 * The key a ban matches: user name, address (or range) and uuid, each optional.
 	 */
 	protected static RangeEntry toRangeEntry(BanRecord record) {
 		return new RangeEntry(valueOrNull(record.getUserName()), valueOrNull(record.getIp()), valueOrNull(record.getUuid()));
-	}
-
-	protected static RangeEntry toPlayerKey(BanRecord record) {
-		return toRangeEntry(record);
-	}
-
-	protected static RangeEntry getRange(BanRecord record) {
-		return toRangeEntry(record);
 	}
 
 	/**
@@ -61,14 +49,6 @@ public abstract class AdminHandler extends AbstractRequestHandler {
 		reason.setReason(record.getReason());
 		reason.setOperator(operator);
 		return reason;
-	}
-
-	protected static BanReason getBanReason(BanRecord record, String operator) {
-		return toBanReason(record, operator);
-	}
-
-	protected static BanReason describe(BanRecord record, String operator) {
-		return toBanReason(record, operator);
 	}
 
 	private static String field(Message2 request, String name) {

@@ -81,7 +81,7 @@ public class BanHandler extends AdminHandler {
 			return;
 		}
 
-		BanRecord banRecord = readBanRecord(request);
+		BanRecord banRecord = parseBanRecord(request);
 		RangeEntry range = toRangeEntry(banRecord);
 		BanReason banReason = toBanReason(banRecord, session.getContext().getName());
 		int result = group.getSessionManager().addBan(range, banReason);

@@ -46,10 +46,6 @@ public final class BanReason implements Comparable {
 		setUserName(userName);
 	}
 
-	public final String getUserKey() {
-		return getUserName();
-	}
-
 	public final String getNickName() {
 		return this.nickName;
 	}
@@ -73,10 +69,6 @@ public final class BanReason implements Comparable {
 
 	public final String getPageIndex() {
 		return getUserIp();
-	}
-
-	public final void setPageIndex(String userIp) {
-		setUserIp(userIp);
 	}
 
 	public final void setHost(String userIp) {
@@ -163,10 +155,6 @@ public final class BanReason implements Comparable {
 
 	public final void setType(int type) {
 		this.type = type;
-	}
-
-	public final int getRoomLevel() {
-		return getType();
 	}
 
 	/** The key the ban is indexed under. */

@@ -82,7 +82,7 @@ public final class BanRequestHandler extends ApiRequestHandler {
 				banDuration, banReason);
 		RangeEntry entry = BanHandler.toRangeEntry(record);
 		BanReason reason = BanHandler.toBanReason(record, operator);
-		int status = group.getSessionManager().banEntry(entry, reason);
+		int status = group.getSessionManager().addBan(entry, reason);
 
 		// Only status 0 is success, and only then are matching connected clients banned.
 		if (status == 0) {

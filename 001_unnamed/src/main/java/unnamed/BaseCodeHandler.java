@@ -10,8 +10,4 @@ public abstract class BaseCodeHandler {
 	protected abstract String getParamName();
 
 	public abstract void handleCode(HttpConnection connection, int type, ClientSession session, SocialAccount account);
-
-	public final void proceed(HttpConnection connection, int type, ClientSession session, SocialAccount account) {
-		handleCode(connection, type, session, account);
-	}
 }

@@ -21,8 +21,4 @@ public abstract class BaseHandler {
 	public final CommandDispatcher getRegistry() {
 		return this.dispatcher;
 	}
-
-	public final CommandDispatcher getHandlerRegistry() {
-		return getRegistry();
-	}
 }

@@ -23,10 +23,6 @@ public class ChannelPoolManager extends SessionRegistry3 {
 		new ServerStatusTask(this).start();
 	}
 
-	public final boolean isLocalServer(ServerSettings server) {
-		return isLocalSession(server);
-	}
-
 	/**
 	 * Registers the servers of the server table that are not registered yet.
 	 */

@@ -370,22 +370,6 @@ public class ChatConfig extends HandlerHolder {
 		return getMaxPostRow();
 	}
 
-	public final boolean isRoomsVisible() {
-		return isVisibleRoomList();
-	}
-
-	public final boolean isGuestNickChangeAllowed() {
-		return isEnableChangeNickName();
-	}
-
-	public final String getRevision() {
-		return getConfigDigest();
-	}
-
-	public final Message2 buildSnapshot(final boolean checkCached) {
-		return getConfig(checkCached);
-	}
-
 	/** The skin the client config names. */
 	public final String getName() {
 		return getSkin();

@@ -1180,7 +1180,7 @@ public class ChatGroup {
 		} else {
 			int sent = 0;
 			boolean result = false;
-			for (final ClientSession client : filterChain.getClients()) {
+			for (final ClientSession client : filterChain.getAll()) {
 				if (pageIndex.equals(client.getPageIndex())) {
 					sent += 1;
 					if (sent >= maxDuplicates) {
@@ -1440,54 +1440,6 @@ public class ChatGroup {
 	 * the others); the admin Param command (SystemParamHandler) sets the same values.
 	 */
 
-	public final void setGuestLoginEnabled(final boolean enabled) {
-		setGuestAllowed(enabled);
-	}
-
-	public final void setUserRegisterEnabled(final boolean enabled) {
-		setChatEnabled(enabled);
-	}
-
-	public final void setMaxConnections(final int max) {
-		setTimeoutMillis(max);
-	}
-
-	public final void setMaxUserIdLength(final int max) {
-		setMaxTopicLength(max);
-	}
-
-	public final void setMaxPasswordLength(final int max) {
-		setMaxNameLength(max);
-	}
-
-	public final void setMaxEmailLength(final int max) {
-		setMaxMessageLength(max);
-	}
-
-	public final void setTalkInterval(final int interval) {
-		setListLimit(interval);
-	}
-
-	public final void setMaxCachedMessages(final int max) {
-		setMaxRetries(max);
-	}
-
-	public final void setKickBanTimeout(final int timeout) {
-		setRetainCount(timeout);
-	}
-
-	public final void setModeratorSeeIp(final boolean enabled) {
-		setClosed(enabled);
-	}
-
-	public final void setMuteConfig(final IdleTimeoutConfig security) {
-		setSecurity(security);
-	}
-
-	public final void addReservedName(final String name) {
-		addBannedName(name);
-	}
-
 	/** "robot-message": the rooms' preset (robot) messages are sent. */
 	private volatile boolean robotEnabled = false;
 
@@ -1497,16 +1449,6 @@ public class ChatGroup {
 
 	public final void setRobotEnabled(final boolean enabled) {
 		robotEnabled = enabled;
-	}
-
-	/** "max-connections-per-ip": the clients one address may have (isDuplicateMessage). */
-	public final void setMaxConnectionsPerIp(final int max) {
-		setMaxDuplicates(max);
-	}
-
-	/** The sale settings read from storage: the data store whose count and time Login reports. */
-	public final void setSaleConfig(final StatsCounter saleConfig) {
-		setDataStore(saleConfig);
 	}
 
 	/** The server's licensed domains; clients served from one of them pass the domain check. */
@@ -1537,24 +1479,6 @@ public class ChatGroup {
 
 	public final void setTemplates(final KeyValuePair templates) {
 		this.templates = templates;
-	}
-
-	public final void clearReservedNames() {
-		clearBannedNames();
-	}
-
-	/** A logged-in user of this group by name, or null. */
-	public final UserSession findUserSession(final String name) {
-		return findMember(name);
-	}
-
-	public final UserSession findUser(final String name) {
-		return findMember(name);
-	}
-
-	/** A user present on another node or the web messenger, by name, or null. */
-	public final PresenceInfo findPresence(final String name) {
-		return findChannel(name);
 	}
 
 	public final int getRoomCount() {
@@ -1704,15 +1628,6 @@ public class ChatGroup {
 		this.chatLogger = chatLogger;
 	}
 
-	/** The room logo link and image under the names the logo setting uses. */
-	public final void setLogoUrl(final String link) {
-		setLogoLink(link);
-	}
-
-	public final void setLogoSrc(final String src) {
-		setLogoImage(src);
-	}
-
 	public final void setDisplayName(final String displayName) {
 		this.displayName = displayName;
 	}
@@ -1757,7 +1672,7 @@ public class ChatGroup {
 	 * group is unregistered under its lower-cased name and a stop message is logged.
 	 */
 	public final void shutdown() {
-		for (final ClientSession client : filterChain.getClients()) {
+		for (final ClientSession client : filterChain.getAll()) {
 			MessageTypes.sendMessage(client.getConnection(), null);
 		}
 		for (final ChatRoom room : getRooms()) {			

@@ -1620,13 +1620,13 @@ public class ChatGroupDao extends RoomHandlerBase
             binder.setLong(++key, Long.parseLong(this.chatGroup().getChatGroupId()));
             String lowerCase = user.toLowerCase();
             binder.setString(++key, lowerCase);
-            String providerName = social.getProviderName().toLowerCase();
+            String providerName = social.getName().toLowerCase();
             binder.setString(++key, providerName);
-            String userId = social.getUserId();
+            String userId = social.getVerifier();
             binder.setString(++key, userId);
             String name = social.getName();
             binder.setString(++key, name);
-            String profileBody = social.getProfileBody();
+            String profileBody = social.getState();
             binder.setString(++key, profileBody);
             String token = social.getAccessToken().getToken();
             binder.setString(++key, token);

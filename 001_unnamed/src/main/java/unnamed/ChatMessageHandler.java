@@ -235,8 +235,8 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 		UserSession receiver = null;
 		PresenceInfo pi2 = null;
 		if (receiverUid.length() > 0) {
-			receiver = group.findUserSession(receiverUid);
-			if ((receiver == null) && ((pi2 = group.findPresence(receiverUid)) == null)) {
+			receiver = group.findMember(receiverUid);
+			if ((receiver == null) && ((pi2 = group.findChannel(receiverUid)) == null)) {
 				if (pTalk) {
 					Message2 noDest = new Message2("DestOffline");
 					noDest.putField("dest_uid", receiverUid);

@@ -283,7 +283,7 @@ public class ChatRoom {
             else
                 da = theClient.getRoom().findBan( thisKey);
             if( da != null)
-                count = da.getRoomLevel();
+                count = da.getType();
         }
         theClient.setTurnCount( count);
 
@@ -715,7 +715,7 @@ public class ChatRoom {
      * Unlike decryptText, this requires the cipher to exist, and failures propagate.
      */
     public final String encryptText( String encrypted) {
-        return TextCodec2.encrypt( encrypted, cipher.getKey());
+        return TextCodec2.encode( encrypted, cipher.getKey());
     }
 
     public final boolean isAutoPublish() { return this.sendToAll.get(); }
@@ -869,7 +869,7 @@ public class ChatRoom {
     public final void unmuteExpired() {
         ArrayList<BanReason> list = hostLiveBlocks.removeExpired( System.currentTimeMillis());
         for( BanReason value: list) {
-            ArrayList members = findMembers( value.getSessionId(), value.getPageIndex(), value.getUserKey());
+            ArrayList members = findMembers( value.getSessionId(), value.getPageIndex(), value.getUserName());
             for( Iterator itr = members.iterator(); itr.hasNext(); ) {
                 try {
                     HostedPlayerProxy member = (HostedPlayerProxy)itr.next();

@@ -451,7 +451,7 @@ public class ChatServer {
                 connectionListener.getHandlerChain().add(cra);
                 connectionListener.getHandlerChain().add(requestDispatcher);
                 // end for http tunnel
-                this.httpServer.setChannelAdapter(channelAdapter);
+                this.httpServer.setHandler(channelAdapter);
                 this.httpServer.start();
                 String info = new StringBuilder("Starting the chat http server on: ").append(this.httpServer.getLocalAddress().toString()).toString();
                 EventBus.getInstance().post(new DelayedLogTask(new LogSource(log), info, 1));

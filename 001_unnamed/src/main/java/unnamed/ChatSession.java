@@ -294,7 +294,7 @@ public final class ChatSession extends ClientSession {
 	public final String encryptText(String ch) {
 		String r = ch;
 		try {
-			r = TextCodec2.encrypt(ch, this.key);
+			r = TextCodec2.encode(ch, this.key);
 		} catch (Exception e) {}
 		return r;
 	}

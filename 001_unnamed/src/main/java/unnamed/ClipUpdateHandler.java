@@ -27,7 +27,7 @@ public final class ClipUpdateHandler extends AbstractRequestHandler {
 		final Message2 clone;
 		(clone = message2.clone()).putField("r", String.valueOf(result));
 		final UserSession member;
-		if (result == 0 && (member = server.findUser(type)) != null) {
+		if (result == 0 && (member = server.findMember(type)) != null) {
 			final Message2 message3;
 			(message3 = message2.clone()).putField("vn", chatSession.getContext().getUserName());
 			member.broadcast(message3);

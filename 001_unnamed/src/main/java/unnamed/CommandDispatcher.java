@@ -18,8 +18,4 @@ public final class CommandDispatcher {
 		return (MessageHandler2) this.map.get(path.toLowerCase());
 	}
 	
-
-	public final MessageHandler2 lookup(final String path) {
-		return getHandler(path);
-	}
 }

@@ -205,11 +205,11 @@ public class ConfigLoader {
             for (final Message2 element : (List<Message2>) modeListElement.getChildren()) {
                 final String name = element.getName();
                 GroupRoomSettings mode = RoomTypeFactory.create(name);
-                mode.setMaxWindow(Integer.parseInt(element.getField("maxWindow").getType()));
-                mode.setAllowGuest(element.getField("allowGuest").getType().equalsIgnoreCase("on"));
-                mode.setSelectedHandsFree(element.getField("selectedHandsFree").getType().equalsIgnoreCase("on"));
-                mode.setSelectedAudio(element.getField("selectedAudio").getType().equalsIgnoreCase("on"));
-                mode.setSelectedVideo(element.getField("selectedVideo").getType().equalsIgnoreCase("on"));
+                mode.setLimit(Integer.parseInt(element.getField("maxWindow").getType()));
+                mode.setVisible(element.getField("allowGuest").getType().equalsIgnoreCase("on"));
+                mode.setRecordable(element.getField("selectedHandsFree").getType().equalsIgnoreCase("on"));
+                mode.setPublicRoom(element.getField("selectedAudio").getType().equalsIgnoreCase("on"));
+                mode.setWelcomeEnabled(element.getField("selectedVideo").getType().equalsIgnoreCase("on"));
                 mode.setCaptureWidth(Integer.parseInt(element.getField("captureWidth").getType()));
                 mode.setCaptureHeight(Integer.parseInt(element.getField("captureHeight").getType()));
                 mode.setOutgoingBandwidth(Integer.parseInt(element.getField("outgoingBandwidth").getType()));
@@ -224,14 +224,14 @@ public class ConfigLoader {
                 if(name.equalsIgnoreCase("video-conference")){
                     int publicAVLimit = Integer.parseInt(element.getField("publicAVLimit").getType());
                     if(publicAVLimit<1 || publicAVLimit>12) publicAVLimit=12;
-                    mode.setPublicAVLimit(publicAVLimit);
-                    mode.setNeedRequest(false);
-                    mode.setCanShutOffAdmin(false);
-                    mode.setCanShutOffModerator(false);
+                    mode.setRank(publicAVLimit);
+                    mode.setLocked(false);
+                    mode.setChatEnabled(false);
+                    mode.setGiftsEnabled(false);
                 }else{                
-                    mode.setNeedRequest(element.getField("needRequest").getType().equalsIgnoreCase("on"));
-                    mode.setCanShutOffAdmin(element.getField("canShutOffAdmin").getType().equalsIgnoreCase("on"));
-                    mode.setCanShutOffModerator(element.getField("canShutOffModerator").getType().equalsIgnoreCase("on"));
+                    mode.setLocked(element.getField("needRequest").getType().equalsIgnoreCase("on"));
+                    mode.setChatEnabled(element.getField("canShutOffAdmin").getType().equalsIgnoreCase("on"));
+                    mode.setGiftsEnabled(element.getField("canShutOffModerator").getType().equalsIgnoreCase("on"));
                 }
                 chatGroup.getMessageStore().getState().addGroup(mode);
             }
@@ -244,7 +244,7 @@ public class ConfigLoader {
             for (final Message2 element : (List<Message2>) videoEffectsElement.getChildren()) {
                 final NamedTimestamp videoEffect = new NamedTimestamp();
                 videoEffect.setTimestamp(Long.parseLong(element.getField("categoryId").getType()));
-                videoEffect.setItemName(element.getField("name").getType());
+                videoEffect.setFirstValue(element.getField("name").getType());
                 videoEffect.setName(element.getField("thumb").getType());
                 videoEffect.setSource(element.getField("src").getType());
                 chatGroup.getMessageStore().getSettings().addEffect(videoEffect);
@@ -301,14 +301,14 @@ public class ConfigLoader {
             chatGroup.getCommandQueue().setPassword(password);
             for (Message2 ruleElement : (List<Message2>) queryElement.getChildren()) {
                 String ruleType = ruleElement.getType();
-                chatGroup.getCommandQueue().getAllowList().addRule(ruleType);
+                chatGroup.getCommandQueue().getAllowList().add(ruleType);
             }
             Message2 pushElement = dataApiElement.findChild("push-allow-access-from");
             password = pushElement.getField("password").getType();
             chatGroup.getEventQueue().setPassword(password);
             for (Message2 ruleElement : (List<Message2>) pushElement.getChildren()) {
                 String ruleType = ruleElement.getType();
-                chatGroup.getEventQueue().getAllowList().addRule(ruleType);
+                chatGroup.getEventQueue().getAllowList().add(ruleType);
             }
         }
 
@@ -360,8 +360,8 @@ public class ConfigLoader {
         final String replaceStr = filterWordsElement.getField("replace").getType();
         //filter user name
         boolean enableFilterUserName = filterWordsElement.getField("enableFilterUserName").getType().equalsIgnoreCase("on");
-        chatGroup.getNameFilters().setReplacement(replaceStr);
-        chatGroup.getNameFilters().setFilterUserName(enableFilterUserName);
+        chatGroup.getNameFilters().setPattern(replaceStr);
+        chatGroup.getNameFilters().setEnabled(enableFilterUserName);
 
         SetFilterWordsHandler.getInstance().updateFilterWords(chatGroup, filterWordsElement);
     }
@@ -404,15 +404,15 @@ public class ConfigLoader {
     public static void loadGeneralSettings(ChatGroup chatGroup, Message2 settingsElement) {
         // These children are required and their own text is the value. A missing child or a
         // non-numeric number aborts the group load.
-        chatGroup.setGuestLoginEnabled(settingsElement.findChild("enable-guest-login").getType().equalsIgnoreCase("on"));
-        chatGroup.setUserRegisterEnabled(settingsElement.findChild("enable-user-register").getType().equalsIgnoreCase("on"));
-        chatGroup.setMaxConnections(Integer.parseInt(settingsElement.findChild("max-connection").getType()));
-        chatGroup.setMaxUserIdLength(Integer.parseInt(settingsElement.findChild("max-userid-length").getType()));
-        chatGroup.setMaxPasswordLength(Integer.parseInt(settingsElement.findChild("max-passwd-length").getType()));
-        chatGroup.setMaxEmailLength(Integer.parseInt(settingsElement.findChild("max-email-length").getType()));
-        chatGroup.setTalkInterval(Integer.parseInt(settingsElement.findChild("talk-interval").getType()));
-        chatGroup.setMaxCachedMessages(Integer.parseInt(settingsElement.findChild("max-cached-message-entry").getType()));
-        chatGroup.setKickBanTimeout(Integer.parseInt(settingsElement.findChild("kick-ban-timeout").getType()));
+        chatGroup.setGuestAllowed(settingsElement.findChild("enable-guest-login").getType().equalsIgnoreCase("on"));
+        chatGroup.setChatEnabled(settingsElement.findChild("enable-user-register").getType().equalsIgnoreCase("on"));
+        chatGroup.setTimeoutMillis(Integer.parseInt(settingsElement.findChild("max-connection").getType()));
+        chatGroup.setMaxTopicLength(Integer.parseInt(settingsElement.findChild("max-userid-length").getType()));
+        chatGroup.setMaxNameLength(Integer.parseInt(settingsElement.findChild("max-passwd-length").getType()));
+        chatGroup.setMaxMessageLength(Integer.parseInt(settingsElement.findChild("max-email-length").getType()));
+        chatGroup.setListLimit(Integer.parseInt(settingsElement.findChild("talk-interval").getType()));
+        chatGroup.setMaxRetries(Integer.parseInt(settingsElement.findChild("max-cached-message-entry").getType()));
+        chatGroup.setRetainCount(Integer.parseInt(settingsElement.findChild("kick-ban-timeout").getType()));
         // site-key is optional; without it a fixed default is used and nothing is written back.
         if (settingsElement.findChild("site-key") != null) {
             chatGroup.setSiteKey(settingsElement.findChild("site-key").getType());
@@ -420,7 +420,7 @@ public class ConfigLoader {
             chatGroup.setSiteKey("XXXX-XXXX-XXXX-XXXX");
         }
         //mod see IP
-        chatGroup.setModeratorSeeIp(settingsElement.findChild("moderator-see-ip").getField("enable").getType().equalsIgnoreCase("on"));
+        chatGroup.setClosed(settingsElement.findChild("moderator-see-ip").getField("enable").getType().equalsIgnoreCase("on"));
     }
 
     /**
@@ -464,7 +464,7 @@ public class ConfigLoader {
                         && chatGroup.getServerConfig().getLicense().getSessionId() != 0) {
                     final StatsCounter saleConfig = chatGroup.getStorage().getStatusTracker();
                     if (saleConfig != null) {
-                        chatGroup.setSaleConfig(saleConfig);
+                        chatGroup.setDataStore(saleConfig);
                         // A count of zero adds a memo to the database.
                         if (saleConfig.getCounter() == 0) {
                             //add memo to database                    
@@ -811,7 +811,7 @@ public class ConfigLoader {
         muted.setEnabled(element.getField("enable").getType().equalsIgnoreCase("on"));
         muted.setAutoMute(element.getField("autoMute").getType().equalsIgnoreCase("on"));
         muted.setTimeout(Long.parseLong(element.getField("timeout").getType()));
-        chatGroup.setMuteConfig(muted);
+        chatGroup.setSecurity(muted);
     }
 
     /**
@@ -1021,7 +1021,7 @@ public class ConfigLoader {
             // max-connections-per-ip is optional. When it is absent the group's current value is
             // left unchanged.
             if (limitElement != null) {
-                chatGroup.setMaxConnectionsPerIp(Integer.parseInt(limitElement.getType()));
+                chatGroup.setMaxDuplicates(Integer.parseInt(limitElement.getType()));
             }
 
             //load virtual currency.
@@ -1263,7 +1263,7 @@ public class ConfigLoader {
         // Admins and reserved names are cleared first so a reload replaces them instead of adding
         // to them.
         chatGroup.clearAdmins();
-        chatGroup.clearReservedNames();
+        chatGroup.clearBannedNames();
         final Message2 userElement = globalSettings.findChild("Users");
         final Message2 adminListElement = userElement.findChild("admin");
         for (final Message2 currentAdmin : (List<Message2>) adminListElement.getChildren()) {
@@ -1280,14 +1280,14 @@ public class ConfigLoader {
             }
             final UserAccount newAdmin = new UserAccount(name, passwd, md5, s);
             //save reserved username
-            chatGroup.addReservedName(name);
+            chatGroup.addBannedName(name);
             //存储admin list
             chatGroup.addAdmin(newAdmin);
         }
         final Message2 reservedUserNameElement = userElement.findChild("ReservedUserName");
         for (final Message2 element : (List<Message2>) reservedUserNameElement.getChildren()) {
             final String reservedName = element.getType().toUpperCase();
-            chatGroup.addReservedName(reservedName);
+            chatGroup.addBannedName(reservedName);
         }
     }
 

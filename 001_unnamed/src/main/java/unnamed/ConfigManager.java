@@ -1643,7 +1643,7 @@ public class ConfigManager extends RoomHandlerBase {
 
     private static boolean writeXmlConfig(final Message2 config, final String filename) {
         // The message is converted to a JDOM document before it is written to the file.
-        return XmlUtil.writeXmlFile(new Document(ServiceContainer.getInstance().getConfig().toDocument(config)), filename);
+        return XmlUtil.writeXmlFile(new Document(ServiceContainer.getInstance().getConfig().toElement(config)), filename);
     }
 
 }

@@ -41,17 +41,6 @@ public final class ConnectionRegistry {
 		return count();
 	}
 
-	/**
-	 * Whether the session of that key (ClientSession.getUserName()) is still registered.
-	 */
-	public final boolean isUserActive(final String sessionKey) {
-		return contains(sessionKey);
-	}
-
-	public final ClientSession[] getClients() {
-		return getAll();
-	}
-
 	public final ClientSession findSession(final String s) {
 		return find(s);
 	}

@@ -45,7 +45,7 @@ public class DelGiftHandler extends PercentValueSupport
 		
 		ConnectRequest cg;
 		UserInfo ui;
-		if((cg = group.getSyncer().getGiftStore().getCategories().findById(request.getField("cgid").getType())) != null)
+		if((cg = group.getSyncer().getGiftStore().getCategories().findCategory(request.getField("cgid").getType())) != null)
 		{
 			if((ui = cg.getExtras().find(request.getField("id").getType())) != null)
 			{

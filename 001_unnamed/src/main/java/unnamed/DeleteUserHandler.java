@@ -62,8 +62,8 @@ public class DeleteUserHandler extends AbstractRequestHandler {
 			if (g.getDispatcher().isEnabled()) {
 				g.getStorage().removeFriend(uid);
 			}
-			UserSession sct = g.findUserSession(uid);
-			PresenceInfo pineInfo = g.findPresence(uid);
+			UserSession sct = g.findMember(uid);
+			PresenceInfo pineInfo = g.findChannel(uid);
 			if (sct != null) {
 				MessageTypes.broadcastMessage(sct, MessageTypes.msgType13);
 			} else if (pineInfo != null) {

@@ -274,7 +274,7 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
                 
                 NamedTimestamp entry = new NamedTimestamp();
                 entry.setTimestamp(id);
-                entry.setItemName(itemName);
+                entry.setFirstValue(itemName);
                 entry.setName(thumb);
                 entry.setSource(src);
                 audioVideo.getSettings().addEffect(entry);
@@ -340,7 +340,7 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
             
             Message2 item = new Message2("item");
             item.putField("categoryId", String.valueOf(entry.getTimestamp()));
-            item.putField("name", entry.getItemName());
+            item.putField("name", entry.getFirstValue());
             item.putField("thumb", entry.getName());
             item.putField("src", entry.getSource());
             effectsSet.addChild(item);

@@ -163,14 +163,6 @@ public abstract class FileUploadHandler implements MessageHandler2 {
         }
     }
 
-    /**
-     * An existing path must be both readable and writable. A missing one is created one level
-     * deep, since mkdir makes no parents, and given an empty index.html.
-     */
-    protected static void createDirectories(String dataDir) {
-        ensureDataDirectory(dataDir);
-    }
-
     protected static void makeDirectory(String dataDir) {
         ensureDataDirectory(dataDir);
     }

@@ -61,32 +61,4 @@ public final class FilterList {
 	 * filter words (LengthOrderedString, longest first), the denied list their patterns, and the
 	 * flag says whether user names are filtered too.
 	 */
-
-	public final String getReplaceText() {
-		return getPattern();
-	}
-
-	public final void setReplacement(String value) {
-		setPattern(value);
-	}
-
-	public final boolean isUserNameFiltered() {
-		return isEnabled();
-	}
-
-	public final void setFilterUserName(boolean value) {
-		setEnabled(value);
-	}
-
-	public final Iterator iterateWords() {
-		return allowedIterator();
-	}
-
-	public final void setFilterWords(ArrayList value) {
-		setAllowed(value);
-	}
-
-	public final void setFilterPatterns(ArrayList value) {
-		setDenied(value);
-	}
 }

@@ -30,10 +30,6 @@ public final class GiftCategoryList {
         return findCategory(id);
     }
 
-    public final ConnectRequest findById(String id) {
-        return findCategory(id);
-    }
-
     public final ConnectRequest[] toArray() {
         return (ConnectRequest[]) this.categories.toArray(new ConnectRequest[0]);
     }

@@ -171,7 +171,7 @@ public final class GiftFeeHandler extends AbstractRequestHandler
     private static ConnectRequest findGiftFeeUser(ChatGroup chatgroup, Message2 metadatamessage)
     {
         String fsouid = metadatamessage.findChild("gftcg").getField("id").getType();
-        ConnectRequest userprofile2 = chatgroup.getSyncer().getVirtualGifts().getCategories().findById(fsouid);
+        ConnectRequest userprofile2 = chatgroup.getSyncer().getVirtualGifts().getCategories().findCategory(fsouid);
         return userprofile2;
     }
 

@@ -156,37 +156,12 @@ public abstract class GroupRoomSettings extends DisplaySettings
 	 * customSize/customQuality its compact and avatar flags.
 	 */
 
-	public final void setNeedRequest(boolean value) { setLocked(value); }
-
-	public final void setCanShutOffAdmin(boolean value) { setChatEnabled(value); }
-
-	public final void setCanShutOffModerator(boolean value) { setGiftsEnabled(value); }
-
-	public final void setMaxWindow(int value) { setLimit(value); }
-
-	public final void setAllowGuest(boolean value) { setVisible(value); }
-
 	/** Guests may use the audio/video of this mode. */
 	public final boolean isAllowed() { return isVisible(); }
-
-	public final void setSelectedHandsFree(boolean value) { setRecordable(value); }
-
-	public final void setSelectedAudio(boolean value) { setPublicRoom(value); }
-
-	public final void setSelectedVideo(boolean value) { setWelcomeEnabled(value); }
-
-	public final boolean isAutoPlayBack() { return isSilent(); }
 
 	public final boolean isAutoPublish() { return isSilent(); }
 
 	public final void setAutoPublish(boolean value) { setSilent(value); }
-
-	/** A video conference plays every published video by itself. */
-	public final boolean isAutoPlayOn() { return isClosed(); }
-
-	public final int getPublicLimitMinutes() { return getRank(); }
-
-	public final void setPublicAVLimit(int value) { setRank(value); }
 
 	public final int getCaptureWidth() { return getWidth(); }
 
@@ -205,8 +180,6 @@ public abstract class GroupRoomSettings extends DisplaySettings
 	public final void setQuality(int value) { setOffset(value); }
 
 	public final int getOutgoingBandwidth() { return getPadding(); }
-
-	public final int getOutputBitrate() { return getPadding(); }
 
 	public final void setOutgoingBandwidth(int value) { setPadding(value); }
 

@@ -48,10 +48,6 @@ public final class HostAllowList {
         clearHosts();
     }
 
-    public void addRule(String host) {
-        add(host);
-    }
-
     public Iterator iterateHosts() {
         return hosts.iterator();
     }

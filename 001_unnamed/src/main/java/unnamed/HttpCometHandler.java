@@ -89,7 +89,7 @@ public class HttpCometHandler extends BaseHandler {
 			MessageHandler2 s;
 			// True only when the XML parses and a handler exists for the root name; the handler is
 			// chosen before any renaming below.
-			if ((g = ServiceContainer.getInstance().getRegistry().parse(xmlDataForProcessing)) != null && (s = getHandlerRegistry().getHandler(g.getName())) != null) {
+			if ((g = ServiceContainer.getInstance().getRegistry().parse(xmlDataForProcessing)) != null && (s = getRegistry().getHandler(g.getName())) != null) {
 				if (g.getName().equals("Init"))
 				{
 					// Init replaces any session already stored for this channel; a non-zero check

@@ -81,10 +81,6 @@ public final class HttpConnection extends NettyChannelSession {
 		return this.handshaker != null;
 	}
 
-	public boolean hasSession() {
-		return isAuthorized();
-	}
-
 	/*
 	 * Reports whether the connection is open (Connection2 names it isClosed). The connection of a
 	 * comet session stands for the session between the client's requests, so it counts as open;

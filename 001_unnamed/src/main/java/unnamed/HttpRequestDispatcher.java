@@ -11,11 +11,11 @@ public final class HttpRequestDispatcher extends BaseHandler {
         final String uri = req.getUri();
         final String extractPath = HttpUtils.getPath(uri);
         MessageHandler2 staticFileHandler =
-            getRegistry().lookup(extractPath);
+            getRegistry().getHandler(extractPath);
 
         // Paths without their own handler fall back to "fileservice".
         if (staticFileHandler==null)
-          staticFileHandler=getRegistry().lookup("fileservice");
+          staticFileHandler=getRegistry().getHandler("fileservice");
 
         // Only a StaticFileHandler is used. Anything else makes the method return false.
         if (!(staticFileHandler instanceof StaticFileHandler)){

@@ -11,7 +11,7 @@ public final class HttpRequestRouter extends BaseHandler
         HttpRequest http = (HttpRequest)message;
         String path = HttpUtils.getPath(http.getUri());
 
-        MessageHandler2 handler = getHandlerRegistry().getHandler(path);
+        MessageHandler2 handler = getRegistry().getHandler(path);
 
         if ((handler != null) && ((handler instanceof FileUploadHandler))) {
             handler.handle(connection, message);

@@ -31,13 +31,6 @@ public final class HttpTransport extends SocketServerBase {
         this.bufferSize = bufferSize;
     }
 
-    /**
-     * Sets the handler that ends every channel's pipeline.
-     */
-    public final void setChannelAdapter(org.jboss.netty.channel.ChannelUpstreamHandler adapter) {
-        setHandler(adapter);
-    }
-
     @Override
     protected final void configurePipeline() {
         bootstrap.setPipelineFactory(new HttpPipelineFactory(getExecutor(), getHandler(), bufferSize));

@@ -232,7 +232,7 @@ public class InitCommandHandler implements MessageHandler2 {
         String sessionId = null;
         if (conn instanceof HttpConnection) {
             HttpConnection httpConnection = (HttpConnection) conn;
-            if (!httpConnection.hasSession()) {
+            if (!httpConnection.isAuthorized()) {
                 sessionId = memberSessionId;
             } else {
                 sessionId = String.valueOf(conn.getSessionId());
@@ -328,9 +328,9 @@ public class InitCommandHandler implements MessageHandler2 {
             appendCapabilities(master, cg);
 
             Message2 filters = new Message2("Filter");
-            filters.putField("replace", cg.getNameFilters().getReplaceText());
+            filters.putField("replace", cg.getNameFilters().getPattern());
             filters.putField("eabfltun", cg.getNameFilters().isEnabled() ? "1" : "0");
-            final Iterator wordIterator = cg.getNameFilters().iterateWords();
+            final Iterator wordIterator = cg.getNameFilters().allowedIterator();
             while (wordIterator.hasNext()) {
                 final LengthOrderedString wordFilter = (LengthOrderedString) wordIterator.next();
                 final String value = wordFilter.getValue();
@@ -344,7 +344,7 @@ public class InitCommandHandler implements MessageHandler2 {
 
             boolean suppressRooms = false;
             if (session.getChatMode() != 4) {
-                suppressRooms = !cg.getUserHandler().isRoomsVisible();
+                suppressRooms = !cg.getUserHandler().isVisibleRoomList();
                 if (parameters.getField("hideroom") != null) {
                     suppressRooms = parameters.getField("hideroom").getType().equals("1");
                 }
@@ -395,7 +395,7 @@ public class InitCommandHandler implements MessageHandler2 {
             }
 
             if (session.getChatMode() == 4 || session.getChatMode() == 5) {
-                master.addChild(cg.getMessageRouter().buildNode());
+                master.addChild(cg.getMessageRouter().toVisualAvatarXml());
             }
 
             master.putField("ehw", cg.getRoomStore().isEnabled() ? "1" : "0");
@@ -479,14 +479,14 @@ public class InitCommandHandler implements MessageHandler2 {
 
             master.putField("cptwd", String.valueOf(defaultInfo.getCaptureWidth()));
             master.putField("cptht", String.valueOf(defaultInfo.getCaptureHeight()));
-            master.putField("ogbw", String.valueOf(defaultInfo.getOutputBitrate()));
+            master.putField("ogbw", String.valueOf(defaultInfo.getPadding()));
             master.putField("qlt", String.valueOf(defaultInfo.getQuality()));
             master.putField("fps", String.valueOf(defaultInfo.getFps()));
             master.putField("cstmsz", defaultInfo.isCustomSize() ? "1" : "0");
             master.putField("cstmqlt", defaultInfo.isCustomQuality() ? "1" : "0");
-            master.putField("atpb", defaultInfo.isAutoPlayBack() ? "1" : "0");
-            master.putField("atop", defaultInfo.isAutoPlayOn() ? "1" : "0");
-            master.putField("pblcavlmt", String.valueOf(defaultInfo.getPublicLimitMinutes()));
+            master.putField("atpb", defaultInfo.isSilent() ? "1" : "0");
+            master.putField("atop", defaultInfo.isClosed() ? "1" : "0");
+            master.putField("pblcavlmt", String.valueOf(defaultInfo.getRank()));
 
             Message2 types = new Message2("advdmds");
             types.putField("dftmd", cg.getMessageStore().getState().getMode());
@@ -504,13 +504,13 @@ public class InitCommandHandler implements MessageHandler2 {
 
                     type.putField("cptwd", String.valueOf(info.getCaptureWidth()));
                     type.putField("cptht", String.valueOf(info.getCaptureHeight()));
-                    type.putField("ogbw", String.valueOf(info.getOutputBitrate()));
+                    type.putField("ogbw", String.valueOf(info.getPadding()));
                     type.putField("qlt", String.valueOf(info.getQuality()));
                     type.putField("fps", String.valueOf(info.getFps()));
                     type.putField("cstmsz", info.isCustomSize() ? "1" : "0");
                     type.putField("cstmqlt", info.isCustomQuality() ? "1" : "0");
-                    type.putField("atpb", info.isAutoPlayBack() ? "1" : "0");
-                    type.putField("pblcavlmt", String.valueOf(info.getPublicLimitMinutes()));
+                    type.putField("atpb", info.isSilent() ? "1" : "0");
+                    type.putField("pblcavlmt", String.valueOf(info.getRank()));
 
                     type.putField("nr", info.isLocked() ? "1" : "0");
 
@@ -524,7 +524,7 @@ public class InitCommandHandler implements MessageHandler2 {
             for (NamedTimestamp info : cg.getMessageStore().getSettings().getEffects()) {
                 Message2 item = new Message2("i");
                 item.putField("cgid", String.valueOf(info.getTimestamp()));
-                item.putField("n", info.getItemName());
+                item.putField("n", info.getFirstValue());
                 item.putField("tb", info.getName());
                 item.putField("s", info.getSource());
                 codecNode.addChild(item);

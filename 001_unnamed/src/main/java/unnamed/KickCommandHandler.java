@@ -105,7 +105,7 @@ public class KickCommandHandler extends AbstractRequestHandler {
 		}
 
 		// disconnect the kicked user
-		group.responseHandler.kick(victim, 6);
+		group.responseHandler.notify(victim, 6);
 		room.quitUserWithReason(victim, 1, key, reason);
 
 		group.sendSystemMessage(admin + "[ip: " + adminIp + "] kick " + ban);

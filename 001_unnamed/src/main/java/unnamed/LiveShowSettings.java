@@ -15,10 +15,6 @@ public final class LiveShowSettings extends ToggleState {
 		this.talkPermissions = (talkPermissions == null) ? "" : talkPermissions;
 	}
 
-	public final void setTalkMessages(String talkPermissions) {
-		setTalkPermission(talkPermissions);
-	}
-
 	/** A level missing from the flags may talk. */
 	public final boolean allows(int level) {
 		String flags = talkPermissions;

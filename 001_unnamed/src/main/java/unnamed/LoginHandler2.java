@@ -71,7 +71,7 @@ public class LoginHandler2 extends AbstractRequestHandler {
         }
         b.fillState(message);
         message.putField("md5un", b.getContext().getEncodedUserId());
-        chatGroup.responseHandler.sendAck(b, 1);
+        chatGroup.responseHandler.notify(b, 1);
       }
       message.putField("result", String.valueOf(result));
       String ecn0 = chatGroup.getStats().isEnabled() ? "1" : "0";

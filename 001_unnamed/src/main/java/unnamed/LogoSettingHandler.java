@@ -47,8 +47,8 @@ public class LogoSettingHandler extends AbstractRequestHandler {
 			logoConfig.getField("href").setValue(linkUrl);
 			logoConfig.getField("src").setValue(src);
 			if (group.getRoomDirectory().saveConfig(group.getRoomDirectory().loadConfig(true))) {
-				group.setLogoUrl(linkUrl);
-				group.setLogoSrc(src);
+				group.setLogoLink(linkUrl);
+				group.setLogoImage(src);
 			} else {
 				// restore the previous values on save failure
 				logoConfig.getField("href").setValue(group.getLogoHref());

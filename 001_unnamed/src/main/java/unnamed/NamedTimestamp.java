@@ -36,17 +36,6 @@ public final class NamedTimestamp extends StringTriple {
 		this.name = name;
 	}
 
-	/**
-	 * The item name (first value) and source (second value), as the video effects call them.
-	 */
-	public final String getItemName() {
-		return getFirstValue();
-	}
-
-	public final void setItemName(String itemName) {
-		setFirstValue(itemName);
-	}
-
 	public final String getSource() {
 		return getSecondValue();
 	}

@@ -26,19 +26,7 @@ public final class ResponseHandler {
 		notify(session, state);
 	}
 
-	public final void sendAck(ClientSession session, int state) {
-		notify(session, state);
-	}
-
 	public final void disconnect(ClientSession session, int state) {
-		notify(session, state);
-	}
-
-	public final void update(ClientSession session, int state) {
-		notify(session, state);
-	}
-
-	public final void kick(ClientSession session, int state) {
 		notify(session, state);
 	}
 

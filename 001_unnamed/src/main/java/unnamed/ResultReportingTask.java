@@ -20,7 +20,7 @@ public final class ResultReportingTask extends AsyncCallback2 {
 
     @Override
     public final void onResult(ConnectionInfo2 connection, Exception e) {
-        if ((session.getConnection().isClosed()) && ServerBootstrap2.getTaskPool().isUserActive(session.getUserName())) {
+        if ((session.getConnection().isClosed()) && ServerBootstrap2.getTaskPool().contains(session.getUserName())) {
             if (request != null) {
                 request.putField("r", String.valueOf(connection.getPort()));
                 session.sendMessage(request);

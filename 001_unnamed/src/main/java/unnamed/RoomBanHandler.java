@@ -27,7 +27,7 @@ public final class RoomBanHandler extends AdminHandler {
 		
 		if (s.getContext().isHidden() || r.isAdmin(s.getContext()) || r.isUserConnected(s.getContext())) {
 			BanRecord record = parseBanRecord(msg);
-			RangeEntry k = toPlayerKey(record);
+			RangeEntry k = toRangeEntry(record);
 			BanReason br = toBanReason(record, s.getContext().getUserName());
 			int result = r.getFilter().put(k, br);
 

@@ -291,7 +291,7 @@ public class RoomHandlerBase
             }
             else
             {
-                if ((!channel.getUserHandler().isGuestNickChangeAllowed()) && (session.getContext().getPassword().length() == 0))
+                if ((!channel.getUserHandler().isEnableChangeNickName()) && (session.getContext().getPassword().length() == 0))
                 {
                     response.setPort(2);
                 }

@@ -75,7 +75,7 @@ public class RoomHttpHandler extends FileUploadHandler
             throw new IllegalArgumentException("Invalid upload path");
         }
 
-        createDirectories(roomPath);
+        ensureDataDirectory(roomPath);
         fullPath.append(SystemInfo.FILE_SEPARATOR).append(key);
 
         return fullPath.toString();

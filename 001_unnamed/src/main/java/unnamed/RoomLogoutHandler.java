@@ -82,7 +82,7 @@ public class RoomLogoutHandler extends AbstractRequestHandler
     ChatGroup group = handler.getServer();
     // Code 4 goes to the response handler before quitUser, while the handler is still a room
     // member.
-    group.responseHandler.update(handler, 4);
+    group.responseHandler.notify(handler, 4);
     room.quitUser(handler, 0);
     return true;
   }

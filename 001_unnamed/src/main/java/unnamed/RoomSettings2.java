@@ -121,34 +121,9 @@ public final class RoomSettings2 extends Limiter
 		this.fallbackHost = fallbackHost;
 	}
 
-	public final boolean isPublicLogEnabled()
-	{
-		return isEnabled();
-	}
-
-	public final void setPublicLogEnabled(boolean enabled)
-	{
-		setPublicLogsEnabled(enabled);
-	}
-
-	public final boolean isPrivateLogEnabled()
-	{
-		return isMuted();
-	}
-
 	public final boolean isActive()
 	{
 		return isMuted();
-	}
-
-	public final void setPrivateLogEnabled(boolean enabled)
-	{
-		setPrivateLogsEnabled(enabled);
-	}
-
-	public final String getPublicLogUrl()
-	{
-		return getUrl();
 	}
 
 	public final boolean hasPublicLogUrl()

@@ -62,7 +62,7 @@ class ServerStatusTask extends Thread
                     final ServerSettings[] servers;
                     for (int length = (servers = ServerBootstrap2.getSessionStore().getAllSessions()).length, i = 0; i < length; ++i) {
                         final ServerSettings serverSettings;
-                        if (this.poolManager.isLocalServer(serverSettings = servers[i])) {
+                        if (this.poolManager.isLocalSession(serverSettings = servers[i])) {
                             serverSettings.setRequestCount(ServerBootstrap2.getTaskPool().getCount());
                         }
                         else if (serverSettings.getMode() == 0) {

@@ -95,8 +95,4 @@ public final class ServiceContainer {
 			element.addContent(toElement(child));
 		return element;
 	}
-
-	public Element toDocument(Message2 node) {
-		return toElement(node);
-	}
 }

@@ -81,10 +81,6 @@ public class SessionManager extends ItemRegistry {
 		reloadBans();
 	}
 
-	public final int banEntry(RangeEntry pattern, BanReason ban) {
-		return addBan(pattern, ban);
-	}
-
 	public final boolean isBlocked(RangeEntry key) {
 		return contains(key);
 	}
@@ -104,11 +100,6 @@ public class SessionManager extends ItemRegistry {
 
 	public final int unbanAll() {
 		return applyPendingBans();
-	}
-
-	/** Drops the bans whose time is over. */
-	public final void cleanup() {
-		flushExpiredBans();
 	}
 
 	public final BanReason[] getBans() {

@@ -40,7 +40,7 @@ public class SetFilterWordsHandler extends AbstractRequestHandler
 		if(session.getServer().getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableBasicSettings())
 		{
 			String replace = request.getField("replace").getType();
-			boolean enableFilterUserName = group.getNameFilters().isUserNameFiltered();
+			boolean enableFilterUserName = group.getNameFilters().isEnabled();
 			if(request.getField("eabfltun") != null)
 				enableFilterUserName = request.getField("eabfltun").getType().equalsIgnoreCase("1");
 			
@@ -56,8 +56,8 @@ public class SetFilterWordsHandler extends AbstractRequestHandler
 				
 				if(group.getRoomDirectory().saveConfig(group.getRoomDirectory().getSettings(true)))
 				{
-					group.getNameFilters().setReplacement(replace);
-					group.getNameFilters().setFilterUserName(enableFilterUserName);
+					group.getNameFilters().setPattern(replace);
+					group.getNameFilters().setEnabled(enableFilterUserName);
 					updateFilterWords(group, filterWords);
 				}
 				else
@@ -106,8 +106,8 @@ public class SetFilterWordsHandler extends AbstractRequestHandler
 		for(LengthOrderedString word : filterWords)
 			filterPatterns.add(toPattern(word.getValue()));
 		
-		group.getNameFilters().setFilterWords(filterWords);
-		group.getNameFilters().setFilterPatterns(filterPatterns);
+		group.getNameFilters().setAllowed(filterWords);
+		group.getNameFilters().setDenied(filterPatterns);
 	}
 	
 	private Pattern toPattern(String wildcardExpr) 

@@ -38,7 +38,7 @@ public class SocialAccessTokenCallback extends AsyncAccessTokenCallback implemen
             // The token must be on the connector before nextStep runs, since nextStep receives the
             // connector.
             connector.setRequestToken(token);
-            nextStep.proceed(context, contextId, request, connector);
+            nextStep.handleCode(context, contextId, request, connector);
         } catch (Exception ex) {
             SocialConnectHelper.notifySocialResult(contextId, request, 3);
             SocialConnectHelper.writeSocialConnectPage(context);

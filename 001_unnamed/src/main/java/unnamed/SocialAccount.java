@@ -35,10 +35,6 @@ public class SocialAccount {
 		return this.name;
 	}
 
-	public final String getProviderName() {
-		return getName();
-	}
-
 	/**
 	 * The API client of the provider, or null for a provider without one.
 	 */
@@ -92,10 +88,6 @@ public class SocialAccount {
 		return this.verifier;
 	}
 
-	public final String getUserId() {
-		return getVerifier();
-	}
-
 	public final void setVerifier(String verifier) {
 		this.verifier = verifier;
 	}
@@ -116,10 +108,6 @@ public class SocialAccount {
 	 */
 	public final String getState() {
 		return this.state;
-	}
-
-	public final String getProfileBody() {
-		return getState();
 	}
 
 	public final void setState(String state) {

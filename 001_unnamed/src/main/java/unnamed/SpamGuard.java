@@ -239,7 +239,7 @@ public final class SpamGuard {
                      ban.setSessionId(this.context.getSessionId());
                      ban.setHost(this.context.getPageIndex());
                      ban.setNickname(this.context.getContext().getName());
-                     ban.setPageIndex(this.context.getPageIndex());
+                     ban.setUserIp(this.context.getPageIndex());
                      // Matching clients are banned only when addBan returns 0.
                      if(this.context.getServer().getSessionManager().addBan(entry, ban) == 0) {
                         try {

@@ -25,7 +25,7 @@ public final class SyncChecksumHandler extends AbstractRequestHandler {
 		Message2 response = request.clone();
 		
 		// user checksum
-		Message2 node = server.getUserHandler().buildSnapshot(true);
+		Message2 node = server.getUserHandler().getConfig(true);
 		if(node != null) {
 			String clientChecksum = "";
 			Message2 clientChecksums = request.getChild("chksum");
@@ -34,7 +34,7 @@ public final class SyncChecksumHandler extends AbstractRequestHandler {
 			}
 			// The user snapshot is checked for every type. A missing "fc" from the client counts
 			// as an empty checksum.
-			if(server.getUserHandler().isChanged(clientChecksum, server.getUserHandler().getRevision())) {
+			if(server.getUserHandler().isChanged(clientChecksum, server.getUserHandler().getConfigDigest())) {
 				Message2 node2 = node.clone();
 				response.addChild(node2);
 			}
@@ -87,7 +87,7 @@ public final class SyncChecksumHandler extends AbstractRequestHandler {
 			// The client's chksum child, copied by clone, was removed first, so the response holds
 			// a single chksum node. Null checksums are left out.
 			node = new Message2("chksum");
-			String fileChecksum = server.getUserHandler().getRevision();
+			String fileChecksum = server.getUserHandler().getConfigDigest();
 			String sysChecksum = server.getRoomBroker().getShortCode(roomKey);
 			String loginChecksum = server.getTicketPool().getCanonicalSkinName(roomKey);
 			if (fileChecksum != null) {

@@ -36,8 +36,8 @@ public final class SystemParamHandler extends AbstractRequestHandler
             String s = chatgroup.getOwner().getTimeZoneId();
             boolean flag = chatgroup.isChatEnabled();
             boolean flag1 = chatgroup.isGuestAllowed();
-            boolean flag2 = chatgroup.getEventFilter().isPublicLogEnabled();
-            boolean flag3 = chatgroup.getEventFilter().isPrivateLogEnabled();
+            boolean flag2 = chatgroup.getEventFilter().isEnabled();
+            boolean flag3 = chatgroup.getEventFilter().isMuted();
             TimeZoneOffset cj = chatgroup.getOwner().getSettings();
             int i = chatgroup.getTimeoutMillis();
             int j = chatgroup.getRoomLimit();
@@ -193,8 +193,8 @@ public final class SystemParamHandler extends AbstractRequestHandler
                         chatgroup.getRoomDirectory().setCachedConfig(metadatamessage3);
                         chatgroup.setChatEnabled(flag);
                         chatgroup.setGuestAllowed(flag1);
-                        chatgroup.getEventFilter().setPublicLogEnabled(flag2);
-                        chatgroup.getEventFilter().setPrivateLogEnabled(flag3);
+                        chatgroup.getEventFilter().setPublicLogsEnabled(flag2);
+                        chatgroup.getEventFilter().setPrivateLogsEnabled(flag3);
                         chatgroup.setOwner(new TimeZoneDateFormatter(cj, s));
                         chatgroup.setTimeoutMillis(i);
                         chatgroup.setRetainCount(j);
@@ -240,8 +240,8 @@ public final class SystemParamHandler extends AbstractRequestHandler
         // when public logging has one.
         if(ret == PARAM_SUCCESS)
         {
-            if(chatgroup.getEventFilter().isPublicLogEnabled() && chatgroup.getEventFilter().hasPublicLogUrl())
-                metadatamessage.putField("puurl", chatgroup.getEventFilter().getPublicLogUrl());
+            if(chatgroup.getEventFilter().isEnabled() && chatgroup.getEventFilter().hasPublicLogUrl())
+                metadatamessage.putField("puurl", chatgroup.getEventFilter().getUrl());
             chatgroup.requestSender.broadcastToGroups(metadatamessage, true);
         }
         // Sent for every outcome. RESULT_NAMES is indexed by ret, so the codes must stay 0, 1, 2

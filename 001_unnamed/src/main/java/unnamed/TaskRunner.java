@@ -16,7 +16,7 @@ public final class TaskRunner {
 	public final void run() {
 		long currentTime = this.room.getOwner().getTodayMillis();
 
-		this.room.getSessionManager().cleanup();
+		this.room.getSessionManager().flushExpiredBans();
 		this.room.closeRooms();
 		this.room.purgeTickets();
 		this.room.expireTickets();

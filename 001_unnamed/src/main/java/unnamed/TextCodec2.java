@@ -96,10 +96,6 @@ public final class TextCodec2 {
 		}
 	}
 
-	public static String encrypt(String text, String key) {
-		return encode(text, key);
-	}
-
 	public static String decrypt(String text, String key) {
 		return decode(text, key);
 	}

@@ -89,9 +89,5 @@ public final class TimingSettings extends FileUploadSettings {
     public final String getPassword() {
         return password;
     }
-
-    public final RequestFilter getAccessRules() {
-        return getFilter();
-    }
     
 }

@@ -64,9 +64,9 @@ public class UnbanHandler extends AdminHandler {
 					+ "] unban all users " + " -- " + resultMessages[0]);
 		} else {
 
-			BanRecord banRecord = readBanRecord(request);
-			RangeEntry range = getRange(banRecord);
-			BanReason banReason = getBanReason(banRecord, session.getContext().getName());
+			BanRecord banRecord = parseBanRecord(request);
+			RangeEntry range = toRangeEntry(banRecord);
+			BanReason banReason = toBanReason(banRecord, session.getContext().getName());
 			result = group.getSessionManager().unban(range);
 
 			group.sendSystemMessage(session.getContext().getName() + "[ip: " + session.getPageIndex() + "] unban "

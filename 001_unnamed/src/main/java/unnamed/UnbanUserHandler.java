@@ -50,7 +50,7 @@ public final class UnbanUserHandler extends AdminHandler
             BanRecord user = parseBanRecord(param);
 
             RangeEntry entry = toRangeEntry(user);
-            BanReason text = describe(user, playerInfo.getContext().getDisplayName());
+            BanReason text = toBanReason(user, playerInfo.getContext().getDisplayName());
 
             key = room.getFilter().unban(entry);
 

@@ -48,9 +48,4 @@ public final class VideoAvatarConfig extends ToggleState {
 		}
 		return node;
 	}
-
-	/** The module node of the Init reply. */
-	public final Message2 buildNode() {
-		return toVisualAvatarXml();
-	}
 }

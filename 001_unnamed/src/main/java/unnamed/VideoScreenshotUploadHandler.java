@@ -25,7 +25,7 @@ public final class VideoScreenshotUploadHandler extends RoomHttpHandler
             s = ((List)queryWrapper.getParameters().get("g")).get(0).toString().trim();
         ChatGroup chatgroup = ChatGroup.findGroup(s);
         if(chatgroup != null)
-            flag = chatgroup.getRateTracker().getAccessRules().accept(httpinfo);
+            flag = chatgroup.getRateTracker().getFilter().accept(httpinfo);
         return flag;
     }
 

@@ -34,7 +34,7 @@ class MessageCipherTest {
         room.setKeySize(64);
         assertEquals(64, room.getKey().length());
         String text = "hello <b>&</b> \u4e2d\u6587";
-        String wire = TextCodec2.encrypt(text, room.getKey());
+        String wire = TextCodec2.encode(text, room.getKey());
         assertNotEquals(text, wire);
         assertEquals(wire, wire.replaceAll("[^0-9a-fA-F]", ""));
         assertEquals(text, TextCodec2.decrypt(wire, room.getKey()));
