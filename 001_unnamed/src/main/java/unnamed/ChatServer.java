@@ -514,6 +514,7 @@ public class ChatServer {
 
         new QueueMonitorThread().start(); // start the expired request cleaner
         new ChatTimeChecker().start();
+        new RobotMessageThread().start(); // send the rooms' robot messages
 
         // The same retry-count test as above chooses which room task runs: the cluster variant
         // when it is above 1, the plain room task otherwise.

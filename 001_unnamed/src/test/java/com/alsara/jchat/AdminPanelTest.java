@@ -197,6 +197,38 @@ class AdminPanelTest {
     }
 
     @Test
+    void robotMessagesReachTheirRoomInTurnAtTheInterval() throws Exception {
+        try (ServerProcess.Client boss = admin("boss", "pw"); ServerProcess.Client on = server.connect();
+                ServerProcess.Client off = server.connect()) {
+            String robots = attr(ask(boss, "<AddRoom name=\"robots\"/>"), "id");
+            String quiet = attr(ask(boss, "<AddRoom name=\"quiet\"/>"), "id");
+            for (ServerProcess.Client c : new ServerProcess.Client[] {on, off}) {
+                c.send(ChatServerTest.INIT);
+                c.receive("Init");
+                c.send("<Login userid=\"robo" + System.nanoTime() + "\" passwd=\"\"/>");
+                c.receive("Login");
+                assertEquals("0", attr(ask(c, "<Enter room=\"" + (c == on ? robots : quiet) + "\"/>"), "r"));
+            }
+            String rtm = "<rtm b=\"1\" i=\"0\" u=\"0\" c=\"0xFF0000\" s=\"12\" en=";
+            assertEquals("0", attr(ask(boss, "<UpdateRobotMessage e=\"1\" id=\"" + robots + "\"><rm en=\"1\" in=\"2\">" + rtm
+                    + "\"1\">first</rtm>" + rtm + "\"0\">skipped</rtm>" + rtm + "\"1\">second</rtm></rm></UpdateRobotMessage>"), "r"));
+            assertEquals("0", attr(ask(boss, "<UpdateRobotMessage id=\"" + quiet + "\"><rm en=\"0\" in=\"1\">" + rtm
+                    + "\"1\">never</rtm></rm></UpdateRobotMessage>"), "r"));
+            String first = on.receive("RobotMessage");
+            assertEquals("first", attr(first, "msg"), first);
+            assertEquals(robots, attr(first, "msrid"), first);
+            assertEquals("0xFF0000", attr(first, "c"), first);
+            long sent = System.currentTimeMillis();
+            assertEquals("second", attr(on.receive("RobotMessage"), "msg"));
+            assertTrue(System.currentTimeMillis() - sent > 1500);
+            assertEquals("first", attr(on.receive("RobotMessage"), "msg"));
+            // the quiet room got none meanwhile: the reply to its Ping comes first
+            off.send("<Ping/>");
+            assertEquals("<Ping/>", next(off, "Ping", "RobotMessage"));
+        }
+    }
+
+    @Test
     void adminsAreAddedChangedAndRemoved() throws Exception {
         try (ServerProcess.Client boss = admin("boss", "pw")) {
             assertEquals("0", attr(ask(boss, "<AddAdmin id=\"deputy\" pwd=\"one\" ugp=\"clerks\"/>"), "result"));
