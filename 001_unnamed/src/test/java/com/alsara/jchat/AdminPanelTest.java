@@ -205,7 +205,7 @@ class AdminPanelTest {
             for (ServerProcess.Client c : new ServerProcess.Client[] {on, off}) {
                 c.send(ChatServerTest.INIT);
                 c.receive("Init");
-                c.send("<Login userid=\"robo" + System.nanoTime() + "\" passwd=\"\"/>");
+                c.send("<Login userid=\"robo" + (c == on ? "on" : "off") + "\" passwd=\"\"/>");
                 c.receive("Login");
                 assertEquals("0", attr(ask(c, "<Enter room=\"" + (c == on ? robots : quiet) + "\"/>"), "r"));
             }
