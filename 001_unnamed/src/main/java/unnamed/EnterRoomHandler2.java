@@ -3,11 +3,13 @@ package unnamed;
 import org.apache.log4j.Logger;
 
 /**
- * Enters the logged-in user into a room: &lt;Enter room [pwd] [hidden]/&gt;. Without "room" the
- * session's initial room is entered; "hidden"="1" lets an admin login enter unseen.
+ * Enters the logged-in user into a room: &lt;Enter room [pwd] [hidden] [ps]/&gt;. Without "room" the
+ * session's initial room is entered; "hidden"="1" lets an admin login enter unseen while the
+ * invisible-admin module is on; "ps" is the member's position in visual avatar chat (chatmode 5).
  * <p>
  * The reply is the request with "r" (the ChatRoom.joinRoom code) and "room". On success it also
- * carries the room node, one "u" node per visible member and the room's recent messages, and it
+ * carries the room's cipher key "k" while encrypt-message is on (as Suhk carries the session's),
+ * the room node, one "u" node per visible member and the room's recent messages, and it
  * is queued as a pending push: writing it turns the new member keep-alive, and only then do room
  * messages reach the member directly. The room gets RoomAddUser.
  */
@@ -44,10 +46,12 @@ public final class EnterRoomHandler2 extends AbstractRequestHandler
 		}
 
 		String pwd = (request.getField("pwd") != null) ? request.getField("pwd").getType() : "";
-		boolean hidden = session.getContext().isHidden()
+		boolean hidden = group.getNotifier().isEnabled() && session.getContext().isHidden()
 				&& request.getField("hidden") != null && request.getField("hidden").getType().equals("1");
 
 		HostedPlayerProxy proxy = new HostedPlayerProxy(session);
+		if (request.getField("ps") != null)
+			proxy.setPlaySize(request.getField("ps").getType());
 		ResponseHolder result = room.joinRoom(proxy, pwd, hidden, false);
 		reply.putField("r", String.valueOf(result.getCode()));
 		if (result.getCode() != 0)
@@ -59,6 +63,8 @@ public final class EnterRoomHandler2 extends AbstractRequestHandler
 		if (result.getFirst() != null)
 			room.broadcastMessage(result.getFirst(), connection, result.getSecond(), 0, 0.0F);
 
+		if (group.getCommandRouter().isEnabled())
+			reply.putField("k", room.getCipherKey());
 		reply.addChild(room.buildRoomInfo("room", session.getChatMode()));
 		HostedPlayerProxy[] members = room.getMembersArray();
 		for (int i = 0; i < members.length; i++)

@@ -75,9 +75,11 @@ public abstract class ModuleEditHandler extends AbstractRequestHandler {
 				synchronized (group.getLock()) {
 					Message2 root = group.getRoomDirectory().loadConfig(true);
 					Message2 parent = getParent(root);
-					Message2 oldNode = parent.removeChildByName(nodeName);
+					Message2 oldNode = parent.findChild(nodeName);
 					Message2 newNode = (oldNode != null) ? oldNode.clone() : new Message2(nodeName);
+					// a refused edit throws here and leaves the node in place
 					edit(newNode, m);
+					parent.removeChildByName(nodeName);
 					parent.addChild(newNode);
 					if (group.getRoomDirectory().saveConfig(root)) {
 						// The setting in memory changes only after the save succeeds.

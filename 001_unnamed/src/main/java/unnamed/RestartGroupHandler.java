@@ -1,6 +1,7 @@
 package unnamed;
 
 import org.apache.log4j.Logger;
+import org.jboss.netty.channel.ChannelFuture;
 
 import com.alsara.jchat.ServerBootstrap2;
 
@@ -56,10 +57,13 @@ public final class RestartGroupHandler extends AbstractRequestHandler {
 			return;
 		}
 		LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), adminLoginName + "[ip: " + session.getPageIndex() + "] restart group -- " + group.getGroupName(), 3));
-		boolean restarted = restartGroup(group);
-		// The requester's connection is still open after the restart; r 0 success, 1 error.
+		// The restart closes the requester's connection at once, so the reply is written out first;
+		// a failed restart is logged.
 		Message2 r = m.clone();
-		r.putField("r", restarted ? "0" : "1");
-		session.sendMessage(r);
+		r.putField("r", "0");
+		Object written = session.getConnection().write(r, false);
+		if (written instanceof ChannelFuture)
+			((ChannelFuture) written).awaitUninterruptibly(5000);
+		restartGroup(group);
 	}
 }

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import unnamed.TextCodec2;
 import unnamed.UserProfile2;
 
 /**
@@ -29,8 +30,8 @@ class AdminPanelTest {
 
     /**
      * The server behind its licence check as FreeEditionFCServer starts it, with a test licence
-     * that holds the moderated-chat, encrypt-message, friend-list, image-transfer and audio-video
-     * modules but not event chat (test code only).
+     * that holds the moderated-chat, encrypt-message, friend-list, image-transfer, audio-video,
+     * invisible-admin, visual-avatar-chat and instant-message modules but not event chat (test code only).
      */
     public static final class ModulesServer {
         public static void main(String[] args) throws InterruptedException {
@@ -40,6 +41,9 @@ class AdminPanelTest {
             profile.setAdmin(true);
             profile.setIgnored(true);
             profile.setSpeaking(true);
+            profile.setHidden(true);
+            profile.setFollowing(true);
+            profile.setAway(true);
             FreeEditionFCServer.run(profile, args);
         }
     }
@@ -85,6 +89,16 @@ class AdminPanelTest {
             client.send("<Login userid=\"" + name + "\" passwd=\"" + password + "\"/>");
             return attr(client.receive("Login"), "result");
         }
+    }
+
+    /** A guest chat client logged in after an Init with the extra attributes. */
+    private static ServerProcess.Client guest(String initAttributes) throws Exception {
+        ServerProcess.Client client = server.connect();
+        client.send(ChatServerTest.INIT.replace("/>", initAttributes + "/>"));
+        client.receive("Init");
+        client.send("<Login userid=\"g" + System.nanoTime() + "\" passwd=\"\"/>");
+        client.receive("Login");
+        return client;
     }
 
     /** Sends a request and returns the next message of its name. */
@@ -351,6 +365,74 @@ class AdminPanelTest {
     }
 
     @Test
+    void encryptedRoomTalkIsReadWithTheRoomKeyFromEnter() throws Exception {
+        try (ServerProcess.Client boss = admin("boss", "pw")) {
+            assertEquals("0", attr(ask(boss, "<EditEM e=\"1\"/>"), "result"));
+            String room = attr(ask(boss, "<AddRoom name=\"secret\"/>"), "id");
+            try (ServerProcess.Client talker = guest(""); ServerProcess.Client listener = guest("")) {
+                String enter = ask(talker, "<Enter room=\"" + room + "\"/>");
+                String key = attr(enter, "k");
+                assertTrue(key != null && key.length() == 64, enter);
+                assertEquals(key, attr(ask(listener, "<Enter room=\"" + room + "\"/>"), "k"));
+                talker.send("<TalkMsg msg=\"" + TextCodec2.encode("under cover", key) + "\"/>");
+                assertEquals("under cover", TextCodec2.decrypt(attr(next(listener, "TalkMsg"), "msg"), key));
+            } finally {
+                ask(boss, "<EditEM e=\"0\"/>");
+            }
+        }
+    }
+
+    @Test
+    void hiddenEntryIsHiddenOnlyWhileInvisibleAdminIsOn() throws Exception {
+        try (ServerProcess.Client boss = admin("boss", "pw"); ServerProcess.Client watcher = guest("")) {
+            String room = attr(ask(boss, "<AddRoom name=\"watched\"/>"), "id");
+            assertEquals("0", attr(ask(watcher, "<Enter room=\"" + room + "\"/>"), "r"));
+            assertEquals("0", attr(ask(boss, "<Enter room=\"" + room + "\" hidden=\"1\"/>"), "r"));
+            assertEquals("boss", attr(next(watcher, "RoomAddUser"), "name"));
+            ask(boss, "<QuitRoom room=\"" + room + "\"/>");
+            assertEquals("0", attr(ask(boss, "<EditIA e=\"1\"/>"), "result"));
+            assertEquals("0", attr(ask(boss, "<Enter room=\"" + room + "\" hidden=\"1\"/>"), "r"));
+            try (ServerProcess.Client other = guest("")) {
+                ask(other, "<Enter room=\"" + room + "\"/>");
+                assertTrue(!"boss".equals(attr(next(watcher, "RoomAddUser"), "name")));
+            } finally {
+                ask(boss, "<EditIA e=\"0\"/>");
+            }
+        }
+    }
+
+    @Test
+    void avatarChatPositionFromEnterReachesTheRoom() throws Exception {
+        try (ServerProcess.Client boss = admin("boss", "pw")) {
+            assertEquals("0", attr(ask(boss, "<EditVAC e=\"1\"/>"), "result"));
+            String room = attr(ask(boss, "<AddRoom name=\"avatars\"><vacr e=\"1\" bg=\"\"/></AddRoom>"), "id");
+            try (ServerProcess.Client first = guest(" chatmode=\"5\""); ServerProcess.Client second = guest(" chatmode=\"5\"")) {
+                assertEquals("0", attr(ask(first, "<Enter room=\"" + room + "\" ps=\"120,80\"/>"), "r"));
+                ask(second, "<Enter room=\"" + room + "\" ps=\"300,40\"/>");
+                assertEquals("300,40", attr(next(first, "RoomAddUser"), "ps"));
+            } finally {
+                ask(boss, "<EditVAC e=\"0\"/>");
+            }
+        }
+    }
+
+    @Test
+    void refusedInstantMessageEditLeavesTheModuleAsItWas() throws Exception {
+        try (ServerProcess.Client boss = admin("boss", "pw")) {
+            assertEquals("1", attr(ask(boss, "<EIMI en=\"1\"/>"), "result"));
+            assertEquals("0", attr(ask(boss, "<EIMI en=\"1\" em=\"1\" im=\"0\" msg=\"join me\" sb=\"s\" ctt=\"c\" url=\"http://in\"/>"), "result"));
+            String settings = groupSettings();
+            assertTrue(settings.contains("msg=\"join me\" subject=\"s\" content=\"c\" url=\"http://in\" webservice=\"\" invitationTimeInterval=\"0\""), settings);
+            try (ServerProcess.Client client = server.connect()) {
+                client.send(ChatServerTest.INIT);
+                client.receive("Init");
+                client.send("<Login userid=\"invited\" passwd=\"\"/>");
+                assertTrue(client.receive("Login").contains("<imc en=\"1\" em=\"1\" im=\"0\" msg=\"join me\""));
+            }
+        }
+    }
+
+    @Test
     void userGroupPermissionsAreListedAndEdited() throws Exception {
         try (ServerProcess.Client boss = admin("boss", "pw"); ServerProcess.Client clerk = admin("clerk", "pw")) {
             assertTrue(ask(boss, "<RQUGPLST/>").contains("<ugp n=\"clerks\"><upms eli=\"0\" ecg=\"0\" ebs=\"0\""));
@@ -370,7 +452,8 @@ class AdminPanelTest {
             refusedSilently("<RSG/>");
             ask(boss, "<AddRoom name=\"kept\"/>");
             boss.send("<RSG/>");
-            // the restart closes the group's connections
+            // the admin reads the reply, then the restart closes the group's connections
+            assertEquals("0", attr(next(boss, "RSG"), "r"));
             assertThrows(java.io.IOException.class, () -> next(boss, "RSG"));
         }
         // the group is registered again once started: its rooms come again from the database
