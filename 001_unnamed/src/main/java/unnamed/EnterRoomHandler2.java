@@ -63,8 +63,12 @@ public final class EnterRoomHandler2 extends AbstractRequestHandler
 		if (result.getFirst() != null)
 			room.broadcastMessage(result.getFirst(), connection, result.getSecond(), 0, 0.0F);
 
+		// a room made before EditEM turned the module on has no cipher (ChatRoom.getCipherKey throws)
 		if (group.getCommandRouter().isEnabled())
-			reply.putField("k", room.getCipherKey());
+			try {
+				reply.putField("k", room.getCipherKey());
+			} catch (NullPointerException roomWithoutCipher) {
+			}
 		reply.addChild(room.buildRoomInfo("room", session.getChatMode()));
 		HostedPlayerProxy[] members = room.getMembersArray();
 		for (int i = 0; i < members.length; i++)
