@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -19,7 +20,7 @@ public class Message2 implements Cloneable {
 
 	private CopyOnWriteArrayList<KeyValuePair> fields = new CopyOnWriteArrayList<KeyValuePair>();
 
-	private CopyOnWriteArrayList<Message2> children = new CopyOnWriteArrayList<Message2>();
+	private ArrayList<Message2> children = new ArrayList<Message2>();
 
 	public Message2(String name) {
 		this.name = name;
