@@ -30,7 +30,7 @@ class AdminPanelTest {
     /**
      * The server behind its licence check as FreeEditionFCServer starts it, with a test licence
      * that holds the moderated-chat, encrypt-message, friend-list, image-transfer and audio-video
-     * modules but not event chat (test code only).
+     * modules (and pay-per-minute, for the cam show) but not event chat (test code only).
      */
     public static final class ModulesServer {
         public static void main(String[] args) throws InterruptedException {
@@ -40,6 +40,7 @@ class AdminPanelTest {
             profile.setAdmin(true);
             profile.setIgnored(true);
             profile.setSpeaking(true);
+            profile.setDeleted(true);
             FreeEditionFCServer.run(profile, args);
         }
     }
@@ -55,7 +56,8 @@ class AdminPanelTest {
                             + "<user name=\"clerk\" passwd=\"pw\" md5=\"Off\" userGroup=\"clerks\"/></admin>")
                     .replaceAll("(?s)<user-groups/>|<user-groups>.*?</user-groups>", groups)
                     .replace("<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>")
-                    .replace("<public-message enable=\"Off\"", "<public-message enable=\"On\""));
+                    .replace("<public-message enable=\"Off\"", "<public-message enable=\"On\"")
+                    .replace("<pay-per-mintues enable=\"Off\"", "<pay-per-mintues enable=\"On\""));
         }, ModulesServer.class.getName());
         server.awaitListening(120_000);
     }
@@ -150,6 +152,23 @@ class AdminPanelTest {
             assertTrue(!server.get("/rooms.xml?group=default").contains("hall"));
             assertEquals("2", attr(ask(boss, "<DelRoom id=\"" + id + "\"/>"), "result"));
         }
+    }
+
+    @Test
+    void roomWithAMasterListIsAddedLoadedAgainAndOnTheCamShowPage() throws Exception {
+        try (ServerProcess.Client boss = admin("boss", "pw")) {
+            String added = ask(boss, "<AddRoom name=\"stage\" eabavp=\"1\"><mstlst><mst un=\"star\" crds=\"3\" cmscrds=\"1\" atpbav=\"1\""
+                    + " atopav=\"0\" ptp=\"2\"><ilst eab=\"1\" dur=\"60\"><itm url=\"http://127.0.0.1/a\"/></ilst></mst></mstlst></AddRoom>");
+            assertEquals("0", attr(added, "result"), added);
+            String performer = "<performers><user name=\"star\" credits=\"true\" paytype=\"2\" status=\"2\"/></performers>";
+            String camshow = server.get("/camshow.xml?group=default");
+            assertTrue(camshow.contains(" name=\"stage\"") && camshow.contains(performer), camshow);
+            assertTrue(server.get("/camshow.js?group=default").contains("\"name\":\"star\""));
+        }
+        // the group starts again with its rooms from the database
+        assertEquals("200 0", server.get("/restartgroup.api?group=default"));
+        String camshow = server.get("/camshow.xml?group=default");
+        assertTrue(camshow.contains("<user name=\"star\" credits=\"true\" paytype=\"2\""), camshow);
     }
 
     @Test
