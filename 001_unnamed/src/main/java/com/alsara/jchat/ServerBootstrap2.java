@@ -477,6 +477,7 @@ public class ServerBootstrap2 {
 	    // holds the resolved path.
 	    subNode.findChild("http-server").putField("documentRoot", clientDir);
 	    serverConfig.setClientDir(clientDir);
+	    new File(clientDir).mkdirs();
 
 	    int maxUpLoadSize = 5120;
 	    // The older key spelling "maxUPLoadSize" is moved to "maxUpLoadSize" in the tree, and the
