@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.net.URLConnection;
+
 import org.jboss.netty.handler.codec.http.HttpHeaders;
 import org.jboss.netty.handler.codec.http.HttpMethod;
 import org.jboss.netty.handler.codec.http.HttpRequest;
@@ -39,14 +41,19 @@ public final class HttpUtils {
 	}
 
 	/**
-	 * Sets the content type of a generated file from its extension.
+	 * Sets the content type of a file from its extension: the JDK's file name map, else text/plain;
+	 * text types are sent as UTF-8.
 	 */
 	public static void setFileName(HttpResponse response, String fileName) {
-		String type = "text/plain";
+		String type = URLConnection.getFileNameMap().getContentTypeFor(fileName);
 		if (fileName.endsWith(".js"))
 			type = "text/javascript";
 		else if (fileName.endsWith(".xml"))
 			type = "text/xml";
-		response.headers().set(HttpHeaders.Names.CONTENT_TYPE, type + "; charset=UTF-8");
+		else if (fileName.endsWith(".swf"))
+			type = "application/x-shockwave-flash";
+		else if (type == null)
+			type = "text/plain";
+		response.headers().set(HttpHeaders.Names.CONTENT_TYPE, type.startsWith("text/") ? type + "; charset=UTF-8" : type);
 	}
 }
