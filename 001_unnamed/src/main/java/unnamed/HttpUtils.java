@@ -19,11 +19,18 @@ public final class HttpUtils {
 	}
 
 	/**
-	 * The parameters of a request: those of the URI, or for a POST those of the body.
+	 * The parameters of a request: those of the URI, or for a POST those of the body when it reads
+	 * as a query string (an upload's bytes need not).
 	 */
 	public static QueryStringDecoder parseQuery(HttpRequest request) {
-		if (HttpMethod.POST.equals(request.getMethod()) && request.getContent().readable())
-			return new QueryStringDecoder("?" + request.getContent().toString(CharsetUtil.UTF_8));
+		if (HttpMethod.POST.equals(request.getMethod()) && request.getContent().readable()) {
+			QueryStringDecoder body = new QueryStringDecoder("?" + request.getContent().toString(CharsetUtil.UTF_8));
+			try {
+				body.getParameters();
+				return body;
+			} catch (IllegalArgumentException notAQuery) {
+			}
+		}
 		return new QueryStringDecoder(request.getUri());
 	}
 
