@@ -37,6 +37,9 @@ class HttpApiTest {
 
     private static final String GROUP = "?group=default&apipwd=grouppw";
 
+    /** Image bytes holding line ends, a byte over 127 and a "%" that is no escape of a query string. */
+    private static final byte[] PNG = "\u0089PNG\r\n\u001a\n%zz line two\r\n\u00ff end".getBytes(StandardCharsets.ISO_8859_1);
+
     private static ServerProcess server;
     private static Path docRoot;
     private static boolean roomLoaded;
@@ -44,8 +47,8 @@ class HttpApiTest {
     @BeforeAll
     static void start() throws Exception {
         server = new ServerProcess(s -> {
-            docRoot = Files.createDirectories(s.dir.resolve("htdocs"));
-            Files.writeString(docRoot.resolve("index.html"), "welcome");
+            // a document root that does not exist yet, as ../client on a clean checkout
+            docRoot = s.dir.resolve("htdocs");
             s.replace("etc/fcserver.xml", "documentRoot=\"\"", "documentRoot=\"" + docRoot + "\"",
                     "<file-allow-access/>", "<file-allow-access><ip>127.0.0.1</ip></file-allow-access>", "<super-admin/>",
                     "<super-admin/><allow-access-from password=\"hostpw\"><ip>127.0.0.1</ip></allow-access-from>");
@@ -291,10 +294,24 @@ class HttpApiTest {
     }
 
     @Test
+    void everyUploadHandlerRegistersInTheDocumentRootTheStartMakes() throws Exception {
+        for (String folder : new String[] {"upload", "avatar", "roomlogo", "videoscreenshot"}) {
+            assertTrue(Files.exists(docRoot.resolve(folder + "/index.html")), folder);
+        }
+        assertFalse(server.console().contains("Init http server"), server.console());
+        assertFalse(Files.readString(server.dir.resolve("logs/error.log")).contains("can't create"));
+    }
+
+    @Test
     void fileServiceServesTheDocumentRoot() throws Exception {
         Files.createDirectories(docRoot.resolve("css"));
+        Files.writeString(docRoot.resolve("index.html"), "welcome");
         Files.writeString(docRoot.resolve("css/site.css"), "body{}");
+        Files.write(docRoot.resolve("css/dot.png"), PNG);
         assertEquals("200 welcome", server.get("/"));
+        // each file with its own content type
+        assertEquals("text/html; charset=UTF-8", open("/").getContentType());
+        assertEquals("image/png", open("/css/dot.png").getContentType());
         assertEquals("200 body{}", server.get("/css/site.css"));
         assertEquals("404 ", server.get("/css/missing.css"));
         String reply = getFrom("127.0.0.1", "/css/../../etc/fcserver.xml");
@@ -306,11 +323,11 @@ class HttpApiTest {
 
     @Test
     void uploadsAreStoredAsSentWhereTheModuleAllows() throws Exception {
-        byte[] image = "GIF89a\r\nline two\r\n\u00ff end".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] image = PNG;
         assertEquals(200, upload("/roomlogo.upload?g=default", "logo.gif", image));
         assertArrayEquals(image, Files.readAllBytes(docRoot.resolve("roomlogo/default/upload/logo.gif")));
         // served back by the file service
-        assertEquals("200 " + new String(image, StandardCharsets.UTF_8), server.get("/roomlogo/default/upload/logo.gif"));
+        assertArrayEquals(image, open("/roomlogo/default/upload/logo.gif").getInputStream().readAllBytes());
         assertEquals(200, upload("/roomlogo.upload?g=default&fn=../../named.gif", "logo.gif", image));
         assertTrue(Files.exists(docRoot.resolve("roomlogo/default/upload/named.gif")));
         // the page that posted gets sent on
@@ -323,7 +340,7 @@ class HttpApiTest {
 
         // a video screenshot comes as the raw body
         assertEquals(200, post("/videoscreenshot.upload?g=default&fn=shot.jpg", "image/jpeg", image));
-        assertArrayEquals(image, Files.readAllBytes(docRoot.resolve("videoscreenshot/default/shot.jpg")));
+        assertArrayEquals(image, open("/videoscreenshot/default/shot.jpg").getInputStream().readAllBytes());
 
         // enabled in server.xml, but not in the free edition
         assertEquals(403, upload("/avatar.upload?g=default", "a.jpg", image));
@@ -414,6 +431,10 @@ class HttpApiTest {
         }
     }
 
+    private static HttpURLConnection open(String path) throws IOException {
+        return (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort + path).openConnection();
+    }
+
     /** A multipart/form-data upload as Flash's FileReference posts it; the status code. */
     private static int upload(String pathAndQuery, String fileName, byte[] data) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -427,6 +448,7 @@ class HttpApiTest {
     private static int post(String pathAndQuery, String contentType, byte[] body) throws IOException {
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + server.httpPort + pathAndQuery).openConnection();
         http.setInstanceFollowRedirects(false);
+        http.setReadTimeout(10000);
         http.setDoOutput(true);
         http.setRequestMethod("POST");
         http.setRequestProperty("Content-Type", contentType);
