@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -91,8 +92,9 @@ public class Message2 implements Cloneable {
 		return findChild(name);
 	}
 
+	/** A snapshot, as an ArrayList (callers cast it so); change the children through addChild/removeChild. */
 	public List<Message2> getChildren() {
-		return children;
+		return new ArrayList<Message2>(children);
 	}
 
 	public void addChild(Message2 child) {
