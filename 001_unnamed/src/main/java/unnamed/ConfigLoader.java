@@ -1242,6 +1242,10 @@ public class ConfigLoader {
                 group.getPermission().setCanSendHandwriting(!userPermissionElement.getField("canSendHandwriting").getType().equalsIgnoreCase("off"));
             }
         }
+        // superadmin is built in (EUGPLST never saves it): it holds every permission, whatever the file says
+        CaseInsensitiveKey superadmin = new CaseInsensitiveKey("superadmin");
+        superadmin.getPermission().grantAll();
+        chatGroup.getStatsCollector().addGroup(superadmin);
 
         //add the membership user groups that are still missing
         for (final CaseInsensitiveName itemUserGroup : chatGroup.getSyncer().getMembership().getAll()) {

@@ -46,6 +46,14 @@ public final class SessionState2 {
 		return room != null && (room.isAdmin(user) || room.isCreator(user));
 	}
 
+	/** Turns every permission on, as the built-in superadmin group holds them. */
+	public final void grantAll() {
+		enableLicenseInfo = enableCodeGenerator = enableBasicSettings = enableRoomSettings = enableSystemSettings = enableUserManagement
+				= enableModuleSettings = enableSystemManagement = enableGameSetting = enableIntegrateLiveHelp = enableAffiliate
+				= enableSubmitTicket = enableFamilySoftware = enableMonitorPanel = enableCustomAvatar = enableVirtualCurrency
+				= enableSocialConnect = canNotBeKicked = canNotBeMuted = canEnterFullRoom = true;
+	}
+
 	public final void setEnableLicenseInfo(boolean value) { enableLicenseInfo = value; }
 	public final void setEnableCodeGenerator(boolean value) { enableCodeGenerator = value; }
 	public final boolean isEnableBasicSettings() { return enableBasicSettings; }

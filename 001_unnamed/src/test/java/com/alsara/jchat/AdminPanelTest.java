@@ -47,7 +47,8 @@ class AdminPanelTest {
     @BeforeAll
     static void start() throws Exception {
         server = new ServerProcess(s -> {
-            String groups = "<user-groups>" + ServerProcess.userGroup("superadmin", "On") + ServerProcess.userGroup("clerks", "Off")
+            // the user groups as EUGPLST saves them: without the built-in superadmin group
+            String groups = "<user-groups>" + ServerProcess.userGroup("clerks", "Off")
                     + ServerProcess.userGroup("register", "Off") + ServerProcess.userGroup("default", "Off") + "</user-groups>";
             Path file = s.dir.resolve("etc/groups/default/server.xml");
             Files.writeString(file, Files.readString(file)

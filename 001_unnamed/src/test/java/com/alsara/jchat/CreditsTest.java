@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
@@ -42,9 +41,6 @@ class CreditsTest {
     @BeforeAll
     static void start() throws Exception {
         server = new ServerProcess(s -> {
-            Path config = s.dir.resolve("etc/groups/default/server.xml");
-            Files.writeString(config, Files.readString(config).replaceAll("(?s)<user-groups/>|<user-groups>.*?</user-groups>",
-                    "<user-groups>" + ServerProcess.userGroup("superadmin", "On") + ServerProcess.userGroup("register", "Off") + "</user-groups>"));
             s.replace("etc/groups/default/server.xml",
                 "<admin/>", "<admin><user name=\"boss\" passwd=\"" + md5("secret") + "\" md5=\"on\"/></admin>",
                 "<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>",
