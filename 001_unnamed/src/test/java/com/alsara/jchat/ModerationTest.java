@@ -46,11 +46,8 @@ class ModerationTest {
             for (int i = 1; i <= 10; i++) {
                 admins.append("<user name=\"op").append(i).append("\" passwd=\"pw\" md5=\"Off\"/>");
             }
-            String groups = "<user-groups>" + ServerProcess.userGroup("superadmin", "On") + ServerProcess.userGroup("register", "Off")
-                    + ServerProcess.userGroup("default", "Off") + "</user-groups>";
             Files.writeString(file, Files.readString(file)
                     .replace("<admin/>", admins + "</admin>")
-                    .replaceAll("(?s)<user-groups/>|<user-groups>.*?</user-groups>", groups)
                     .replace("<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>")
                     .replace("<mute enable=\"Off\"", "<mute enable=\"On\"")
                     .replace("<friend-list enable=\"Off\"", "<friend-list enable=\"On\"")
@@ -122,8 +119,8 @@ class ModerationTest {
                 ServerProcess.Client other = login("kickwatch", "")) {
             String room = room(admin, guest, other);
 
-            // a guest may not kick: the admin stays and sees the next talk instead
-            other.send("<Kick user=\"op1\"/>");
+            // a guest may not kick: the member stays and the admin sees the guest's next talk instead
+            other.send("<Kick user=\"kickme\"/>");
             other.send("<TalkMsg msg=\"after\"/>");
             assertTrue(next(admin, "RoomQuitUser", "TalkMsg").startsWith("<TalkMsg"));
 
@@ -264,12 +261,13 @@ class ModerationTest {
 
     @Test
     void temporaryModeratorMayModerateUntilRemoved() throws Exception {
-        try (ServerProcess.Client admin = login("op6", "pw"); ServerProcess.Client other = login("modwatch", "")) {
+        try (ServerProcess.Client admin = login("op6", "pw"); ServerProcess.Client other = login("modwatch", "");
+                ServerProcess.Client target = login("modtarget", "")) {
             // a temporary moderator is a registered user
             admin.send("<RGST un=\"modme\" pwd=\"secret\" e=\"modme@example.org\"/>");
             assertEquals("0", attr(next(admin, "RGST"), "r"));
             ServerProcess.Client moderator = login("modme", "secret", "0");
-            room(admin, moderator, other);
+            room(admin, moderator, other, target);
 
             moderator.send("<ADMDRT un=\"modwatch\"/>");
             assertEquals("2", attr(next(moderator, "ADMDRT"), "r"));
@@ -279,6 +277,9 @@ class ModerationTest {
             assertEquals("modme", attr(added, "un"));
             moderator.send("<Mute un=\"modwatch\"/>");
             assertEquals("0", attr(next(moderator, "Mute"), "r"));
+            // a room moderator may kick
+            moderator.send("<Kick user=\"modtarget\" d=\"1000\"/>");
+            assertEquals("modtarget", attr(next(other, "RoomQuitUser"), "userid"));
 
             admin.send("<DLTMDRT un=\"modme\"/>");
             assertEquals("0", attr(next(other, "DLTMDRT"), "r"));
