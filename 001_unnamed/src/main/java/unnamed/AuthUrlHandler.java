@@ -28,6 +28,11 @@ public final class AuthUrlHandler extends AbstractRequestHandler
 		}
 
 		ChatGroup group = session.getServer();
+		// Without permission the attempt is only logged, and the client gets no reply (as EIDBC).
+		if (!group.getStatsCollector().getGroup(session.getContext().getSettings().getUserGroup()).getPermission().isEnableSystemSettings()) {
+			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "test auth url, no permission - " + session.getContext().getUserNameValue(), 0));
+			return;
+		}
 		try {
 			String charset = request.getField("cs") != null ? request.getField("cs").getValue() : group.getCharset();
 			String url = request.getField("url").getValue().trim();

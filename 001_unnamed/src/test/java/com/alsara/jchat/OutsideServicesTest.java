@@ -193,8 +193,13 @@ class OutsideServicesTest {
 
     @Test
     void theAdminTestsAnAuthUrl() throws Exception {
-        try (ServerProcess.Client admin = loginAsAdmin()) {
+        try (ServerProcess.Client admin = loginAsAdmin(); ServerProcess.Client guest = server.connect()) {
             String url = "http://127.0.0.1:" + web.getAddress().getPort() + "/auth?u=%username%&amp;p=%password%";
+            // a guest has no system settings permission: the URL is not asked
+            enterAsGuest(guest, "tess");
+            guest.send("<TAU url=\"" + url + "\" un=\"nobody\" pwd=\"x\"/>");
+            guest.send("<EUP/>");
+            guest.receive("EUP");
             admin.send("<TAU url=\"" + url + "\" un=\"ann\" pwd=\"right\"/>");
             String reply = admin.receive("TAU");
             assertTrue(reply.contains(" r=\"0\" lr=\"0\""), reply);
@@ -203,6 +208,7 @@ class OutsideServicesTest {
             reply = admin.receive("TAU");
             assertTrue(reply.contains(" r=\"2\""), reply);
         }
+        assertTrue(webRequests.stream().noneMatch(r -> r.startsWith("/auth?u=nobody")), webRequests.toString());
     }
 
     @Test
