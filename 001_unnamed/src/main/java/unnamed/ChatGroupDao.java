@@ -1624,7 +1624,7 @@ public class ChatGroupDao extends RoomHandlerBase
             binder.setString(++key, providerName);
             String userId = social.getVerifier();
             binder.setString(++key, userId);
-            String name = social.getName();
+            String name = social.getCode();
             binder.setString(++key, name);
             String profileBody = social.getState();
             binder.setString(++key, profileBody);

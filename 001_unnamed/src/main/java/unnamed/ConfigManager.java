@@ -1321,9 +1321,9 @@ public class ConfigManager extends RoomHandlerBase {
                             sb.append(getRoom().getEventFilter().getUrl()).append("/");
                         } else {
                             sb.append("http://");
-                            sb.append(ServerBootstrap.getServerConfig().getHost());
-                            if (ServerBootstrap.getServerConfig().getPort() != 80) {
-                                sb.append(":").append(ServerBootstrap.getServerConfig().getPort());
+                            sb.append(ServerBootstrap.getServerConfig().resolvePublicHost());
+                            if (ServerBootstrap.getServerConfig().getPublicPort() != 80) {
+                                sb.append(":").append(ServerBootstrap.getServerConfig().getPublicPort());
                             }
                             sb.append("/");
 

@@ -57,12 +57,12 @@ public final class OAuthServiceFactory {
 				if (session != null) {
 					String callbackUrl = "http://";
 					if (session.getServer().getRoomBuilder().getMode().length() == 0) {
-						callbackUrl = callbackUrl.concat(ChatServer.getServerConfig().getHost());
+						callbackUrl = callbackUrl.concat(ChatServer.getServerConfig().resolvePublicHost());
 					} else {
 						callbackUrl = callbackUrl.concat(session.getServer().getRoomBuilder().getMode());
 					}
-					if (ChatServer.getServerConfig().getPort() != 80) {
-						callbackUrl = callbackUrl.concat(":").concat(String.valueOf(ChatServer.getServerConfig().getPort()));
+					if (ChatServer.getServerConfig().getPublicPort() != 80) {
+						callbackUrl = callbackUrl.concat(":").concat(String.valueOf(ChatServer.getServerConfig().getPublicPort()));
 					}
 					callbackUrl = callbackUrl.concat("/").concat("social-connect-login-callback.api");
 					// google gets these values through the state token instead

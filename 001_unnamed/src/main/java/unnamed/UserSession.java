@@ -359,7 +359,7 @@ public final class UserSession {
             if ((OAuthProviders.basicProviders.contains(account.getName())) && (account.getRequestToken() != null)) {
               if (account instanceof MessageException) {
                 ChatRouter cq = this.session.getStorage();
-                cq.addSocialData(this.userName, account);
+                cq.updateSocialData(this.userName, account);
               } else {
                 ChatRouter cq = this.session.getStorage();
                 if (!cq.updateSocialData(this.userName, account)) {
