@@ -1,0 +1,3 @@
+<div class="pagelist">%HISTORYLIST%</div>
+</body>
+</html>
