@@ -15,6 +15,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
@@ -25,6 +26,8 @@ import java.util.regex.Pattern;
 
 import javax.mail.Authenticator;
 import javax.mail.Session;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -49,7 +52,8 @@ import unnamed.TimeZoneOffset;
 /**
  * The chat server's clients of outside services, each pointed by its settings at a stand-in on
  * this machine that the test runs: the outside user database and the invitation web service (HTTP),
- * the web messenger and live help servers (NUL-ended XML over TCP) and a mail server (SMTP).
+ * the web messenger and live help servers (NUL-ended XML over TCP), a mail server (SMTP) and a
+ * social network (HTTPS, through a proxy).
  */
 class OutsideServicesTest {
 
@@ -57,10 +61,24 @@ class OutsideServicesTest {
     private static final List<String> webRequests = new CopyOnWriteArrayList<>();
     private static ServerSocket messengerServer;
     private static final List<String> messengerRequests = new CopyOnWriteArrayList<>();
+    private static ServerSocket provider;
+    private static final List<String> providerRequests = new CopyOnWriteArrayList<>();
     private static ServerProcess server;
+
+    /** The server of these tests: reaches the social networks through the proxy port of its argument and trusts provider.p12. */
+    public static final class ProviderProxyServer {
+        public static void main(String[] args) throws InterruptedException {
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", args[0]);
+            System.setProperty("javax.net.ssl.trustStore", "provider.p12");
+            System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+            FreeEditionFCServer.main(new String[0]);
+        }
+    }
 
     @BeforeAll
     static void start() throws Exception {
+        provider = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
         web = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         web.createContext("/", exchange -> {
             String request = exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getRawQuery();
@@ -81,10 +99,8 @@ class OutsideServicesTest {
         String webUrl = "http://127.0.0.1:" + web.getAddress().getPort();
         String messengerAt = "host=\"127.0.0.1\" port=\"" + messengerServer.getLocalPort() + "\"";
         server = new ServerProcess(s -> {
-            // the page template of the public HTML chat logs
-            Path template = Files.createDirectories(s.dir.resolve("etc/groups/default/template"));
-            Files.writeString(template.resolve("public-message-logs-header.tpl"), "<html><title>%ROOMNAME% log</title><body>");
-            Files.writeString(template.resolve("public-message-logs-footer.tpl"), "</body></html>");
+            startProvider(s.dir.resolve("provider.p12"));
+            s.replace("etc/fcserver.xml", "documentRoot=\"\"", "documentRoot=\"" + Files.createDirectories(s.dir.resolve("htdocs")) + "\"");
             s.replace("etc/groups/default/server.xml",
                 "<integrated-other-database>NONE</integrated-other-database>", "<integrated-other-database>URL</integrated-other-database>",
                 "<admin/>", "<admin><user name=\"boss\" passwd=\"secret\" md5=\"Off\"/></admin>",
@@ -92,7 +108,7 @@ class OutsideServicesTest {
                 "<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>",
                 "<user-group name=\"default\"><user-permission ", "<user-group name=\"default\"><user-permission enableSocialConnect=\"On\" ",
                 "<message-logs type=\"0\">", "<message-logs type=\"2\">",
-                "<public-message enable=\"Off\" exportPath=\"\"", "<public-message enable=\"On\" exportPath=\"" + s.dir.resolve("chat-logs") + "\"",
+                "<public-message enable=\"Off\" exportPath=\"\"", "<public-message enable=\"On\" exportPath=\"" + s.dir.resolve("chat-logs") + "\"", "url=\"\" button=\"Off\"", "url=\"logs\" button=\"On\"",
                 "<private-message enable=\"Off\" exportPath=\"\"", "<private-message enable=\"On\" exportPath=\"" + s.dir.resolve("private-logs") + "\"",
                 "<im-friends-invitation enable=\"Off\" email=\"Off\" im=\"Off\"", "<im-friends-invitation enable=\"On\" email=\"Off\" im=\"On\"",
                 "webservice=\"\" invitationTimeInterval=\"0\"", "webservice=\"" + webUrl + "/invite\" invitationTimeInterval=\"600\"",
@@ -100,8 +116,9 @@ class OutsideServicesTest {
                 "<webmessenger enable=\"Off\" host=\"\" port=\"0\"", "<webmessenger enable=\"On\" " + messengerAt,
                 "<social-connect enable=\"Off\" domain=\"\" autoPopupInviteFriendsPanel=\"Off\"/>",
                 "<social-connect enable=\"On\" domain=\"chat.example.com\" autoPopupInviteFriendsPanel=\"Off\">"
-                        + "<facebook enable=\"On\" apiKey=\"key1\" apiSecret=\"secret1\" mode=\"0\"/></social-connect>");
-        }, FreeEditionFCServer.class.getName());
+                        + "<facebook enable=\"On\" apiKey=\"key1\" apiSecret=\"secret1\" mode=\"0\"/>"
+                        + "<twitter enable=\"On\" apiKey=\"key2\" apiSecret=\"secret2\" mode=\"0\"/></social-connect>");
+        }, ProviderProxyServer.class.getName(), String.valueOf(provider.getLocalPort()));
         server.awaitListening(120_000);
         try (ServerProcess.Client admin = loginAsAdmin()) {
             admin.send("<AddRoom name=\"lobby\" max=\"50\"><audio enable=\"0\"/><video enable=\"0\"/><wb enable=\"0\"/></AddRoom>");
@@ -123,6 +140,50 @@ class OutsideServicesTest {
         server.close();
         web.stop(0);
         messengerServer.close();
+        provider.close();
+    }
+
+    /** Makes the stand-in's key (for api.twitter.com) and starts it: an HTTPS proxy that answers every request with a request token. */
+    private static void startProvider(Path keys) throws java.io.IOException {
+        try {
+            new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(), "-genkeypair", "-keystore",
+                    keys.toString(), "-storepass", "secret", "-keyalg", "RSA", "-dname", "CN=api.twitter.com",
+                    "-ext", "san=dns:api.twitter.com").inheritIO().start().waitFor();
+            KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            factory.init(KeyStore.getInstance(keys.toFile(), "secret".toCharArray()), "secret".toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(factory.getKeyManagers(), null, null);
+            Thread thread = new Thread(() -> serveProvider(tls));
+            thread.setDaemon(true);
+            thread.start();
+        } catch (Exception e) {
+            throw new java.io.IOException(e);
+        }
+    }
+
+    private static void serveProvider(SSLContext tls) {
+        while (!provider.isClosed()) {
+            try (Socket socket = provider.accept()) {
+                BufferedReader proxy = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+                StringBuilder request = new StringBuilder(proxy.readLine());
+                while (!proxy.readLine().isEmpty()) { } // the client waits for the tunnel before it says more
+                socket.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+                try (Socket secure = tls.getSocketFactory().createSocket(socket, null, false)) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(secure.getInputStream(), StandardCharsets.UTF_8));
+                    for (String line = in.readLine(); !line.isEmpty(); line = in.readLine()) {
+                        request.append('\n').append(line);
+                    }
+                    providerRequests.add(request.toString());
+                    byte[] body = "oauth_token=tok&oauth_token_secret=sec&oauth_callback_confirmed=true".getBytes(StandardCharsets.UTF_8);
+                    OutputStream out = secure.getOutputStream();
+                    out.write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    out.write(body);
+                    out.flush();
+                }
+            } catch (Exception e) {
+                // next connection
+            }
+        }
     }
 
     /** The web messenger and live help stand-in: accepts what it is sent (WMIF, LHIF) with r 0. */
@@ -276,17 +337,33 @@ class OutsideServicesTest {
             lena.send("<TalkMsg msg=\"just for you\" p=\"1\" dest_uid=\"max\"/>");
             max.receive("TalkMsg");
             String html = awaitLog(server.dir.resolve("chat-logs").resolve(room).resolve("chat.html"), "hello log");
-            assertTrue(html.startsWith("<html><title>lobby log</title><body>"), html);
+            assertTrue(html.startsWith("<html>") && html.contains("<title>lobby - Message Logs</title>")
+                    && html.contains("href=\"../history.css\""), html);
             assertTrue(html.contains("<td class=\"fromtd\" title=\"From\">lena</td>")
                     && html.contains("<td class=\"messagetd\" title=\"Message\">hello log</td>"), html);
             String privateHtml = awaitLog(server.dir.resolve("private-logs").resolve("private-chat.html"), "just for you");
-            assertTrue(privateHtml.contains("<td class=\"totd\" title=\"To\">max</td>"), privateHtml);
+            assertTrue(privateHtml.startsWith("<html>") && privateHtml.contains("<title>Private Message Logs</title>")
+                    && privateHtml.contains("<td class=\"totd\" title=\"To\">max</td>"), privateHtml);
+            for (String file : new String[] {"history.css", "home.gif", "page.gif"}) {
+                assertTrue(Files.exists(server.dir.resolve("chat-logs").resolve(file)) && Files.exists(server.dir.resolve("private-logs").resolve(file)), file);
+            }
             assertTrue(!html.contains("just for you") && !privateHtml.contains("hello log"), html + privateHtml);
+            // the room list page, rewritten every 50 seconds, links each room's log on the HTTP server
+            String link = "<a href=\"http://127.0.0.1:" + server.httpPort + "/logs/" + room + "/chat.html\"";
+            String list = awaitLog(server.dir.resolve("htdocs/123flashchat-roomlist.html"), link, 60_000);
+            assertTrue(list.startsWith("<html>") && list.contains(link) && list.trim().endsWith("</html>"), list);
         }
     }
 
     private static String awaitLog(Path log, String text) throws Exception {
-        await(() -> Files.exists(log) && Files.readString(log).contains(text));
+        return awaitLog(log, text, 10_000);
+    }
+
+    private static String awaitLog(Path log, String text, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; !(Files.exists(log) && Files.readString(log).contains(text))
+                && System.currentTimeMillis() < end;) {
+            Thread.sleep(100);
+        }
         return Files.readString(log);
     }
 
@@ -309,23 +386,32 @@ class OutsideServicesTest {
             assertEquals(302, http.getResponseCode());
             String location = http.getHeaderField("Location");
             assertTrue(location.startsWith("https://www.facebook.com/dialog/oauth?client_id=key1&redirect_uri=http%3A%2F%2Fchat.example.com"), location);
-            assertTrue(location.contains("social-connect-login-callback.api%3Fsctp%3Dfacebook%26usid%3D" + usid), location);
+            assertTrue(location.contains("chat.example.com%3A" + server.httpPort + "%2Fsocial-connect-login-callback.api%3Fsctp%3Dfacebook%26usid%3D" + usid), location);
             // the provider sends the user back without a code: the user refused
             http = open("/social-connect-login-callback.api?sctp=facebook&usid=" + usid + "&lgtp=1&error=access_denied");
             assertEquals(200, http.getResponseCode());
             assertTrue(client.receive("SCLG").contains(" r=\"3\""));
 
+            // twitter (OAuth 1): a signed request for a request token that names the callback, then the redirect
+            http = open("/social-connect-login.api?sctp=twitter&usid=" + usid + "&lgtp=1");
+            assertEquals(302, http.getResponseCode());
+            assertEquals("https://api.twitter.com/oauth/authorize?oauth_token=tok", http.getHeaderField("Location"));
+            String request = providerRequests.get(0);
+            assertTrue(request.startsWith("CONNECT api.twitter.com:443 ") && request.contains("\nPOST /oauth/request_token ")
+                    && request.contains("oauth_callback=\"http%3A%2F%2Fchat.example.com%3A" + server.httpPort + "%2F")
+                    && request.contains("oauth_signature=\""), request);
+
             http = open("/social-connect-login.api?sctp=myspace&usid=" + usid + "&lgtp=1");
             assertEquals(200, http.getResponseCode());
             assertTrue(client.receive("SCLG").contains(" r=\"3\""));
 
-            // a guest's linked accounts: none for facebook (6), twitter is not a provider of the group (4)
+            // a guest's linked accounts: none for facebook (6), yahoo is not a provider of the group (4)
             client.send("<Login userid=\"sam\" passwd=\"\"/>");
             client.receive("Login");
             client.send("<RQSTSCDT sctp=\"facebook\"/>");
             String reply = client.receive("RQSTSCDT");
             assertTrue(reply.contains(" r=\"6\""), reply);
-            client.send("<RQSTSCDT sctp=\"twitter\"/>");
+            client.send("<RQSTSCDT sctp=\"yahoo\"/>");
             reply = client.receive("RQSTSCDT");
             assertTrue(reply.contains(" r=\"4\""), reply);
             // the social connect settings
