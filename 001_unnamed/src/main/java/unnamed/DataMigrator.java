@@ -1,6 +1,8 @@
 package unnamed;
 
 import com.alsara.jchat.ServerBootstrap2;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.UUID;
@@ -94,6 +96,9 @@ public final class DataMigrator extends ChatServer {
 				this.initDatabase();
 				initTimers();
 				this.compactHsqldb();
+				if (ServerBootstrap2.getDatabaseMode().equalsIgnoreCase("derby")) {
+					DataMigrator.restartIdentities("chat_group", "chat_group_id", "room", "room_id");
+				}
 				
 				System.out.println("Data transfer is completed!");
 			}
@@ -143,6 +148,26 @@ public final class DataMigrator extends ChatServer {
 		}
 	}
 	
+	/**
+	 * Derby's identity columns do not move past the ids the import wrote itself, as HSQLDB's and
+	 * MySQL's do: each given table and id column restarts after its highest id. Derby takes no
+	 * parameter in this statement; the value is the long read here.
+	 */
+	private static void restartIdentities(String... tablesAndColumns) throws SQLException {
+		for (int i = 0; i < tablesAndColumns.length; i += 2) {
+			AbstractDbOperator dbOperator = new AbstractDbOperator(ServerBootstrap2.getServerHandler());
+			try {
+				dbOperator.prepare("select max(" + tablesAndColumns[i + 1] + ") from " + tablesAndColumns[i]);
+				ResultSet rs = dbOperator.executeQuery();
+				rs.next();
+				dbOperator.prepare("alter table " + tablesAndColumns[i] + " alter column " + tablesAndColumns[i + 1] + " restart with " + (rs.getLong(1) + 1));
+				dbOperator.executeUpdate();
+			} finally {
+				dbOperator.close();
+			}
+		}
+	}
+
 	/**
 	 * Rooms already present in the target are skipped, yet the printed total counts every room,
 	 * skipped ones included.

@@ -102,6 +102,38 @@ class DataMigratorTest {
         }
     }
 
+    /** Points Derby.xml at the database server port of fcserver.xml. */
+    private static void derbyPort(ServerProcess server) throws java.io.IOException {
+        Matcher port = Pattern.compile("<database-server enable=\"on\" ip=\"127.0.0.1\" port=\"(\\d+)\"")
+                .matcher(Files.readString(server.dir.resolve("etc/fcserver.xml")));
+        assertTrue(port.find());
+        server.replace("etc/Derby.xml", ":10702/", ":" + port.group(1) + "/");
+    }
+
+    /**
+     * Starts the chat server in the given database mode on the transferred data (the setup brings
+     * it) and lets admin "boss" add a room: the first try gets the id after the transferred room's.
+     */
+    private static void addRoomAfterTransfer(String mode, ServerProcess.Setup setup) throws Exception {
+        try (ServerProcess chat = new ServerProcess(server -> {
+            server.replace("etc/fcserver.xml", "<database-mode>Default</database-mode>", "<database-mode>" + mode + "</database-mode>");
+            server.replace("etc/groups/default/server.xml", "<admin/>", "<admin><user name=\"boss\" passwd=\"pw\" md5=\"Off\"/></admin>",
+                    "<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>");
+            setup.prepare(server);
+        }, FreeEditionFCServer.class.getName())) {
+            chat.awaitListening(120_000);
+            try (ServerProcess.Client boss = chat.connect()) {
+                boss.send("<Init g=\"default\" v=\"7.8.0-0608\" d=\"localhost\" chatmode=\"4\"/>");
+                boss.receive("Init");
+                boss.send("<Login userid=\"boss\" passwd=\"pw\"/>");
+                assertTrue(boss.receive("Login").contains(" result=\"5\""));
+                boss.send("<AddRoom name=\"hall\"/>");
+                String added = boss.receive("AddRoom");
+                assertTrue(added.contains(" result=\"0\"") && added.contains(" id=\"2\""), added + chat.console());
+            }
+        }
+    }
+
     @Test
     void copiesTheEmbeddedHsqldbDatabaseIntoTheConfiguredOne() throws Exception {
         String[] target = new String[1];
@@ -110,10 +142,7 @@ class DataMigratorTest {
                 Path etc = server.dir.resolve("etc");
                 Files.writeString(etc.resolve("DefaultDB.xml"),
                         Files.readString(etc.resolve("DefaultDB.xml")).replaceAll("127\\.0\\.0\\.1:\\d+/", "127.0.0.1:9001/"));
-                Matcher port = Pattern.compile("<database-server enable=\"on\" ip=\"127.0.0.1\" port=\"(\\d+)\"")
-                        .matcher(Files.readString(etc.resolve("fcserver.xml")));
-                assertTrue(port.find());
-                server.replace("etc/Derby.xml", ":10702/", ":" + port.group(1) + "/");
+                derbyPort(server);
                 target[0] = "jdbc:derby:" + server.dir.resolve("data/flashchat");
                 try (Connection c = DriverManager.getConnection("jdbc:hsqldb:file:" + server.dir.resolve("data/flashchat") + ";shutdown=true", "SA", "")) {
                     seed(c, "hsqldb");
@@ -128,6 +157,15 @@ class DataMigratorTest {
                 // Derby reports a shut-down database by an exception
             }
         }
+        Path data = Path.of(target[0].substring("jdbc:derby:".length())).getParent();
+        addRoomAfterTransfer("Derby", server -> {
+            derbyPort(server);
+            try (java.util.stream.Stream<Path> files = Files.walk(data)) {
+                for (Path from : (Iterable<Path>) files::iterator) {
+                    Files.copy(from, server.dir.resolve("data").resolve(data.relativize(from).toString()));
+                }
+            }
+        });
     }
 
     @Test
