@@ -18,7 +18,9 @@ public final class UrlDatabaseMode extends ConnectionPoolConfig {
 		String host = start.findChild("database-host").getType();
 		String dbName = start.findChild("database-name").getType();
 		setDriverClass("com.mysql.jdbc.Driver");
-		setUrl(new StringBuilder("jdbc:mysql://").append(host).append("/").append(dbName).append("?autoReconnect=true&useUnicode=true&characterEncoding=utf-8").toString());
+		// nullCatalogMeansCurrent: the table and column checks of the schema script look in this
+		// database only, as the older drivers did, not in every database of the server
+		setUrl(new StringBuilder("jdbc:mysql://").append(host).append("/").append(dbName).append("?autoReconnect=true&useUnicode=true&characterEncoding=utf-8&nullCatalogMeansCurrent=true").toString());
 		applySettings(start);
 		// 检查端口是否为数字，结果不使用
 		try {

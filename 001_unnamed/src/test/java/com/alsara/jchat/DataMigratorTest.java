@@ -110,19 +110,43 @@ class DataMigratorTest {
         server.replace("etc/Derby.xml", ":10702/", ":" + port.group(1) + "/");
     }
 
+    /** Seeds the embedded HSQLDB database of the working directory, served where the migrator starts it (9001). */
+    private static void hsqldbSource(ServerProcess server) throws java.io.IOException {
+        Path etc = server.dir.resolve("etc");
+        Files.writeString(etc.resolve("DefaultDB.xml"),
+                Files.readString(etc.resolve("DefaultDB.xml")).replaceAll("127\\.0\\.0\\.1:\\d+/", "127.0.0.1:9001/"));
+        try (Connection c = DriverManager.getConnection("jdbc:hsqldb:file:" + server.dir.resolve("data/flashchat") + ";shutdown=true", "SA", "")) {
+            seed(c, "hsqldb");
+        } catch (Exception e) {
+            throw new java.io.IOException(e);
+        }
+    }
+
     /**
      * Starts the chat server in the given database mode on the transferred data (the setup brings
-     * it) and lets admin "boss" add a room: the first try gets the id after the transferred room's.
+     * it): the transferred account and a newly registered one log in, and admin "boss" adds a room,
+     * whose first try gets the id after the transferred room's, talks in it and finds the talk in
+     * the message log list (RMLL) and both accounts in the paged user list (RUI).
      */
-    private static void addRoomAfterTransfer(String mode, ServerProcess.Setup setup) throws Exception {
+    private static void serveAfterTransfer(String mode, ServerProcess.Setup setup) throws Exception {
         try (ServerProcess chat = new ServerProcess(server -> {
             server.replace("etc/fcserver.xml", "<database-mode>Default</database-mode>", "<database-mode>" + mode + "</database-mode>");
             server.replace("etc/groups/default/server.xml", "<admin/>", "<admin><user name=\"boss\" passwd=\"pw\" md5=\"Off\"/></admin>",
-                    "<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>");
+                    "<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>",
+                    "<public-message enable=\"Off\"", "<public-message enable=\"On\"");
             setup.prepare(server);
         }, FreeEditionFCServer.class.getName())) {
             chat.awaitListening(120_000);
-            try (ServerProcess.Client boss = chat.connect()) {
+            try (ServerProcess.Client user = chat.connect(); ServerProcess.Client boss = chat.connect()) {
+                user.send(ChatServerTest.INIT);
+                user.receive("Init");
+                user.send("<RGST un=\"newbie\" pwd=\"secret2\"/>");
+                assertTrue(user.receive("RGST").contains(" r=\"0\""), chat.console());
+                for (String account : new String[] {"newbie\" passwd=\"secret2", "alice\" passwd=\"secret"}) {
+                    user.send("<Login userid=\"" + account + "\"/>");
+                    String login = user.receive("Login");
+                    assertTrue(login.contains(" result=\"0\""), login);
+                }
                 boss.send("<Init g=\"default\" v=\"7.8.0-0608\" d=\"localhost\" chatmode=\"4\"/>");
                 boss.receive("Init");
                 boss.send("<Login userid=\"boss\" passwd=\"pw\"/>");
@@ -130,6 +154,19 @@ class DataMigratorTest {
                 boss.send("<AddRoom name=\"hall\"/>");
                 String added = boss.receive("AddRoom");
                 assertTrue(added.contains(" result=\"0\"") && added.contains(" id=\"2\""), added + chat.console());
+                boss.send("<Enter room=\"2\"/>");
+                assertTrue(boss.receive("Enter").contains(" r=\"0\""));
+                boss.send("<TalkMsg msg=\"moved talk\"/>");
+                String messages = "";
+                for (int i = 0; i < 30 && !messages.contains("<ml "); i++) {
+                    Thread.sleep(1000);
+                    boss.send("<RMLL mkw=\"moved talk\"/>");
+                    messages = boss.receive("RMLL");
+                }
+                assertTrue(messages.contains(" m=\"moved talk\""), messages);
+                boss.send("<RUI/>");
+                String users = boss.receive("RUI");
+                assertTrue(users.contains(" trn=\"2\"") && users.contains(" un=\"alice\"") && users.contains(" un=\"newbie\""), users);
             }
         }
     }
@@ -139,16 +176,9 @@ class DataMigratorTest {
         String[] target = new String[1];
         try {
             migrate("hsqldb", "Derby", server -> {
-                Path etc = server.dir.resolve("etc");
-                Files.writeString(etc.resolve("DefaultDB.xml"),
-                        Files.readString(etc.resolve("DefaultDB.xml")).replaceAll("127\\.0\\.0\\.1:\\d+/", "127.0.0.1:9001/"));
                 derbyPort(server);
                 target[0] = "jdbc:derby:" + server.dir.resolve("data/flashchat");
-                try (Connection c = DriverManager.getConnection("jdbc:hsqldb:file:" + server.dir.resolve("data/flashchat") + ";shutdown=true", "SA", "")) {
-                    seed(c, "hsqldb");
-                } catch (Exception e) {
-                    throw new java.io.IOException(e);
-                }
+                hsqldbSource(server);
             }, target);
         } finally {
             try {
@@ -158,7 +188,7 @@ class DataMigratorTest {
             }
         }
         Path data = Path.of(target[0].substring("jdbc:derby:".length())).getParent();
-        addRoomAfterTransfer("Derby", server -> {
+        serveAfterTransfer("Derby", server -> {
             derbyPort(server);
             try (java.util.stream.Stream<Path> files = Files.walk(data)) {
                 for (Path from : (Iterable<Path>) files::iterator) {
@@ -166,6 +196,17 @@ class DataMigratorTest {
                 }
             }
         });
+    }
+
+    /** The same into MySQL (database-mode Mysql, etc/Mysql.xml), on the MariaDB server that .ci/run starts. */
+    @Test
+    void copiesTheEmbeddedHsqldbDatabaseIntoMysql() throws Exception {
+        String database = ServerProcess.mariadbDatabase();
+        migrate("hsqldb", "Mysql", server -> {
+            server.mysql("etc/Mysql.xml", database);
+            hsqldbSource(server);
+        }, "jdbc:mysql://" + ServerProcess.MARIADB + "/" + database + "?user=chat&password=chat&transformedBitIsBoolean=true");
+        serveAfterTransfer("Mysql", server -> server.mysql("etc/Mysql.xml", database));
     }
 
     @Test

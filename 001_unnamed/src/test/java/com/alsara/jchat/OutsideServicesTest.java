@@ -191,6 +191,32 @@ class OutsideServicesTest {
         }
     }
 
+    /**
+     * A group whose logins a MySQL user table checks (integrated-other-database mysql and the
+     * group's database/Mysql.xml), on the MariaDB server that .ci/run starts.
+     */
+    @Test
+    void aMysqlUserTableChecksTheLoginsOfAGroup() throws Exception {
+        String database = ServerProcess.mariadbDatabase("create table members(name varchar(64),pass varchar(64))",
+                "insert into members values('mia','right')");
+        try (ServerProcess group = new ServerProcess(s -> {
+            Path file = Files.createDirectories(s.dir.resolve("etc/groups/default/database")).resolve("Mysql.xml");
+            Files.writeString(file, Files.readString(s.dir.resolve("etc/Mysql.xml")).replace("<connection-pool/>", "<connection-pool/>"
+                    + "<user-table>members</user-table><username-field>name</username-field><password-field>pass</password-field>"));
+            s.mysql("etc/groups/default/database/Mysql.xml", database);
+            s.replace("etc/groups/default/server.xml", "<integrated-other-database>NONE<", "<integrated-other-database>mysql<",
+                    "<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>");
+        }, FreeEditionFCServer.class.getName())) {
+            group.awaitListening(120_000);
+            for (String[] attempt : new String[][] {{"mia", "right", "0"}, {"mia", "wrong", "1"}, {"max", "right", "4"}}) {
+                try (ServerProcess.Client client = group.connect()) {
+                    String reply = login(client, attempt[0], attempt[1]);
+                    assertTrue(reply.contains(" result=\"" + attempt[2] + "\""), reply);
+                }
+            }
+        }
+    }
+
     @Test
     void theAdminTestsAnAuthUrl() throws Exception {
         try (ServerProcess.Client admin = loginAsAdmin()) {

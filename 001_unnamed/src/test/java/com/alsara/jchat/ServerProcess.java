@@ -130,6 +130,32 @@ final class ServerProcess implements AutoCloseable {
         process.destroyForcibly().waitFor();
     }
 
+    /** The MariaDB server that .ci/run starts on the port it passes as mariadb.port (user chat, password chat). */
+    static final String MARIADB = "127.0.0.1:" + System.getProperty("mariadb.port");
+
+    /**
+     * A new database of that server, after the given statements ran in it; the test is skipped
+     * where no MariaDB was started (mvn test without .ci/run).
+     */
+    static String mariadbDatabase(String... statements) throws java.sql.SQLException {
+        org.junit.jupiter.api.Assumptions.assumeTrue(System.getProperty("mariadb.port") != null, "no MariaDB: .ci/run starts one");
+        String name = "chat" + System.nanoTime();
+        try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:mysql://" + MARIADB + "/", "chat", "chat");
+                java.sql.Statement s = c.createStatement()) {
+            s.execute("create database " + name);
+            s.execute("use " + name);
+            for (String sql : statements) {
+                s.execute(sql);
+            }
+        }
+        return name;
+    }
+
+    /** Points a copied Mysql.xml at a database of the MariaDB server. */
+    void mysql(String file, String database) throws IOException {
+        replace(file, "127.0.0.1:3306", MARIADB, "<database-name>flashchat<", "<database-name>" + database + "<");
+    }
+
     /** A user group of server.xml with every permission set to on ("On") or off ("Off"). */
     static String userGroup(String name, String on) {
         StringBuilder permission = new StringBuilder("<user-group name=\"" + name + "\"><user-permission");
