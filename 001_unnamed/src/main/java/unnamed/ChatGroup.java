@@ -763,10 +763,6 @@ public class ChatGroup {
 		this.serverApiEnabled = serverApiEnabled;
 	}
 
-	public final boolean isServerApiEnabled() {
-		return serverApiEnabled;
-	}
-
 	public final void setApiPassword(final String apiPassword) {
 		this.apiPassword = apiPassword == null ? "" : apiPassword;
 	}
@@ -1465,10 +1461,6 @@ public class ChatGroup {
 		this.ipFilter = ipFilter;
 	}
 
-	public final boolean isShutdownRequested() {
-		return shutdownRequested;
-	}
-
 	public final void setShutdownRequested(final boolean requested) {
 		shutdownRequested = requested;
 	}
@@ -1483,11 +1475,6 @@ public class ChatGroup {
 
 	public final int getRoomCount() {
 		return countRooms();
-	}
-
-	/** The licence in force for this group. */
-	public final UserProfile2 getLicense() {
-		return getServerConfig().getLicense();
 	}
 
 	public final void setMultiLoginAllowed(final boolean recordHistory) {

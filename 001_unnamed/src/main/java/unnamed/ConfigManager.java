@@ -1263,7 +1263,7 @@ public class ConfigManager extends RoomHandlerBase {
             final StringBuffer sb = new StringBuffer();
 
             // header
-            String template = getRoomListTemplate().getKey();
+            String template = getRoom().getTemplates().getKey();
             // A blank or whitespace-only logo setting falls back to the bundled image and default
             // link.
             String src = getRoom().getLogoSrc().trim().length() == 0 ? "room-logo.gif" : getRoom().getLogoSrc();
@@ -1410,7 +1410,7 @@ public class ConfigManager extends RoomHandlerBase {
             }
 
             // footer
-            template = getRoomListTemplate().getValue();
+            template = getRoom().getTemplates().getValue();
             // The lowercased copy is only used for the search; the template keeps its own case.
             // The template is made to contain a closing body tag so the credit block below always
             // has an anchor. If neither closing tag exists, both are appended. If only the closing

@@ -159,8 +159,6 @@ public abstract class GroupRoomSettings extends DisplaySettings
 	/** Guests may use the audio/video of this mode. */
 	public final boolean isAllowed() { return isVisible(); }
 
-	public final boolean isAutoPublish() { return isSilent(); }
-
 	public final void setAutoPublish(boolean value) { setSilent(value); }
 
 	public final int getCaptureWidth() { return getWidth(); }

@@ -10,10 +10,6 @@ public final class MessageQueue extends ToggleState {
 
 	private final HostAllowList allowList = new HostAllowList();
 
-	public final String getPassword() {
-		return this.password;
-	}
-
 	public final void setPassword(String password) {
 		this.password = password == null ? "" : password;
 	}

@@ -67,10 +67,6 @@ public final class PresenceInfo {
 		return status;
 	}
 
-	public final void setStatus(int status) {
-		this.status = status;
-	}
-
 	public final String getIp() {
 		return ip;
 	}
