@@ -48,11 +48,14 @@ public final class AddBuddyHandler extends AbstractRequestHandler {
                     entry = old;
                 }
             }
+            // pending change for the save: 1 a new row, 2 an update of a stored one
             if (entry == null) {
-                entry = new ConnectionInfo(group.getId(), buddyId, buddyId, false, 0);
+                entry = new ConnectionInfo(group.getId(), buddyId, buddyId, false, 1);
             } else {
                 entry.setTitle(group.getId());
-                entry.setCounter(0);
+                if (entry.getCounter() != 1) {
+                    entry.setCounter(2);
+                }
             }
             group.addBuddy(entry);
             BuddyListHelper.broadcastSyncRequest(buddyList);

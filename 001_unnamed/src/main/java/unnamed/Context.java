@@ -72,6 +72,10 @@ public final class Context implements ResponseCallback {
 		user.connect(new AsyncCallback2(session, userId) {
 			@Override
 			public void onResult(ConnectionInfo2 info, Exception error) {
+				// the stored buddy list comes with the friend-list module on
+				if (info instanceof BuddyMapHolder) {
+					BuddyListHelper.distributeContacts(getClientSession().getContext().getBuddyList(), ((BuddyMapHolder) info).getBuddyMap());
+				}
 				LoginHandler2.sendLogin(group, session, result);
 			}
 		}, session, session.getLocale(), result != 5 ? "register" : group.getAdmin(userId) != null ? group.getAdmin(userId).getRole() : "superadmin");

@@ -18,7 +18,7 @@ public final class ServerRegistry
 		{
 			BuddyGroup source = (BuddyGroup)i.next();
 			BuddyGroup copy = new BuddyGroup(source.getName(), source.getId());
-			entries.put(copy.getId().toLowerCase(), copy);
+			entries.put(copy.getName().toLowerCase(), copy);
 		}
 	}
 	

@@ -373,19 +373,44 @@ class ModerationTest {
     }
 
     @Test
-    void buddyChangesAreAnsweredForRegisteredUsersOnly() throws Exception {
+    void buddyIsAddedStoredAndMovedToStrangers() throws Exception {
         try (ServerProcess.Client admin = login("op10", "pw"); ServerProcess.Client guest = login("buddyguest", "")) {
-            // a fresh database holds no buddy groups: adding to one is refused, dropping succeeds
-            admin.send("<AddBuddy bid=\"buddyguest\" gid=\"friends\"/>");
-            String added = next(admin, "AddBuddy");
-            assertEquals("1", attr(added, "r"));
-            assertEquals("op10", attr(added, "un"));
-            admin.send("<DelBuddy bid=\"buddyguest\" gid=\"friends\" a=\"1\"/>");
-            assertEquals("0", attr(next(admin, "DelBuddy"), "r"));
+            for (String name : new String[] {"buddya", "buddyb"}) {
+                admin.send("<RGST un=\"" + name + "\" pwd=\"secret\" e=\"" + name + "@example.org\"/>");
+                assertEquals("0", attr(next(admin, "RGST"), "r"));
+            }
+            try (ServerProcess.Client user = login("buddya", "secret", "0")) {
+                user.send("<AddBuddy bid=\"buddyb\" gid=\"friend\"/>");
+                assertEquals("0", attr(next(user, "AddBuddy"), "r"));
+            }
+            assertEquals("friend", buddyGroup("buddya", "buddyb"));
+            try (ServerProcess.Client user = server.connect()) {
+                // the stored buddy comes with the next login, and DelBuddy moves it to the strangers
+                user.send(ChatServerTest.INIT);
+                user.send("<Login userid=\"buddya\" passwd=\"secret\"/>");
+                assertTrue(user.receive("Login").contains("<u id=\"buddyb\""));
+                user.send("<DelBuddy bid=\"buddyb\" gid=\"friend\"/>");
+                assertEquals("0", attr(next(user, "DelBuddy"), "r"));
+            }
+            for (long end = System.currentTimeMillis() + 10_000; !"stranger".equals(buddyGroup("buddya", "buddyb"))
+                    && System.currentTimeMillis() < end;) {
+                Thread.sleep(200);
+            }
+            assertEquals("stranger", buddyGroup("buddya", "buddyb"));
 
-            guest.send("<AddBuddy bid=\"op10\" gid=\"friends\"/>");
+            guest.send("<AddBuddy bid=\"op10\" gid=\"friend\"/>");
             guest.send("<EUP/>");
             assertTrue(next(guest, "AddBuddy", "EUP").startsWith("<EUP"));
+        }
+    }
+
+    /** The group of a stored buddy (friend_list row), or null. */
+    private static String buddyGroup(String user, String buddy) throws Exception {
+        String url = Files.readString(server.dir.resolve("etc/DefaultDB.xml")).replaceAll("(?s).*(jdbc:hsqldb:[^<]*).*", "$1");
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection(url, "SA", "");
+                java.sql.ResultSet row = db.createStatement().executeQuery("select g.friend_group_name from friend_list l, friend_group g"
+                        + " where l.friend_group_id=g.friend_group_id and l.user_name='" + user + "' and l.friend_user_name='" + buddy + "'")) {
+            return row.next() ? row.getString(1) : null;
         }
     }
 }
