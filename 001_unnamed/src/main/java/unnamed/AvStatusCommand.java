@@ -201,8 +201,8 @@ public final class AvStatusCommand extends AbstractRequestHandler {
 
     /**
      * False for a null handler, a disabled message store, a guest in a room that disallows guests,
-     * or a user group without the room-settings permission (as DeleteRoomHandler and
-     * RemoveMembersHandler test it). Any exception also yields false.
+     * or an admin login whose admin group lacks the room-settings permission (as DeleteRoomHandler
+     * and RemoveMembersHandler test it); other users have no admin group. Any exception also yields false.
      */
     private static boolean canChangeStatus(ChatGroup server, HostedPlayerProxy handler) {
         if (handler == null) {
@@ -218,7 +218,7 @@ public final class AvStatusCommand extends AbstractRequestHandler {
                 }
 
                 CaseInsensitiveKey stats;
-                if ((stats = server.getStatsCollector().getGroup(handler.getContext().getSettings().getUserGroup())) != null && !stats.getStore().isEnableRoomSettings()) {
+                if (handler.getContext().isOwner() && (stats = server.getStatsCollector().getGroup(handler.getContext().getSettings().getUserGroup())) != null && !stats.getStore().isEnableRoomSettings()) {
                     return false;
                 }
 

@@ -330,22 +330,32 @@ class ModerationTest {
     }
 
     @Test
-    void videoRequestAnswerAndQuitReachThePeer() throws Exception {
-        try (ServerProcess.Client admin = login("op8", "pw"); ServerProcess.Client caster = login("caster", "");
-                ServerProcess.Client viewer = login("viewer", "")) {
-            room(admin, caster, viewer);
+    void registeredUserBroadcastsAndIsWatched() throws Exception {
+        try (ServerProcess.Client admin = login("op8", "pw")) {
+            admin.send("<RGST un=\"caster\" pwd=\"secret\" e=\"caster@example.org\"/>");
+            assertEquals("0", attr(next(admin, "RGST"), "r"));
+            try (ServerProcess.Client caster = login("caster", "secret", "0"); ServerProcess.Client viewer = login("viewer", "")) {
+                String room = room(admin, caster, viewer);
 
-            viewer.send("<RequestVideo n=\"caster\"/>");
-            assertEquals("viewer", attr(next(caster, "RequestVideo"), "n"));
-            caster.send("<ResponseVideo n=\"viewer\" a=\"0\"/>");
-            assertEquals("caster", attr(next(viewer, "ResponseVideo"), "n"));
-            caster.send("<RequestMyVideoList/>");
-            assertTrue(next(caster, "RequestMyVideoList").contains("<User>viewer</User>"));
+                // a=0 starts the camera (the client swaps 0 and 1); the room hears of it
+                caster.send("<AVAction a=\"0\" ad=\"0\" vd=\"0\" avid=\"" + room + "\"/>");
+                String started = next(viewer, "AVAction");
+                assertEquals("caster", attr(started, "u"));
+                assertEquals("0", attr(started, "r"));
+                assertTrue(server.get("/roombroadcasters.xml?group=default&room=" + room).contains("name=\"caster\""));
 
-            viewer.send("<QuitVideo n=\"caster\"/>");
-            assertEquals("viewer", attr(next(caster, "QuitVideo"), "n"));
-            caster.send("<RequestMyVideoList/>");
-            assertFalse(next(caster, "RequestMyVideoList").contains("<User>"));
+                viewer.send("<RequestVideo n=\"caster\"/>");
+                assertEquals("viewer", attr(next(caster, "RequestVideo"), "n"));
+                caster.send("<ResponseVideo n=\"viewer\" a=\"0\"/>");
+                assertEquals("caster", attr(next(viewer, "ResponseVideo"), "n"));
+                caster.send("<RequestMyVideoList/>");
+                assertTrue(next(caster, "RequestMyVideoList").contains("<User>viewer</User>"));
+
+                viewer.send("<QuitVideo n=\"caster\"/>");
+                assertEquals("viewer", attr(next(caster, "QuitVideo"), "n"));
+                caster.send("<RequestMyVideoList/>");
+                assertFalse(next(caster, "RequestMyVideoList").contains("<User>"));
+            }
         }
     }
 
