@@ -29,8 +29,8 @@ class AdminPanelTest {
 
     /**
      * The server behind its licence check as FreeEditionFCServer starts it, with a test licence
-     * that holds the moderated-chat, encrypt-message, friend-list, image-transfer and audio-video
-     * modules but not event chat (test code only).
+     * that holds the moderated-chat, encrypt-message, friend-list, image-transfer, audio-video and
+     * pay-per-minute modules but not event chat (test code only).
      */
     public static final class ModulesServer {
         public static void main(String[] args) throws InterruptedException {
@@ -40,6 +40,7 @@ class AdminPanelTest {
             profile.setAdmin(true);
             profile.setIgnored(true);
             profile.setSpeaking(true);
+            profile.setDeleted(true);
             FreeEditionFCServer.run(profile, args);
         }
     }
@@ -55,7 +56,8 @@ class AdminPanelTest {
                             + "<user name=\"clerk\" passwd=\"pw\" md5=\"Off\" userGroup=\"clerks\"/></admin>")
                     .replaceAll("(?s)<user-groups/>|<user-groups>.*?</user-groups>", groups)
                     .replace("<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>")
-                    .replace("<public-message enable=\"Off\"", "<public-message enable=\"On\""));
+                    .replace("<public-message enable=\"Off\"", "<public-message enable=\"On\"")
+                    .replace("<virtual-currency enable=\"Off\"", "<virtual-currency enable=\"On\""));
         }, ModulesServer.class.getName());
         server.awaitListening(120_000);
     }
@@ -381,5 +383,56 @@ class AdminPanelTest {
         }
         assertTrue(rooms.contains("kept"), rooms);
         admin("boss", "pw").close();
+    }
+
+    @Test
+    void payPerMinuteViewingPaysTheRoomMaster() throws Exception {
+        try (ServerProcess.Client boss = admin("boss", "pw")) {
+            // the licence holds the module, so EDTPPM turns it on
+            assertEquals("0", attr(ask(boss, "<EDTPPM eab=\"1\"><mstav eabad=\"1\" eabvd=\"1\" cptwd=\"320\" cptht=\"240\" ogbw=\"0\""
+                    + " qlt=\"80\" fps=\"15\" cstmsz=\"0\" cstmqlt=\"0\"/></EDTPPM>"), "r"));
+            String[] names = {"mona", "vic", "poor"};
+            for (int i = 0; i < names.length; i++) {
+                assertEquals("0", attr(ask(boss, "<RGST un=\"" + names[i] + "\" pwd=\"pw\" e=\"" + names[i] + "@example.org\" crdsamt=\""
+                        + (i == 1 ? 100 : 0) + "\"/>"), "r"));
+            }
+            // a room with AV pay whose master mona is watched for 10 credits a minute, 4 of them hers
+            String room = attr(ask(boss, "<AddRoom name=\"paid\" eabavp=\"1\"><mstlst><mst un=\"mona\" crds=\"10\" cmscrds=\"4\""
+                    + " atpbav=\"1\" atopav=\"0\" ptp=\"0\"/></mstlst></AddRoom>"), "id");
+            ServerProcess.Client[] members = new ServerProcess.Client[names.length];
+            for (int i = 0; i < names.length; i++) {
+                members[i] = server.connect();
+                members[i].send(ChatServerTest.INIT);
+                members[i].send("<Login userid=\"" + names[i] + "\" passwd=\"pw\"/>");
+                assertEquals("0", attr(members[i].receive("Login"), "result"));
+                assertEquals("0", attr(ask(members[i], "<Enter room=\"" + room + "\"/>"), "r"));
+            }
+            try (ServerProcess.Client master = members[0]; ServerProcess.Client viewer = members[1]; ServerProcess.Client poor = members[2]) {
+                assertEquals("0", attr(ask(master, "<PBPPMAV/>"), "r"));
+                assertEquals("0", attr(ask(viewer, "<RQSTPPMAV tun=\"mona\"/>"), "r"));
+                assertEquals("vic", attr(next(master, "RQSTPPMAV"), "un"));
+                assertEquals("0", attr(ask(master, "<RPSPPMAV tun=\"vic\" r=\"0\"/>"), "r"));
+                assertEquals("mona", attr(next(viewer, "RPSPPMAV"), "un"));
+                // playing pays the first minute; a viewer without credits is refused
+                assertEquals("0", attr(ask(viewer, "<PLPPMAV tun=\"mona\"/>"), "r"));
+                assertEquals("6", attr(ask(poor, "<PLPPMAV tun=\"mona\"/>"), "r"));
+                viewer.send("<STPPPMAV tun=\"mona\"/>");
+                assertEquals("vic", attr(next(master, "STPPPMAV"), "un"));
+            }
+            assertEquals("10", sql("select credits_amount from pay_per_minutes_av_log where user_name='vic' and to_user_name='mona'")
+                    .replaceAll("\\.0E0$", ""));
+            assertEquals("90", sql("select credits from users where user_name='vic'"));
+            assertEquals("4", sql("select credits from users where user_name='mona'"));
+            assertEquals("0", sql("select credits from users where user_name='poor'"));
+        }
+    }
+
+    /** One column of the first row of a query on the server's database. */
+    private static String sql(String query) throws Exception {
+        String url = Files.readString(server.dir.resolve("etc/DefaultDB.xml")).replaceAll("(?s).*(jdbc:hsqldb:[^<]*).*", "$1");
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection(url, "SA", "");
+                java.sql.ResultSet row = db.createStatement().executeQuery(query)) {
+            return row.next() ? row.getString(1) : null;
+        }
     }
 }

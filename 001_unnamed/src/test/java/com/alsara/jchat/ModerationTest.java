@@ -342,7 +342,7 @@ class ModerationTest {
                 String started = next(viewer, "AVAction");
                 assertEquals("caster", attr(started, "u"));
                 assertEquals("0", attr(started, "r"));
-                assertTrue(server.get("/roombroadcasters.xml?group=default&room=" + room).contains("name=\"caster\""));
+                assertTrue(server.get("/roombroadcasters.xml?group=default&roomid=" + room).contains("name=\"caster\""));
 
                 viewer.send("<RequestVideo n=\"caster\"/>");
                 assertEquals("viewer", attr(next(caster, "RequestVideo"), "n"));
