@@ -331,22 +331,32 @@ class ModerationTest {
     }
 
     @Test
-    void videoRequestAnswerAndQuitReachThePeer() throws Exception {
-        try (ServerProcess.Client admin = login("op8", "pw"); ServerProcess.Client caster = login("caster", "");
-                ServerProcess.Client viewer = login("viewer", "")) {
-            room(admin, caster, viewer);
+    void registeredUserBroadcastsAndIsWatched() throws Exception {
+        try (ServerProcess.Client admin = login("op8", "pw")) {
+            admin.send("<RGST un=\"caster\" pwd=\"secret\" e=\"caster@example.org\"/>");
+            assertEquals("0", attr(next(admin, "RGST"), "r"));
+            try (ServerProcess.Client caster = login("caster", "secret", "0"); ServerProcess.Client viewer = login("viewer", "")) {
+                String room = room(admin, caster, viewer);
 
-            viewer.send("<RequestVideo n=\"caster\"/>");
-            assertEquals("viewer", attr(next(caster, "RequestVideo"), "n"));
-            caster.send("<ResponseVideo n=\"viewer\" a=\"0\"/>");
-            assertEquals("caster", attr(next(viewer, "ResponseVideo"), "n"));
-            caster.send("<RequestMyVideoList/>");
-            assertTrue(next(caster, "RequestMyVideoList").contains("<User>viewer</User>"));
+                // a=0 starts the camera (the client swaps 0 and 1); the room hears of it
+                caster.send("<AVAction a=\"0\" ad=\"0\" vd=\"0\" avid=\"" + room + "\"/>");
+                String started = next(viewer, "AVAction");
+                assertEquals("caster", attr(started, "u"));
+                assertEquals("0", attr(started, "r"));
+                assertTrue(server.get("/roombroadcasters.xml?group=default&roomid=" + room).contains("name=\"caster\""));
 
-            viewer.send("<QuitVideo n=\"caster\"/>");
-            assertEquals("viewer", attr(next(caster, "QuitVideo"), "n"));
-            caster.send("<RequestMyVideoList/>");
-            assertFalse(next(caster, "RequestMyVideoList").contains("<User>"));
+                viewer.send("<RequestVideo n=\"caster\"/>");
+                assertEquals("viewer", attr(next(caster, "RequestVideo"), "n"));
+                caster.send("<ResponseVideo n=\"viewer\" a=\"0\"/>");
+                assertEquals("caster", attr(next(viewer, "ResponseVideo"), "n"));
+                caster.send("<RequestMyVideoList/>");
+                assertTrue(next(caster, "RequestMyVideoList").contains("<User>viewer</User>"));
+
+                viewer.send("<QuitVideo n=\"caster\"/>");
+                assertEquals("viewer", attr(next(caster, "QuitVideo"), "n"));
+                caster.send("<RequestMyVideoList/>");
+                assertFalse(next(caster, "RequestMyVideoList").contains("<User>"));
+            }
         }
     }
 
@@ -374,19 +384,44 @@ class ModerationTest {
     }
 
     @Test
-    void buddyChangesAreAnsweredForRegisteredUsersOnly() throws Exception {
+    void buddyIsAddedStoredAndMovedToStrangers() throws Exception {
         try (ServerProcess.Client admin = login("op10", "pw"); ServerProcess.Client guest = login("buddyguest", "")) {
-            // a fresh database holds no buddy groups: adding to one is refused, dropping succeeds
-            admin.send("<AddBuddy bid=\"buddyguest\" gid=\"friends\"/>");
-            String added = next(admin, "AddBuddy");
-            assertEquals("1", attr(added, "r"));
-            assertEquals("op10", attr(added, "un"));
-            admin.send("<DelBuddy bid=\"buddyguest\" gid=\"friends\" a=\"1\"/>");
-            assertEquals("0", attr(next(admin, "DelBuddy"), "r"));
+            for (String name : new String[] {"buddya", "buddyb"}) {
+                admin.send("<RGST un=\"" + name + "\" pwd=\"secret\" e=\"" + name + "@example.org\"/>");
+                assertEquals("0", attr(next(admin, "RGST"), "r"));
+            }
+            try (ServerProcess.Client user = login("buddya", "secret", "0")) {
+                user.send("<AddBuddy bid=\"buddyb\" gid=\"friend\"/>");
+                assertEquals("0", attr(next(user, "AddBuddy"), "r"));
+            }
+            assertEquals("friend", buddyGroup("buddya", "buddyb"));
+            try (ServerProcess.Client user = server.connect()) {
+                // the stored buddy comes with the next login, and DelBuddy moves it to the strangers
+                user.send(ChatServerTest.INIT);
+                user.send("<Login userid=\"buddya\" passwd=\"secret\"/>");
+                assertTrue(user.receive("Login").contains("<u id=\"buddyb\""));
+                user.send("<DelBuddy bid=\"buddyb\" gid=\"friend\"/>");
+                assertEquals("0", attr(next(user, "DelBuddy"), "r"));
+            }
+            for (long end = System.currentTimeMillis() + 10_000; !"stranger".equals(buddyGroup("buddya", "buddyb"))
+                    && System.currentTimeMillis() < end;) {
+                Thread.sleep(200);
+            }
+            assertEquals("stranger", buddyGroup("buddya", "buddyb"));
 
-            guest.send("<AddBuddy bid=\"op10\" gid=\"friends\"/>");
+            guest.send("<AddBuddy bid=\"op10\" gid=\"friend\"/>");
             guest.send("<EUP/>");
             assertTrue(next(guest, "AddBuddy", "EUP").startsWith("<EUP"));
+        }
+    }
+
+    /** The group of a stored buddy (friend_list row), or null. */
+    private static String buddyGroup(String user, String buddy) throws Exception {
+        String url = Files.readString(server.dir.resolve("etc/DefaultDB.xml")).replaceAll("(?s).*(jdbc:hsqldb:[^<]*).*", "$1");
+        try (java.sql.Connection db = java.sql.DriverManager.getConnection(url, "SA", "");
+                java.sql.ResultSet row = db.createStatement().executeQuery("select g.friend_group_name from friend_list l, friend_group g"
+                        + " where l.friend_group_id=g.friend_group_id and l.user_name='" + user + "' and l.friend_user_name='" + buddy + "'")) {
+            return row.next() ? row.getString(1) : null;
         }
     }
 }
