@@ -8,7 +8,7 @@ import org.apache.log4j.Logger;
 /**
  * fmtinit: the first message of the flash media server process the chat server starts on this
  * machine (startFlashMediaServer). Only a connection from this machine is taken as that process: it is named
- * after it and gets the request back with r=0. Any other connection is closed.
+ * after it and gets the request back with r=0, and stays open. Any other connection is closed.
  */
 public final class FlashMediaInitHandler implements MessageHandler2
 {
@@ -28,7 +28,7 @@ public final class FlashMediaInitHandler implements MessageHandler2
 		connection.setName("FlashMediaTransport");
 		Message2 response = ((Message2) message).clone();
 		response.putField("r", "0");
-		MessageTypes.sendMessage(connection, response);
+		connection.write(response, false);
 		LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "flash media server connected from " + address, 1));
 	}
 
