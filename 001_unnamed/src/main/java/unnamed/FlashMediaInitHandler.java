@@ -25,6 +25,8 @@ public final class FlashMediaInitHandler implements MessageHandler2
 			return;
 		}
 
+		// no longer a client that must send Init within user-connection-timeout
+		ConnectionLimiter.activeConnections.remove(connection);
 		connection.setName("FlashMediaTransport");
 		Message2 response = ((Message2) message).clone();
 		response.putField("r", "0");

@@ -1,8 +1,11 @@
 package com.alsara.jchat;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.AfterAll;
@@ -21,7 +24,10 @@ class ChatServerTest {
 
     @BeforeAll
     static void start() throws Exception {
-        server = new ServerProcess(FreeEditionFCServer.class.getName());
+        // RTMP on: the server starts the media child, the stand-in of stubs/flashmedia on its classpath;
+        // connections that send no Init are closed after three seconds
+        server = new ServerProcess(s -> s.replace("etc/fcserver.xml", "port=\"1935\" enable=\"off\"", "port=\"1935\" enable=\"on\"",
+                "<user-connection-timeout>30<", "<user-connection-timeout>3<"), FreeEditionFCServer.class.getName());
         server.awaitListening(120_000);
     }
 
@@ -37,6 +43,18 @@ class ChatServerTest {
             assertTrue(plain.process().waitFor(60, TimeUnit.SECONDS), plain.console());
             assertEquals(1, plain.process().exitValue());
         }
+    }
+
+    /** The media child says fmtinit once and stays connected: it is not closed, nor restarted ten seconds after. */
+    @Test
+    void theMediaChildConnectsOnceAndIsNotRestarted() throws Exception {
+        Path access = server.dir.resolve("logs/access.log");
+        for (int i = 0; i < 120 && !(Files.exists(access) && Files.readString(access).contains("flash media server connected")); i++) {
+            Thread.sleep(250);
+        }
+        Thread.sleep(18_000);
+        assertEquals(2, Files.readString(access).split("flash media server connected", -1).length, server.console());
+        assertFalse(Files.readString(server.dir.resolve("logs/error.log")).contains("Restarting flash chat server sub process"));
     }
 
     @Test
