@@ -8,6 +8,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,9 +57,12 @@ class LicenceLimitsTest {
             assertTrue(connect(server, "127.0.0.1").receive().startsWith("<Init "));
             assertEquals("<d m=\"4\"/>", connect(server, "127.0.0.1").receive());
 
-            // the free edition's ten users of the group, each from its own address
+            // the free edition's ten users of the group, each from its own address (kept reachable:
+            // a collected socket is closed, and its user leaves)
+            List<ServerProcess.Client> users = new ArrayList<>();
             for (int i = 1; i <= 10; i++) {
                 ServerProcess.Client user = connect(server, "127.0.1." + i);
+                users.add(user);
                 user.receive("Init");
                 user.send("<Login userid=\"user" + i + "\" passwd=\"\"/>");
                 assertTrue(user.receive("Login").contains(" result=\"0\""));
@@ -65,6 +70,9 @@ class LicenceLimitsTest {
                 assertTrue(user.receive("Enter").contains(" r=\"0\""));
             }
             assertEquals("<d m=\"4\" tp=\"1\"/>", connect(server, "127.0.1.11").receive());
+            for (ServerProcess.Client user : users) {
+                user.close();
+            }
         }
     }
 }
