@@ -9,9 +9,9 @@ import org.apache.log4j.Logger;
  * <p>
  * The reply is the request with "r" (the ChatRoom.joinRoom code) and "room". On success it also
  * carries the room's cipher key "k" while encrypt-message is on (as Suhk carries the session's),
- * the room node, one "u" node per visible member and the room's recent messages, and it
- * is queued as a pending push: writing it turns the new member keep-alive, and only then do room
- * messages reach the member directly. The room gets RoomAddUser.
+ * the room node, one "u" node per member but hidden entries and the room's recent messages, and it
+ * is queued as a pending push on the session's own connection (a comet client's next poll): writing
+ * it turns the new member keep-alive, and only then do room messages reach the member directly. The room gets RoomAddUser.
  */
 public final class EnterRoomHandler2 extends AbstractRequestHandler
 {
@@ -74,7 +74,8 @@ public final class EnterRoomHandler2 extends AbstractRequestHandler
 		for (int i = 0; i < members.length; i++)
 		{
 			HostedPlayerProxy member = members[i];
-			if (member.getContext() != null && (member == proxy || !member.getContext().isHidden()))
+			if (member.getContext() != null && (member == proxy
+					|| !(member.getContext().isHidden() && member.getContext().isReady())))
 				reply.addChild(member.fillState(new Message2("u")));
 		}
 		Message2[] recent = room.getRecentMessages();
@@ -82,6 +83,6 @@ public final class EnterRoomHandler2 extends AbstractRequestHandler
 			reply.addChild(recent[i].clone());
 
 		group.addPendingRequest(new PendingPush(proxy, room.getRoomKey(), group.nextSequence(), reply,
-				System.currentTimeMillis(), connection, true));
+				System.currentTimeMillis(), session.getConnection(), true));
 	}
 }

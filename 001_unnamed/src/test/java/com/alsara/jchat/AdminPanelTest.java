@@ -443,11 +443,14 @@ class AdminPanelTest {
             assertEquals("0", attr(ask(watcher, "<Enter room=\"" + room + "\"/>"), "r"));
             assertEquals("0", attr(ask(boss, "<Enter room=\"" + room + "\" hidden=\"1\"/>"), "r"));
             assertEquals("boss", attr(next(watcher, "RoomAddUser"), "name"));
+            try (ServerProcess.Client newcomer = guest("")) {
+                assertTrue(ask(newcomer, "<Enter room=\"" + room + "\"/>").contains("<u name=\"boss\""));
+            }
             ask(boss, "<QuitRoom room=\"" + room + "\"/>");
             assertEquals("0", attr(ask(boss, "<EditIA e=\"1\"/>"), "result"));
             assertEquals("0", attr(ask(boss, "<Enter room=\"" + room + "\" hidden=\"1\"/>"), "r"));
             try (ServerProcess.Client other = guest("")) {
-                ask(other, "<Enter room=\"" + room + "\"/>");
+                assertTrue(!ask(other, "<Enter room=\"" + room + "\"/>").contains("<u name=\"boss\""));
                 assertTrue(!"boss".equals(attr(next(watcher, "RoomAddUser"), "name")));
             } finally {
                 ask(boss, "<EditIA e=\"0\"/>");

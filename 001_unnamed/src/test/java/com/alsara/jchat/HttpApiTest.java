@@ -370,11 +370,32 @@ class HttpApiTest {
         assertEquals("200 0", server.get("/broadcast.api" + GROUP + "&msg=queued"));
         String ping = "<Ping sid=\"" + sid.group(1) + "\"/>";
         assertEquals("200 " + ping + "\0<Announcement userid=\"admin\" msg=\"queued\"/>\0", comet(ping));
+        // Enter's reply (pushed within 2 s) and then the room's talk wait for the next polls
+        loadRoom();
+        assertEquals("200 ", comet("<Enter sid=\"" + sid.group(1) + "\" room=\"1\"/>"));
+        String enter = "";
+        for (int i = 0; i < 50 && !enter.contains("<Enter "); i++) {
+            Thread.sleep(100);
+            enter = comet(ping);
+        }
+        assertTrue(enter.contains(" room=\"1\" r=\"0\"><room id=\"1\"") && enter.contains("<u name=\"cora\""), enter);
+        try (ServerProcess.Client ed = login("ed")) {
+            ed.send("<Enter room=\"1\"/>");
+            ed.receive("Enter");
+            ed.send("<TalkMsg msg=\"hi cora\"/>");
+            ed.receive("TalkMsg");
+        }
+        String talk = comet(ping);
+        assertTrue(talk.contains("<TalkMsg msg=\"hi%20cora\""), talk);
     }
 
-    /** One message through the HTTP tunnel; the tunnel drops the last character of each message. */
+    /**
+     * One message through the HTTP tunnel, on a connection of its own as the comet transport sends
+     * it: the status and the body. The tunnel drops the last character of each message.
+     */
     private static String comet(String xml) throws IOException {
-        return server.get("/123flashchat_comet?protocol=" + URLEncoder.encode(xml + "X", StandardCharsets.UTF_8));
+        String reply = getFrom("127.0.0.1", "/123flashchat_comet?protocol=" + URLEncoder.encode(xml + "X", StandardCharsets.UTF_8));
+        return reply.substring(9, 12) + " " + reply.substring(reply.indexOf("\r\n\r\n") + 4);
     }
 
     @Test
