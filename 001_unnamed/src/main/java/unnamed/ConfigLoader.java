@@ -1246,7 +1246,10 @@ public class ConfigLoader {
         CaseInsensitiveKey superadmin = new CaseInsensitiveKey("superadmin");
         superadmin.getPermission().grantAll();
         chatGroup.getStatsCollector().addGroup(superadmin);
+        addMembershipGroups(chatGroup);
+    }
 
+    static void addMembershipGroups(ChatGroup chatGroup) {
         //add the membership user groups that are still missing
         for (final CaseInsensitiveName itemUserGroup : chatGroup.getSyncer().getMembership().getAll()) {
             final String userGroup = itemUserGroup.getKey();

@@ -83,6 +83,7 @@ public class UpgradeMembershipHandler extends PercentValueSupport
 				if (group.getRoomDirectory().save(group.getRoomDirectory().load(true)))
 				{
 					group.getSyncer().setGroupStore(membership);
+					ConfigLoader.addMembershipGroups(group);
 				}
 				else
 				{

@@ -232,6 +232,33 @@ class CreditsTest {
     }
 
     @Test
+    void aMembershipGroupAddedWhileRunningIsAUserGroupAtTheNextLogin() throws Exception {
+        String groups = "<vip mtlcrds=\"30\" dp=\"VIP\"/>";
+        for (String group : new String[] {"silver", "gold"}) {
+            groups += "<" + group + " mtlcrds=\"20\" dp=\"*\"/>";
+            assertEquals("0", attr(adminCommand("<EDTUPGDMBSHP eab=\"1\">" + groups + "</EDTUPGDMBSHP>"), "r"));
+            try (ServerProcess.Client member = user(group + "y", 20)) {
+                member.send("<UPGDMBSHP ugp=\"" + group + "\" drt=\"30\" tun=\"\"/>");
+                assertEquals("0", attr(member.receive("UPGDMBSHP"), "r"));
+                member.send("<Logout/>");
+                member.receive("Logout");
+            }
+            try (ServerProcess.Client member = server.connect()) {
+                member.send(ChatServerTest.INIT);
+                member.receive("Init");
+                member.send("<Login userid=\"" + group + "y\" passwd=\"pw\"/>");
+                String login = member.receive("Login");
+                assertEquals("0", attr(login, "result"), login);
+                assertEquals(group, attr(login, "ugp"), login);
+                member.send("<RQUGPLST/>");
+                String list = member.receive("RQUGPLST");
+                assertTrue(list.contains("<ugp n=\"" + group + "\""), list);
+            }
+        }
+        adminCommand("<EDTUPGDMBSHP eab=\"1\"><vip mtlcrds=\"30\" dp=\"VIP\"/></EDTUPGDMBSHP>"); // as the other tests expect
+    }
+
+    @Test
     void thePaymentApiConfirmsAndRefundsAPendingOrder() throws Exception {
         try (ServerProcess.Client erin = user("erin", 0)) {
             // a pending order, as the payment site writes it
