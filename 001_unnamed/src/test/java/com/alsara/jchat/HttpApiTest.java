@@ -387,6 +387,7 @@ class HttpApiTest {
         }
         String talk = comet(ping);
         assertTrue(talk.contains("<TalkMsg msg=\"hi%20cora\""), talk);
+        comet("<QuitRoom sid=\"" + sid.group(1) + "\" room=\"1\"/>"); // the room's other tests count its members
     }
 
     /**
