@@ -108,16 +108,14 @@ class OutsideServicesTest {
                 "<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>",
                 "<user-group name=\"default\"><user-permission ", "<user-group name=\"default\"><user-permission enableSocialConnect=\"On\" ",
                 "<message-logs type=\"0\">", "<message-logs type=\"2\">",
-                "<public-message enable=\"Off\" exportPath=\"\"", "<public-message enable=\"On\" exportPath=\"" + s.dir.resolve("chat-logs") + "\"", "url=\"\" button=\"Off\"", "url=\"logs\" button=\"On\"",
-                "<private-message enable=\"Off\" exportPath=\"\"", "<private-message enable=\"On\" exportPath=\"" + s.dir.resolve("private-logs") + "\"",
+                "<public-message enable=\"Off\"", "<public-message enable=\"On\"", "url=\"\" button=\"Off\"", "url=\"logs\" button=\"On\"",
+                "<private-message enable=\"Off\"", "<private-message enable=\"On\"",
                 "<im-friends-invitation enable=\"Off\" email=\"Off\" im=\"Off\"", "<im-friends-invitation enable=\"On\" email=\"Off\" im=\"On\"",
                 "webservice=\"\" invitationTimeInterval=\"0\"", "webservice=\"" + webUrl + "/invite\" invitationTimeInterval=\"600\"",
                 "<livehelp enable=\"Off\" host=\"\" port=\"0\">", "<livehelp enable=\"On\" " + messengerAt + ">",
                 "<webmessenger enable=\"Off\" host=\"\" port=\"0\"", "<webmessenger enable=\"On\" " + messengerAt,
-                "<social-connect enable=\"Off\" domain=\"\" autoPopupInviteFriendsPanel=\"Off\"/>",
-                "<social-connect enable=\"On\" domain=\"chat.example.com\" autoPopupInviteFriendsPanel=\"Off\">"
-                        + "<facebook enable=\"On\" apiKey=\"key1\" apiSecret=\"secret1\" mode=\"0\"/>"
-                        + "<twitter enable=\"On\" apiKey=\"key2\" apiSecret=\"secret2\" mode=\"0\"/></social-connect>");
+                "<social-connect enable=\"Off\" domain=\"\"", "<social-connect enable=\"On\" domain=\"chat.example.com\"",
+                "<facebook enable=\"Off\" apiKey=\"\" apiSecret=\"\"", "<facebook enable=\"On\" apiKey=\"key1\" apiSecret=\"secret1\"");
         }, ProviderProxyServer.class.getName(), String.valueOf(provider.getLocalPort()));
         server.awaitListening(120_000);
         try (ServerProcess.Client admin = loginAsAdmin()) {
@@ -368,16 +366,16 @@ class OutsideServicesTest {
             lena.send("<TalkMsg msg=\"hello log\"/>");
             lena.send("<TalkMsg msg=\"just for you\" p=\"1\" dest_uid=\"max\"/>");
             max.receive("TalkMsg");
-            String html = awaitLog(server.dir.resolve("chat-logs").resolve(room).resolve("chat.html"), "hello log");
+            String html = awaitLog(server.dir.resolve("logs/chat").resolve(room).resolve("chat.html"), "hello log");
             assertTrue(html.startsWith("<html>") && html.contains("<title>lobby - Message Logs</title>")
                     && html.contains("href=\"../history.css\""), html);
             assertTrue(html.contains("<td class=\"fromtd\" title=\"From\">lena</td>")
                     && html.contains("<td class=\"messagetd\" title=\"Message\">hello log</td>"), html);
-            String privateHtml = awaitLog(server.dir.resolve("private-logs").resolve("private-chat.html"), "just for you");
+            String privateHtml = awaitLog(server.dir.resolve("logs/private").resolve("private-chat.html"), "just for you");
             assertTrue(privateHtml.startsWith("<html>") && privateHtml.contains("<title>Private Message Logs</title>")
                     && privateHtml.contains("<td class=\"totd\" title=\"To\">max</td>"), privateHtml);
             for (String file : new String[] {"history.css", "home.gif", "page.gif"}) {
-                assertTrue(Files.exists(server.dir.resolve("chat-logs").resolve(file)) && Files.exists(server.dir.resolve("private-logs").resolve(file)), file);
+                assertTrue(Files.exists(server.dir.resolve("logs/chat").resolve(file)) && Files.exists(server.dir.resolve("logs/private").resolve(file)), file);
             }
             assertTrue(!html.contains("just for you") && !privateHtml.contains("hello log"), html + privateHtml);
             // the room list page, rewritten every 50 seconds, links each room's log on the HTTP server
@@ -424,7 +422,13 @@ class OutsideServicesTest {
             assertEquals(200, http.getResponseCode());
             assertTrue(client.receive("SCLG").contains(" r=\"3\""));
 
-            // twitter (OAuth 1): a signed request for a request token that names the callback, then the redirect
+            // twitter (OAuth 1), turned on by an admin: a signed request for a request token that names the callback, then the redirect
+            try (ServerProcess.Client admin = loginAsAdmin()) {
+                admin.send("<EDTSCCNCT eab=\"1\" dm=\"chat.example.com\" atppupivtfdpnl=\"0\"><twitter eab=\"1\" md=\"0\" apik=\"key2\" apiscrt=\"secret2\"/></EDTSCCNCT>");
+                assertTrue(admin.receive("EDTSCCNCT").contains(" r=\"0\""));
+            }
+            String saved = Files.readString(server.dir.resolve("etc/groups/default/server.xml"));
+            assertTrue(saved.contains("<twitter enable=\"On\" apiKey=\"key2\""), saved);
             http = open("/social-connect-login.api?sctp=twitter&usid=" + usid + "&lgtp=1");
             assertEquals(302, http.getResponseCode());
             assertEquals("https://api.twitter.com/oauth/authorize?oauth_token=tok", http.getHeaderField("Location"));
@@ -437,19 +441,19 @@ class OutsideServicesTest {
             assertEquals(200, http.getResponseCode());
             assertTrue(client.receive("SCLG").contains(" r=\"3\""));
 
-            // a guest's linked accounts: none for facebook (6), yahoo is not a provider of the group (4)
+            // a guest's linked accounts: none for facebook (6), myspace is not a provider of the group (4)
             client.send("<Login userid=\"sam\" passwd=\"\"/>");
             client.receive("Login");
             client.send("<RQSTSCDT sctp=\"facebook\"/>");
             String reply = client.receive("RQSTSCDT");
             assertTrue(reply.contains(" r=\"6\""), reply);
-            client.send("<RQSTSCDT sctp=\"yahoo\"/>");
+            client.send("<RQSTSCDT sctp=\"myspace\"/>");
             reply = client.receive("RQSTSCDT");
             assertTrue(reply.contains(" r=\"4\""), reply);
             // the social connect settings
             client.send("<RQSTSCCNCT/>");
             reply = client.receive("RQSTSCCNCT");
-            assertTrue(reply.contains(" dm=\"chat.example.com\"") && reply.contains(" r=\"0\"><facebook eab=\"1\" md=\"0\" apik=\"key1\""), reply);
+            assertTrue(reply.contains(" dm=\"chat.example.com\"") && reply.contains("<facebook eab=\"1\" md=\"0\" apik=\"key1\""), reply);
         }
     }
 
