@@ -11,7 +11,8 @@ import org.apache.log4j.Logger;
  * carries the room's cipher key "k" while encrypt-message is on (as Suhk carries the session's),
  * the room node, one "u" node per member but hidden entries and the room's recent messages, and it
  * is queued as a pending push on the session's own connection (a comet client's next poll): writing
- * it turns the new member keep-alive, and only then do room messages reach the member directly. The room gets RoomAddUser.
+ * it turns the new member keep-alive, and only then do room messages reach the member directly.
+ * The room gets RoomAddUser.
  */
 public final class EnterRoomHandler2 extends AbstractRequestHandler
 {

@@ -6,7 +6,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Edits the upgrade-membership settings (EDTUPGDMBSHP): the "upgrade-membership" element of the
- * group config and, once saved, the membership groups of the syncer.
+ * group config and, once saved, the membership groups of the syncer; a new one becomes a user group.
  * <p>
  * Message from client e.g.:
  * <message><eab>1</eab><gold><mtlcrds>100</mtlcrds><dp>'*'</dp></gold></message>
