@@ -615,6 +615,11 @@ public class ServerBootstrap2 {
 	    }
 	} else {
 	    timeZone = TimeZoneOffset.fromSystem();
+	    if (timeZone.isNegative()) {
+		timeZoneId += timeZone.getOffset();
+	    } else {
+		timeZoneId += "+" + timeZone.getOffset();
+	    }
 	}
 	// This changes the default time zone for the whole JVM, so every later default-zone date call
 	// in the process uses it.
@@ -910,7 +915,7 @@ public class ServerBootstrap2 {
 		    .toString().getBytes()));
 	    DOMConfigurator.configure(doc.getDocumentElement());
 	} catch (Exception e) {
-	    ;
+	    System.out.println("Init log configuration error: " + e);
 	}
     }
 
@@ -937,6 +942,9 @@ public class ServerBootstrap2 {
 	    try {
 		// If this write fails, the new identifier is still used for this run but is not kept, so
 		// the next start makes a different one.
+		if (afile != null) {
+		    afile.close();
+		}
 		afile = new RandomAccessFile(uuidFilePath, "rw");
 		afile.writeUTF(uuidValue);
 		afile.close();
