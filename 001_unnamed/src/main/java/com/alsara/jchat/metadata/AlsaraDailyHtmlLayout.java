@@ -2,6 +2,7 @@ package com.alsara.jchat.metadata;
 
 import java.io.File;
 import java.util.Date;
+import java.util.regex.Matcher;
 
 import org.apache.log4j.FileAppender;
 import org.apache.log4j.HTMLLayout;
@@ -195,11 +196,11 @@ public class AlsaraDailyHtmlLayout extends HTMLLayout {
 		}
 
 		// The values go through replaceAll, where '$' and '\' in a replacement have special
-		// meaning.
-		header = header.replaceAll("%ROOMDESC%", HtmlEscaper.escape(getRoomDesc()));
-		header = header.replaceAll("%CHATROOMHREF%", room);
-		header = header.replaceAll("%ROOMHREF%", temp);
-		header = header.replaceAll("%ROOMNAME%", HtmlEscaper.escape(getRoomName()));
+		// meaning, so they are quoted.
+		header = header.replaceAll("%ROOMDESC%", Matcher.quoteReplacement(HtmlEscaper.escape(getRoomDesc())));
+		header = header.replaceAll("%CHATROOMHREF%", Matcher.quoteReplacement(room));
+		header = header.replaceAll("%ROOMHREF%", Matcher.quoteReplacement(temp));
+		header = header.replaceAll("%ROOMNAME%", Matcher.quoteReplacement(HtmlEscaper.escape(getRoomName())));
 		header = header.replaceAll("%HISTORYLIST%", "");
 
 		return header;
@@ -248,7 +249,7 @@ public class AlsaraDailyHtmlLayout extends HTMLLayout {
 		sb.append("</div>");
 		sb.append("</body>");
 
-		footer = footer.replaceAll("%ROOMNAME%", HtmlEscaper.escape(getRoomName()));
+		footer = footer.replaceAll("%ROOMNAME%", Matcher.quoteReplacement(HtmlEscaper.escape(getRoomName())));
 		footer = footer.replaceAll("%HISTORYLIST%", "");
 		// Every </body>, in any case, becomes the credit div followed by </body>, so the credit
 		// stays inside the body.
