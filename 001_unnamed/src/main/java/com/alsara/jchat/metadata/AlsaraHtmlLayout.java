@@ -38,10 +38,10 @@ public class AlsaraHtmlLayout extends AlsaraDailyHtmlLayout {
 			roomHrefBuffer.append(getAccessURL());
 		}
 		
-		header = header.replaceAll("%ROOMDESC%", super.getRoomDesc());
+		header = header.replace("%ROOMDESC%", super.getRoomDesc());
 		header = header.replaceAll("%CHATROOMHREF%", chatRoomHref.toString());
 		header = header.replaceAll("%ROOMHREF%", roomHrefBuffer.toString());
-		header = header.replaceAll("%ROOMNAME%", super.getRoomName());
+		header = header.replace("%ROOMNAME%", super.getRoomName());
 		header = header.replaceAll("%HISTORYLIST%", historyList.toString());
 		return header;
 	}
@@ -95,7 +95,7 @@ public class AlsaraHtmlLayout extends AlsaraDailyHtmlLayout {
 		root.append("</div>");
 		root.append("</body>");
 		
-		footer = footer.replaceAll("%ROOMNAME%", super.getRoomName());
+		footer = footer.replace("%ROOMNAME%", super.getRoomName());
 		footer = footer.replaceAll("%HISTORYLIST%", historyList.toString());
 		footer = footer.replaceAll("(?i)</body>", root.toString());
 		return footer;
