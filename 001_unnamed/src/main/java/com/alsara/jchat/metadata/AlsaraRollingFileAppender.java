@@ -90,7 +90,16 @@ public class AlsaraRollingFileAppender extends
         
         File file = new File(fileName);
     	LogLog.debug("Renaming file " + file + " to " + target);
-    	file.renameTo(target);
+    	if (!file.renameTo(target)) {
+    		LogLog.error("Failed to rename file " + file + " to " + target);
+    		try {
+    			super.setFile(fileName, true, bufferedIO, bufferSize);
+    			((CountingQuietWriter) qw).setCount(file.length());
+    		} catch (IOException e) {
+    			LogLog.error("setFile(" + fileName + ", true) call failed.", e);
+    		}
+    		return;
+    	}
 
         try {
             // This will also close the file. This is OK since multiple
@@ -203,6 +212,8 @@ public class AlsaraRollingFileAppender extends
 				buf.append(this.fileName.substring(pos));
 			} else {
 				buf.append(this.fileName);
+				buf.append("-");
+				buf.append(this.backupIndex.get());
 			}
 		}
 		
