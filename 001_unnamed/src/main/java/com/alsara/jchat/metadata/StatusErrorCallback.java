@@ -14,7 +14,7 @@ final class StatusErrorCallback implements Runnable
 	{
 		this.target = target;
 		this.listener = listener;
-		this.exception = null;
+		this.exception = exception;
 	}
 	
 	@Override
