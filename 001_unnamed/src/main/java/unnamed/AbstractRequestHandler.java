@@ -91,7 +91,9 @@ public abstract class AbstractRequestHandler implements MessageHandler2 {
 		ClientSession s = null;
 		String sid = "";
 		if (cnn instanceof HttpConnection && !((HttpConnection)cnn).isAuthorized()) {
-			sid = msg.getField("sid").getType();
+			if (msg.getField("sid") != null) {
+				sid = msg.getField("sid").getType();
+			}
 		} else {
 			sid = String.valueOf(cnn.getSessionId());
 		}
