@@ -15,10 +15,14 @@ public final class CallModeManager {
 	private final ConcurrentHashMap groups;
 
 	public CallModeManager() {
-		// each new instance registers the known call modes in the shared list
-		MODES.add("general");
-		MODES.add("video-conference");
-		MODES.add("push-to-talk");
+		// the first instance registers the known call modes in the shared list
+		synchronized (MODES) {
+			if (MODES.isEmpty()) {
+				MODES.add("general");
+				MODES.add("video-conference");
+				MODES.add("push-to-talk");
+			}
+		}
 		mode = "";
 		groups = new ConcurrentHashMap();
 	}
@@ -41,7 +45,11 @@ public final class CallModeManager {
 	public static void checkModeAllowed(ChatGroup group, String mode) throws ProtocolException, VideoNotAllowedException, ServiceException {
 		try {
 			// This membership check is case-sensitive, while the checks below ignore case.
-			if (!MODES.contains(mode)) {
+			boolean known;
+			synchronized (MODES) {
+				known = MODES.contains(mode);
+			}
+			if (!known) {
 				throw new ProtocolException();
 			} else if (!group.getServerConfig().getLicense().isPinned()
 					&& mode.equalsIgnoreCase("video-conference")) {
