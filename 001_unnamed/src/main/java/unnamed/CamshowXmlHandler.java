@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
+
 import org.jboss.netty.buffer.ChannelBuffer;
 import org.jboss.netty.buffer.ChannelBuffers;
 import org.jboss.netty.handler.codec.http.HttpResponse;
@@ -40,7 +42,7 @@ public final class CamshowXmlHandler extends HttpRoomHandler {
 		}
 		HttpUtils.setFileName(httpResponse, "camshow.xml");
 		final ChannelBuffer wrappedBuffer;
-		if ((wrappedBuffer = ChannelBuffers.wrappedBuffer(message2.toString().getBytes())) != null) {
+		if ((wrappedBuffer = ChannelBuffers.wrappedBuffer(message2.toString().getBytes(StandardCharsets.UTF_8))) != null) {
 			httpResponse.setContent(wrappedBuffer);
 			httpConnection.write(httpResponse, true);
 		}
