@@ -3577,16 +3577,20 @@ public class ChatGroupDao extends RoomHandlerBase
             }
 
             if (filter.getUserName().length() > 0) {
-                ++index;
-                dbOperator.setInt(index, filter.getUserLevel());
+                if (filter.getUserType() == 0
+                    || filter.getUserType() == 1) {
+                    ++index;
+                    dbOperator.setInt(index, filter.getUserLevel());
 
-                ++index;
-                dbOperator.setString(index, filter.getUserName()
-                    .toLowerCase());
-                // The third binding exists only for the " or (to_user_name=?)" form, which is
-                // built when level and type are both 0.
+                    ++index;
+                    dbOperator.setString(index, filter.getUserName()
+                        .toLowerCase());
+                }
+                // The recipient name is bound only when "(to_user_name=?)" was built, which
+                // happens when level is 0 and type is 0 or 2.
                 if (filter.getUserLevel() == 0 &&
-                    filter.getUserType() == 0) {
+                    (filter.getUserType() == 0
+                        || filter.getUserType() == 2)) {
                     ++index;
                     dbOperator.setString(index, filter.getUserName()
                         .toLowerCase());
@@ -3684,8 +3688,11 @@ public class ChatGroupDao extends RoomHandlerBase
                 ++index;
                 dbOperator.setLong(index, filter.getRoomId());
             }
-            ++index;
-            dbOperator.setInt(index, filter.getUserLevel());
+            if (filter.getUserType() == 0
+                || filter.getUserType() == 1) {
+                ++index;
+                dbOperator.setInt(index, filter.getUserLevel());
+            }
             if (filter.getUserNamePattern().length() > 0) {
                 ++index;
                 dbOperator.setString(index, filter.getUserNamePattern()
@@ -3956,14 +3963,18 @@ public class ChatGroupDao extends RoomHandlerBase
             }
 
             if (filter.getUserName().length() > 0) {
-                ++index;
-                dbOperator.setInt(index, filter.getUserLevel());
+                if (filter.getUserType() == 0
+                    || filter.getUserType() == 1) {
+                    ++index;
+                    dbOperator.setInt(index, filter.getUserLevel());
 
-                ++index;
-                dbOperator.setString(index, filter.getUserName()
-                    .toLowerCase());
+                    ++index;
+                    dbOperator.setString(index, filter.getUserName()
+                        .toLowerCase());
+                }
                 if (filter.getUserLevel() == 0 &&
-                    filter.getUserType() == 0) {
+                    (filter.getUserType() == 0
+                        || filter.getUserType() == 2)) {
                     ++index;
                     dbOperator.setString(index, filter.getUserName()
                         .toLowerCase());
@@ -4058,8 +4069,11 @@ public class ChatGroupDao extends RoomHandlerBase
                 ++index;
                 dbOperator.setLong(index, filter.getRoomId());
             }
-            ++index;
-            dbOperator.setInt(index, filter.getUserLevel());
+            if (filter.getUserType() == 0
+                || filter.getUserType() == 1) {
+                ++index;
+                dbOperator.setInt(index, filter.getUserLevel());
+            }
             if (filter.getUserNamePattern().length() > 0) {
                 ++index;
                 dbOperator.setString(index, filter.getUserNamePattern()
@@ -5610,12 +5624,12 @@ public class ChatGroupDao extends RoomHandlerBase
             db.setLong(2, Long.parseLong(this.getChatGroup().getGroupId()));
 
             // A zero row count means no ban_list row exists for this group, so addBanList is tried
-            // instead. The method still returns false in that case, whatever addBanList does.
+            // instead, and its result is returned.
             isOk = db.executeUpdate() > 0;
 
             if(!isOk)
             {
-                addBanList(bzs);
+                isOk = addBanList(bzs);
             }
         }
         catch (Exception e)
