@@ -84,8 +84,8 @@ public class ChatLogQuery extends ChatGroupDao
 
 	/**
 	 * Placeholder order is group id, start, end, room, then the sender pair and the receiver name.
-	 * User level 0 matches either side, 1 only the sender and 2 only the receiver. The receiver
-	 * side is added only when direction is 0.
+	 * Direction 0 matches either side, 1 only the sender and 2 only the receiver. The receiver
+	 * side is added only when user level is 0.
 	 */
 	@Override
 	protected final String getRoomField4( ChatSession2 _filter )
@@ -109,17 +109,17 @@ public class ChatLogQuery extends ChatGroupDao
 			_sql.append(" and (");
 			// Both user-filter branches must stay in step with the binder, or values land in the
 			// wrong placeholders.
-			if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 1 )
+			if( _filter.getDirection() == 0 || _filter.getDirection() == 1 )
 			{
 				_sql.append("(user_level=? and user_name=?)");
 			}
-			if( _filter.getDirection() == 0 )
+			if( _filter.getUserLevel() == 0 )
 			{
-				if( _filter.getUserLevel() == 0 )
+				if( _filter.getDirection() == 0 )
 				{
 					_sql.append(" or ");
 				}
-				if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 2 )
+				if( _filter.getDirection() == 0 || _filter.getDirection() == 2 )
 				{
 					_sql.append("(to_user_name=?)");
 				}
@@ -154,17 +154,17 @@ public class ChatLogQuery extends ChatGroupDao
 		if( _filter.getUserName().length() > 0 )
 		{
 			_sql.append(" and (");
-			if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 1 )
+			if( _filter.getDirection() == 0 || _filter.getDirection() == 1 )
 			{
 				_sql.append("(user_level=? and user_name=?)");
 			}
-			if( _filter.getDirection() == 0 )
+			if( _filter.getUserLevel() == 0 )
 			{
-				if( _filter.getUserLevel() == 0 )
+				if( _filter.getDirection() == 0 )
 				{
 					_sql.append(" or ");
 				}
-				if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 2 )
+				if( _filter.getDirection() == 0 || _filter.getDirection() == 2 )
 				{
 					_sql.append("(to_user_name=?)");
 				}
@@ -177,7 +177,7 @@ public class ChatLogQuery extends ChatGroupDao
 	}
 
 	/**
-	 * Unlike the per-minute logs, direction is ignored here. The receiver side also matches on
+	 * Unlike the per-minute logs, user level does not gate the receiver side. It also matches on
 	 * to_user_level, so it takes two placeholders instead of one.
 	 */
 	@Override
@@ -200,15 +200,15 @@ public class ChatLogQuery extends ChatGroupDao
 		if( _filter.getUserName().length() > 0 )
 		{
 			_sql.append(" and (");
-			if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 1 )
+			if( _filter.getDirection() == 0 || _filter.getDirection() == 1 )
 			{
 				_sql.append("(user_level=? and user_name=?)");
 			}
-			if( _filter.getUserLevel() == 0 )
+			if( _filter.getDirection() == 0 )
 			{
 				_sql.append(" or ");
 			}
-			if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 2 )
+			if( _filter.getDirection() == 0 || _filter.getDirection() == 2 )
 			{
 				_sql.append("(to_user_level=? and to_user_name=?)");
 			}
@@ -262,7 +262,7 @@ public class ChatLogQuery extends ChatGroupDao
 	protected final String getRoomField3( ChatSession2 _filter )
 	{
 		StringBuffer _sql = new StringBuffer();
-		if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 1 )
+		if( _filter.getDirection() == 0 || _filter.getDirection() == 1 )
 		{
 			_sql.append("select distinct(user_name) from pay_per_minutes_av_log where chat_group_id=?");
 			if( _filter.getStartTime() > 0 )
@@ -285,13 +285,13 @@ public class ChatLogQuery extends ChatGroupDao
 		}
 		// When only the sender branch runs, this block adds nothing and the query stays a single
 		// select.
-		if( _filter.getDirection() == 0 )
+		if( _filter.getUserLevel() == 0 )
 		{
-			if( _filter.getUserLevel() == 0 )
+			if( _filter.getDirection() == 0 )
 			{
 				_sql.append(" UNION ");
 			}
-			if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 2 )
+			if( _filter.getDirection() == 0 || _filter.getDirection() == 2 )
 			{
 				_sql.append("select distinct(to_user_name) from pay_per_minutes_av_log where chat_group_id=?");
 				if( _filter.getStartTime() > 0 )
@@ -322,7 +322,7 @@ public class ChatLogQuery extends ChatGroupDao
 	protected final String getRoomField5( ChatSession2 _filter )
 	{
 		StringBuffer _sql = new StringBuffer();
-		if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 1 )
+		if( _filter.getDirection() == 0 || _filter.getDirection() == 1 )
 		{
 			_sql.append("select distinct(user_name) from pay_per_minutes_room_log where chat_group_id=?");
 			if( _filter.getStartTime() > 0 )
@@ -345,13 +345,13 @@ public class ChatLogQuery extends ChatGroupDao
 		}
 		// Unlike getRoomField3, the receiver branch here takes one placeholder even with no search
 		// name, so the binder must supply a value in both cases.
-		if( _filter.getDirection() == 0 )
+		if( _filter.getUserLevel() == 0 )
 		{
-			if( _filter.getUserLevel() == 0 )
+			if( _filter.getDirection() == 0 )
 			{
 				_sql.append(" UNION ");
 			}
-			if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 2 )
+			if( _filter.getDirection() == 0 || _filter.getDirection() == 2 )
 			{
 				_sql.append("select distinct(to_user_name) from pay_per_minutes_room_log where chat_group_id=?");
 				if( _filter.getStartTime() > 0 )
@@ -382,13 +382,13 @@ public class ChatLogQuery extends ChatGroupDao
 
 	/**
 	 * Sender and receiver names from the gift log. Both sides filter on their own level column,
-	 * and direction is not consulted.
+	 * so user level does not gate the receiver side.
 	 */
 	@Override
 	protected final String getRoomField7( ChatSession2 _filter )
 	{
 		StringBuffer _sql = new StringBuffer();
-		if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 1 )
+		if( _filter.getDirection() == 0 || _filter.getDirection() == 1 )
 		{
 			_sql.append("select distinct(user_name) from send_gift_log where chat_group_id=?");
 			if( _filter.getStartTime() > 0 )
@@ -409,11 +409,11 @@ public class ChatLogQuery extends ChatGroupDao
 				_sql.append(" and user_name like ?");
 			}
 		}
-		if( _filter.getUserLevel() == 0 )
+		if( _filter.getDirection() == 0 )
 		{
 			_sql.append(" UNION ");
 		}
-		if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 2 )
+		if( _filter.getDirection() == 0 || _filter.getDirection() == 2 )
 		{
 			_sql.append("select distinct(to_user_name) from send_gift_log where chat_group_id=?");
 			if( _filter.getStartTime() > 0 )
@@ -488,15 +488,15 @@ public class ChatLogQuery extends ChatGroupDao
 		if( _filter.getUserName().length() > 0 )
 		{
 			_sql.append(" and (");
-			if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 1 )
+			if( _filter.getDirection() == 0 || _filter.getDirection() == 1 )
 			{
 				_sql.append("(user_level=? and user_name=?)");
 			}
-			if( _filter.getUserLevel() == 0 )
+			if( _filter.getDirection() == 0 )
 			{
 				_sql.append(" or ");
 			}
-			if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 2 )
+			if( _filter.getDirection() == 0 || _filter.getDirection() == 2 )
 			{
 				_sql.append("(to_user_level=? and to_user_name=?)");
 			}
@@ -514,7 +514,7 @@ public class ChatLogQuery extends ChatGroupDao
 	protected final String getRoomField9( ChatSession2 _filter )
 	{
 		StringBuffer _sql = new StringBuffer();
-		if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 1 )
+		if( _filter.getDirection() == 0 || _filter.getDirection() == 1 )
 		{
 			_sql.append("select distinct(user_name) from upgrade_member_ship_log where chat_group_id=?");
 			if( _filter.getStartTime() > 0 )
@@ -531,11 +531,11 @@ public class ChatLogQuery extends ChatGroupDao
 				_sql.append(" and user_name like ?");
 			}
 		}
-		if( _filter.getUserLevel() == 0 )
+		if( _filter.getDirection() == 0 )
 		{
 			_sql.append(" UNION ");
 		}
-		if( _filter.getUserLevel() == 0 || _filter.getUserLevel() == 2 )
+		if( _filter.getDirection() == 0 || _filter.getDirection() == 2 )
 		{
 			_sql.append("select distinct(to_user_name) from upgrade_member_ship_log where chat_group_id=?");
 			if( _filter.getStartTime() > 0 )
