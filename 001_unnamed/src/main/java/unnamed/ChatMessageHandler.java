@@ -111,7 +111,7 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 					muteTime = proxy.getTurnCount();
 				}
 				if (muteTime != 0) {
-					String msrid = room.getRoomKey();
+					String msrid = (room != null) ? room.getRoomKey() : "";
 					Message2 xmsg = new Message2("Mute");
 					xmsg.putField("un", sess.getUser().getUid());
 					xmsg.putField("unk", sess.getUser().getNickname());
@@ -140,7 +140,7 @@ public class ChatMessageHandler extends AbstractRequestHandler {
 					}
 					// Check if allowed
 					if (! allowed) {
-						String msrid = room.getRoomKey();
+						String msrid = (room != null) ? room.getRoomKey() : "";
 						Message2 xmsg = new Message2("CNTTLK");
 						xmsg.putField("un", sess.getUser().getUid());
 						xmsg.putField("unk", sess.getUser().getNickname());
