@@ -371,7 +371,9 @@ public class ChatRoom {
     }
 
     public final void clearRecent() {
-        bufferMsgs.clear();
+        synchronized( bufferMsgs) {
+            bufferMsgs.clear();
+        }
     }
 
     public final boolean isPermitted( RangeEntry key) {
@@ -394,7 +396,9 @@ public class ChatRoom {
      */
     public final Message2[] getRecentMessages() {
         Message2[] returnObject = null;
-        returnObject = (Message2[])bufferMsgs.toArray( new Message2[0]);
+        synchronized( bufferMsgs) {
+            returnObject = (Message2[])bufferMsgs.toArray( new Message2[0]);
+        }
         return returnObject;
     }
     public final long getHeartbeat() { return this.hbfreq.get(); }
@@ -1033,7 +1037,7 @@ public class ChatRoom {
      */
     public final void reset() {
         quitAll( 5);
-        bufferMsgs.clear();
+        clearRecent();
         if( chatLogger != null) {
             chatLogger.removeAllAppenders();
             chatLogger = null;
