@@ -334,13 +334,12 @@ public final class ChatRouter extends RoomHandlerBase {
     }
 
     /**
-     * This tests mode == 1, while addGroupLog and flushGroupLogs test mode == 0. A mode other than
-     * 0 or 1 therefore adds group logs through legacyHandler but deletes them through
-     * primaryHandler.
+     * This tests mode == 0, as addGroupLog and flushGroupLogs do, so group logs are deleted
+     * through the handler that stored them.
      */
     public final boolean deleteGroupLog(TransferStats stats) {
-        return this.getRoom().getLimiter().getMode() == 1 ? this.legacyHandler
-                .deleteGroupLog(stats) : this.primaryHandler.deleteGroupLog(stats);
+        return this.getRoom().getLimiter().getMode() == 0 ? this.primaryHandler
+                .deleteGroupLog(stats) : this.legacyHandler.deleteGroupLog(stats);
     }
 
     public final int countSearchUserProfiles(QueryOptions options) {
