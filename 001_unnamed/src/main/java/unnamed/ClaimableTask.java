@@ -29,6 +29,6 @@ public final class ClaimableTask {
     }
 
     public final void claim(boolean claimed) {
-        this.claimed.set(true);
+        this.claimed.set(claimed);
     }
 }
