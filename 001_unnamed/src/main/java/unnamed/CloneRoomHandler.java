@@ -25,12 +25,12 @@ public final class CloneRoomHandler extends ApiRequestHandler
 		{
    			if(checkApiPassword(query, group) && checkPermission(httpConn, group))
    			{
-   				String roomId = ((String)query.getParameters().get("roomid").get(0)).toString().trim();
+   				String roomId = query.getParameters().get("roomid") != null ? ((String)query.getParameters().get("roomid").get(0)).toString().trim() : null;
    	   			boolean refreshRoomStream = false;
    	   			if(query.getParameters().get("rstrm") != null)
    	   				refreshRoomStream = ((String)query.getParameters().get("rstrm").get(0)).toString().trim().equalsIgnoreCase("1");
    	   			ChatRoom room;
-   				if((room = group.findRoom(roomId)) != null)
+   				if(roomId != null && (room = group.findRoom(roomId)) != null)
    				{
    					ChatRoom sourceRoom = group.getStorage().findRoomById(roomId);
    				    if(sourceRoom != null)
