@@ -245,6 +245,8 @@ public class ConfigManager extends RoomHandlerBase {
 
             final File file = new File(path);
             deleteExpiredLogs(file, dateMillis);
+
+            flag = true;
         } catch (final Exception e) {
             flag = false;
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "delete group log error: " + e, 2));
@@ -320,9 +322,10 @@ public class ConfigManager extends RoomHandlerBase {
 
             // 至少生成第一页
             int i = 0;
+            flag = true;
             // Runs for i = 0 .. pages-1 and always at least once.
             do {
-                generateRoomListPage(rooms, pages, i);
+                flag &= generateRoomListPage(rooms, pages, i);
             } while (pages > ++i);
         } catch (final Exception e) {
             flag = false;
@@ -1478,7 +1481,7 @@ public class ConfigManager extends RoomHandlerBase {
             final String newContent = content.replaceAll("><", ">\r\n<");
             FileIoUtils.writeStringToFile(buffer.toString(), newContent);
 
-            flag = false;
+            flag = true;
         } catch (final Exception e) {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "generator room list html page error: " + e, 2));
             flag = false;
