@@ -45,13 +45,13 @@ public class CreditManager
 				// balance.
 				if (deductCredits(sender, request.getCreditsAmount()) >= 0)
 				{
-					// The sender counts the charged amount as sent and the receiver the total
-					// amount as received; a null receiver is ignored.
-					adjustUserCredits(sender, 0L, request.getCreditsAmount());
-					adjustUserCredits(receiver, request.getToUserCommissionCreditsAmount(), 0L);
-
 					if (appContext.getStorage().addSendGiftLog(request))
 					{
+						// The sender counts the charged amount as sent and the receiver the total
+						// amount as received; a null receiver is ignored.
+						adjustUserCredits(sender, 0L, request.getCreditsAmount());
+						adjustUserCredits(receiver, request.getToUserCommissionCreditsAmount(), 0L);
+
 						sendCreditsUpdate(sender, request.getUserName(), request.getCreditsAmount(), request.getUserLevel());
 
 						if (receiver != null
