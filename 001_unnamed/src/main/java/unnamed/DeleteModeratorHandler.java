@@ -27,8 +27,9 @@ public class DeleteModeratorHandler extends AbstractRequestHandler {
             String name = message.getField("un").getType().trim();
             ChatRoom room = player.getRoom();
             if (room.removeUser(name) == null) {
-                if (room.getOwner().toLowerCase().contains(name.toLowerCase())) {
-                    room.setOwner(room.withoutAdmin(name));
+                String remaining = room.withoutAdmin(name);
+                if (!remaining.equals(room.getOwner())) {
+                    room.setOwner(remaining);
                 }
                 else {
                     result = 2;
