@@ -187,8 +187,20 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
             settings.setLocked(locked);
         }
         
-        // Parse effects.
+        // Parse effects, or keep the current ones when none are given.
         parseVideoEffects(message, audioVideo);
+        if (message.findChild("vdefcs") == null) {
+            NamedTimestamp[] effects = group.getMessageStore().getSettings().getEffects();
+            for (int i = 0; i < effects.length; i++) {
+                NamedTimestamp entry = new NamedTimestamp();
+                entry.setTimestamp(effects[i].getTimestamp());
+                entry.setFirstValue(effects[i].getFirstValue());
+                entry.setName(effects[i].getName());
+                entry.setSource(effects[i].getSource());
+                audioVideo.getSettings().addEffect(entry);
+            }
+            audioVideo.getSettings().setEnabled(group.getMessageStore().getSettings().isEnabled());
+        }
 
         synchronized (group.getLock()) {
             Message2 modulesNode = group.getRoomDirectory().load(true).findChild("Modules");
