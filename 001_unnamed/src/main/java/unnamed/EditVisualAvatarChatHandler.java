@@ -4,7 +4,7 @@ import org.apache.log4j.Logger;
 
 public final class EditVisualAvatarChatHandler extends AbstractRequestHandler
 {
-    private static final Logger LOGGER = Logger.getLogger(EditEncryptMessageHandler.class);
+    private static final Logger LOGGER = Logger.getLogger(EditVisualAvatarChatHandler.class);
 
     private static int STATUS_SUCCESS = 0;
 
