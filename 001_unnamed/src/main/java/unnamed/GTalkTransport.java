@@ -114,6 +114,7 @@ public class GTalkTransport extends AbstractClient {
 		try {
 			newChat.sendMessage(message);
 		} catch (XMPPException e) {
+			log.error("Could not send chat message to " + targetJabberId, e);
 		}
 	}
 }
