@@ -83,7 +83,7 @@ public abstract class GroupRoomSettings extends DisplaySettings
 
 	protected final void enableMic(boolean micEnabled)
 	{
-		this.micEnabled = true;
+		this.micEnabled = micEnabled;
 	}
 	
 	public final boolean isRecordable()
@@ -133,7 +133,7 @@ public abstract class GroupRoomSettings extends DisplaySettings
 
 	protected final void close(boolean closed)
 	{
-		this.closed = true;
+		this.closed = closed;
 	}
 
 	public final int getRank()
