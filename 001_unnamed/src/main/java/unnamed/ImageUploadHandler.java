@@ -31,8 +31,9 @@ public final class ImageUploadHandler extends RoomHttpHandler {
 	protected final boolean handleQuery(QueryStringDecoder decoder) {
 		boolean b = false;
 		if (!(ServerBootstrap2.getEditionChecker() instanceof LocalUserStateHolder)) {
-			String groupName = ((List<String>)decoder.getParameters().get("g")).get(0).toString().trim();
-			ChatGroup gp = ChatGroup.findGroup(groupName);
+			List<String> gParams = (List<String>)decoder.getParameters().get("g");
+			String groupName = (gParams == null || gParams.isEmpty()) ? null : gParams.get(0).toString().trim();
+			ChatGroup gp = groupName == null ? null : ChatGroup.findGroup(groupName);
 			if (gp != null) {
 				if (gp.getHistory().isKeepAspect() || gp.getHistory().isStrictMode()) {
 					if (gp.getHistory().getPrefix().trim().length() == 0) {
