@@ -225,7 +225,7 @@ public class InitCommandHandler implements MessageHandler2 {
         }
 
         String memberSessionId = passedSessionId;
-        if (sessionIdLength != 36) {
+        if (sessionIdLength != 36 || passedSessionId.split("-").length < 5) {
             memberSessionId = UUID.randomUUID().toString();
         }
 
