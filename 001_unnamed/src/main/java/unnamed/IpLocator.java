@@ -39,7 +39,7 @@ public final class IpLocator {
 			in = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
 			String line;
 			while ((line = in.readLine()) != null) {
-				String[] fields = line.split(",");
+				String[] fields = line.split(",(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)");
 				if (fields.length < 3) {
 					continue;
 				}
