@@ -81,7 +81,12 @@ public class KickCommandHandler extends AbstractRequestHandler {
 		
 		long duration = group.getRoomLimit() * 60 * 1000L;
 		if (request.getField("d") != null) {
-			duration = Long.parseLong(request.getField("d").getValue());
+			try {
+				duration = Long.parseLong(request.getField("d").getValue());
+			} catch (NumberFormatException e) {
+				LogDispatcher.getInstance().dispatch(new LogEvent(new LogCategory(LOG), "invalid kick duration, using default: "
+						+ request.getField("d").getValue(), 0));
+			}
 		}
 
 		if (isAdminQuota) {
