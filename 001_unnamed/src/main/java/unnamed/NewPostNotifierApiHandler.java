@@ -43,10 +43,13 @@ public final class NewPostNotifierApiHandler extends ApiRequestHandler {
 		if (d.getParameters().get("password") != null) {
 			password = ((List) d.getParameters().get("password")).get(0).toString().trim();
 		}
-		RateLimiter limiter = limiters.get(g.getGroupName());
-		if (limiter == null) {
-			limiter = new RateLimiter(g);
-			limiters.put(g.getGroupName(), limiter);
+		RateLimiter limiter;
+		synchronized (limiters) {
+			limiter = limiters.get(g.getGroupName());
+			if (limiter == null) {
+				limiter = new RateLimiter(g);
+				limiters.put(g.getGroupName(), limiter);
+			}
 		}
 		if (!g.getIdleTimer().isEnabled() || !password.equals(g.getIdleTimer().getPassword()) || !limiter.allowsUser(conn)) {
 			sendForbidden(conn, response);
