@@ -26,7 +26,9 @@ public class OwnedThread extends Thread
         super(task);
         // A counter suffix keeps names distinct, e.g. "worker" becomes "worker0", then "worker1".
         // The ownership check depends on that.
-        setName(name + (threadCounter++));
+        synchronized (OwnedThread.class) {
+            setName(name + (threadCounter++));
+        }
     }
 
     public final void setAttribute(String key, Object value)
