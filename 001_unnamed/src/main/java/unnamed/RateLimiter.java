@@ -24,7 +24,7 @@ public final class RateLimiter {
 		return server.getIdleTimer().getAddresses().matchesAddress(u);
 	}
 	
-	public final boolean isRateLimited() {
+	public final synchronized boolean isRateLimited() {
 		boolean result = false;
 		if (server.getIdleTimer().getValue() > 0) {
 			long now = System.currentTimeMillis();
