@@ -146,7 +146,7 @@ public final class RoomCommandHandler implements MessageHandler2 {
 				case 2: // '\002'
 					room.requestSender.broadcastToUnflagged(
 							child, false);
-					// falls through
+					break;
 
 				case 3: // '\003'
 					room.requestSender.broadcastToNonGuests(
@@ -161,7 +161,7 @@ public final class RoomCommandHandler implements MessageHandler2 {
 				case 5: // '\005'
 					room.requestSender.broadcastToActive(
 							child, false);
-					// falls through
+					break;
 
 				default:
 					room.requestSender.broadcastToAll(
