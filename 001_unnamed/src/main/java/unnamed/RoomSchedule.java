@@ -53,6 +53,8 @@ public final class RoomSchedule
         try
         {
             this.triggeredCount.set(0);
+            SimpleDateFormat timeFormat = (SimpleDateFormat) RoomSchedule.timeFormat.clone();
+            SimpleDateFormat dateFormat = (SimpleDateFormat) RoomSchedule.dateFormat.clone();
 
             Calendar calendar = Calendar.getInstance(this.session.getServer().getOwner().getTimeZone());
 
@@ -196,6 +198,8 @@ public final class RoomSchedule
 
     public static void validateSchedule(Message2 root) throws ParseException
     {
+        SimpleDateFormat timeFormat = (SimpleDateFormat) RoomSchedule.timeFormat.clone();
+        SimpleDateFormat dateFormat = (SimpleDateFormat) RoomSchedule.dateFormat.clone();
         for (Message2 child : (List<Message2>) root.getChildren()) {
             if (child.getField("o").getType().equals("special")) {
                 String start = child.getField("s").getType();
