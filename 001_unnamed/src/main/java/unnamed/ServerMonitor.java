@@ -43,13 +43,12 @@ public class ServerMonitor implements Runnable {
 
    private static void logActiveThreads(int mode) {
       try {
-         // The array is sized from activeCount(), which is an estimate, and that size is the count
-         // that gets logged.
+         // The array is sized from activeCount(), which is an estimate, and the number of threads
+         // actually enumerated is the count that gets logged.
          Thread[] threads = new Thread[Thread.activeCount()];
-         Thread.enumerate(threads);
-         DispatcherHolder.dispatcher.execute(new DelayedLogTask(new LogSource(logger), "Active thread count:" + threads.length, mode));
+         int count = Thread.enumerate(threads);
+         DispatcherHolder.dispatcher.execute(new DelayedLogTask(new LogSource(logger), "Active thread count:" + count, mode));
          Thread[] snapshot = threads;
-         int count = threads.length;
 
          for(int index = 0; index < count; ++index) {
             Thread t;
