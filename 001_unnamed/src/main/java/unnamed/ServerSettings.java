@@ -227,7 +227,7 @@ public final class ServerSettings {
     }
     
     public final void setInitialized(boolean initialized) {
-        this.initialized = true;
+        this.initialized = initialized;
     }
     
     public final HostAllowList getStats() {
