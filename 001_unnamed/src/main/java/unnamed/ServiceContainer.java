@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.Iterator;
 
 import org.apache.log4j.Logger;
@@ -8,6 +9,8 @@ import org.jdom.Attribute;
 import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * The XML codec of Message2: parses packets, stored rows and files into nodes and turns nodes
@@ -49,7 +52,13 @@ public final class ServiceContainer {
 		if (length == 0)
 			return null;
 		try {
-			return parse(new SAXBuilder().build(new ByteArrayInputStream(data, 0, length)), false);
+			SAXBuilder builder = new SAXBuilder();
+			builder.setEntityResolver(new EntityResolver() {
+				public InputSource resolveEntity(String publicId, String systemId) {
+					return new InputSource(new StringReader(""));
+				}
+			});
+			return parse(builder.build(new ByteArrayInputStream(data, 0, length)), false);
 		} catch (Exception e) {
 			if (SystemInfo.defaultLevel != 3)
 				LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(logger), "parse xml error: " + e, 3));
