@@ -121,7 +121,7 @@ public class SetFilterWordsHandler extends AbstractRequestHandler
             	wildcardExpr = Pattern.quote(wildcardExpr);
             else
             {
-            	wildcardExpr = wildcardExpr.replaceAll("\\*", ".*");
+            	wildcardExpr = wildcardToRegex(wildcardExpr);
                 if(wildcardExpr.indexOf("..*") != -1)
                     wildcardExpr = wildcardExpr.replaceAll("\\.\\.\\*", ".*");
             }
@@ -134,6 +134,30 @@ public class SetFilterWordsHandler extends AbstractRequestHandler
         }
         return pattern;
     }
+	
+	private static String wildcardToRegex(String expr)
+	{
+		StringBuilder sb = new StringBuilder();
+		StringBuilder literal = new StringBuilder();
+		for(int i = 0; i < expr.length(); i++)
+		{
+			char c = expr.charAt(i);
+			if(c == '*' || c == '.')
+			{
+				if(literal.length() > 0)
+				{
+					sb.append(Pattern.quote(literal.toString()));
+					literal.setLength(0);
+				}
+				sb.append(c == '*' ? ".*" : ".");
+			}
+			else
+				literal.append(c);
+		}
+		if(literal.length() > 0)
+			sb.append(Pattern.quote(literal.toString()));
+		return sb.toString();
+	}
 	
 	private static boolean consistsOf(String aString, String oneChar)
     {
