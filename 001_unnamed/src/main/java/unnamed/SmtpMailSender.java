@@ -53,6 +53,7 @@ public final class SmtpMailSender {
 
         Transport transport = session.getTransport("smtp");
         transport.connect(this.host, this.port, this.username, this.password);
+        try {
 
         Iterator i = messages.iterator();
         while (i.hasNext()) {
@@ -78,7 +79,9 @@ public final class SmtpMailSender {
 
             transport.sendMessage(msg, msg.getAllRecipients());
         }
-        transport.close();
+        } finally {
+            transport.close();
+        }
     }
 
     public final boolean isEnabled() {
