@@ -48,7 +48,7 @@ public abstract class SocialActionHandler extends ActionHandler {
                 LoggerExecutor.getInstance().execute(
                     new DelayedLogTask(
                             new LogSource(logger),
-                            record == null ? "" : record.getName() + " " + "social api error: " + e + " -- " + group.getGroupName(),
+                            (record == null ? "" : record.getName() + " ") + "social api error: " + e + " -- " + group.getGroupName(),
                             2
                         )
                     );
