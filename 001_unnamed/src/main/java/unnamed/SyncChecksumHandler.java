@@ -37,6 +37,11 @@ public final class SyncChecksumHandler extends AbstractRequestHandler {
 			if(server.getUserHandler().isChanged(clientChecksum, server.getUserHandler().getConfigDigest())) {
 				Message2 node2 = node.clone();
 				response.addChild(node2);
+				Message2 responseChecksums = response.getChild("chksum");
+				String currentChecksum = server.getUserHandler().getConfigDigest();
+				if (responseChecksums != null && currentChecksum != null) {
+					responseChecksums.putField("fc", currentChecksum);
+				}
 			}
 		
 		}
