@@ -19,7 +19,7 @@ public class TrafficTaskThread extends Thread {
     public void run() {
         while (!Thread.currentThread().isInterrupted()) {
             try {
-                Thread.sleep(60000L);
+                Thread.sleep(60000L - System.currentTimeMillis() % 60000L);
                 Calendar calendar = Calendar.getInstance();
                 int minute = calendar.get(Calendar.MINUTE);
                 if (minute % 5 != 0) {
