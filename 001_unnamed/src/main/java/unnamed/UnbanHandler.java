@@ -12,8 +12,7 @@ public class UnbanHandler extends AdminHandler {
 	private static final Logger LOG = Logger.getLogger(UnbanHandler.class);
 
 	/**
-	 * Indexed by the result code from the session manager. Index 0 is success and is always the
-	 * one used for unban-all.
+	 * Indexed by the result code from the session manager. Index 0 is success.
 	 */
 	private static String[] resultMessages = { "UNBAN_USER_SUCCESS", "UNBAN_USER_ALLREADY_BAN", "UNBAN_USER_ERROR",
 			"UNBAN_USER_NOT_IN_BANLIST" };
@@ -61,7 +60,7 @@ public class UnbanHandler extends AdminHandler {
 		if (isUnbanAll(request)) {
 			result = group.getSessionManager().unbanAll();
 			group.sendSystemMessage(session.getContext().getName() + "[ip: " + session.getPageIndex()
-					+ "] unban all users " + " -- " + resultMessages[0]);
+					+ "] unban all users " + " -- " + resultMessages[result]);
 		} else {
 
 			BanRecord banRecord = parseBanRecord(request);
