@@ -29,6 +29,9 @@ public final class UnbanUserHandler extends AdminHandler
 
         ChatGroup channel = playerInfo.getServer();
         ChatRoom room = playerInfo.getRoom();
+        if (room == null) {
+            return;
+        }
 
         if ((!playerInfo.getContext().isHidden()) && (!room.isAdmin(playerInfo.getContext())) && (!room.isUserConnected(playerInfo.getContext())))
         {
