@@ -19,7 +19,8 @@ public final class UpdateUserNameHandler implements MessageHandler2
 			if((room = group.findRoom(roomId)) != null)
 			{
 				ChatRoomSession member = (ChatRoomSession)room.getOutbox().get(conn.getSessionId());
-				member.setUserName(userName);
+				if(member != null)
+					member.setUserName(userName);
 			}
 		}
 	}
