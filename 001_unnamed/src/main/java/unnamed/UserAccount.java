@@ -72,7 +72,7 @@ public final class UserAccount
 
 	public final void setEncrypted(boolean value)
 	{
-		encrypted = true;
+		encrypted = value;
 	}
 
 	public final void setPassword(String password)
