@@ -15,14 +15,17 @@ public class UserGroupListHandler extends AbstractRequestHandler {
 
 	/**
 	 * Returns 0 only when the configuration file was written, and 1 otherwise. The new manager is
-	 * built before the lock is taken.
+	 * built after the lock is taken.
 	 */
 	private int saveUserGroups(Message2 request, ChatGroup chatGroup) {
 		int i = 1;
-		StatsCollector mgr = buildGroupManager(request, chatGroup);
 		// The read-modify-write of the room configuration runs under the group lock so that
 		// concurrent edits cannot interleave.
 		synchronized (chatGroup.getLock()) {
+			StatsCollector mgr = buildGroupManager(request, chatGroup);
+			if (mgr == null) {
+				return i;
+			}
 			Message2 root = chatGroup.getRoomDirectory().loadConfig(true);
 			// The old section is kept so it can be put back if the write fails.
 			Message2 oldUserGroups = root
@@ -138,8 +141,8 @@ public class UserGroupListHandler extends AbstractRequestHandler {
 	 * Edits a clone so that live permissions stay untouched. Each request child holds a name in n
 	 * and permissions in upms. An absent key keeps its current value. "1", in any case, means on
 	 * and anything else means off. On any exception (an unknown group, missing upms, a non-numeric
-	 * prl), all changes are dropped and the live manager is returned, which the caller then saves
-	 * as a success.
+	 * prl), all changes are dropped and null is returned, which the caller then reports as an
+	 * error.
 	 */
 	private static StatsCollector buildGroupManager(Message2 request,
 			ChatGroup chatGroup) {
@@ -210,7 +213,7 @@ public class UserGroupListHandler extends AbstractRequestHandler {
 			}
 		} catch (Exception e) {
 			LoggerExecutor.getInstance().submit(new DelayedLogTask(new LogSource(log),"get user group manager from message error: " + e,2));
-			mgr = chatGroup.getStatsCollector();
+			mgr = null;
 		}
 		return mgr;
 	}
