@@ -66,9 +66,12 @@ public class WebMessengerConnector extends LiveHelpCallback {
 
 	@Override
 	protected final void applyInfo() {
-		// Edits the group's current driver in place. When reached from process, isLoadExisting()
-		// is false, so this path stores enabled = false.
-		final WebMessengerCommand packet = this.group.getDriver();
+		// Builds a new driver seeded from the current proxy host, proxy port and client URL. When
+		// reached from process, isLoadExisting() is false, so this path stores enabled = false.
+		final WebMessengerCommand packet = new WebMessengerCommand();
+		packet.setProxyHost(this.group.getDriver().getProxyHost());
+		packet.setProxyPort(this.group.getDriver().getProxyPort());
+		packet.setClientUrl(this.group.getDriver().getClientUrl());
 		
 		packet.setEnabled(this.isLoadExisting());
 		packet.setHost(this.getHost());
