@@ -46,8 +46,14 @@ public class WebMessengerEditHandler extends AbstractRequestHandler
     }
     else
     {
-      if (!srv.getDriver().isRunning()) {
-        srv.getDriver().setRunning(true);
+      boolean claimed = false;
+      synchronized (srv.getDriver()) {
+        if (!srv.getDriver().isRunning()) {
+          srv.getDriver().setRunning(true);
+          claimed = true;
+        }
+      }
+      if (claimed) {
         ServerBootstrap2.getStatusStore().connect(hostname, port, ConfigXmlBuilder.buildServerConfig(srv), callbackHandler);
         return;
       }
