@@ -90,7 +90,7 @@ public class VoteEgg extends HttpServlet {
 				int gl = PropUtil.getVoteProp(type);
 				// 获取一个0-99的随机数字
 				int value = RANDOM.nextInt(100);
-				if(value > gl){ // 没有中奖
+				if(value >= gl){ // 没有中奖
 					result.setResult(0);
 				}else{ // 中奖
 					result.setResult(1);
@@ -100,7 +100,9 @@ public class VoteEgg extends HttpServlet {
 			}
 		}
 		String js = result.toJson();
-		js = callback +"("+js+");";
+		if (!Strings.nullOrEmpty(callback)) {
+			js = callback +"("+js+");";
+		}
 		PrintWriter out = response.getWriter();
 		out.println(js);
 		out.flush();
