@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 import org.jboss.netty.buffer.ChannelBuffer;
@@ -34,7 +35,7 @@ public final class RoomOnlineUsersPage extends AbstractRoomHttpHandler
 		HttpUtils.setFileName(response, "roomonlineusers.xml");
 
 		ChannelBuffer buffer;
-		if((buffer = ChannelBuffers.wrappedBuffer(message.toString().getBytes())) != null)
+		if((buffer = ChannelBuffers.wrappedBuffer(message.toString().getBytes(StandardCharsets.UTF_8))) != null)
 		{
 			response.setContent(buffer);
 			conn.write(response, true);
