@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 import org.jboss.netty.buffer.ChannelBuffer;
@@ -35,7 +36,7 @@ public final class RoomBroadcastersHandler extends RoomHttpHandler2 {
 		}
 		HttpUtils.setFileName(response, "roombroadcasters.xml");
 		final ChannelBuffer buffer = ChannelBuffers
-				.wrappedBuffer(m.toString().getBytes());
+				.wrappedBuffer(m.toString().getBytes(StandardCharsets.UTF_8));
 		if (buffer != null) {
 			response.setContent(buffer);
 			c.send(response, true);
