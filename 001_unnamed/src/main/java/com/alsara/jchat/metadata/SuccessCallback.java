@@ -14,7 +14,7 @@ final class SuccessCallback implements Runnable
 	{
 		this.listener = listener;
 		this.target = target;
-		this.exception = null;
+		this.exception = exception;
 	}
 	
 	@Override
