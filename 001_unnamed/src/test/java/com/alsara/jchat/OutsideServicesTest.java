@@ -36,6 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import org.apache.log4j.Logger;
 
+import com.alsara.jchat.metadata.AlsaraHtmlLayout;
 import com.alsara.jchat.metadata.AlsaraPatternLayout;
 import com.alsara.jchat.metadata.AlsaraRollingFileAppender;
 import com.sun.net.httpserver.HttpServer;
@@ -475,6 +476,22 @@ class OutsideServicesTest {
         log.debug(new RoomLogEvent("1", "default", null, "1", 1, 0L, "ann", "Ann", "", "", "", "", "third", utc));
         assertTrue(Files.readString(dir.resolve("1/chat-3.log")).contains("Ann says second\r\n"));
         assertEquals("", Files.readString(Path.of(file)));
+    }
+
+    /** A "$" or "\" in a room's name or description shows as it is in the header of the room's HTML chat log. */
+    @Test
+    void theHtmlChatLogShowsARoomNameWithADollarSign(@TempDir Path dir) throws Exception {
+        AlsaraHtmlLayout layout = new AlsaraHtmlLayout();
+        layout.setHeaderTemplate("<html><title>%ROOMNAME% - Message Logs</title>%ROOMDESC%");
+        layout.setRoomName("Win $5");
+        layout.setRoomDesc("C:\\chat");
+        AlsaraRollingFileAppender appender = new AlsaraRollingFileAppender();
+        appender.setLayout(layout);
+        appender.setFile(dir.resolve("chat.html").toString());
+        appender.activateOptions();
+        appender.close();
+        String html = Files.readString(dir.resolve("chat.html"));
+        assertTrue(html.startsWith("<html><title>Win $5 - Message Logs</title>C:\\chat"), html);
     }
 
     /** As the server sets up the text log of a room's public messages. */
