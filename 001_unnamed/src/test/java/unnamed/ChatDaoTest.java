@@ -139,4 +139,31 @@ class ChatDaoTest {
         assertEquals("Reject the connection -- test", logs.get(0).getMessage());
         assertEquals(2, group.getStorage().getGroupLogList(new TransferStats()).size());
     }
+
+    @Test
+    void payPerMinuteLogsAreCountedAndListedForTheReceiverOrThePayer() throws Exception {
+        try (Connection c = DriverManager.getConnection(URL, "SA", ""); Statement s = c.createStatement()) {
+            s.executeUpdate("insert into pay_per_minutes_av_log(chat_group_id,user_name,user_level,to_user_name,start_date_time) values(1,'carl',2,'dora',1)");
+            s.executeUpdate("insert into pay_per_minutes_room_log(chat_group_id,user_name,user_level,to_user_name) values(1,'carl',2,'dora')");
+        }
+        ChatRouter storage = defaultGroup().getStorage();
+        // dora as the receiver (user name type 2)
+        ChatSession2 receiver = new ChatSession2();
+        receiver.setUserName("Dora");
+        receiver.setUserNameType(2);
+        receiver.setLimit(10);
+        assertEquals(1, storage.countPayPerMinutesAv(receiver));
+        assertEquals(1, storage.countPayPerMinutesRoom(receiver));
+        assertEquals(1, storage.countDistinctPayPerMinutesAvUsers(receiver));
+        assertEquals(1, storage.countDistinctPayPerMinutesRoomUsers(receiver));
+        assertEquals(1, storage.listPayPerMinutesAv(receiver).size());
+        // carl of user level 2, as the payer (user name type 1)
+        ChatSession2 payer = new ChatSession2();
+        payer.setUserName("carl");
+        payer.setUserLevel(2);
+        payer.setUserNameType(1);
+        payer.setLimit(10);
+        assertEquals(1, storage.countPayPerMinutesAv(payer));
+        assertEquals(1, storage.listPayPerMinutesAv(payer).size());
+    }
 }
