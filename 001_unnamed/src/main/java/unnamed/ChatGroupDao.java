@@ -3772,8 +3772,11 @@ public class ChatGroupDao extends RoomHandlerBase
                 ++index;
                 dbOperator.setLong(index, filter.getRoomId());
             }
-            ++index;
-            dbOperator.setInt(index, filter.getUserLevel());
+            if (filter.getUserType() == 0
+                || filter.getUserType() == 1) {
+                ++index;
+                dbOperator.setInt(index, filter.getUserLevel());
+            }
             if (filter.getUserNamePattern().length() > 0) {
                 ++index;
                 dbOperator.setString(index, filter.getUserNamePattern()
@@ -3832,7 +3835,7 @@ public class ChatGroupDao extends RoomHandlerBase
 
     /**
      * Paged per-minute AV rows from getRoomField4. The bindings follow countPayPerMinutesAv,
-     * including the extra recipient name when level and type are both 0.
+     * including the recipient name when level is 0 and type is 0 or 2.
      */
     public final ArrayList listPayPerMinutesAv(ChatSession2 filter) {
         AbstractDbOperator dbOperator = new AbstractDbOperator(chatGroup);
@@ -3857,14 +3860,18 @@ public class ChatGroupDao extends RoomHandlerBase
                 dbOperator.setLong(index, filter.getRoomId());
             }
             if (filter.getUserName().length() > 0) {
-                ++index;
-                dbOperator.setInt(index, filter.getUserLevel());
+                if (filter.getUserType() == 0
+                    || filter.getUserType() == 1) {
+                    ++index;
+                    dbOperator.setInt(index, filter.getUserLevel());
 
-                ++index;
-                dbOperator.setString(index, filter.getUserName()
-                    .toLowerCase());
+                    ++index;
+                    dbOperator.setString(index, filter.getUserName()
+                        .toLowerCase());
+                }
                 if (filter.getUserLevel() == 0 &&
-                    filter.getUserType() == 0) {
+                    (filter.getUserType() == 0
+                        || filter.getUserType() == 2)) {
                     ++index;
                     dbOperator.setString(index, filter.getUserName()
                         .toLowerCase());
@@ -4167,8 +4174,10 @@ public class ChatGroupDao extends RoomHandlerBase
                 paraIndex++;
                 dbOperator.setLong(paraIndex, channelInfo.getRoomId());
             }
-            paraIndex++;
-            dbOperator.setInt(paraIndex, channelInfo.getUserLevel());
+            if (channelInfo.getUserRole() == 0 || channelInfo.getUserRole() == 1) {
+                paraIndex++;
+                dbOperator.setInt(paraIndex, channelInfo.getUserLevel());
+            }
             if (channelInfo.getUserNameKeyword().length() > 0) {
                 paraIndex++;
                 dbOperator.setString(paraIndex, channelInfo.getUserNameKeyword().toLowerCase());
@@ -4228,8 +4237,8 @@ public class ChatGroupDao extends RoomHandlerBase
 
         try {
             // The binds must follow the placeholder order of the statement from getRoomField6.
-            // Level and name are bound only for a non-empty user name, and the name is bound a
-            // second time only when level and role are both 0.
+            // Level and name are bound only for a non-empty user name and role 0 or 1, and the
+            // recipient name only when level is 0 and role is 0 or 2.
             dbOperator.prepare(this.getRoomField6(channelInfo));
             paraIndex++;
             dbOperator.setLong(paraIndex, Long.parseLong(this.getChatGroup().getChatGroupId()));
@@ -4246,11 +4255,13 @@ public class ChatGroupDao extends RoomHandlerBase
                 dbOperator.setLong(paraIndex, channelInfo.getRoomId());
             }
             if (channelInfo.getUserName().length() > 0) {
-                paraIndex++;
-                dbOperator.setInt(paraIndex, channelInfo.getUserLevel());
-                paraIndex++;
-                dbOperator.setString(paraIndex, channelInfo.getUserName().toLowerCase());
-                if (channelInfo.getUserLevel() == 0 && channelInfo.getUserRole() == 0) {
+                if (channelInfo.getUserRole() == 0 || channelInfo.getUserRole() == 1) {
+                    paraIndex++;
+                    dbOperator.setInt(paraIndex, channelInfo.getUserLevel());
+                    paraIndex++;
+                    dbOperator.setString(paraIndex, channelInfo.getUserName().toLowerCase());
+                }
+                if (channelInfo.getUserLevel() == 0 && (channelInfo.getUserRole() == 0 || channelInfo.getUserRole() == 2)) {
                     paraIndex++;
                     dbOperator.setString(paraIndex, channelInfo.getUserName().toLowerCase());
                 }
