@@ -5,7 +5,7 @@ import org.apache.log4j.Logger;
 import com.alsara.jchat.ServerBootstrap2;
 
 public final class EditImageTransferHandler extends AbstractRequestHandler {
-  private static final Logger logger = Logger.getLogger(EditEncryptMessageHandler.class);
+  private static final Logger logger = Logger.getLogger(EditImageTransferHandler.class);
   private static int STATUS_SUCCESS = 0;
   private static int STATUS_ERROR = 1;
   private static int STATUS_NOT_ACTIVE_MODULE = 2;
