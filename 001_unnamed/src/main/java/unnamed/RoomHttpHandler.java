@@ -27,9 +27,10 @@ public class RoomHttpHandler extends FileUploadHandler
         boolean isWhiteList = com.alsara.jchat.ServerBootstrap2.getEditionChecker().hasValidState();
 
         if (!isWhiteList) {
-            String chatName = ((String)((List)query.getParameters().get("g")).get(0)).toString().trim();
+            List names = (List)query.getParameters().get("g");
+            String chatName = names == null ? null : ((String)names.get(0)).toString().trim();
 
-            ChatGroup room = ChatGroup.findGroup(chatName);
+            ChatGroup room = chatName == null ? null : ChatGroup.findGroup(chatName);
 
             if (room != null) {
                 FileTransferConfig settings = room.getConfig();
