@@ -88,8 +88,8 @@ public class UploadHandler extends RoomHttpHandler {
         // True only on an unlicensed edition when the group exists, its reporter is enabled and
         // the reporter name is blank.
         if (! ServerBootstrap2.getEditionChecker().hasValidState()) {
-            String groupName = ((String)qsd.getParameters().get("g").get(0)).toString().trim();
-            ChatGroup group = ChatGroup.findGroup(groupName);
+            String groupName = qsd.getParameters().get("g") == null ? null : ((String)qsd.getParameters().get("g").get(0)).toString().trim();
+            ChatGroup group = groupName == null ? null : ChatGroup.findGroup(groupName);
             if ((group != null) && (group.getReporter().isEnabled())) {
                 if (group.getReporter().getName().trim().length() == 0) {
                     rst = true;
