@@ -419,6 +419,17 @@ class AdminPanelTest {
     }
 
     @Test
+    void audioVideoEditWithoutVideoEffectsKeepsThem() throws Exception {
+        try (ServerProcess.Client boss = admin("boss", "pw")) {
+            assertEquals("0", attr(ask(boss, "<EditAV a=\"1\" v=\"1\" dftmd=\"general\"><vdefcs eab=\"1\">"
+                    + "<i cgid=\"7\" n=\"glow\" tb=\"glow.png\" s=\"glow.swf\"/></vdefcs></EditAV>"), "result"));
+            assertEquals("0", attr(ask(boss, "<EditAV a=\"1\" v=\"1\" dftmd=\"general\"/>"), "result"));
+            String settings = groupSettings();
+            assertTrue(settings.contains("<video-effects enable=\"On\"><item categoryId=\"7\" name=\"glow\" thumb=\"glow.png\" src=\"glow.swf\"/>"), settings);
+        }
+    }
+
+    @Test
     void encryptedRoomTalkIsReadWithTheRoomKeyFromEnter() throws Exception {
         try (ServerProcess.Client boss = admin("boss", "pw")) {
             assertEquals("0", attr(ask(boss, "<EditEM e=\"1\"/>"), "result"));
