@@ -384,6 +384,18 @@ class ModerationTest {
     }
 
     @Test
+    void userSyncSendsTheCurrentChecksum() throws Exception {
+        try (ServerProcess.Client guest = login("syncer", "")) {
+            guest.send("<IC t=\"0\"><chksum fc=\"\" sc=\"\" s=\"\"/></IC>");
+            Matcher current = Pattern.compile("<chksum fc=\"(\\w+)\"").matcher(next(guest, "IC"));
+            assertTrue(current.find());
+            guest.send("<IC t=\"1\"><chksum fc=\"\"/></IC>");
+            String reply = next(guest, "IC");
+            assertTrue(reply.contains("<chksum fc=\"" + current.group(1) + "\"/>"), reply);
+        }
+    }
+
+    @Test
     void buddyIsAddedStoredAndMovedToStrangers() throws Exception {
         try (ServerProcess.Client admin = login("op10", "pw"); ServerProcess.Client guest = login("buddyguest", "")) {
             for (String name : new String[] {"buddya", "buddyb"}) {
