@@ -74,7 +74,7 @@ public class PropUtil {
 		int gl = PropUtil.getVoteProp(type);
 		// 获取一个0-99的随机数字
 		int value = new SecureRandom().nextInt(100);
-		if(value > gl){ // 没有中奖
+		if(value >= gl){ // 没有中奖
 			System.out.println("f");
 		}else{ // 中奖
 			System.out.println("t");
