@@ -86,4 +86,9 @@ class VoteEggTest {
         chatServer.stop(0);
         assertEquals("cb({\"result\":2});", play(Map.of("un", "bob", "pwd", "good", "type", "10", "callback", "cb")));
     }
+
+    @Test
+    void withoutACallbackTheAnswerIsPlainJson() throws Exception {
+        assertEquals("{\"result\":-1}", play(Map.of("un", "bob", "type", "10")));
+    }
 }
