@@ -515,6 +515,13 @@ class AdminPanelTest {
     }
 
     @Test
+    void anEditOfAnUnknownUserGroupFails() throws Exception {
+        try (ServerProcess.Client boss = admin("boss", "pw")) {
+            assertEquals("1", attr(ask(boss, "<EUGPLST><ugp n=\"nosuch\"><upms ebs=\"1\"/></ugp></EUGPLST>"), "r"));
+        }
+    }
+
+    @Test
     void restartGroupClosesItsConnectionsAndStartsAgain() throws Exception {
         try (ServerProcess.Client boss = admin("boss", "pw")) {
             refusedSilently("<RSG/>");
