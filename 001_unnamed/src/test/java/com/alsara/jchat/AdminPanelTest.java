@@ -419,6 +419,17 @@ class AdminPanelTest {
     }
 
     @Test
+    void audioVideoEditWithoutVideoEffectsKeepsThem() throws Exception {
+        try (ServerProcess.Client boss = admin("boss", "pw")) {
+            assertEquals("0", attr(ask(boss, "<EditAV a=\"1\" v=\"1\" dftmd=\"general\"><vdefcs eab=\"1\">"
+                    + "<i cgid=\"7\" n=\"glow\" tb=\"glow.png\" s=\"glow.swf\"/></vdefcs></EditAV>"), "result"));
+            assertEquals("0", attr(ask(boss, "<EditAV a=\"1\" v=\"1\" dftmd=\"general\"/>"), "result"));
+            String settings = groupSettings();
+            assertTrue(settings.contains("<video-effects enable=\"On\"><item categoryId=\"7\" name=\"glow\" thumb=\"glow.png\" src=\"glow.swf\"/>"), settings);
+        }
+    }
+
+    @Test
     void encryptedRoomTalkIsReadWithTheRoomKeyFromEnter() throws Exception {
         try (ServerProcess.Client boss = admin("boss", "pw")) {
             assertEquals("0", attr(ask(boss, "<EditEM e=\"1\"/>"), "result"));
@@ -500,6 +511,13 @@ class AdminPanelTest {
             // now the clerk may edit the filter words
             assertEquals("0", attr(ask(clerk, "<SetFilterWords replace=\"***\"/>"), "result"));
             assertEquals("0", attr(ask(boss, "<EUGPLST><ugp n=\"clerks\"><upms ebs=\"0\"/></ugp></EUGPLST>"), "r"));
+        }
+    }
+
+    @Test
+    void anEditOfAnUnknownUserGroupFails() throws Exception {
+        try (ServerProcess.Client boss = admin("boss", "pw")) {
+            assertEquals("1", attr(ask(boss, "<EUGPLST><ugp n=\"nosuch\"><upms ebs=\"1\"/></ugp></EUGPLST>"), "r"));
         }
     }
 
