@@ -18,17 +18,17 @@ public final class CloneRoomHandler extends ApiRequestHandler
 		
 		String groupName = "default";
 		if(query.getParameters().get("group") != null)
-   			groupName = ((String)query.getParameters().get("group").get(0)).toString().trim();
+   			groupName = query.getParameters().get("group").get(0).trim();
        		
 		ChatGroup group;
    		if((group = ChatGroup.findGroup(groupName)) != null)
 		{
    			if(checkApiPassword(query, group) && checkPermission(httpConn, group))
    			{
-   				String roomId = query.getParameters().get("roomid") != null ? ((String)query.getParameters().get("roomid").get(0)).toString().trim() : null;
+   				String roomId = query.getParameters().get("roomid") != null ? query.getParameters().get("roomid").get(0).trim() : null;
    	   			boolean refreshRoomStream = false;
    	   			if(query.getParameters().get("rstrm") != null)
-   	   				refreshRoomStream = ((String)query.getParameters().get("rstrm").get(0)).toString().trim().equalsIgnoreCase("1");
+   	   				refreshRoomStream = query.getParameters().get("rstrm").get(0).trim().equalsIgnoreCase("1");
    	   			ChatRoom room;
    				if(roomId != null && (room = group.findRoom(roomId)) != null)
    				{

@@ -51,11 +51,10 @@ public final class ImageUploadHandler extends RoomHttpHandler {
 	 * @param outcome the outcome to check
 	 * @return whether the outcome is allowed
 	 */
-	@SuppressWarnings("unchecked")
 	@Override
 	protected final boolean isAcceptedType(QueryStringDecoder decoder, Outcome outcome) {
 		boolean b = false;
-		String groupName = ((List<String>)decoder.getParameters().get("g")).get(0).toString().trim();
+		String groupName = decoder.getParameters().get("g").get(0).trim();
 		ChatGroup gp = ChatGroup.findGroup(groupName);
 		if (gp != null) {
 			b = gp.getHistory().getProcessor().accept(outcome);

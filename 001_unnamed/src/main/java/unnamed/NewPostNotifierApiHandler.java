@@ -32,7 +32,7 @@ public final class NewPostNotifierApiHandler extends ApiRequestHandler {
 
 		String groupName = "default";
 		if (d.getParameters().get("group") != null) {
-			groupName = ((List) d.getParameters().get("group")).get(0).toString().trim();
+			groupName = d.getParameters().get("group").get(0).trim();
 		}
 		ChatGroup g = ChatGroup.findGroup(groupName);
 		if (g == null) {
@@ -41,7 +41,7 @@ public final class NewPostNotifierApiHandler extends ApiRequestHandler {
 		}
 		String password = "";
 		if (d.getParameters().get("password") != null) {
-			password = ((List) d.getParameters().get("password")).get(0).toString().trim();
+			password = d.getParameters().get("password").get(0).trim();
 		}
 		RateLimiter limiter;
 		synchronized (limiters) {

@@ -46,7 +46,7 @@ public class RoomHttpHandler extends FileUploadHandler
     @Override
     protected boolean isAcceptedType(QueryStringDecoder query, Outcome result)
     {
-        String chatName = ((String)((List)query.getParameters().get("g")).get(0)).toString().trim();
+        String chatName = query.getParameters().get("g").get(0).trim();
         ChatGroup room = ChatGroup.findGroup(chatName);
         boolean isOK = false;
         if (room != null) {
@@ -63,7 +63,7 @@ public class RoomHttpHandler extends FileUploadHandler
     {
         String key = result.getKey();
 
-        String chatName = ((String)((List)query.getParameters().get("g")).get(0)).toString().trim();
+        String chatName = query.getParameters().get("g").get(0).trim();
         StringBuffer fullPath = new StringBuffer();
         fullPath.append(uploadPath).append(SystemInfo.FILE_SEPARATOR).append(chatName);
 

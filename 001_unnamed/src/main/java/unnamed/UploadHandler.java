@@ -26,12 +26,12 @@ public class UploadHandler extends RoomHttpHandler {
         // ulv means member, an unparsable one guest, and any value other than 1 member.
         String groupName = "default";
         if (qsd.getParameters().get("g") != null) {
-            groupName = ((String)qsd.getParameters().get("g").get(0)).toString().trim();
+            groupName = qsd.getParameters().get("g").get(0).trim();
         }
         int memberType = 0;
         if (qsd.getParameters().get("ulv") != null) {
             try {
-                memberType = Integer.parseInt(((String)qsd.getParameters().get("ulv").get(0)).toString());
+                memberType = Integer.parseInt(qsd.getParameters().get("ulv").get(0));
             } catch (Exception ex) {
                 memberType = 1;
             }
@@ -74,7 +74,7 @@ public class UploadHandler extends RoomHttpHandler {
         boolean rst = false;
         // Unlike resolveTargetPath, this requires g; without it the lookup throws. An unknown
         // group rejects the upload.
-        String groupName = ((String)qsd.getParameters().get("g").get(0)).toString().trim();
+        String groupName = qsd.getParameters().get("g").get(0).trim();
         ChatGroup group = ChatGroup.findGroup(groupName);
         if (group != null) {
             rst = group.getReporter().getFilter().accept(outcome);
@@ -109,7 +109,7 @@ public class UploadHandler extends RoomHttpHandler {
             boolean compress = true;
             // Compression is on when cp is absent; a present cp compresses only when it is "1".
             if (qsd.getParameters().get("cp") != null) {
-                compress = ((String)qsd.getParameters().get("cp").get(0)).toString().equalsIgnoreCase("1");
+                compress = qsd.getParameters().get("cp").get(0).equalsIgnoreCase("1");
             }
             if (! compress) {
                 dos.writeBytes(outcome.getValue().toString());
@@ -123,19 +123,19 @@ public class UploadHandler extends RoomHttpHandler {
                     float quality = 0f;
                     // Width and height default to the image's own size; quality defaults to 0.
                     if (qsd.getParameters().get("w") != null) {
-                        width = Integer.parseInt(((String)qsd.getParameters().get("w").get(0)).toString());
+                        width = Integer.parseInt(qsd.getParameters().get("w").get(0));
                     } else {
                         // ImageIO.read returns null for unrecognized data, so getWidth throws here
                         // and the upload is stored raw by the fallback.
                         width = image.getWidth();
                     }
                     if (qsd.getParameters().get("h") != null) {
-                        height = Integer.parseInt(((String)qsd.getParameters().get("h").get(0)).toString());
+                        height = Integer.parseInt(qsd.getParameters().get("h").get(0));
                     } else {
                         height = image.getHeight();
                     }
                     if (qsd.getParameters().get("q") != null) {
-                        quality = Float.parseFloat(((String)qsd.getParameters().get("q").get(0)).toString());
+                        quality = Float.parseFloat(qsd.getParameters().get("q").get(0));
                     }
                     dos.write(ImageEncoder.compress(width, height, quality, image).array());
                 } catch (Exception ex) {
