@@ -2385,7 +2385,7 @@ public class ChatGroupDao extends RoomHandlerBase
 				if (bytes.length > 0) {
 					Message2 root = ServiceContainer.getInstance().getRegistry().parse(bytes);
 
-					for (Message2 node : (List<Message2>) root.getChildren()) {
+					for (Message2 node : root.getChildren()) {
 						BanReason reason = BanReason.fromNode(node);
 
 						// Nodes that BanReason.fromNode cannot turn into a reason are dropped

@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -674,7 +673,7 @@ public class ConfigManager extends RoomHandlerBase {
                     final Message2 music = new Message2("m");
                     music.putField("e", tmp.findField("enable").getType().equalsIgnoreCase("on") ? "1" : "0");
                     music.putField("ap", tmp.findField("autoPlay").getType().equalsIgnoreCase("on") ? "1" : "0");
-                    for (final Message2 item : (List<Message2>) tmp.getChildren()) {
+                    for (final Message2 item : tmp.getChildren()) {
                         final Message2 track = new Message2("i");
                         track.putField("n", item.findField("name").getType());
                         track.putField("s", item.findField("src").getType());
@@ -691,7 +690,7 @@ public class ConfigManager extends RoomHandlerBase {
                     final Message2 defaultMessage = new Message2("rm");
                     defaultMessage.putField("en", tmp.findField("enable").getType().equalsIgnoreCase("on") ? "1" : "0");
                     defaultMessage.putField("in", tmp.findField("interval").getType());
-                    for (final Message2 item : (List<Message2>) tmp.getChildren()) {
+                    for (final Message2 item : tmp.getChildren()) {
                         final Message2 rtn = new Message2("rtm");
                         rtn.putField("b", item.findField("bold").getType());
                         rtn.putField("u", item.findField("underline").getType());

@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,7 +24,7 @@ public final class RoomSchedule
         this.timeSlots.clear();
 
         if (this.session.getServer().getScheduler().isEnabled()) {
-            for (Message2 child : (List<Message2>) root.getChildren()) {
+            for (Message2 child : root.getChildren()) {
                 String type = child.getField("o").getType();
                 String start = child.getField("s").getType();
                 String end = child.getField("e").getType();
@@ -200,7 +199,7 @@ public final class RoomSchedule
     {
         SimpleDateFormat timeFormat = (SimpleDateFormat) RoomSchedule.timeFormat.clone();
         SimpleDateFormat dateFormat = (SimpleDateFormat) RoomSchedule.dateFormat.clone();
-        for (Message2 child : (List<Message2>) root.getChildren()) {
+        for (Message2 child : root.getChildren()) {
             if (child.getField("o").getType().equals("special")) {
                 String start = child.getField("s").getType();
                 String end = child.getField("e").getType();

@@ -12,7 +12,6 @@ import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -500,7 +499,7 @@ public class ServerBootstrap2 {
 	    Message2 allowList = subNode.findChild("http-server").findChild("file-allow-access");
 	    // Cleared before refilling, so reloading the settings does not duplicate entries.
 	    serverConfig.getStats().clear();
-	    for (Message2 node : (List<Message2>) allowList.getChildren()) {
+	    for (Message2 node : allowList.getChildren()) {
 		String ip = node.getType();
 		serverConfig.getStats().add(ip);
 	    }
@@ -634,7 +633,7 @@ public class ServerBootstrap2 {
 	String ip = null;
 	// Entries are trimmed and blank ones skipped. The list is only appended to here, so running
 	// this method again keeps the earlier entries.
-	for (Message2 node : (List<Message2>) listNode.getChildren()) {
+	for (Message2 node : listNode.getChildren()) {
 	    ip = node.getType().trim();
 	    if (ip.length() > 0) {
 		noLimitIpList.add(ip);
@@ -666,7 +665,7 @@ public class ServerBootstrap2 {
 	    if (subNode != null) {
 		// Passwords marked md5 "on" are passed as already encoded. Names that are already
 		// registered are skipped by registerClient.
-		for (Message2 entryNode : (List<Message2>) subNode.getChildren()) {
+		for (Message2 entryNode : subNode.getChildren()) {
 		    String username = entryNode.getField("name").getType();
 		    String password = entryNode.getField("passwd").getType();
 		    boolean isEncoded = entryNode.getField("md5").getType()
@@ -682,7 +681,7 @@ public class ServerBootstrap2 {
 		accessControl.setEnabled(true);
 		String password = subNode.getField("password").getType();
 		accessControl.setPassword(password);
-		for (Message2 entryNode : (List<Message2>) subNode.getChildren()) {
+		for (Message2 entryNode : subNode.getChildren()) {
 		    String entryValue = entryNode.getType().trim();
 		    accessControl.getAllowedHosts().addHost(entryValue);
 		}
