@@ -412,7 +412,7 @@ public class ChatRoom {
     public final int getMaxUsers() { return this.limit.get(); }
     public final Iterator iterateAdmins() { return this.adminNames.iterator(); }
     public final BanReason findBan( RangeEntry record) {
-        return (BanReason)hostLiveBlocks.find( record);
+        return hostLiveBlocks.find( record);
     }
     public final String getRoomName() { return name; }
 

@@ -82,7 +82,7 @@ public final class EditVisualAvatarChatHandler extends AbstractRequestHandler
             resultCode = STATUS_ERROR;
         }
 
-        Message2 response = ((Message2)message).clone();
+        Message2 response = param.clone();
         response.putField("result", String.valueOf(resultCode));
 
         if (resultCode == STATUS_SUCCESS) {

@@ -31,10 +31,10 @@ public final class JoinRoomHandler implements MessageHandler2
 					if(!room.isPermitted(rangeEntry))
 					{
 						ChatRoomSession member;
-						if((member = (ChatRoomSession)room.getOutbox().get(conn.getSessionId())) == null)
+						if((member = room.getOutbox().get(conn.getSessionId())) == null)
 						{
 							ChatRoomSession roomSession = new ChatRoomSession(group, room, conn);
-							if((member = (ChatRoomSession)room.getOutbox().put(conn.getSessionId(), roomSession)) == null)
+							if((member = room.getOutbox().put(conn.getSessionId(), roomSession)) == null)
 								member = roomSession;
 							ServerBootstrap2.getMessageBundle().put(conn.getSessionId(), member);
 						}

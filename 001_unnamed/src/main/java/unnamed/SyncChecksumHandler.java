@@ -66,7 +66,7 @@ public final class SyncChecksumHandler extends AbstractRequestHandler {
 				if (clientChecksums != null && clientChecksums.getField("sc") != null) {
 					clientChecksum = clientChecksums.getField("sc").getValue();
 				}
-				if (((NodeNameMapper) server.getRoomBroker()).isChanged(clientChecksum, server
+				if (server.getRoomBroker().isChanged(clientChecksum, server
 						.getRoomBroker().getShortCode(roomKey))) {
 					Message2 node2 = node.clone();
 					response.addChild(node2);
@@ -81,7 +81,7 @@ public final class SyncChecksumHandler extends AbstractRequestHandler {
 				if (clientChecksums != null && clientChecksums.getField("s") != null) {
 					clientChecksum = clientChecksums.getField("s").getValue();
 				}
-				if (((NodeNameMapper) server.getTicketPool()).isChanged(clientChecksum, server.getTicketPool().getCanonicalSkinName(roomKey))) {
+				if (server.getTicketPool().isChanged(clientChecksum, server.getTicketPool().getCanonicalSkinName(roomKey))) {
 					Message2 node2 = node.clone();
 					response.addChild(node2);
 				}

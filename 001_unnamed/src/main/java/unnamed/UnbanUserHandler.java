@@ -60,7 +60,7 @@ public final class UnbanUserHandler extends AdminHandler
             channel.sendSystemMessage(new StringBuilder(String.valueOf(playerInfo.getContext().getDisplayName())).append("[ip: ").append(playerInfo.getPageIndex()).append("] unban room user ").append(text).append(" -- ").append(UNBAN_MESSAGES[key]).toString());
         }
 
-        Message2 response = ((Message2)message).clone();
+        Message2 response = param.clone();
         response.putField("r", String.valueOf(key));
         playerInfo.sendMessage(response);
     }

@@ -18,7 +18,7 @@ public final class UpdateUserNameHandler implements MessageHandler2
 			ChatRoom room;
 			if((room = group.findRoom(roomId)) != null)
 			{
-				ChatRoomSession member = (ChatRoomSession)room.getOutbox().get(conn.getSessionId());
+				ChatRoomSession member = room.getOutbox().get(conn.getSessionId());
 				if(member != null)
 					member.setUserName(userName);
 			}
