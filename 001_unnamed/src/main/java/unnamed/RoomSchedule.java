@@ -74,7 +74,7 @@ public final class RoomSchedule
                                 int minute = calendar.get(12);
                                 int hour = calendar.get(11);
 
-                                String currentTime = new StringBuilder(String.valueOf(String.valueOf(hour))).append(":").append(String.valueOf(minute)).append(":").append("00").toString();
+                                String currentTime = new StringBuilder(String.valueOf(hour)).append(":").append(String.valueOf(minute)).append(":").append("00").toString();
 
                                 Date startDate = timeFormat.parse(start);
                                 Date endDate = timeFormat.parse(end);
@@ -107,7 +107,7 @@ public final class RoomSchedule
                                 int minute = calendar.get(12);
                                 int hour = calendar.get(11);
 
-                                String currentTime = new StringBuilder(String.valueOf(String.valueOf(hour))).append(":").append(String.valueOf(minute)).append(":").append("00").toString();
+                                String currentTime = new StringBuilder(String.valueOf(hour)).append(":").append(String.valueOf(minute)).append(":").append("00").toString();
 
                                 Date startDate = timeFormat.parse(start);
                                 Date endDate = timeFormat.parse(end);
@@ -142,7 +142,7 @@ public final class RoomSchedule
 
                         int month = calendar.get(2) + 1;
                         int year = calendar.get(1);
-                        String currentDate = new StringBuilder(String.valueOf(String.valueOf(year))).append("-").append(String.valueOf(month)).append("-").append(String.valueOf(dayValue)).toString();
+                        String currentDate = new StringBuilder(String.valueOf(year)).append("-").append(String.valueOf(month)).append("-").append(String.valueOf(dayValue)).toString();
 
                         Date startLimit = dateFormat.parse(start);
                         Date endLimit = dateFormat.parse(end);
@@ -159,7 +159,7 @@ public final class RoomSchedule
                             int minute = calendar.get(12);
                             int hour = calendar.get(11);
 
-                            String currentTime = new StringBuilder(String.valueOf(String.valueOf(hour))).append(":").append(String.valueOf(minute)).append(":").append("00").toString();
+                            String currentTime = new StringBuilder(String.valueOf(hour)).append(":").append(String.valueOf(minute)).append(":").append("00").toString();
 
                             Date startTimeObject = timeFormat.parse(start);
                             Date endTimeObject = timeFormat.parse(end);
