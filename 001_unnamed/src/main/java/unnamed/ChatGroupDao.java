@@ -890,9 +890,8 @@ public class ChatGroupDao extends RoomHandlerBase
      * getBroadcast().getPaySettings().
      */
     public final boolean addRoom(ChatRoom room) {
-        ChatGroupDao dao = this;
         boolean flag = false;
-        AbstractDbOperator binder = new AbstractDbOperator(dao.chatGroup);
+        AbstractDbOperator binder = new AbstractDbOperator(this.chatGroup);
         try {
             int key = 0;
             StringBuffer sb = new StringBuffer();
@@ -1062,9 +1061,8 @@ public class ChatGroupDao extends RoomHandlerBase
      * non-numeric input makes parseLong throw, and the method returns false.
      */
     public final boolean addRoomBanListLog(String roomId, BanReason muteReason) {
-        ChatGroupDao dao = this;
         boolean flag = false;
-        AbstractDbOperator binder = new AbstractDbOperator(dao.chatGroup);
+        AbstractDbOperator binder = new AbstractDbOperator(this.chatGroup);
         try {
             int key = 0;
             binder.prepare("insert into room_ban_list(chat_group_id,room_id,user_name,nick_name,user_ip,uuid,start_time,duration,reason,operator,operator_ip) values(?,?,?,?,?,?,?,?,?,?,?)");
@@ -1119,9 +1117,8 @@ public class ChatGroupDao extends RoomHandlerBase
      * method returns false.
      */
     public final boolean addMasterBroadcastLog(BroadcastRequest request) {
-        ChatGroupDao dao = this;
         boolean flag = false;
-        AbstractDbOperator binder = new AbstractDbOperator(dao.chatGroup);
+        AbstractDbOperator binder = new AbstractDbOperator(this.chatGroup);
         try {
             int key = 0;
             String sql = "insert into master_broadcast_log(chat_group_id,transaction_id,room_id,master_name,start_date_time,end_date_time) values(?,?,?,?,?,?)";
@@ -1163,9 +1160,8 @@ public class ChatGroupDao extends RoomHandlerBase
      * long, otherwise the method returns false.
      */
     public final boolean addRoomTrafficDaily(ChatRoom room, long dateTime) {
-        ChatGroupDao dao = this;
         boolean flag = false;
-        AbstractDbOperator binder = new AbstractDbOperator(dao.chatGroup);
+        AbstractDbOperator binder = new AbstractDbOperator(this.chatGroup);
         try {
             int key = 0;
             binder.prepare("INSERT INTO room_traffic_daily (chat_group_id,room_id,user_count,date_time) VALUES(?,?,?,?)");
@@ -1216,9 +1212,8 @@ public class ChatGroupDao extends RoomHandlerBase
      * room_traffic_monthly row. Returns false when the window total is not positive.
      */
     public final boolean addRoomTrafficMonthly(ChatRoom room, long dateTime) {
-        ChatGroupDao dao = this;
         boolean flag = false;
-        AbstractDbOperator binder = new AbstractDbOperator(dao.chatGroup);
+        AbstractDbOperator binder = new AbstractDbOperator(this.chatGroup);
         try {
             int key = 0;
             int userCount = 0;
@@ -1301,9 +1296,8 @@ public class ChatGroupDao extends RoomHandlerBase
      * room_traffic_weekly row. Returns false when the window total is not positive.
      */
     public final boolean addRoomTrafficWeekly(ChatRoom room, long dateTime) {
-        ChatGroupDao dao = this;
         boolean flag = false;
-        AbstractDbOperator binder = new AbstractDbOperator(dao.chatGroup);
+        AbstractDbOperator binder = new AbstractDbOperator(this.chatGroup);
         try {
             int key = 0;
             int userCount = 0;
@@ -1376,9 +1370,8 @@ public class ChatGroupDao extends RoomHandlerBase
      * room_traffic_yearly row. Returns false when the window total is not positive.
      */
     public final boolean addRoomTrafficYearly(ChatRoom room, long dateTime) {
-        ChatGroupDao dao = this;
         boolean flag = false;
-        AbstractDbOperator binder = new AbstractDbOperator(dao.chatGroup);
+        AbstractDbOperator binder = new AbstractDbOperator(this.chatGroup);
         try {
             int key = 0;
             int userCount = 0;
@@ -1453,9 +1446,8 @@ public class ChatGroupDao extends RoomHandlerBase
      * lowercased.
      */
     public final boolean addSendGiftLog(RequestState transaction) {
-        ChatGroupDao dao = this;
         boolean flag = false;
-        AbstractDbOperator binder = new AbstractDbOperator(dao.chatGroup);
+        AbstractDbOperator binder = new AbstractDbOperator(this.chatGroup);
         try {
             int key = 0;
             String sql = "insert into send_gift_log(chat_group_id,transaction_id,room_id,gift_category_id,gift_category_name,gift_id,gift_name,credits,to_user_commission_credits,thumbnail_url,url,description,duration,gifts_amount,user_name,user_level,credits_amount,to_user_name,to_user_level,to_user_commission_credits_amount,date_time) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -1545,9 +1537,8 @@ public class ChatGroupDao extends RoomHandlerBase
      */
     @Override
     public final boolean addServerConfiguration(Message2 xmlNode) {
-        ChatGroupDao dao = this;
         boolean flag = false;
-        AbstractDbOperator binder = new AbstractDbOperator(dao.chatGroup);
+        AbstractDbOperator binder = new AbstractDbOperator(this.chatGroup);
         try {
             int key = 0;
             binder.prepare("insert into server_configuration(chat_group_id,xml_data) values(?,?)");
@@ -1576,9 +1567,8 @@ public class ChatGroupDao extends RoomHandlerBase
      */
     @Override
     public final boolean addSkinConfiguration(String skinName, Message2 xmlNode) {
-        ChatGroupDao dao = this;
         boolean flag = false;
-        AbstractDbOperator binder = new AbstractDbOperator(dao.chatGroup);
+        AbstractDbOperator binder = new AbstractDbOperator(this.chatGroup);
         try {
             int key = 0;
             binder.prepare("insert into skin_configuration(chat_group_id,skin_name,xml_data) values(?,?,?)");
@@ -1609,9 +1599,8 @@ public class ChatGroupDao extends RoomHandlerBase
      * returns false.
      */
     public final boolean addSocialData(String user, SocialAccount social) {
-        ChatGroupDao dao = this;
         boolean flag = false;
-        AbstractDbOperator binder = new AbstractDbOperator(dao.chatGroup);
+        AbstractDbOperator binder = new AbstractDbOperator(this.chatGroup);
         try {
             int key = 0;
             StringBuffer sb = new StringBuffer();
@@ -1652,9 +1641,8 @@ public class ChatGroupDao extends RoomHandlerBase
      * given, not lowercased as in the gift and membership logs.
      */
     public final boolean addUpdateUserCreditsLog(TokenInfo creditTransaction) {
-        ChatGroupDao dao = this;
         boolean flag = false;
-        AbstractDbOperator binder = new AbstractDbOperator(dao.chatGroup);
+        AbstractDbOperator binder = new AbstractDbOperator(this.chatGroup);
         try {
             int key = 0;
             String sql = "insert into update_user_credits_log(chat_group_id,transaction_id,app_name,room_id,user_name,credits_amount,date_time) values(?,?,?,?,?,?,?)";
@@ -1699,9 +1687,8 @@ public class ChatGroupDao extends RoomHandlerBase
      * lowercased. A null name throws, and the method returns false.
      */
     public final boolean addUpgradeMemberShipLog(Membership membership) {
-        ChatGroupDao dao = this;
         boolean flag = false;
-        AbstractDbOperator binder = new AbstractDbOperator(dao.chatGroup);
+        AbstractDbOperator binder = new AbstractDbOperator(this.chatGroup);
         try {
             int key = 0;
             String sql = "insert into upgrade_member_ship_log(chat_group_id,transaction_id,room_id,user_group_name,credits,duration,user_name,user_level,credits_amount,to_user_name,to_user_level,date_time) values(?,?,?,?,?,?,?,?,?,?,?,?)";
@@ -4355,7 +4342,6 @@ public class ChatGroupDao extends RoomHandlerBase
      */
     public final ConcurrentHashMap getAllRooms() {
         ConcurrentHashMap rooms = new ConcurrentHashMap<>();
-        ChatGroupDao thisGroup = this;
         AbstractDbOperator dbOperator = new AbstractDbOperator(this.chatGroup);
 
         try {
@@ -4518,7 +4504,6 @@ public class ChatGroupDao extends RoomHandlerBase
      */
     public final int countSearchUserProfiles(QueryOptions queryOptions) {
         int count = 0;
-        ChatGroupDao thisGroup = this;
         AbstractDbOperator dbOperator = new AbstractDbOperator(this.chatGroup);
         try {
             StringBuffer sql = new StringBuffer();
@@ -4568,7 +4553,6 @@ public class ChatGroupDao extends RoomHandlerBase
     }
 
     public final int countSendGiftData(ChatSession2 channelInfo) {
-        ChatGroupDao thisGroup = this;
         AbstractDbOperator dbOperator = new AbstractDbOperator(this.chatGroup);
         int count = 0;
         try {
@@ -4651,7 +4635,6 @@ public class ChatGroupDao extends RoomHandlerBase
      * duplicates, so a user who both sent and received a gift counts once.
      */
     public final int countSendGiftDataDistinctByUserName(ChatSession2 channelInfo) {
-        ChatGroupDao thisGroup = this;
         AbstractDbOperator dbOperator = new AbstractDbOperator(this.chatGroup);
         int count = 0;
         try {
@@ -4759,7 +4742,6 @@ public class ChatGroupDao extends RoomHandlerBase
     }
 
     public final ArrayList getSendGiftDataDistinctByUserNames(ChatSession2 channelInfo) {
-        ChatGroupDao thisGroup = this;
         AbstractDbOperator dbOperator = new AbstractDbOperator(this.chatGroup);
         int paraIndex = 0;
         ArrayList userNames = new ArrayList();
@@ -4836,7 +4818,6 @@ public class ChatGroupDao extends RoomHandlerBase
      * given to setDatabase and closes it in finally, also on early returns.
      */
     public final ArrayList getGiftSendList(ChatSession2 userInfo1) {
-        ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         ArrayList arrayList = new ArrayList<>();
         try {
@@ -4933,7 +4914,6 @@ public class ChatGroupDao extends RoomHandlerBase
     public final RequestQuota getUserProfile(UserSession userSession1) {
         RequestQuota quotaDetail;
         (quotaDetail = new RequestQuota(userSession1)).setUserGroup("register");
-        ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         try {
             ResultSet resultSet = null;
@@ -5004,11 +4984,9 @@ public class ChatGroupDao extends RoomHandlerBase
                 // a, ,b," adds "a" and "b".
                 if (string7 != null && string7.length() > 0) {
                     String[] arr = string7.split(",");
-                    String[] arrF = arr;
-                    String[] array1 = arr;
                     int len = arr.length;
                     for (int j1 = 0; j1 < len; j1++) {
-                        String string2 = arrF[j1];
+                        String string2 = arr[j1];
                         String string1;
                         if ((string1 = string2.trim()).length() <= 0) {
                             continue;
@@ -5045,7 +5023,6 @@ public class ChatGroupDao extends RoomHandlerBase
     @Override
     public final Message2 getServerConfiguration() {
         Message2 serverConfig = null;
-        ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         try {
             abstractDbOperator.prepare("select xml_data from server_configuration where chat_group_id=?");
@@ -5073,7 +5050,6 @@ public class ChatGroupDao extends RoomHandlerBase
     @Override
     public final Message2 getSkinConfiguration(String string) {
         Message2 serverConfig = null;
-        ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         try {
             abstractDbOperator.prepare("select xml_data from skin_configuration where chat_group_id=? and skin_name=?");
@@ -5100,7 +5076,6 @@ public class ChatGroupDao extends RoomHandlerBase
      */
     public final ArrayList getSocialDataList(String string) {
         ArrayList arrayList = new ArrayList<>();
-        ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         try {
             abstractDbOperator.prepare("select social_type,social_user_id,social_user_name,social_profile_body,social_access_token,social_access_secret from social_data where chat_group_id=? and user_name=?");
@@ -5143,7 +5118,6 @@ public class ChatGroupDao extends RoomHandlerBase
      * getUpgradeMembershipList, and 0 and negative times are ignored as there.
      */
     public final int countUpgradeMemberships(ChatSession2 userInfo1) {
-        ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         int i2 = 0;
         try {
@@ -5218,7 +5192,6 @@ public class ChatGroupDao extends RoomHandlerBase
      * counts once.
      */
     public final int countUpgradeMembershipsByUsername(ChatSession2 userInfo1) {
-        ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         int i2 = 0;
         try {
@@ -5317,7 +5290,6 @@ public class ChatGroupDao extends RoomHandlerBase
      * order as in that method.
      */
     public final ArrayList getUpgradeMembershipUsernames(ChatSession2 userInfo1) {
-        ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         ArrayList arrayList = new ArrayList<>();
         try {
@@ -5379,7 +5351,6 @@ public class ChatGroupDao extends RoomHandlerBase
      * countUpgradeMemberships.
      */
     public final ArrayList getUpgradeMembershipList(ChatSession2 userInfo1) {
-        ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         ArrayList arrayList = new ArrayList<>();
         try {
@@ -5440,7 +5411,6 @@ public class ChatGroupDao extends RoomHandlerBase
      */
     public final ArrayList searchUserAccounts(String string1) {
         ArrayList arrayList = new ArrayList<>();
-        ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         try {
             StringBuffer stringBuffer;
@@ -5488,7 +5458,6 @@ public class ChatGroupDao extends RoomHandlerBase
      */
     public final ArrayList searchUserProfiles(QueryOptions queryOptions1) {
         ArrayList arrayList1 = new ArrayList<>();
-        ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         try {
             int i2 = 0;
@@ -5562,11 +5531,9 @@ public class ChatGroupDao extends RoomHandlerBase
                 userProfile.setFontFamily(string7);
                 if (string8 != null && string8.length() > 0) {
                     String[] arr = string8.split(",");
-                    String[] arrF = arr;
-                    String[] array = arr;
                     int len = arr.length;
                     for (int i3 = 0; i3 < len; i3++) {
-                        String string2 = arrF[i3];
+                        String string2 = arr[i3];
                         String string1;
                         if ((string1 = string2.trim()).length() <= 0) {
                             continue;
