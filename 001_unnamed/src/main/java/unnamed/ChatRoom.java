@@ -395,11 +395,9 @@ public class ChatRoom {
      * has been buffered.
      */
     public final Message2[] getRecentMessages() {
-        Message2[] returnObject = null;
         synchronized( bufferMsgs) {
-            returnObject = (Message2[])bufferMsgs.toArray( new Message2[0]);
+            return (Message2[])bufferMsgs.toArray( new Message2[0]);
         }
-        return returnObject;
     }
     public final long getHeartbeat() { return this.hbfreq.get(); }
     public final String getCreatorName() { return ownerName; }
@@ -644,8 +642,7 @@ public class ChatRoom {
      * duplicates, the first one in map iteration order wins.
      */
     public final HostedPlayerProxy findMemberByName( String name) {
-        HostedPlayerProxy theResult = null;
-        theResult = findMember( name);
+        HostedPlayerProxy theResult = findMember( name);
         if( theResult == null) {
             Iterator itr = iterateMembers();
             while( itr.hasNext()) {
@@ -662,8 +659,7 @@ public class ChatRoom {
         return confirmedUsers.values().iterator();
     }
     public final HostedPlayerProxy[] getMembersArray() {
-        HostedPlayerProxy[] result = (HostedPlayerProxy[]) confirmedUsers.values().toArray(new HostedPlayerProxy[0]);
-        return result;
+        return (HostedPlayerProxy[]) confirmedUsers.values().toArray(new HostedPlayerProxy[0]);
     }
     /**
      * A member matches if any one of the four fields matches, not all of them. A member with a
@@ -909,14 +905,13 @@ public class ChatRoom {
             // With a cap of 3 and 3 stored messages, the oldest is dropped first. A cap of 0 or
             // less disables buffering.
             if( minLevel == 0 || minLevel == 5) {
-                Message2 theClonedMessage = theMessage;
                 int len = server.getRetryCount();
                 if( len > 0) {
                     synchronized( bufferMsgs) {
                         int size = bufferMsgs.size();
                         if( size >= len)
                             bufferMsgs.remove( 0);
-                        bufferMsgs.add( theClonedMessage);
+                        bufferMsgs.add( theMessage);
                     }
                 }
             }
