@@ -316,9 +316,7 @@ public class AbstractDbOperator
 	 */
 	private DatabaseMetaData getMetaData() throws SQLException
 	{
-		DatabaseMetaData metaData = connection.getMetaData();
-
-		return metaData;
+		return connection.getMetaData();
 	}
 
 	/**

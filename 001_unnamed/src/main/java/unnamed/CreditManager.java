@@ -865,9 +865,7 @@ public class CreditManager
 
 	private String validateGroup(String userGroup)
 	{
-		CaseInsensitiveName group = null;
-
-		group = appContext.getSyncer().groupStore.find(userGroup);
+		CaseInsensitiveName group = appContext.getSyncer().groupStore.find(userGroup);
 
 		// An unknown group is stored as an empty string. Only the first store call uses this; the
 		// retry calls get the raw name.
@@ -879,11 +877,9 @@ public class CreditManager
 
 	private static boolean isEarnByAvailable(PaymentRecord paymentRecord)
 	{
-		boolean isEarnByAvailable;
 		// Operator type must be 0 and the operator name must match, ignoring case.
-		isEarnByAvailable = (paymentRecord.getOperatorType() == 0
+		return (paymentRecord.getOperatorType() == 0
 				&& paymentRecord.getOperatorName().equalsIgnoreCase("EarnByAvailable"));
-		return isEarnByAvailable;
 	}
 
 	/**

@@ -31,9 +31,7 @@ public final class EditVisualAvatarChatHandler extends AbstractRequestHandler
         ChatGroup channel = client.getServer();
         String externalId = client.getContext().getDisplayName();
 
-        Boolean status = Boolean.valueOf(channel.getStatsCollector().getGroup(client.getContext().getSettings().getUserGroup()).getPermission().isEnableModuleSettings());
-
-        if (!status.booleanValue()) {
+        if (!channel.getStatsCollector().getGroup(client.getContext().getSettings().getUserGroup()).getPermission().isEnableModuleSettings()) {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOGGER), new StringBuilder("edit visual avatar chat module, no permission - ").append(externalId).toString(), 0));
 
             return;

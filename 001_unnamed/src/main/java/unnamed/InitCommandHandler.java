@@ -287,10 +287,8 @@ public class InitCommandHandler implements MessageHandler2 {
 
         if (!cg.isRequireLogin()) {
             TextCodec codec = cg.getHttpClient().getCodec();
-            String sessionIdAuth = memberSessionId;
             final long ct = System.currentTimeMillis();
-            String ds = sessionIdAuth;
-            String[] ds2 = ds.split("-");
+            String[] ds2 = memberSessionId.split("-");
             StringBuffer buf = new StringBuffer();
             buf.append(ds2[1]);
             buf.append(ds2[4]);

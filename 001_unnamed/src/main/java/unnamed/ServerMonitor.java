@@ -22,20 +22,17 @@ public class ServerMonitor implements Runnable {
       while(!Thread.currentThread().isInterrupted()) {
          try {
             byte level = 3;
-            ServerMonitor self = this;
             logActiveThreads(3);
-            self = this;
             logMemoryUsage(level);
             Thread.sleep(60000L);
          } catch (Exception ex) {
-            Object cause = ex;
             // Sleep clears the interrupt flag. It is set again here so the loop condition can end
             // the thread.
             if(ex instanceof InterruptedException) {
                Thread.currentThread().interrupt();
             }
 
-            DispatcherHolder.dispatcher.execute(new DelayedLogTask(new LogSource(logger), "ServerMonitor exception caught: " + cause, 2));
+            DispatcherHolder.dispatcher.execute(new DelayedLogTask(new LogSource(logger), "ServerMonitor exception caught: " + ex, 2));
          }
       }
 
@@ -48,18 +45,15 @@ public class ServerMonitor implements Runnable {
          Thread[] threads = new Thread[Thread.activeCount()];
          int count = Thread.enumerate(threads);
          DispatcherHolder.dispatcher.execute(new DelayedLogTask(new LogSource(logger), "Active thread count:" + count, mode));
-         Thread[] snapshot = threads;
 
          for(int index = 0; index < count; ++index) {
             Thread t;
             // Threads in the WAITING state are skipped so that idle threads do not flood the log.
-            if((t = snapshot[index]).getState() != Thread.State.WAITING) {
-               LoggerExecutor dispatcher = DispatcherHolder.dispatcher;
-               LogSource source = new LogSource(logger);
+            if((t = threads[index]).getState() != Thread.State.WAITING) {
                StringBuilder text = new StringBuilder(String.valueOf(t.getName()));
                text.append(" thread state: ");
                text.append(t.getState());
-               dispatcher.execute(new DelayedLogTask(source, text.toString(), mode));
+               DispatcherHolder.dispatcher.execute(new DelayedLogTask(new LogSource(logger), text.toString(), mode));
             }
          }
       } catch (Exception ex) {
@@ -74,8 +68,6 @@ public class ServerMonitor implements Runnable {
          long total = runtime.totalMemory();
          long free = runtime.freeMemory();
          long max = runtime.maxMemory();
-         LoggerExecutor dispatcher = DispatcherHolder.dispatcher;
-         LogSource source = new LogSource(logger);
          StringBuilder text = new StringBuilder("Total mem: ");
          text.append(total);
          text.append(" ---- Free mem: ");
@@ -86,7 +78,7 @@ public class ServerMonitor implements Runnable {
          // Used memory is total minus free. For example, a 512 MB total with 200 MB free gives 312
          // MB used.
          text.append(total - free);
-         dispatcher.execute(new DelayedLogTask(source, text.toString(), mode));
+         DispatcherHolder.dispatcher.execute(new DelayedLogTask(new LogSource(logger), text.toString(), mode));
       } catch (Exception ex) {
          ;
       }

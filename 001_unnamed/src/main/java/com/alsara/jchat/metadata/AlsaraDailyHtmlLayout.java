@@ -170,8 +170,7 @@ public class AlsaraDailyHtmlLayout extends HTMLLayout {
 		String room = "";
 		String nickName = "";
 		StringBuffer sb = new StringBuffer();
-		int firstDirDeep = 3;
-		firstDirDeep = getGoToDocumentRootFoloderBackTimes();
+		int firstDirDeep = getGoToDocumentRootFoloderBackTimes();
 		
 		for (int i = 0; i < firstDirDeep; i++) {
 			sb.append("../");
