@@ -60,7 +60,7 @@ public class EditAudioVideoHandler extends AbstractRequestHandler {
         reply.putField("result", String.valueOf(result));
         
         // Send request response.
-        if (result == 0) {
+        if (result == RESULT_OK) {
             group.requestSender.broadcastToGroups(reply, true);
         } else {
             session.sendMessage(reply);

@@ -113,7 +113,7 @@ public final class EditImageTransferHandler extends AbstractRequestHandler {
     resultMessage.putField("result", String.valueOf(resultCode));
     // A successful change is also broadcast through the session store, wrapped for this group. The
     // requester always gets the direct reply.
-    if (resultCode == 0) {
+    if (resultCode == STATUS_SUCCESS) {
       Message2 rm = MessageBuilder.build(current.getGroupName(), resultMessage);
       ServerBootstrap2.getSessionStore().onRequest(rm);
     }

@@ -22,7 +22,7 @@ public class ServerMonitor implements Runnable {
       while(!Thread.currentThread().isInterrupted()) {
          try {
             byte level = 3;
-            logActiveThreads(3);
+            logActiveThreads(level);
             logMemoryUsage(level);
             Thread.sleep(60000L);
          } catch (Exception ex) {
