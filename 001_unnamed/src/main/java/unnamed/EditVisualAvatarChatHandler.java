@@ -31,9 +31,7 @@ public final class EditVisualAvatarChatHandler extends AbstractRequestHandler
         ChatGroup channel = client.getServer();
         String externalId = client.getContext().getDisplayName();
 
-        Boolean status = Boolean.valueOf(channel.getStatsCollector().getGroup(client.getContext().getSettings().getUserGroup()).getPermission().isEnableModuleSettings());
-
-        if (!status.booleanValue()) {
+        if (!channel.getStatsCollector().getGroup(client.getContext().getSettings().getUserGroup()).getPermission().isEnableModuleSettings()) {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOGGER), new StringBuilder("edit visual avatar chat module, no permission - ").append(externalId).toString(), 0));
 
             return;
@@ -82,7 +80,7 @@ public final class EditVisualAvatarChatHandler extends AbstractRequestHandler
             resultCode = STATUS_ERROR;
         }
 
-        Message2 response = ((Message2)message).clone();
+        Message2 response = param.clone();
         response.putField("result", String.valueOf(resultCode));
 
         if (resultCode == STATUS_SUCCESS) {

@@ -4,7 +4,6 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -25,7 +24,7 @@ public final class RoomSchedule
         this.timeSlots.clear();
 
         if (this.session.getServer().getScheduler().isEnabled()) {
-            for (Message2 child : (List<Message2>) root.getChildren()) {
+            for (Message2 child : root.getChildren()) {
                 String type = child.getField("o").getType();
                 String start = child.getField("s").getType();
                 String end = child.getField("e").getType();
@@ -75,7 +74,7 @@ public final class RoomSchedule
                                 int minute = calendar.get(12);
                                 int hour = calendar.get(11);
 
-                                String currentTime = new StringBuilder(String.valueOf(String.valueOf(hour))).append(":").append(String.valueOf(minute)).append(":").append("00").toString();
+                                String currentTime = new StringBuilder(String.valueOf(hour)).append(":").append(String.valueOf(minute)).append(":").append("00").toString();
 
                                 Date startDate = timeFormat.parse(start);
                                 Date endDate = timeFormat.parse(end);
@@ -108,7 +107,7 @@ public final class RoomSchedule
                                 int minute = calendar.get(12);
                                 int hour = calendar.get(11);
 
-                                String currentTime = new StringBuilder(String.valueOf(String.valueOf(hour))).append(":").append(String.valueOf(minute)).append(":").append("00").toString();
+                                String currentTime = new StringBuilder(String.valueOf(hour)).append(":").append(String.valueOf(minute)).append(":").append("00").toString();
 
                                 Date startDate = timeFormat.parse(start);
                                 Date endDate = timeFormat.parse(end);
@@ -143,7 +142,7 @@ public final class RoomSchedule
 
                         int month = calendar.get(2) + 1;
                         int year = calendar.get(1);
-                        String currentDate = new StringBuilder(String.valueOf(String.valueOf(year))).append("-").append(String.valueOf(month)).append("-").append(String.valueOf(dayValue)).toString();
+                        String currentDate = new StringBuilder(String.valueOf(year)).append("-").append(String.valueOf(month)).append("-").append(String.valueOf(dayValue)).toString();
 
                         Date startLimit = dateFormat.parse(start);
                         Date endLimit = dateFormat.parse(end);
@@ -160,7 +159,7 @@ public final class RoomSchedule
                             int minute = calendar.get(12);
                             int hour = calendar.get(11);
 
-                            String currentTime = new StringBuilder(String.valueOf(String.valueOf(hour))).append(":").append(String.valueOf(minute)).append(":").append("00").toString();
+                            String currentTime = new StringBuilder(String.valueOf(hour)).append(":").append(String.valueOf(minute)).append(":").append("00").toString();
 
                             Date startTimeObject = timeFormat.parse(start);
                             Date endTimeObject = timeFormat.parse(end);
@@ -200,7 +199,7 @@ public final class RoomSchedule
     {
         SimpleDateFormat timeFormat = (SimpleDateFormat) RoomSchedule.timeFormat.clone();
         SimpleDateFormat dateFormat = (SimpleDateFormat) RoomSchedule.dateFormat.clone();
-        for (Message2 child : (List<Message2>) root.getChildren()) {
+        for (Message2 child : root.getChildren()) {
             if (child.getField("o").getType().equals("special")) {
                 String start = child.getField("s").getType();
                 String end = child.getField("e").getType();
