@@ -463,7 +463,7 @@ public class ChatDao extends ConfigProvider {
 				dataType = "odbc";
 			} else if (dataSource instanceof TaskWrapper) {
 				dataType = "oracle";
-			} else if (dataSource instanceof ProxoolConnectionFactory2) {
+			} else if (dataSource instanceof HsqldbConnectionPool) {
 				dataType = "hsqldb";
 			} else if (dataSource instanceof WrappedHandler) {
 				dataType = "common";

@@ -36,7 +36,7 @@ public final class ChatRouter extends RoomHandlerBase {
 
         // The first matching instanceof wins, so a subtype must be tested before its supertype.
         // Any other pool falls back to a plain ChatGroupDao.
-        if (serviceType instanceof ProxoolConnectionFactory2) {
+        if (serviceType instanceof HsqldbConnectionPool) {
             this.primaryHandler = new Utf8ByteColumnReader(serviceType);
         } else if (serviceType instanceof ProxoolConnectionFactory) {
             this.primaryHandler = new ReportQueryBuilder(serviceType);

@@ -31,7 +31,7 @@ public class DbPoolFactory
 		}
 		else if (config instanceof MessageFilter)
 		{
-			pool = new ProxoolConnectionFactory2((MessageFilter) config);
+			pool = new HsqldbConnectionPool((MessageFilter) config);
 		}
 		else if (config instanceof WrappedChannelHandle)
 		{

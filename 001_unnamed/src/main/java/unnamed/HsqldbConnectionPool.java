@@ -4,8 +4,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
-public final class ProxoolConnectionFactory2 extends ProxoolConnectionPool {
-   public ProxoolConnectionFactory2(ConnectionPoolConfig mysqlConfig) {
+public final class HsqldbConnectionPool extends ProxoolConnectionPool {
+   public HsqldbConnectionPool(ConnectionPoolConfig mysqlConfig) {
       super(mysqlConfig);
    }
 
