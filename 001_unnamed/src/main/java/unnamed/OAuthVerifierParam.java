@@ -15,6 +15,6 @@ public final class OAuthVerifierParam extends BaseCodeHandler {
         // A new profile callback is built on each call and given to the account's own
         // provider.
         provider.getProvider().send("yahoo".equalsIgnoreCase(provider.getName())
-            ? new ProfileResponseHandler2(conn, index, session, provider) : new OAuthProfileCallback(conn, index, session, provider));
+            ? new YahooProfileCallback(conn, index, session, provider) : new OAuthProfileCallback(conn, index, session, provider));
     }
 }

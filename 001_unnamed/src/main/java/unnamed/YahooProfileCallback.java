@@ -2,9 +2,9 @@ package unnamed;
 
 import org.scribe.model.Response;
 
-public final class ProfileResponseHandler2 extends SocialLoginCallback {
+public final class YahooProfileCallback extends SocialLoginCallback {
     
-    public ProfileResponseHandler2(HttpConnection connection, int connectionKey,
+    public YahooProfileCallback(HttpConnection connection, int connectionKey,
             ClientSession session, SocialAccount socialAccount) {
         super(connection, connectionKey, session, socialAccount);
     }
