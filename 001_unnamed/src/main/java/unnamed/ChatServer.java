@@ -202,7 +202,7 @@ public class ChatServer {
         this.dispatcher.register("delsuperadmin.api", new AdminCheckHandler()); // del super admin request
         this.dispatcher.register("editsuperadmin.api", new LoginHandler()); // edit super admin request
         this.dispatcher.register("superadminlist.js", new SuperAdminListHandler()); // request super admin list js
-        this.dispatcher.register("superadminlist.xml", new SuperAdminListHandler2()); // request super admin list xml
+        this.dispatcher.register("superadminlist.xml", new SuperAdminListXmlHandler()); // request super admin list xml
         this.dispatcher.register("restartgroup.api", new ServerStatusHandler()); // restart group request
         this.dispatcher.register("ban.api", new BanRequestHandler()); // ban user ip request
         this.dispatcher.register("Mute", MuteHandler.getInstance()); // mute user command

@@ -9,7 +9,7 @@ import org.jboss.netty.handler.codec.http.HttpResponse;
  * superadminlist.xml: the super admins of fcserver.xml, &lt;superadminlist&gt;&lt;user name/&gt;...
  * (the XML twin of SuperAdminListHandler).
  */
-public final class SuperAdminListHandler2 extends HttpQueryHandler {
+public final class SuperAdminListXmlHandler extends HttpQueryHandler {
 
 	@Override
 	protected final void respond(final HttpConnection conn, final HttpResponse response) {
