@@ -252,7 +252,7 @@ public class ChatServer {
         this.dispatcher.register("SCRQSTRTLMTST", SingletonDispatcher.getInstance());
         this.dispatcher.register("ULNKSCDT", NicknameChangeHandler.getInstance());
         // begin for normalize http page
-        this.dispatcher.register("roombroadcasters.js", new RoomBroadcastersHandler2());
+        this.dispatcher.register("roombroadcasters.js", new RoomBroadcastersJsHandler());
         this.dispatcher.register("roombroadcasters.xml", new RoomBroadcastersHandler());
         this.dispatcher.register("UPGDMBSHP", RoomRegisterHandler.getInstance());
         this.dispatcher.register("RMBL", RoomBanListHandler.getInstance()); // request room ban user ip list

@@ -7,7 +7,7 @@ import org.jboss.netty.handler.codec.http.HttpResponse;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public final class RoomBroadcastersHandler2 extends RoomHttpHandler2 {
+public final class RoomBroadcastersJsHandler extends RoomHttpHandler2 {
    @Override
    protected final void respond(HttpConnection connection, HttpResponse response, ChatRoom room) {
       try {
