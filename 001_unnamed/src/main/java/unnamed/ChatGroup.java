@@ -97,7 +97,7 @@ public class ChatGroup {
 	private final MessageQueue commandQueue = new MessageQueue();
 	private final MessageQueue eventQueue = new MessageQueue();
 	private final ConcurrentHashMap channels = new ConcurrentHashMap();
-	private final RoomSettings2 eventFilter = new RoomSettings2();
+	private final MessageLogSettings eventFilter = new MessageLogSettings();
 	private final Limiter limiter = new Limiter();
 	private final TaskRunner taskRunner;
 	private boolean muted = false;
@@ -702,7 +702,7 @@ public class ChatGroup {
 		return maxTopicLength;
 	}
 
-	public final RoomSettings2 getEventFilter() {
+	public final MessageLogSettings getEventFilter() {
 		return eventFilter;
 	}
 

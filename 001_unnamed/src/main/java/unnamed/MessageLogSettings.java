@@ -5,7 +5,7 @@ package unnamed;
  * export path, url, view mode), the private log (muted, export path, per room: hidden) and the
  * three log templates; type and keep time as for the group logs.
  */
-public final class RoomSettings2 extends Limiter
+public final class MessageLogSettings extends Limiter
 {	
 	private boolean enabled = true;
 	private boolean muted = false;
