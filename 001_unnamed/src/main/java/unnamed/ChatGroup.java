@@ -123,7 +123,7 @@ public class ChatGroup {
 	private RoomSettings roomSettings = new RoomSettings();
 	private ToggleState stats = new ToggleState();
 	private DefaultHandler notifier = new DefaultHandler();
-	private NullHandler2 roomStore = new NullHandler2();
+	private HandWritingSettings roomStore = new HandWritingSettings();
 	private Dispatcher dispatcher = new Dispatcher();
 	private Scheduler scheduler = new Scheduler();
 	private CommandRouter commandRouter = new CommandRouter();
@@ -604,7 +604,7 @@ public class ChatGroup {
 		return prefix + l;
 	}
 
-	public final NullHandler2 getRoomStore() {
+	public final HandWritingSettings getRoomStore() {
 		return roomStore;
 	}
 

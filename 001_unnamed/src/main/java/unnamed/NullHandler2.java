@@ -1,3 +1,0 @@
-package unnamed;
-
-public final class NullHandler2 extends ToggleState {}
