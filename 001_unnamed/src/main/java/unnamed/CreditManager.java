@@ -18,7 +18,7 @@ public class CreditManager
 	private VirtualCurrencySettings creditState = new VirtualCurrencySettings();
 	private ConfigHolder subscriptionState = new ConfigHolder();
 	private PendingBuffer pendingBuffer = new PendingBuffer();
-	private CaseInsensitiveRegistry2 groupStore = new CaseInsensitiveRegistry2();
+	private UpgradeMembershipSettings groupStore = new UpgradeMembershipSettings();
 
 	public CreditManager(ChatGroup appContext)
 	{
@@ -456,7 +456,7 @@ public class CreditManager
 		return membership;
 	}
 
-	public final CaseInsensitiveRegistry2 getMembership()
+	public final UpgradeMembershipSettings getMembership()
 	{
 		return groupStore;
 	}
@@ -546,7 +546,7 @@ public class CreditManager
 		this.subscriptionState = subscriptionState;
 	}
 
-	public final void setGroupStore(CaseInsensitiveRegistry2 groupStore)
+	public final void setGroupStore(UpgradeMembershipSettings groupStore)
 	{
 		this.groupStore = groupStore;
 	}

@@ -55,7 +55,7 @@ public class UpgradeMembershipHandler extends PercentValueSupport
 
 		try
 		{
-			CaseInsensitiveRegistry2 membership = new CaseInsensitiveRegistry2();
+			UpgradeMembershipSettings membership = new UpgradeMembershipSettings();
 			membership.setEnabled(message2.getField("eab").getType().equalsIgnoreCase("1"));
 			Message2 membershipNode = new Message2("upgrade-membership");
 			membershipNode.putField("enable", membership.isEnabled() ? "On" : "Off");

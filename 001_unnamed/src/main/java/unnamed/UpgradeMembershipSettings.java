@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class CaseInsensitiveRegistry2 extends ToggleState {
+public final class UpgradeMembershipSettings extends ToggleState {
 	private ConcurrentHashMap entries = new ConcurrentHashMap();
 
 	public final void register(CaseInsensitiveName object) {
