@@ -1331,7 +1331,7 @@ public class ConfigLoader {
         Message2 userElement = virtualCurrencyModuleElement.findChild("user-level-list");
         UserLevelList userLevelList = chatGroup.getSyncer().getVirtualCurrency().getUserLevels();
         for (final Message2 element : (List<Message2>) userElement.getChildren()) {
-            SessionSettings2 session = new SessionSettings2();
+            UserLevel session = new UserLevel();
             session.setTitle(element.getField("name").getType());
             session.setLevel(Integer.parseInt(element.getField("level").getType()));
             session.setDescription(element.getField("icon").getType());
@@ -1344,7 +1344,7 @@ public class ConfigLoader {
         userElement = virtualCurrencyModuleElement.findChild("master-level-list");
         DefaultConfig masterLevelList = chatGroup.getSyncer().getVirtualCurrency().getMasterLevels();
         for (final Message2 element : (List<Message2>) userElement.getChildren()) {
-            SessionSettings2 session = new SessionSettings2();
+            UserLevel session = new UserLevel();
             session.setTitle(element.getField("name").getType());
             session.setLevel(Integer.parseInt(element.getField("level").getType()));
             session.setDescription(element.getField("icon").getType());

@@ -160,7 +160,7 @@ public final class ReportSender extends PercentValueSupport
     
     node = new Message2("usrllst");
     // usrllst and mstllst use the same itm layout but read different holders.
-    for (SessionSettings2 userInfo : cg.getSyncer().getAccount().getUserLevels().getEntries()) {
+    for (UserLevel userInfo : cg.getSyncer().getAccount().getUserLevels().getEntries()) {
       Message2 itmNode = new Message2("itm");
       itmNode.putField("l", String.valueOf(userInfo.getLevel()));
       itmNode.putField("n", userInfo.getTitle());
@@ -173,7 +173,7 @@ public final class ReportSender extends PercentValueSupport
     root.addChild(node);
     
     node = new Message2("mstllst");
-    for (SessionSettings2 userInfo : cg.getSyncer().getAccount().getMasterLevels().getEntries()) {
+    for (UserLevel userInfo : cg.getSyncer().getAccount().getMasterLevels().getEntries()) {
       Message2 itmNode = new Message2("itm");
       itmNode.putField("l", String.valueOf(userInfo.getLevel()));
       itmNode.putField("n", userInfo.getTitle());

@@ -8,15 +8,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class UserLevelList
 {
-	private final CopyOnWriteArrayList<SessionSettings2> levels = new CopyOnWriteArrayList<SessionSettings2>();
+	private final CopyOnWriteArrayList<UserLevel> levels = new CopyOnWriteArrayList<UserLevel>();
 
-	public final void addLevel(SessionSettings2 level)
+	public final void addLevel(UserLevel level)
 	{
 		levels.add(level);
 	}
 
-	public final SessionSettings2[] getEntries()
+	public final UserLevel[] getEntries()
 	{
-		return levels.toArray(new SessionSettings2[0]);
+		return levels.toArray(new UserLevel[0]);
 	}
 }

@@ -205,7 +205,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 		virtualNode.addChild(encrdsNode);
 
 		Message2 userLevelNode = new Message2("user-level-list");
-		for (SessionSettings2 userLevel : settings.getUserLevels().getEntries())
+		for (UserLevel userLevel : settings.getUserLevels().getEntries())
 		{
 			Message2 item = new Message2("item");
 			item.putField("level", String.valueOf(userLevel.getLevel()));
@@ -219,7 +219,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 		virtualNode.addChild(userLevelNode);
 
 		Message2 masterLevelNode = new Message2("master-level-list");
-		for (SessionSettings2 masterLevel : settings.getMasterLevels().getEntries())
+		for (UserLevel masterLevel : settings.getMasterLevels().getEntries())
 		{
 			Message2 item = new Message2("item");
 			item.putField("level", String.valueOf(masterLevel.getLevel()));
@@ -385,7 +385,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 			UserLevelList userLevel = settings.getUserLevels();
 			for (Message2 levelItemNode : (List<Message2>) userLevelItemNode.getChildren())
 			{
-				SessionSettings2 level = new SessionSettings2();
+				UserLevel level = new UserLevel();
 				level.setTitle(levelItemNode.getField("n").getText());
 				level.setLevel(Integer.parseInt(levelItemNode.getField("l").getText()));
 				level.setDescription(levelItemNode.getField("i").getText());
@@ -408,7 +408,7 @@ public class VirtualCurrencyEditHandler extends PercentValueSupport
 			DefaultConfig masterList = settings.getMasterLevels();
 			for (Message2 levelItemNode : (List<Message2>) masterLevelItemNode.getChildren())
 			{
-				SessionSettings2 level = new SessionSettings2();
+				UserLevel level = new UserLevel();
 				level.setTitle(levelItemNode.getField("n").getText());
 				level.setLevel(Integer.parseInt(levelItemNode.getField("l").getText()));
 				level.setDescription(levelItemNode.getField("i").getText());

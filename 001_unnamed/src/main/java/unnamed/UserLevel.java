@@ -4,7 +4,7 @@ package unnamed;
  * Plain mutable holder. Fields start as level 0, empty strings, enabled true and update time 0.
  * Setters store any value given, including null.
  */
-public final class SessionSettings2 {
+public final class UserLevel {
     private int level = 0;
     private String title = "";
     private String description = "";
