@@ -7,7 +7,7 @@ public final class CaseInsensitiveKey {
 
 	private final String key;
 
-	private final SessionState2 permission = new SessionState2();
+	private final UserPermission permission = new UserPermission();
 
 	public CaseInsensitiveKey(String key) {
 		this.key = key;
@@ -18,16 +18,16 @@ public final class CaseInsensitiveKey {
 	}
 
 	/** The group's permissions, live: setters change the group. */
-	public SessionState2 getPermission() {
+	public UserPermission getPermission() {
 		return permission;
 	}
 
 	// The names other callers use for the permissions.
-	public SessionState2 getPermissions() {
+	public UserPermission getPermissions() {
 		return permission;
 	}
 
-	public SessionState2 getStore() {
+	public UserPermission getStore() {
 		return permission;
 	}
 

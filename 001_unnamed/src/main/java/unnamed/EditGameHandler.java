@@ -36,7 +36,7 @@ public class EditGameHandler extends ModuleEditHandler {
 	}
 
 	@Override
-	protected final boolean isPermitted(SessionState2 permission) {
+	protected final boolean isPermitted(UserPermission permission) {
 		return permission.isEnableGameSetting();
 	}
 }

@@ -129,7 +129,7 @@ public abstract class ModuleEditHandler extends AbstractRequestHandler {
 	}
 
 	/** The admin's user-group permission this editor needs; module settings by default. */
-	protected boolean isPermitted(SessionState2 permission) {
+	protected boolean isPermitted(UserPermission permission) {
 		return permission.isEnableModuleSettings();
 	}
 

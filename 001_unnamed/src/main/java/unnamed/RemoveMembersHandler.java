@@ -22,7 +22,7 @@ public class RemoveMembersHandler extends PercentValueSupport {
         Message2 msg;
         if (includeUsers) {
             CaseInsensitiveKey record = caller.getSession().getStatsCollector().getGroup(caller.getSettings().getUserGroup());
-            if (!record.getStore().isEnableRoomSettings() && !SessionState2.checkAccess(caller, room.getRoomKey())) {
+            if (!record.getStore().isEnableRoomSettings() && !UserPermission.checkAccess(caller, room.getRoomKey())) {
                 msg = room.buildRoomState(nodeName, 1);
 			} else {
                 msg = room.buildRoomState(nodeName, 4);

@@ -68,7 +68,7 @@ public final class StatsCollector implements Cloneable {
 		Message2 reply = new Message2(command);
 		for (Iterator<CaseInsensitiveKey> it = getGroups().iterator(); it.hasNext();) {
 			CaseInsensitiveKey group = it.next();
-			SessionState2 sd = group.getStore();
+			UserPermission sd = group.getStore();
 			Message2 ugp = new Message2("ugp");
 			ugp.putField("n", group.getKey());
 			Message2 upms = new Message2("upms");

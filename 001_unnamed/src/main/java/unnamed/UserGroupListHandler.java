@@ -36,7 +36,7 @@ public class UserGroupListHandler extends AbstractRequestHandler {
 				String nodeName = se.getKey();
 				// Superadmin is never written to the file.
 				if ((!"superadmin".equalsIgnoreCase(nodeName))) {
-					SessionState2 sd = se.getStore();
+					UserPermission sd = se.getStore();
 
 					Message2 grupElement = new Message2("user-group");
 					grupElement.putField("name", nodeName);
@@ -155,7 +155,7 @@ public class UserGroupListHandler extends AbstractRequestHandler {
 				String groupName = group.getField("n").getType();
 				Message2 permissions = group.findChild("upms");
 				CaseInsensitiveKey se = mgr.getGroup(groupName);
-				SessionState2 sd = se.getStore();
+				UserPermission sd = se.getStore();
 				if (permissions.getField("eli") != null) {
 					sd.setMuted(permissions.getField("eli").getType().equalsIgnoreCase("1"));
 				}
@@ -238,7 +238,7 @@ public class UserGroupListHandler extends AbstractRequestHandler {
 		StatsCollector mgr = chatGroup.getStatsCollector();
 
 		CaseInsensitiveKey operatorGroup = mgr.getGroup(session.getContext().getSettings().getUserGroup());
-		SessionState2 sd = operatorGroup.getStore();
+		UserPermission sd = operatorGroup.getStore();
 
 		if (!sd.isEnableUserManagement()) {
 			LoggerExecutor.getInstance().submit(new DelayedLogTask(new LogSource(log),"Edit user group list, no permission - " + operator,0));

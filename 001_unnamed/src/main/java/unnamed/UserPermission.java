@@ -4,7 +4,7 @@ package unnamed;
  * The permissions of one user group (server.xml user-groups/user-group/user-permission): which
  * admin panels its members may use, their limits and how their names are shown.
  */
-public final class SessionState2 {
+public final class UserPermission {
 
 	private volatile boolean enableLicenseInfo;
 	private volatile boolean enableCodeGenerator;
