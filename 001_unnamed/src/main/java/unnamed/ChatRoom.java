@@ -94,7 +94,7 @@ public class ChatRoom {
     private String phoneNumber = "";
     private RoomFilter forbiddenLetters;
     private RoomManager inroomSpeeches;
-    private SessionRegistry2 seatAttribute;
+    private BroadcasterRegistry seatAttribute;
     private final RoomSubscribers outbox = new RoomSubscribers();
     private final java.util.concurrent.ConcurrentLinkedQueue backupArchive = new java.util.concurrent.ConcurrentLinkedQueue();
 
@@ -115,7 +115,7 @@ public class ChatRoom {
         presetMessages = new AutoMessageSettings( this);
         forbiddenLetters = new RoomFilter( this);
         inroomSpeeches = new RoomManager( this);
-        seatAttribute = new SessionRegistry2( this);
+        seatAttribute = new BroadcasterRegistry( this);
     }
 
     public final void addRestricted( RangeEntry key, BanReason value) {
@@ -488,7 +488,7 @@ public class ChatRoom {
     public final java.util.concurrent.ConcurrentLinkedQueue getBackupArchive() { return backupArchive; }
     public final AutoMessageSettings getSessionSettings() { return presetMessages; }
     public final AutoMessageSettings getPresetMessages() { return presetMessages; }
-    public final SessionRegistry2 getMediaConfig() { return seatAttribute; }
+    public final BroadcasterRegistry getMediaConfig() { return seatAttribute; }
     public final RoomSubscribers getOutbox() { return outbox; }
     public final RoomFilter getFilter() { return forbiddenLetters; }
     public final String getDescription() { return description; }

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class StreamConfigFactory {
 	/**
-	 * Every call builds a new SessionRegistry2 (the room's media seats), and nothing is cached.
+	 * Every call builds a new BroadcasterRegistry (the room's media seats), and nothing is cached.
 	 */
-	public static SessionRegistry2 create(ChatRoom room) {
-		return new SessionRegistry2(room);
+	public static BroadcasterRegistry create(ChatRoom room) {
+		return new BroadcasterRegistry(room);
 	}
 }

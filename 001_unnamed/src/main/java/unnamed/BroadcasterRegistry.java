@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Caches sessions keyed by lower-cased profile key. The room's rank caps how many it holds.
  */
-public final class SessionRegistry2 {
+public final class BroadcasterRegistry {
 	
 	// Owning room, also used as the lock for size-limited registries
 	private final ChatRoom server;
@@ -18,7 +18,7 @@ public final class SessionRegistry2 {
 	// Configuration for session
 	private RunState config = new RunState();
 	
-	public SessionRegistry2(ChatRoom server) {
+	public BroadcasterRegistry(ChatRoom server) {
 		this.server =  server;         
 	}	
 	
