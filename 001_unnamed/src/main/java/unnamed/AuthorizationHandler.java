@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Single shared instance. The reply carries the outcome in field "r" as one of the RESULT codes.
  */
-public final class AuthorizationHandler extends AbstractHandler2 {
+public final class AuthorizationHandler extends AbstractPayPerMinuteAvHandler {
 
     private static final AuthorizationHandler INSTANCE = new AuthorizationHandler();
 

@@ -5,7 +5,7 @@ import com.alsara.jchat.ServerBootstrap2;
 /**
  * 處理使用者進入房間的請求
  */
-public final class EnterRoomHandler extends AbstractHandler2 {
+public final class EnterRoomHandler extends AbstractPayPerMinuteAvHandler {
 	
 	private static final EnterRoomHandler INSTANCE = new EnterRoomHandler();
 

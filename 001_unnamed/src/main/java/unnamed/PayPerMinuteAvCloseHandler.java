@@ -6,7 +6,7 @@ package unnamed;
  * room master, 5 viewer "tun" not in the room or not watching the sender. The sender always
  * gets the reply.
  */
-public final class PayPerMinuteAvCloseHandler extends AbstractHandler2 {
+public final class PayPerMinuteAvCloseHandler extends AbstractPayPerMinuteAvHandler {
 
     private static final PayPerMinuteAvCloseHandler INSTANCE = new PayPerMinuteAvCloseHandler();
 

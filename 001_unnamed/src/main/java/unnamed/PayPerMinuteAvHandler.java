@@ -6,7 +6,7 @@ package unnamed;
  * room master. On success the message, with "un", goes to the whole room; otherwise only the
  * sender gets it.
  */
-public final class PayPerMinuteAvHandler extends AbstractHandler2 {
+public final class PayPerMinuteAvHandler extends AbstractPayPerMinuteAvHandler {
 
     private static final PayPerMinuteAvHandler INSTANCE = new PayPerMinuteAvHandler();
 

@@ -6,7 +6,7 @@ package unnamed;
  * master, 5 viewer "tun" not in the room. On 0 the answer, with "un", goes to the viewer; the
  * sender always gets the reply.
  */
-public final class PayPerMinuteAvResponseHandler extends AbstractHandler2 {
+public final class PayPerMinuteAvResponseHandler extends AbstractPayPerMinuteAvHandler {
 
     private static final PayPerMinuteAvResponseHandler INSTANCE = new PayPerMinuteAvResponseHandler();
 

@@ -6,7 +6,7 @@ package unnamed;
  * the master. Codes in "r": 0 stopped, 1 error, 3 room not found, 5 no paid viewing of master
  * "tun". The sender always gets the reply.
  */
-public final class TunnelStatusHandler extends AbstractHandler2 {
+public final class TunnelStatusHandler extends AbstractPayPerMinuteAvHandler {
 
     private static final TunnelStatusHandler INSTANCE = new TunnelStatusHandler();
 
