@@ -1470,7 +1470,7 @@ public class ConfigLoader {
             final String limitUser = userName.replaceAll("%limit%", String.valueOf(chatGroup.getServerConfig().getLicense().getSessionId()));
             final String times = limitUser.replaceAll("%times%", String.valueOf(chatGroup.getDataStore().getCounter()));
             final String body = times.replaceAll("%datetime%", dateTime);
-            final MailSender2 mailSender = ModuleInitializer.createMailSender();
+            final AbstractMailSender mailSender = ModuleInitializer.createMailSender();
             mailSender.addMessage(new MailMessage(chatGroup.getServerConfig().getLicense().getNickname(), subject, body,
                     max.getSender(), "UTF-8", "text/html;charset=UTF-8", new Date(currentTime), null));
 

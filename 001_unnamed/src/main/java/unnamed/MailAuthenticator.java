@@ -9,9 +9,9 @@ import javax.mail.PasswordAuthentication;
  */
 final class MailAuthenticator extends Authenticator
 {
-	private final MailSender2 sender;
+	private final AbstractMailSender sender;
 
-	MailAuthenticator(MailSender2 sender)
+	MailAuthenticator(AbstractMailSender sender)
 	{
 		this.sender = sender;
 	}

@@ -15,7 +15,7 @@ import javax.mail.internet.MimeMultipart;
 
 import org.masukomi.MailQue;
 
-public final class MailSender extends MailSender2 {
+public final class MailSender extends AbstractMailSender {
     
     /**
      * Send out mail messages.

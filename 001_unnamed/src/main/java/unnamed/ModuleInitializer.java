@@ -11,7 +11,7 @@ public final class ModuleInitializer {
 	private ModuleInitializer() {
 	}
 
-	public static MailSender2 createMailSender() {
+	public static AbstractMailSender createMailSender() {
 		if (ServerBootstrap2.mailSender != null && ServerBootstrap2.mailSender.isEnabled()) {
 			return new RoomRemovalTask();
 		}

@@ -43,7 +43,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import unnamed.Log4jConfigWriter;
 import unnamed.MailMessage;
-import unnamed.MailSender2;
+import unnamed.AbstractMailSender;
 import unnamed.ModuleInitializer;
 import unnamed.RoomLogEvent;
 import unnamed.SmtpMailSender;
@@ -520,7 +520,7 @@ class OutsideServicesTest {
         try (ServerSocket sink = new ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
             sink.setSoTimeout(10_000);
             ServerBootstrap2.mailSender = new SmtpMailSender("127.0.0.1", sink.getLocalPort(), "chat", "pw", false, true);
-            MailSender2 smtp = ModuleInitializer.createMailSender();
+            AbstractMailSender smtp = ModuleInitializer.createMailSender();
             smtp.addMessage(new MailMessage("owner@example.com", "Limit reached", "<b>10 users</b>", "chat@example.com",
                     "UTF-8", "text/html;charset=UTF-8", new Date(), null));
             String mail = receiveMail(sink, smtp);
@@ -535,7 +535,7 @@ class OutsideServicesTest {
             local.put("mail.smtp.host", "127.0.0.1");
             local.put("mail.smtp.port", String.valueOf(sink.getLocalPort()));
             Session.getDefaultInstance(local, new Authenticator() { });
-            MailSender2 queue = ModuleInitializer.createMailSender();
+            AbstractMailSender queue = ModuleInitializer.createMailSender();
             queue.addMessage(new MailMessage("admin@example.com", "Queued", "plain text", "chat@example.com",
                     "UTF-8", "text/plain;charset=UTF-8", new Date(), null));
             mail = receiveMail(sink, queue);
@@ -546,7 +546,7 @@ class OutsideServicesTest {
     }
 
     /** Runs the sender while a one-connection SMTP sink answers it; returns the whole dialogue of the client. */
-    private static String receiveMail(ServerSocket sink, MailSender2 sender) throws Exception {
+    private static String receiveMail(ServerSocket sink, AbstractMailSender sender) throws Exception {
         Thread run = new Thread(sender);
         run.start();
         StringBuilder got = new StringBuilder();

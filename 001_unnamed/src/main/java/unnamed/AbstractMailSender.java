@@ -10,8 +10,8 @@ import org.apache.log4j.Logger;
  * A batch of mails to send, run as a task: through the SMTP server of fcserver.xml
  * (RoomRemovalTask) or straight to the receivers' mail servers (MailSender).
  */
-public abstract class MailSender2 implements Runnable {
-	private static final Logger logger = Logger.getLogger(MailSender2.class);
+public abstract class AbstractMailSender implements Runnable {
+	private static final Logger logger = Logger.getLogger(AbstractMailSender.class);
 
 	protected final ArrayList messages = new ArrayList();
 
