@@ -8,7 +8,7 @@ import org.apache.log4j.Logger;
 
 /**
  * A batch of mails to send, run as a task: through the SMTP server of fcserver.xml
- * (RoomRemovalTask) or straight to the receivers' mail servers (MailSender).
+ * (SmtpServerMailSender) or straight to the receivers' mail servers (MailSender).
  */
 public abstract class AbstractMailSender implements Runnable {
 	private static final Logger logger = Logger.getLogger(AbstractMailSender.class);

@@ -13,7 +13,7 @@ public final class ModuleInitializer {
 
 	public static AbstractMailSender createMailSender() {
 		if (ServerBootstrap2.mailSender != null && ServerBootstrap2.mailSender.isEnabled()) {
-			return new RoomRemovalTask();
+			return new SmtpServerMailSender();
 		}
 		return new MailSender();
 	}

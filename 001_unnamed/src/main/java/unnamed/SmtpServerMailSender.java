@@ -2,7 +2,7 @@ package unnamed;
 
 import com.alsara.jchat.ServerBootstrap2;
 
-public final class RoomRemovalTask extends AbstractMailSender
+public final class SmtpServerMailSender extends AbstractMailSender
 {
   /**
    * Hands the pending item to the shared mail sender.
