@@ -48,7 +48,7 @@ public class AddRoomHandler extends AbstractRequestHandler {
 	public static ChatRoom parseRoom(ClientSession session, ChatGroup group, Message2 request) {
 		ChatRoom room = null;
 		try {
-			room = HandlerFactory2.create(group);
+			room = ChatRoomFactory.create(group);
 			room.setRoomName(request.getField("name").getType());
 			if (request.getField("roomid") != null) {
 				room.setRoomId(request.getField("roomid").getType());

@@ -6986,7 +6986,7 @@ public class ChatGroupDao extends RoomHandlerBase
 			CopyOnWriteArrayList<BanReason> banList = loadRoomBanList( operator, roomId );
 
 			ChatRoom chatRoom;
-			( chatRoom = HandlerFactory2.create( getChatGroup() ) ).setRoomId( roomId );
+			( chatRoom = ChatRoomFactory.create( getChatGroup() ) ).setRoomId( roomId );
 			chatRoom.setRoomName( roomName );
 			chatRoom.setDescription( roomDescription );
 			chatRoom.setMaxUsers( maxUsers );

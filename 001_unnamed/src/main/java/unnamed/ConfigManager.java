@@ -601,7 +601,7 @@ public class ConfigManager extends RoomHandlerBase {
 
                 // Each loaded room is created from the factory with this handler's room as its
                 // parent.
-                room = HandlerFactory2.create(getRoom());
+                room = ChatRoomFactory.create(getRoom());
                 room.setRoomId(roomKey);
                 // The sequence is the numeric file name. For example, "12.xml" gives sequence 12.
                 room.setSequence(Long.parseLong(roomKey));

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The room of the rank 6 edition (HandlerFactory2), whose sites enter a room by its name. It keeps
+ * The room of the rank 6 edition (ChatRoomFactory), whose sites enter a room by its name. It keeps
  * the rooms' behaviour as ChatRoom has it.
  */
 public final class ModeratorRoom extends ChatRoom {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class HandlerFactory2 {
+public final class ChatRoomFactory {
     
     /**
      * Creates the room object for the specified group; mode 6 gets a moderator room.
