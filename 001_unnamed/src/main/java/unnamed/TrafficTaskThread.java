@@ -104,7 +104,7 @@ public class TrafficTaskThread extends Thread {
      * records only the rooms that this server holds; a single server holds every locked room.
      */
     public static TrafficTaskThread create(UserProfile2 profile) {
-        return HandlerFactory3.create(profile);
+        return TrafficTaskThreadFactory.create(profile);
     }
 
     protected boolean isTrafficEnabled(ChatRoom room) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class HandlerFactory3 {
+public final class TrafficTaskThreadFactory {
     /**
      * A retry count above 1 gets VisibleStreamFilter; otherwise a plain TrafficTaskThread is
      * returned.
