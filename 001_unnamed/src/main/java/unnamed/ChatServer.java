@@ -654,7 +654,7 @@ public class ChatServer {
                 // running. Errors are swallowed inside compactHsqldb(), so either attempt may do
                 // nothing without any sign.
                 this.compactHsqldb();
-                SocketEndpoint server = HandlerFactory.create(1);
+                SocketEndpoint server = DatabaseServerFactory.create(1);
                 server.setHost(dataPath);
                 server.setPort(port);
                 server.start();
@@ -672,7 +672,7 @@ public class ChatServer {
             }
         } else if (databaseType.equalsIgnoreCase("derby")) {
             try {
-                SocketEndpoint server = HandlerFactory.create(0);
+                SocketEndpoint server = DatabaseServerFactory.create(0);
                 server.setHost(dataPath);
                 server.setPort(port);
                 server.start();

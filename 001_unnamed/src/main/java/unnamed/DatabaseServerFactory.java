@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class HandlerFactory {
+public final class DatabaseServerFactory {
 
 	/**
 	 * Creates the embedded database server: 1 for HSQLDB, 0 for Derby.
