@@ -3216,7 +3216,7 @@ public class ChatGroupDao extends RoomHandlerBase
      * Counts payment_log rows for the current chat group. User level and exact user name are
      * filtered only when a user name is given; an empty name means no per-user filter.
      */
-    public final int countPaymentLogs(ChatSession2 filter) {
+    public final int countPaymentLogs(ReportSearchCriteria filter) {
         AbstractDbOperator dbOperator = new AbstractDbOperator(chatGroup);
         int result = 0;
         try {
@@ -3304,7 +3304,7 @@ public class ChatGroupDao extends RoomHandlerBase
      * name filter is a LIKE on getUserNamePattern instead of an exact name. No wildcards are added
      * here; the pattern is used as given, lowercased.
      */
-    public final int countDistinctPaymentUsers(ChatSession2 filter) {
+    public final int countDistinctPaymentUsers(ReportSearchCriteria filter) {
         AbstractDbOperator dbOperator = new AbstractDbOperator(chatGroup);
         int result = 0;
         try {
@@ -3380,7 +3380,7 @@ public class ChatGroupDao extends RoomHandlerBase
      * follow the same order as countDistinctPaymentUsers, so that statement must lay out its
      * placeholders the same way.
      */
-    public final ArrayList listDistinctPaymentUserNames(ChatSession2 filter) {
+    public final ArrayList listDistinctPaymentUserNames(ReportSearchCriteria filter) {
         AbstractDbOperator dbOperator = new AbstractDbOperator(chatGroup);
         ArrayList result = new ArrayList();
         try {
@@ -3447,7 +3447,7 @@ public class ChatGroupDao extends RoomHandlerBase
      * countPaymentLogs, with level and exact name bound only when a name is given, so count and
      * list agree for the same filter.
      */
-    public final ArrayList listPaymentLogs(ChatSession2 filter) {
+    public final ArrayList listPaymentLogs(ReportSearchCriteria filter) {
         AbstractDbOperator dbOperator = new AbstractDbOperator(chatGroup);
         ArrayList result = new ArrayList();
         try {
@@ -3519,7 +3519,7 @@ public class ChatGroupDao extends RoomHandlerBase
      * the user is matched as payer (user_level and user_name), as recipient (to_user_name), or as
      * either, depending on getUserType and getUserLevel.
      */
-    public final int countPayPerMinutesAv(ChatSession2 filter) {
+    public final int countPayPerMinutesAv(ReportSearchCriteria filter) {
         AbstractDbOperator dbOperator = new AbstractDbOperator(chatGroup);
         int result = 0;
         try {
@@ -3620,7 +3620,7 @@ public class ChatGroupDao extends RoomHandlerBase
      * 0, the two SELECTs are joined by UNION, which removes duplicates, so a name seen as both
      * payer and recipient counts once.
      */
-    public final int countDistinctPayPerMinutesAvUsers(ChatSession2 filter) {
+    public final int countDistinctPayPerMinutesAvUsers(ReportSearchCriteria filter) {
         AbstractDbOperator dbOperator = new AbstractDbOperator(chatGroup);
         int result = 0;
         try {
@@ -3750,7 +3750,7 @@ public class ChatGroupDao extends RoomHandlerBase
      * and type are both 0, so that statement must share the same placeholder layout.
      */
     public final ArrayList listDistinctPayPerMinutesAvUsernames(
-        ChatSession2 filter) {
+        ReportSearchCriteria filter) {
         AbstractDbOperator dbOperator = new AbstractDbOperator(chatGroup);
         ArrayList result = new ArrayList();
         try {
@@ -3837,7 +3837,7 @@ public class ChatGroupDao extends RoomHandlerBase
      * Paged per-minute AV rows from getRoomField4. The bindings follow countPayPerMinutesAv,
      * including the recipient name when level is 0 and type is 0 or 2.
      */
-    public final ArrayList listPayPerMinutesAv(ChatSession2 filter) {
+    public final ArrayList listPayPerMinutesAv(ReportSearchCriteria filter) {
         AbstractDbOperator dbOperator = new AbstractDbOperator(chatGroup);
         ArrayList result = new ArrayList();
         try {
@@ -3915,7 +3915,7 @@ public class ChatGroupDao extends RoomHandlerBase
     /**
      * Same rules as countPayPerMinutesAv, applied to pay_per_minutes_room_log.
      */
-    public final int countPayPerMinutesRoom(ChatSession2 filter) {
+    public final int countPayPerMinutesRoom(ReportSearchCriteria filter) {
         AbstractDbOperator dbOperator = new AbstractDbOperator(chatGroup);
         int result = 0;
         try {
@@ -4011,7 +4011,7 @@ public class ChatGroupDao extends RoomHandlerBase
      * difference. Without a name pattern, the recipient SELECT adds to_user_name!=? bound to "",
      * so rows with an empty recipient name are not counted.
      */
-    public final int countDistinctPayPerMinutesRoomUsers(ChatSession2 filter) {
+    public final int countDistinctPayPerMinutesRoomUsers(ReportSearchCriteria filter) {
         AbstractDbOperator dbOperator = new AbstractDbOperator(chatGroup);
         int result = 0;
         try {
@@ -4146,7 +4146,7 @@ public class ChatGroupDao extends RoomHandlerBase
      * this chat group. Each method opens its own AbstractDbOperator and closes it in finally on every
      * path. Failures are logged and turned into an empty result, 0 or null.
      */
-    public final ArrayList getPayPerMinuteUserNames(ChatSession2 channelInfo) {
+    public final ArrayList getPayPerMinuteUserNames(ReportSearchCriteria channelInfo) {
         // Long.parseLong throws on a non-numeric chat group id. The catch below turns that into an
         // empty list.
         AbstractDbOperator dbOperator = new AbstractDbOperator(this.chatGroup);
@@ -4230,7 +4230,7 @@ public class ChatGroupDao extends RoomHandlerBase
         return userNames;
     }
 
-    public final ArrayList getPayPerMinuteRecords(ChatSession2 channelInfo) {
+    public final ArrayList getPayPerMinuteRecords(ReportSearchCriteria channelInfo) {
         AbstractDbOperator dbOperator = new AbstractDbOperator(this.chatGroup);
         int paraIndex = 0;
         ArrayList list = new ArrayList();
@@ -4567,7 +4567,7 @@ public class ChatGroupDao extends RoomHandlerBase
         return count;
     }
 
-    public final int countSendGiftData(ChatSession2 channelInfo) {
+    public final int countSendGiftData(ReportSearchCriteria channelInfo) {
         ChatGroupDao thisGroup = this;
         AbstractDbOperator dbOperator = new AbstractDbOperator(this.chatGroup);
         int count = 0;
@@ -4650,7 +4650,7 @@ public class ChatGroupDao extends RoomHandlerBase
      * Counts distinct names among senders, receivers or both, by role. With role 0 the UNION drops
      * duplicates, so a user who both sent and received a gift counts once.
      */
-    public final int countSendGiftDataDistinctByUserName(ChatSession2 channelInfo) {
+    public final int countSendGiftDataDistinctByUserName(ReportSearchCriteria channelInfo) {
         ChatGroupDao thisGroup = this;
         AbstractDbOperator dbOperator = new AbstractDbOperator(this.chatGroup);
         int count = 0;
@@ -4758,7 +4758,7 @@ public class ChatGroupDao extends RoomHandlerBase
         return count;
     }
 
-    public final ArrayList getSendGiftDataDistinctByUserNames(ChatSession2 channelInfo) {
+    public final ArrayList getSendGiftDataDistinctByUserNames(ReportSearchCriteria channelInfo) {
         ChatGroupDao thisGroup = this;
         AbstractDbOperator dbOperator = new AbstractDbOperator(this.chatGroup);
         int paraIndex = 0;
@@ -4835,7 +4835,7 @@ public class ChatGroupDao extends RoomHandlerBase
      * failure value: an empty list, 0 or null. Each call opens its own AbstractDbOperator on the pool
      * given to setDatabase and closes it in finally, also on early returns.
      */
-    public final ArrayList getGiftSendList(ChatSession2 userInfo1) {
+    public final ArrayList getGiftSendList(ReportSearchCriteria userInfo1) {
         ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         ArrayList arrayList = new ArrayList<>();
@@ -5142,14 +5142,14 @@ public class ChatGroupDao extends RoomHandlerBase
      * Counts upgrade log rows. The filters are bound in the same order as in
      * getUpgradeMembershipList, and 0 and negative times are ignored as there.
      */
-    public final int countUpgradeMemberships(ChatSession2 userInfo1) {
+    public final int countUpgradeMemberships(ReportSearchCriteria userInfo1) {
         ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         int i2 = 0;
         try {
             ResultSet resultSet;
             int i = 0;
-            ChatSession2 accountInfo1 = userInfo1;
+            ReportSearchCriteria accountInfo1 = userInfo1;
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("select count(upgrade_member_ship_log_id) from upgrade_member_ship_log where chat_group_id=?");
             if (accountInfo1.getStartTime() > 0L) {
@@ -5217,14 +5217,14 @@ public class ChatGroupDao extends RoomHandlerBase
      * both for type 0. UNION drops duplicates, so a name seen both as sender and as receiver
      * counts once.
      */
-    public final int countUpgradeMembershipsByUsername(ChatSession2 userInfo1) {
+    public final int countUpgradeMembershipsByUsername(ReportSearchCriteria userInfo1) {
         ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         int i2 = 0;
         try {
             ResultSet resultSet;
             int i = 0;
-            ChatSession2 accountInfo1 = userInfo1;
+            ReportSearchCriteria accountInfo1 = userInfo1;
             StringBuffer stringBuffer = new StringBuffer();
             stringBuffer.append("select count(*) from (");
             if (accountInfo1.getUserType() == 0 || accountInfo1.getUserType() == 1) {
@@ -5316,7 +5316,7 @@ public class ChatGroupDao extends RoomHandlerBase
      * bindings must match the placeholders of buildUpgradeMembershipUsernameQuery in the same
      * order as in that method.
      */
-    public final ArrayList getUpgradeMembershipUsernames(ChatSession2 userInfo1) {
+    public final ArrayList getUpgradeMembershipUsernames(ReportSearchCriteria userInfo1) {
         ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         ArrayList arrayList = new ArrayList<>();
@@ -5378,7 +5378,7 @@ public class ChatGroupDao extends RoomHandlerBase
      * Returns one page of upgrade log rows, with the filters bound in the same order as in
      * countUpgradeMemberships.
      */
-    public final ArrayList getUpgradeMembershipList(ChatSession2 userInfo1) {
+    public final ArrayList getUpgradeMembershipList(ReportSearchCriteria userInfo1) {
         ChatGroupDao dao = this;
         AbstractDbOperator abstractDbOperator = new AbstractDbOperator(chatGroup);
         ArrayList arrayList = new ArrayList<>();
@@ -6830,32 +6830,32 @@ public class ChatGroupDao extends RoomHandlerBase
 		return config;
 	}
 
-	protected String getRoomField1( ChatSession2 chatSession2 )
+	protected String getRoomField1( ReportSearchCriteria criteria )
 	{
 		return null;
 	}
 
-	protected String getRoomField2( ChatSession2 chatSession2 )
+	protected String getRoomField2( ReportSearchCriteria criteria )
 	{
 		return null;
 	}
 
-	protected String getRoomField3( ChatSession2 chatSession2 )
+	protected String getRoomField3( ReportSearchCriteria criteria )
 	{
 		return null;
 	}
 
-	protected String getRoomField4( ChatSession2 chatSession2 )
+	protected String getRoomField4( ReportSearchCriteria criteria )
 	{
 		return null;
 	}
 
-	protected String getRoomField5( ChatSession2 chatSession2 )
+	protected String getRoomField5( ReportSearchCriteria criteria )
 	{
 		return null;
 	}
 
-	protected String getRoomField6( ChatSession2 chatSession2 )
+	protected String getRoomField6( ReportSearchCriteria criteria )
 	{
 		return null;
 	}
@@ -7138,22 +7138,22 @@ public class ChatGroupDao extends RoomHandlerBase
 		return null;
 	}
 
-	protected String getRoomField7( ChatSession2 chatSession2 )
+	protected String getRoomField7( ReportSearchCriteria criteria )
 	{
 		return null;
 	}
 
-	protected String getRoomField8( ChatSession2 chatSession2 )
+	protected String getRoomField8( ReportSearchCriteria criteria )
 	{
 		return null;
 	}
 
-	protected String getRoomField9( ChatSession2 chatSession2 )
+	protected String getRoomField9( ReportSearchCriteria criteria )
 	{
 		return null;
 	}
 
-	protected String getRoomField10( ChatSession2 chatSession2 )
+	protected String getRoomField10( ReportSearchCriteria criteria )
 	{
 		return null;
 	}

@@ -51,7 +51,7 @@ public class ChatLogQuery extends ChatGroupDao
 	 * leaves that column unfiltered. A zero start or end time leaves that bound open.
 	 */
 	@Override
-	protected final String getRoomField2( ChatSession2 _filter )
+	protected final String getRoomField2( ReportSearchCriteria _filter )
 	{
 		StringBuffer _sql = new StringBuffer();
 		_sql.append("select user_name,user_level,transaction_id,order_id,credits_amount,cash_amount,operator_type,operator_name,date_time,verfied_date_time,refund_date_time,status from payment_log where chat_group_id=?");
@@ -88,7 +88,7 @@ public class ChatLogQuery extends ChatGroupDao
 	 * side is added only when user level is 0.
 	 */
 	@Override
-	protected final String getRoomField4( ChatSession2 _filter )
+	protected final String getRoomField4( ReportSearchCriteria _filter )
 	{
 		StringBuffer _sql = new StringBuffer();
 		_sql.append("select transaction_id,room_id,pay_type,credits,to_user_commission_credits,user_name,user_level,credits_amount,to_user_name,to_user_commission_credits_amount,start_date_time,end_date_time from pay_per_minutes_av_log where chat_group_id=?");
@@ -135,7 +135,7 @@ public class ChatLogQuery extends ChatGroupDao
 	 * Same shape as getRoomField4, but against the room log table.
 	 */
 	@Override
-	protected final String getRoomField6( ChatSession2 _filter )
+	protected final String getRoomField6( ReportSearchCriteria _filter )
 	{
 		StringBuffer _sql = new StringBuffer();
 		_sql.append("select transaction_id,room_id,pay_type,credits,to_user_commission_credits,user_name,user_level,credits_amount,to_user_name,to_user_commission_credits_amount,start_date_time,end_date_time from pay_per_minutes_room_log where chat_group_id=?");
@@ -181,7 +181,7 @@ public class ChatLogQuery extends ChatGroupDao
 	 * to_user_level, so it takes two placeholders instead of one.
 	 */
 	@Override
-	protected final String getRoomField8( ChatSession2 _filter )
+	protected final String getRoomField8( ReportSearchCriteria _filter )
 	{
 		StringBuffer _sql = new StringBuffer();
 		_sql.append("select transaction_id,room_id,gift_category_id,gift_category_name,gift_id,gift_name,credits,to_user_commission_credits,thumbnail_url,url,description,duration,gifts_amount,user_name,user_level,credits_amount,to_user_name,to_user_level,to_user_commission_credits_amount,date_time from send_gift_log where chat_group_id=?");
@@ -224,7 +224,7 @@ public class ChatLogQuery extends ChatGroupDao
 	 * the like pattern is added only when a search name is given.
 	 */
 	@Override
-	protected final String getRoomField1( ChatSession2 _filter )
+	protected final String getRoomField1( ReportSearchCriteria _filter )
 	{
 		StringBuffer _sql = new StringBuffer();
 		_sql.append("select distinct(user_name) from payment_log where chat_group_id=?");
@@ -259,7 +259,7 @@ public class ChatLogQuery extends ChatGroupDao
 	 * removes duplicates.
 	 */
 	@Override
-	protected final String getRoomField3( ChatSession2 _filter )
+	protected final String getRoomField3( ReportSearchCriteria _filter )
 	{
 		StringBuffer _sql = new StringBuffer();
 		if( _filter.getDirection() == 0 || _filter.getDirection() == 1 )
@@ -319,7 +319,7 @@ public class ChatLogQuery extends ChatGroupDao
 	}
 
 	@Override
-	protected final String getRoomField5( ChatSession2 _filter )
+	protected final String getRoomField5( ReportSearchCriteria _filter )
 	{
 		StringBuffer _sql = new StringBuffer();
 		if( _filter.getDirection() == 0 || _filter.getDirection() == 1 )
@@ -385,7 +385,7 @@ public class ChatLogQuery extends ChatGroupDao
 	 * so user level does not gate the receiver side.
 	 */
 	@Override
-	protected final String getRoomField7( ChatSession2 _filter )
+	protected final String getRoomField7( ReportSearchCriteria _filter )
 	{
 		StringBuffer _sql = new StringBuffer();
 		if( _filter.getDirection() == 0 || _filter.getDirection() == 1 )
@@ -473,7 +473,7 @@ public class ChatLogQuery extends ChatGroupDao
 	 * Membership upgrade rows. The user filter is built the same way as in getRoomField8.
 	 */
 	@Override
-	protected final String getRoomField10( ChatSession2 _filter )
+	protected final String getRoomField10( ReportSearchCriteria _filter )
 	{
 		StringBuffer _sql = new StringBuffer();
 		_sql.append("select transaction_id,user_group_name,credits,duration,user_name,user_level,credits_amount,to_user_name,to_user_level,date_time from upgrade_member_ship_log where chat_group_id=?");
@@ -511,7 +511,7 @@ public class ChatLogQuery extends ChatGroupDao
 	 * Same UNION layout as getRoomField7, but with no room condition.
 	 */
 	@Override
-	protected final String getRoomField9( ChatSession2 _filter )
+	protected final String getRoomField9( ReportSearchCriteria _filter )
 	{
 		StringBuffer _sql = new StringBuffer();
 		if( _filter.getDirection() == 0 || _filter.getDirection() == 1 )

@@ -689,51 +689,51 @@ public final class ChatRouter extends RoomHandlerBase {
         return this.primaryHandler.getPaymentLog(transactionId, amount);
     }
 
-    public final int countPaymentLogs(ChatSession2 query) {
+    public final int countPaymentLogs(ReportSearchCriteria query) {
         return this.primaryHandler.countPaymentLogs(query);
     }
 
-    public final int countDistinctPaymentUsers(ChatSession2 query) {
+    public final int countDistinctPaymentUsers(ReportSearchCriteria query) {
         return this.primaryHandler.countDistinctPaymentUsers(query);
     }
 
-    public final ArrayList listEntriesByRange(ChatSession2 query) {
+    public final ArrayList listEntriesByRange(ReportSearchCriteria query) {
         return this.primaryHandler.listDistinctPaymentUserNames(query);
     }
 
-    public final ArrayList listPaymentLogs(ChatSession2 query) {
+    public final ArrayList listPaymentLogs(ReportSearchCriteria query) {
         return this.primaryHandler.listPaymentLogs(query);
     }
 
-    public final int countPayPerMinutesAv(ChatSession2 query) {
+    public final int countPayPerMinutesAv(ReportSearchCriteria query) {
         return this.primaryHandler.countPayPerMinutesAv(query);
     }
 
-    public final int countDistinctPayPerMinutesAvUsers(ChatSession2 query) {
+    public final int countDistinctPayPerMinutesAvUsers(ReportSearchCriteria query) {
         return this.primaryHandler.countDistinctPayPerMinutesAvUsers(query);
     }
 
-    public final ArrayList listDistinctPayPerMinutesAvUsernames(ChatSession2 query) {
+    public final ArrayList listDistinctPayPerMinutesAvUsernames(ReportSearchCriteria query) {
         return this.primaryHandler.listDistinctPayPerMinutesAvUsernames(query);
     }
 
-    public final ArrayList listPayPerMinutesAv(ChatSession2 query) {
+    public final ArrayList listPayPerMinutesAv(ReportSearchCriteria query) {
         return this.primaryHandler.listPayPerMinutesAv(query);
     }
 
-    public final int countPayPerMinutesRoom(ChatSession2 query) {
+    public final int countPayPerMinutesRoom(ReportSearchCriteria query) {
         return this.primaryHandler.countPayPerMinutesRoom(query);
     }
 
-    public final int countDistinctPayPerMinutesRoomUsers(ChatSession2 query) {
+    public final int countDistinctPayPerMinutesRoomUsers(ReportSearchCriteria query) {
         return this.primaryHandler.countDistinctPayPerMinutesRoomUsers(query);
     }
 
-    public final ArrayList getPayPerMinuteUserNames(ChatSession2 query) {
+    public final ArrayList getPayPerMinuteUserNames(ReportSearchCriteria query) {
         return this.primaryHandler.getPayPerMinuteUserNames(query);
     }
 
-    public final ArrayList getPayPerMinuteRecords(ChatSession2 query) {
+    public final ArrayList getPayPerMinuteRecords(ReportSearchCriteria query) {
         return this.primaryHandler.getPayPerMinuteRecords(query);
     }
 
@@ -777,19 +777,19 @@ public final class ChatRouter extends RoomHandlerBase {
         return this.primaryHandler.getRoomTrafficYearly(query);
     }
 
-    public final int countSendGiftData(ChatSession2 query) {
+    public final int countSendGiftData(ReportSearchCriteria query) {
         return this.primaryHandler.countSendGiftData(query);
     }
 
-    public final int countSendGiftDataDistinctByUserName(ChatSession2 query) {
+    public final int countSendGiftDataDistinctByUserName(ReportSearchCriteria query) {
         return this.primaryHandler.countSendGiftDataDistinctByUserName(query);
     }
 
-    public final ArrayList getSendGiftDataDistinctByUserNames(ChatSession2 query) {
+    public final ArrayList getSendGiftDataDistinctByUserNames(ReportSearchCriteria query) {
         return this.primaryHandler.getSendGiftDataDistinctByUserNames(query);
     }
 
-    public final ArrayList getGiftSendList(ChatSession2 query) {
+    public final ArrayList getGiftSendList(ReportSearchCriteria query) {
         return this.primaryHandler.getGiftSendList(query);
     }
 
@@ -811,19 +811,19 @@ public final class ChatRouter extends RoomHandlerBase {
         return this.primaryHandler.getSocialDataList(userName);
     }
 
-    public final int countUpgradeMemberships(ChatSession2 query) {
+    public final int countUpgradeMemberships(ReportSearchCriteria query) {
         return this.primaryHandler.countUpgradeMemberships(query);
     }
 
-    public final int countUpgradeMembershipsByUsername(ChatSession2 query) {
+    public final int countUpgradeMembershipsByUsername(ReportSearchCriteria query) {
         return this.primaryHandler.countUpgradeMembershipsByUsername(query);
     }
 
-    public final ArrayList getUpgradeMembershipUsernames(ChatSession2 query) {
+    public final ArrayList getUpgradeMembershipUsernames(ReportSearchCriteria query) {
         return this.primaryHandler.getUpgradeMembershipUsernames(query);
     }
 
-    public final ArrayList getUpgradeMembershipList(ChatSession2 query) {
+    public final ArrayList getUpgradeMembershipList(ReportSearchCriteria query) {
         return this.primaryHandler.getUpgradeMembershipList(query);
     }
 

@@ -42,7 +42,7 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 				CaseInsensitiveKey userLevelKey = g.getStatsCollector()
 						.getGroup(from.getContext().getSettings()
 								.getUserGroup());
-				final ChatSession2 filter = new ChatSession2();
+				final ReportSearchCriteria filter = new ReportSearchCriteria();
 
 				if (from.getChatMode() == 4) {
 					if (!userLevelKey.getPermissions()
@@ -210,7 +210,7 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 	}
 
 	private static void appendTransactionRecords(final Message2 m,
-			final ChatGroup g, final ChatSession2 filter) {
+			final ChatGroup g, final ReportSearchCriteria filter) {
 		boolean hasRecords = true;
 
 		if (filter.getPageNumber() == 0) {
@@ -256,7 +256,7 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 	}
 
 	private static void appendPromotionRecords(final Message2 m,
-			final ChatGroup g, final ChatSession2 filter) {
+			final ChatGroup g, final ReportSearchCriteria filter) {
 		boolean hasRecords = true;
 
 		if (filter.getPageNumber() == 0) {
@@ -302,7 +302,7 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 	}
 
 	private static void appendRedemptionRecords(final Message2 m,
-			final ChatGroup g, final ChatSession2 filter) {
+			final ChatGroup g, final ReportSearchCriteria filter) {
 		boolean hasRecords = true;
 
 		if (filter.getPageNumber() == 0) {
@@ -348,7 +348,7 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 	}
 
 	private static void appendGiftRecords(final Message2 m,
-			final ChatGroup g, final ChatSession2 filter) {
+			final ChatGroup g, final ReportSearchCriteria filter) {
 		boolean hasRecords = true;
 
 		if (filter.getPageNumber() == 0) {
@@ -410,7 +410,7 @@ public final class CurrencyRecordSearch extends PercentValueSupport {
 	}
 
 	private static void appendUpgradeRecords(final Message2 m,
-			final ChatGroup g, final ChatSession2 filter) {
+			final ChatGroup g, final ReportSearchCriteria filter) {
 		boolean hasRecords = true;
 
 		if (filter.getPageNumber() == 0) {

@@ -325,7 +325,7 @@ public final class DataMigrator extends ChatServer {
 		}
 		System.out.println(new StringBuilder("Importing payment data of ").append(server.getGroupName()).append(" group is starting ...").toString());
 		PaymentRecord record;
-		ChatSession2 searchCondition = new ChatSession2();
+		ReportSearchCriteria searchCondition = new ReportSearchCriteria();
 		searchCondition.setLimit(Integer.MAX_VALUE);
 		ArrayList results = server.getStorage().listPaymentLogs(searchCondition);
 		Iterator iterator = results.iterator();
@@ -346,7 +346,7 @@ public final class DataMigrator extends ChatServer {
 		}
 		System.out.println(new StringBuilder("Importing pay per minutes av data of ").append(server.getGroupName()).append(" group is starting ...").toString());
 		BasicRoomHandler call;
-		ChatSession2 searchCondition = new ChatSession2();
+		ReportSearchCriteria searchCondition = new ReportSearchCriteria();
 		searchCondition.setLimit(Integer.MAX_VALUE);
 		ArrayList results = server.getStorage().listPayPerMinutesAv(searchCondition);
 		Iterator iterator = results.iterator();
@@ -363,7 +363,7 @@ public final class DataMigrator extends ChatServer {
 		}
 		System.out.println(new StringBuilder("Importing pay per minutes room data of ").append(server.getGroupName()).append(" group is starting ...").toString());
 		ConnectionStats room;
-		ChatSession2 searchCondition = new ChatSession2();
+		ReportSearchCriteria searchCondition = new ReportSearchCriteria();
 		searchCondition.setLimit(Integer.MAX_VALUE);
 		ArrayList results = server.getStorage().getPayPerMinuteRecords(searchCondition);
 		Iterator iterator = results.iterator();
@@ -383,7 +383,7 @@ public final class DataMigrator extends ChatServer {
 		}
 		System.out.println(new StringBuilder("Importing send gift data of ").append(server.getGroupName()).append(" group is starting ...").toString());
 		RequestState gift;
-		ChatSession2 searchCondition = new ChatSession2();
+		ReportSearchCriteria searchCondition = new ReportSearchCriteria();
 		searchCondition.setLimit(Integer.MAX_VALUE);
 		ArrayList results = server.getStorage().getGiftSendList(searchCondition);
 		Iterator iterator = results.iterator();
@@ -403,7 +403,7 @@ public final class DataMigrator extends ChatServer {
 		}
 		System.out.println(new StringBuilder("Importing upgrade membership data of ").append(server.getGroupName()).append(" group is starting ...").toString());
 		Membership membership;
-		ChatSession2 searchCondition = new ChatSession2();
+		ReportSearchCriteria searchCondition = new ReportSearchCriteria();
 		searchCondition.setLimit(Integer.MAX_VALUE);
 		ArrayList results = server.getStorage().getUpgradeMembershipList(searchCondition);
 		Iterator iterator = results.iterator();

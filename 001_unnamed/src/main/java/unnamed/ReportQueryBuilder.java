@@ -34,7 +34,7 @@ public final class ReportQueryBuilder extends ChatGroupDao {
 	}
 
 	@Override
-	protected final String getRoomField2(ChatSession2 session) {
+	protected final String getRoomField2(ReportSearchCriteria session) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from (");
 		// Rows are numbered in an outer layer so the final rownum range can page the ordered inner
@@ -71,7 +71,7 @@ public final class ReportQueryBuilder extends ChatGroupDao {
 	 * get query statement
 	 */
 	@Override
-	protected final String getRoomField4(ChatSession2 session) {
+	protected final String getRoomField4(ReportSearchCriteria session) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from (");
 		sb.append("select temp.*,ROW_NUMBER() OVER() AS rownum from (");
@@ -121,7 +121,7 @@ public final class ReportQueryBuilder extends ChatGroupDao {
 	 * get query statement
 	 */
 	@Override
-	protected final String getRoomField6(ChatSession2 session) {
+	protected final String getRoomField6(ReportSearchCriteria session) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from (");
 		sb.append("select temp.*,ROW_NUMBER() OVER() AS rownum from (");
@@ -170,7 +170,7 @@ public final class ReportQueryBuilder extends ChatGroupDao {
 	 * get query statement
 	 */
 	@Override
-	protected final String getRoomField8(ChatSession2 session) {
+	protected final String getRoomField8(ReportSearchCriteria session) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from (");
 		sb.append("select temp.*,ROW_NUMBER() OVER() AS rownum from (");
@@ -212,7 +212,7 @@ public final class ReportQueryBuilder extends ChatGroupDao {
 	 * get query statement
 	 */
 	@Override
-	protected final String getRoomField1(ChatSession2 session) {
+	protected final String getRoomField1(ReportSearchCriteria session) {
 		StringBuffer sb = new StringBuffer();
 		sb.append(
 				"select * from (select temp.*,ROW_NUMBER() OVER() AS rownum from (select distinct(user_name) from payment_log where chat_group_id=?");
@@ -245,7 +245,7 @@ public final class ReportQueryBuilder extends ChatGroupDao {
 	 * get query statement
 	 */
 	@Override
-	protected final String getRoomField3(ChatSession2 session) {
+	protected final String getRoomField3(ReportSearchCriteria session) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from (select temp.*,ROW_NUMBER() OVER() AS rownum from (");
 		if (session.getDirection() == 0 || session.getDirection() == 1) {
@@ -306,7 +306,7 @@ public final class ReportQueryBuilder extends ChatGroupDao {
 	 * get query statement
 	 */
 	@Override
-	protected final String getRoomField5(ChatSession2 session) {
+	protected final String getRoomField5(ReportSearchCriteria session) {
 		// Same shape as getRoomField3 on the room log, with one more recipient filter when no
 		// pattern is given.
 		StringBuffer sb = new StringBuffer();
@@ -371,7 +371,7 @@ public final class ReportQueryBuilder extends ChatGroupDao {
 	 * get query statement
 	 */
 	@Override
-	protected final String getRoomField7(ChatSession2 session) {
+	protected final String getRoomField7(ReportSearchCriteria session) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from (select temp.*,ROW_NUMBER() OVER() AS rownum from (");
 		if (session.getDirection() == 0 || session.getDirection() == 1) {
@@ -457,7 +457,7 @@ public final class ReportQueryBuilder extends ChatGroupDao {
 	 * get query statement to upgrade member ship log
 	 */
 	@Override
-	protected final String getRoomField10(ChatSession2 session) {
+	protected final String getRoomField10(ReportSearchCriteria session) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from (");
 		sb.append("select temp.*,ROW_NUMBER() OVER() AS rownum from (");
@@ -496,7 +496,7 @@ public final class ReportQueryBuilder extends ChatGroupDao {
 	 * get query statement
 	 */
 	@Override
-	protected final String getRoomField9(ChatSession2 session) {
+	protected final String getRoomField9(ReportSearchCriteria session) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from (select temp.*,ROW_NUMBER() OVER() AS rownum from (");
 		if (session.getDirection() == 0 || session.getDirection() == 1) {

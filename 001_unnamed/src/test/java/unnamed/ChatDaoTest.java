@@ -148,7 +148,7 @@ class ChatDaoTest {
         }
         ChatRouter storage = defaultGroup().getStorage();
         // dora as the receiver (user name type 2)
-        ChatSession2 receiver = new ChatSession2();
+        ReportSearchCriteria receiver = new ReportSearchCriteria();
         receiver.setUserName("Dora");
         receiver.setUserNameType(2);
         receiver.setLimit(10);
@@ -158,7 +158,7 @@ class ChatDaoTest {
         assertEquals(1, storage.countDistinctPayPerMinutesRoomUsers(receiver));
         assertEquals(1, storage.listPayPerMinutesAv(receiver).size());
         // carl of user level 2, as the payer (user name type 1)
-        ChatSession2 payer = new ChatSession2();
+        ReportSearchCriteria payer = new ReportSearchCriteria();
         payer.setUserName("carl");
         payer.setUserLevel(2);
         payer.setUserNameType(1);

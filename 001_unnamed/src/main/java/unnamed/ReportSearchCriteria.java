@@ -5,7 +5,7 @@ package unnamed;
  * or less and an empty name leave that side open; operator type 2 and status 3 mean any.
  * The report queries read some criteria under more than one name.
  */
-public class ChatSession2 {
+public class ReportSearchCriteria {
 
 	private String userName = "";
 
