@@ -13,7 +13,7 @@ import com.alsara.jchat.ServerBootstrap2;
 /**
  * addsuperadmin.api: adds a super admin (username, password) to fcserver.xml host/super-admin,
  * with the password stored as md5, and registers it. "0" on success; "1" for a name already
- * there, a failed save, a failed check or any error (twin of editsuperadmin.api, LoginHandler).
+ * there, a failed save, a failed check or any error (twin of editsuperadmin.api, EditSuperAdminHandler).
  */
 public final class AddSuperAdminHandler extends ApiRequestHandler {
 	@Override

@@ -200,7 +200,7 @@ public class ChatServer {
         this.dispatcher.register("123flashchat_new_post_notifier.api", new NewPostNotifierApiHandler()); // new post notifier
         this.dispatcher.register("addsuperadmin.api", new AddSuperAdminHandler()); // add super admin request
         this.dispatcher.register("delsuperadmin.api", new AdminCheckHandler()); // del super admin request
-        this.dispatcher.register("editsuperadmin.api", new LoginHandler()); // edit super admin request
+        this.dispatcher.register("editsuperadmin.api", new EditSuperAdminHandler()); // edit super admin request
         this.dispatcher.register("superadminlist.js", new SuperAdminListHandler()); // request super admin list js
         this.dispatcher.register("superadminlist.xml", new SuperAdminListXmlHandler()); // request super admin list xml
         this.dispatcher.register("restartgroup.api", new ServerStatusHandler()); // restart group request

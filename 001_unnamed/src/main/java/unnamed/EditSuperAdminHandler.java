@@ -10,7 +10,7 @@ import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 
 import com.alsara.jchat.ServerBootstrap2;
 
-public final class LoginHandler extends ApiRequestHandler {
+public final class EditSuperAdminHandler extends ApiRequestHandler {
 	@Override
 	public final void handle(final Connection2 connection2, final Object o) {
 		final HttpConnection httpConnection = (HttpConnection) connection2;
