@@ -246,7 +246,7 @@ public class ChatServer {
         this.dispatcher.register("SCSDDM", ChatMessageCommand.getInstance()); // social connection client send a direct message
         this.dispatcher.register("SCUPDST", StatusUpdateHandler.getInstance()); // social connect client update user status
         this.dispatcher.register("SCRQSTUPFL", UserLookupHandler.getInstance());
-        this.dispatcher.register("SCADF", UserLookupHandler2.getInstance());
+        this.dispatcher.register("SCADF", SocialAddFriendHandler.getInstance());
         this.dispatcher.register("RQSTSCDT", StationCollectionHandler.getInstance());
         this.dispatcher.register("RQSTSCCNCT", SocialConnectHandler2.getInstance());
         this.dispatcher.register("SCRQSTRTLMTST", SingletonDispatcher.getInstance());

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class UserLookupHandler2 extends SocialActionHandler
+public final class SocialAddFriendHandler extends SocialActionHandler
 {
-	private static final UserLookupHandler2 INSTANCE = new UserLookupHandler2();
-	public static UserLookupHandler2 getInstance()
+	private static final SocialAddFriendHandler INSTANCE = new SocialAddFriendHandler();
+	public static SocialAddFriendHandler getInstance()
 	{
 		return INSTANCE;
 	}
