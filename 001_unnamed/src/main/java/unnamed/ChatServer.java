@@ -248,7 +248,7 @@ public class ChatServer {
         this.dispatcher.register("SCRQSTUPFL", UserLookupHandler.getInstance());
         this.dispatcher.register("SCADF", SocialAddFriendHandler.getInstance());
         this.dispatcher.register("RQSTSCDT", StationCollectionHandler.getInstance());
-        this.dispatcher.register("RQSTSCCNCT", SocialConnectHandler2.getInstance());
+        this.dispatcher.register("RQSTSCCNCT", RequestSocialConnectHandler.getInstance());
         this.dispatcher.register("SCRQSTRTLMTST", SingletonDispatcher.getInstance());
         this.dispatcher.register("ULNKSCDT", NicknameChangeHandler.getInstance());
         // begin for normalize http page

@@ -441,7 +441,7 @@ public class InitCommandHandler implements MessageHandler2 {
             master.putField("rqstvc", "1");
 
             Message2 list = new Message2("sccnct");
-            SocialConnectHandler2.fillSocialParams(list, cg, false);
+            RequestSocialConnectHandler.fillSocialParams(list, cg, false);
             master.addChild(list);
 
             Message2 cmi = new Message2("cstmrlg");

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * One shared instance, reached through getInstance.
  */
-public final class SocialConnectHandler2 extends ActionHandler {
+public final class RequestSocialConnectHandler extends ActionHandler {
 
-	private static final SocialConnectHandler2 INSTANCE = new SocialConnectHandler2();
+	private static final RequestSocialConnectHandler INSTANCE = new RequestSocialConnectHandler();
 	
-	public final static SocialConnectHandler2 getInstance() {
+	public final static RequestSocialConnectHandler getInstance() {
 		return INSTANCE;
 	}
 	
