@@ -97,7 +97,7 @@ public class ChatGroup {
 	private final MessageQueue commandQueue = new MessageQueue();
 	private final MessageQueue eventQueue = new MessageQueue();
 	private final ConcurrentHashMap channels = new ConcurrentHashMap();
-	private final RoomSettings2 eventFilter = new RoomSettings2();
+	private final MessageLogSettings eventFilter = new MessageLogSettings();
 	private final Limiter limiter = new Limiter();
 	private final TaskRunner taskRunner;
 	private boolean muted = false;
@@ -123,7 +123,7 @@ public class ChatGroup {
 	private RoomSettings roomSettings = new RoomSettings();
 	private ToggleState stats = new ToggleState();
 	private DefaultHandler notifier = new DefaultHandler();
-	private NullHandler2 roomStore = new NullHandler2();
+	private HandWritingSettings roomStore = new HandWritingSettings();
 	private Dispatcher dispatcher = new Dispatcher();
 	private Scheduler scheduler = new Scheduler();
 	private CommandRouter commandRouter = new CommandRouter();
@@ -604,7 +604,7 @@ public class ChatGroup {
 		return prefix + l;
 	}
 
-	public final NullHandler2 getRoomStore() {
+	public final HandWritingSettings getRoomStore() {
 		return roomStore;
 	}
 
@@ -702,7 +702,7 @@ public class ChatGroup {
 		return maxTopicLength;
 	}
 
-	public final RoomSettings2 getEventFilter() {
+	public final MessageLogSettings getEventFilter() {
 		return eventFilter;
 	}
 

@@ -200,9 +200,9 @@ public class ChatServer {
         this.dispatcher.register("123flashchat_new_post_notifier.api", new NewPostNotifierApiHandler()); // new post notifier
         this.dispatcher.register("addsuperadmin.api", new AddSuperAdminHandler()); // add super admin request
         this.dispatcher.register("delsuperadmin.api", new AdminCheckHandler()); // del super admin request
-        this.dispatcher.register("editsuperadmin.api", new LoginHandler()); // edit super admin request
+        this.dispatcher.register("editsuperadmin.api", new EditSuperAdminHandler()); // edit super admin request
         this.dispatcher.register("superadminlist.js", new SuperAdminListHandler()); // request super admin list js
-        this.dispatcher.register("superadminlist.xml", new SuperAdminListHandler2()); // request super admin list xml
+        this.dispatcher.register("superadminlist.xml", new SuperAdminListXmlHandler()); // request super admin list xml
         this.dispatcher.register("restartgroup.api", new ServerStatusHandler()); // restart group request
         this.dispatcher.register("ban.api", new BanRequestHandler()); // ban user ip request
         this.dispatcher.register("Mute", MuteHandler.getInstance()); // mute user command
@@ -246,13 +246,13 @@ public class ChatServer {
         this.dispatcher.register("SCSDDM", ChatMessageCommand.getInstance()); // social connection client send a direct message
         this.dispatcher.register("SCUPDST", StatusUpdateHandler.getInstance()); // social connect client update user status
         this.dispatcher.register("SCRQSTUPFL", UserLookupHandler.getInstance());
-        this.dispatcher.register("SCADF", UserLookupHandler2.getInstance());
+        this.dispatcher.register("SCADF", SocialAddFriendHandler.getInstance());
         this.dispatcher.register("RQSTSCDT", StationCollectionHandler.getInstance());
-        this.dispatcher.register("RQSTSCCNCT", SocialConnectHandler2.getInstance());
+        this.dispatcher.register("RQSTSCCNCT", RequestSocialConnectHandler.getInstance());
         this.dispatcher.register("SCRQSTRTLMTST", SingletonDispatcher.getInstance());
         this.dispatcher.register("ULNKSCDT", NicknameChangeHandler.getInstance());
         // begin for normalize http page
-        this.dispatcher.register("roombroadcasters.js", new RoomBroadcastersHandler2());
+        this.dispatcher.register("roombroadcasters.js", new RoomBroadcastersJsHandler());
         this.dispatcher.register("roombroadcasters.xml", new RoomBroadcastersHandler());
         this.dispatcher.register("UPGDMBSHP", RoomRegisterHandler.getInstance());
         this.dispatcher.register("RMBL", RoomBanListHandler.getInstance()); // request room ban user ip list
@@ -654,7 +654,7 @@ public class ChatServer {
                 // running. Errors are swallowed inside compactHsqldb(), so either attempt may do
                 // nothing without any sign.
                 this.compactHsqldb();
-                SocketEndpoint server = HandlerFactory.create(1);
+                SocketEndpoint server = DatabaseServerFactory.create(1);
                 server.setHost(dataPath);
                 server.setPort(port);
                 server.start();
@@ -672,7 +672,7 @@ public class ChatServer {
             }
         } else if (databaseType.equalsIgnoreCase("derby")) {
             try {
-                SocketEndpoint server = HandlerFactory.create(0);
+                SocketEndpoint server = DatabaseServerFactory.create(0);
                 server.setHost(dataPath);
                 server.setPort(port);
                 server.start();

@@ -11,9 +11,9 @@ public final class ModuleInitializer {
 	private ModuleInitializer() {
 	}
 
-	public static MailSender2 createMailSender() {
+	public static AbstractMailSender createMailSender() {
 		if (ServerBootstrap2.mailSender != null && ServerBootstrap2.mailSender.isEnabled()) {
-			return new RoomRemovalTask();
+			return new SmtpServerMailSender();
 		}
 		return new MailSender();
 	}
