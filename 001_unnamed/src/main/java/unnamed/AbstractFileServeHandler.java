@@ -64,7 +64,7 @@ public abstract class AbstractFileServeHandler implements MessageHandler2 {
 				future.addListener(ChannelFutureListener.CLOSE);
 			}
 		} catch (Exception e) {
-			conn.flush();
+			conn.close();
 		}
 	}
 

@@ -46,7 +46,7 @@ public class BanHandler extends AdminHandler {
 				if (matcher.contains(new RangeEntry(userName, session.getPageIndex(), session.getSessionId()))) {
 					LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(LOG),
 							operator + " banned " + ban + ", disconnect " + session.getPageIndex(), 0));
-					session.getConnection().flush();
+					session.getConnection().close();
 				}
 			} catch (Exception e) {
 			}

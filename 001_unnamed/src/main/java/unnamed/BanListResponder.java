@@ -16,7 +16,7 @@ public final class BanListResponder
     @Override
     public final void handle(Connection2 connection, Object message) {
         if (ConnectionLimiter.activeConnections.remove(connection) == null) {
-            connection.flush();
+            connection.close();
             return;
         }
         connection.write(((Message2)message).clone(), true);

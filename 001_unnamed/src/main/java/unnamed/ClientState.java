@@ -23,10 +23,10 @@ public final class ClientState {
             }
 
             ConnectionLimiter.activeConnections.remove(channel);
-            channel.flush();
+            channel.close();
         } catch (Exception e) {
             ConnectionLimiter.activeConnections.remove(channel);
-            channel.flush();
+            channel.close();
         }
     }
 }

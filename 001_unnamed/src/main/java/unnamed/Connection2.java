@@ -32,13 +32,13 @@ public abstract interface Connection2
 
   public abstract void setName(String name);
 
-  public abstract void flush();
+  public abstract void close();
 
   /*
-   * Closes the connection, as flush() does.
+   * Closes the connection, as close() does.
    */
   public default void close2() {
-    flush();
+    close();
   }
 
   public abstract SocketAddress getRemoteSocketAddress();

@@ -38,7 +38,7 @@ final class ConnectionEventListener extends AbstractHandler {
 		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
 		MinaConnector.notifySuccess(task, message);
 		MinaConnector.notifyFailure(task);
-		connection.flush();
+		connection.close();
 	}
 
 	/**
@@ -55,7 +55,7 @@ final class ConnectionEventListener extends AbstractHandler {
 		}
 		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
 		MinaConnector.notifyFailure(task);
-		connection.flush();
+		connection.close();
 	}
 
 	/**
@@ -83,7 +83,7 @@ final class ConnectionEventListener extends AbstractHandler {
 		}
 		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
 		MinaConnector.notifyFailure(task);
-		connection.flush();
+		connection.close();
 	}
 
 	/**
@@ -111,7 +111,7 @@ final class ConnectionEventListener extends AbstractHandler {
 		}
 		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
 		MinaConnector.notifyFailure(task);
-		connection.flush();
+		connection.close();
 	}
 
 	@Override

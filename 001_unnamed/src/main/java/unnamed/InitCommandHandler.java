@@ -33,7 +33,7 @@ public class InitCommandHandler implements MessageHandler2 {
 
         if (ConnectionLimiter.activeConnections.remove(conn) == null) {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "Error connection INIT command -- " + conn, 0));
-            conn.flush();
+            conn.close();
             return;
         }
 
@@ -51,7 +51,7 @@ public class InitCommandHandler implements MessageHandler2 {
 
         if (ip.trim().length() == 0 || !IpAddressUtils.isValidIpv4(ip)) {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "Error ip address -- " + ip, 0));
-            conn.flush();
+            conn.close();
             return;
         }
 

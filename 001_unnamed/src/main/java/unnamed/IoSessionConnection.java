@@ -18,7 +18,7 @@ public abstract class IoSessionConnection extends BaseConnection {
 	}
 
 	@Override
-	public final void flush() {
+	public final void close() {
 		session.close(true);
 	}
 

@@ -72,8 +72,8 @@ public final class MessageTypes
 	
 	/**
 	 * When the connection has a description, it updates that session entry with _type; if no entry
-	 * exists, the handlers for its session id are closed. A null message only flushes. Any
-	 * exception still ends in a flush.
+	 * exists, the handlers for its session id are closed. A null message only closes the connection. Any
+	 * exception still ends in a close.
 	 */
 	private static void sendMessage( final Connection2 _u , final int _type , final Message2 _msg )
 	{
@@ -101,12 +101,12 @@ public final class MessageTypes
 			}
 			else
 			{
-				_u.flush();
+				_u.close();
 			}
 		}
 		catch( Exception u )
 		{
-			_u.flush();
+			_u.close();
 		}
 	}
 

@@ -78,7 +78,7 @@ public abstract class NettyChannelSession extends BaseConnection {
 	 * Closes the underlying channel.
 	 */
 	@Override
-	public final void flush() {
+	public final void close() {
 		this.channel.close();
 	}
 }

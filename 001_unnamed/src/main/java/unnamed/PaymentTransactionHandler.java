@@ -25,7 +25,7 @@ public final class PaymentTransactionHandler implements MessageHandler2 {
 	public final void handle(Connection2 connection, Object object) {
 		
 		if(ConnectionLimiter.activeConnections.remove(connection) == null) {
-			connection.flush();
+			connection.close();
 			return;
 		}
 		

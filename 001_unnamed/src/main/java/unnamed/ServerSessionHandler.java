@@ -97,7 +97,7 @@ final class ServerSessionHandler
    */
   private static void removeSession(Connection2 con)
   {
-    con.flush();
+    con.close();
     ServerSettings rem = (ServerSettings)ServerStatusTask.pendingChecks.remove(String.valueOf(con.getSessionId()));
     
     if (rem != null) {

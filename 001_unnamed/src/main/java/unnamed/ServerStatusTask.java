@@ -26,7 +26,7 @@ class ServerStatusTask extends Thread
     final void markServerDead(final ServerSettings serverSettings, final String reason) {
         if (this.poolManager.unregister(serverSettings.getAppId())) {
             if (serverSettings.getSession() != null) {
-                serverSettings.getSession().flush();
+                serverSettings.getSession().close();
             }
             serverSettings.resetErrorCount(0);
             ServerBootstrap2.getEventBus().unregister(serverSettings.getAppId());

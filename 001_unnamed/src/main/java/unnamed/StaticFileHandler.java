@@ -83,7 +83,7 @@ public final class StaticFileHandler implements MessageHandler2 {
 				future.addListener(ChannelFutureListener.CLOSE);
 			}
 		} catch (Exception e) {
-			conn.flush();
+			conn.close();
 		}
 	}
 

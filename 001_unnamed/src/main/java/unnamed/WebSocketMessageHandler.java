@@ -26,7 +26,7 @@ public final class WebSocketMessageHandler extends BaseHandler {
 			if (conn.getHandshaker() != null) {
 				conn.getHandshaker().close(conn.getChannel(), (CloseWebSocketFrame) input);
 			} else {
-				conn.flush();
+				conn.close();
 			}
 		} else if (input instanceof PingWebSocketFrame) {
 			conn.getChannel().write(new PongWebSocketFrame(((PingWebSocketFrame) input).getBinaryData()));
