@@ -116,7 +116,7 @@ public abstract class AbstractRequestHandler implements MessageHandler2 {
 				cnn.setAttribute(HttpConnection.getNoDescriptionFlagKey(), Boolean.valueOf(true));
 			}
 		} else {
-			cnn.close2();
+			cnn.close();
 		}
 		
 		// Find latest message id, reset user ping time, user action time

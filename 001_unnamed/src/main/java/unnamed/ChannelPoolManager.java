@@ -55,7 +55,7 @@ public class ChannelPoolManager extends SessionRegistry3 {
 			if (server.getAppId().equals(serverId)) {
 				it.remove();
 				if (server.getSession() != null) {
-					server.getSession().close2();
+					server.getSession().close();
 					server.setSession(null);
 				}
 			}

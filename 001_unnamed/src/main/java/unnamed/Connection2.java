@@ -34,12 +34,5 @@ public abstract interface Connection2
 
   public abstract void close();
 
-  /*
-   * Closes the connection, as close() does.
-   */
-  public default void close2() {
-    close();
-  }
-
   public abstract SocketAddress getRemoteSocketAddress();
 }

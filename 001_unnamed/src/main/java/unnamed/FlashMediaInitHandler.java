@@ -21,7 +21,7 @@ public final class FlashMediaInitHandler implements MessageHandler2
 
 		if (!isLocal(address)) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "flash media init refused from " + address, 1));
-			connection.close2();
+			connection.close();
 			return;
 		}
 

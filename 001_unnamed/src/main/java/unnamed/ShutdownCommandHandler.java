@@ -9,7 +9,7 @@ public final class ShutdownCommandHandler implements MessageHandler2 {
 	public final void handle(Connection2 connection, Object message) {
 		try {
 			if (ConnectionLimiter.activeConnections.remove(connection) == null) {
-				connection.close2();
+				connection.close();
 				return;
 			}
 			
@@ -25,7 +25,7 @@ public final class ShutdownCommandHandler implements MessageHandler2 {
 		} catch (Exception e) {
 			// ignore shutdown errors
 		} finally {
-			connection.close2();
+			connection.close();
 		}
 	}
 }
