@@ -114,7 +114,7 @@ public class ChatGroup {
 	public RoomBroadcaster requestSender;
 	public ResponseHandler responseHandler;
 	private Logger logger = null;
-	private boolean closed = false;
+	private boolean moderatorSeeIp = false;
 	private FileTransferConfig config = new FileTransferConfig();
 	private IdleTimeoutConfig security = new IdleTimeoutConfig();
 	private AppSettings rateLimiter = new AppSettings();
@@ -513,8 +513,8 @@ public class ChatGroup {
 		return adminLock;
 	}
 
-	public final boolean isClosed() {
-		return closed;
+	public final boolean isModeratorSeeIp() {
+		return moderatorSeeIp;
 	}
 
 	public final CommandRouter getCommandRouter() {
@@ -1427,8 +1427,8 @@ public class ChatGroup {
 		this.guestAllowed = guestAllowed;
 	}
 
-	public final void setClosed(final boolean closed) {
-		this.closed = closed;
+	public final void setModeratorSeeIp(final boolean moderatorSeeIp) {
+		this.moderatorSeeIp = moderatorSeeIp;
 	}
 
 	/*

@@ -420,7 +420,7 @@ public class ConfigLoader {
             chatGroup.setSiteKey("XXXX-XXXX-XXXX-XXXX");
         }
         //mod see IP
-        chatGroup.setClosed(settingsElement.findChild("moderator-see-ip").getField("enable").getType().equalsIgnoreCase("on"));
+        chatGroup.setModeratorSeeIp(settingsElement.findChild("moderator-see-ip").getField("enable").getType().equalsIgnoreCase("on"));
     }
 
     /**

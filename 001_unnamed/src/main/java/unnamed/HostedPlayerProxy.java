@@ -85,7 +85,7 @@ public final class HostedPlayerProxy
     {
       if (!this.connection.getContext().isHidden())
       {
-        if (!this.connection.getServer().isClosed()) {
+        if (!this.connection.getServer().isModeratorSeeIp()) {
           return false;
         }
         if (this.room == null) {

@@ -80,7 +80,7 @@ public class LoginHandler2 extends AbstractRequestHandler {
       message.putField("mml", String.valueOf(chatGroup.getUserHandler().getMaxLength()));
       message.putField("mpr", String.valueOf(chatGroup.getUserHandler().getPriority()));
       message.putField("ebl", ebl0);
-      message.putField("msip", chatGroup.isClosed() ? "1" : "0");
+      message.putField("msip", chatGroup.isModeratorSeeIp() ? "1" : "0");
       AppSettings imChat = chatGroup.getRateLimiter();
       Message2 imc = new Message2("imc");
       imc.putField("en", imChat.isEnabled() ? "1" : "0");

@@ -41,7 +41,7 @@ public final class SystemParamHandler extends AbstractRequestHandler
             TimeZoneOffset cj = chatgroup.getOwner().getSettings();
             int i = chatgroup.getTimeoutMillis();
             int j = chatgroup.getRoomLimit();
-            boolean flag4 = chatgroup.isClosed();
+            boolean flag4 = chatgroup.isModeratorSeeIp();
             int k = chatgroup.getMaxTopicLength();
             int l = chatgroup.getMaxNameLength();
             int i1 = chatgroup.getMaxMessageLength();
@@ -198,7 +198,7 @@ public final class SystemParamHandler extends AbstractRequestHandler
                         chatgroup.setOwner(new TimeZoneDateFormatter(cj, s));
                         chatgroup.setTimeoutMillis(i);
                         chatgroup.setRetainCount(j);
-                        chatgroup.setClosed(flag4);
+                        chatgroup.setModeratorSeeIp(flag4);
                         chatgroup.setMaxTopicLength(k);
                         chatgroup.setMaxNameLength(l);
                         chatgroup.setMaxMessageLength(i1);
