@@ -13,7 +13,7 @@ public abstract class GroupRoomSettings extends DisplaySettings
 	private boolean publicRoom = true;
 	private boolean welcomeEnabled = true;
 	private boolean silent = false;
-	private boolean closed = false;
+	private boolean videoConference = false;
 	private int rank = 0;
 	
 	public final String getName()
@@ -126,14 +126,14 @@ public abstract class GroupRoomSettings extends DisplaySettings
 		this.silent = silent;
 	}
 
-	public final boolean isClosed()
+	public final boolean isVideoConference()
 	{
-		return closed;
+		return videoConference;
 	}
 
-	protected final void close(boolean closed)
+	protected final void setVideoConference(boolean videoConference)
 	{
-		this.closed = closed;
+		this.videoConference = videoConference;
 	}
 
 	public final int getRank()

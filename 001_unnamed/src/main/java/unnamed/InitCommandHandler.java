@@ -485,7 +485,7 @@ public class InitCommandHandler implements MessageHandler2 {
             master.putField("cstmsz", defaultInfo.isCustomSize() ? "1" : "0");
             master.putField("cstmqlt", defaultInfo.isCustomQuality() ? "1" : "0");
             master.putField("atpb", defaultInfo.isSilent() ? "1" : "0");
-            master.putField("atop", defaultInfo.isClosed() ? "1" : "0");
+            master.putField("atop", defaultInfo.isVideoConference() ? "1" : "0");
             master.putField("pblcavlmt", String.valueOf(defaultInfo.getRank()));
 
             Message2 types = new Message2("advdmds");

@@ -12,6 +12,6 @@ public final class VideoConferenceType extends GroupRoomSettings {
     public VideoConferenceType() {
         // This name matches the key RoomTypeFactory uses to build this type.
         setName("video-conference");
-        close(true);
+        setVideoConference(true);
     }
 }
