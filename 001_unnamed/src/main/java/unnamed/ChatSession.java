@@ -442,13 +442,13 @@ public final class ChatSession extends ClientSession {
 	}
 
 	@Override
-	public final long getBalance() {
+	public final long getLastTouchTime() {
 		return this.lastTouchTime;
 	}
 	
 	@Override
 	public final void reset() {
-		// Stamps lastTouchTime, which getBalance returns.
+		// Stamps lastTouchTime, which getLastTouchTime returns.
 		this.lastTouchTime = System.currentTimeMillis();
 	}
 

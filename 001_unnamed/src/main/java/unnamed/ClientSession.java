@@ -26,7 +26,7 @@ public abstract class ClientSession {
 
 	public abstract void reset();
 
-	public abstract long getBalance();
+	public abstract long getLastTouchTime();
 
 	public abstract String getUserIp();
 

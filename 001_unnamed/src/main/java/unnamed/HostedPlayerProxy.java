@@ -473,9 +473,9 @@ public final class HostedPlayerProxy
   }
   
   @Override
-  public final long getBalance()
+  public final long getLastTouchTime()
   {
-    return this.connection.getBalance();
+    return this.connection.getLastTouchTime();
   }
   
   @Override

@@ -74,7 +74,7 @@ public class UserMonitorThread extends Thread {
 				return;
 			}
 			
-			int newStatus = (now - cs.getBalance() > ServerBootstrap2.userIdleTimeout * 1000 ? 1 : 0); 
+			int newStatus = (now - cs.getLastTouchTime() > ServerBootstrap2.userIdleTimeout * 1000 ? 1 : 0); 
 			if (cs.getContext().getStatus() == newStatus) {
 				return;
 			}
