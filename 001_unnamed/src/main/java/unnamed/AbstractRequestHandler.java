@@ -140,7 +140,7 @@ public abstract class AbstractRequestHandler implements MessageHandler2 {
 					s.isLoggedIn() && 
 					!(this instanceof PingHandler) &&
 					!(this instanceof DisconnectHandler)) {
-				s.reset();
+				s.touch();
 			}
 		} catch (Exception e) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "set user action time error: " + e, 2));

@@ -447,7 +447,7 @@ public final class ChatSession extends ClientSession {
 	}
 	
 	@Override
-	public final void reset() {
+	public final void touch() {
 		// Stamps lastTouchTime, which getLastTouchTime returns.
 		this.lastTouchTime = System.currentTimeMillis();
 	}

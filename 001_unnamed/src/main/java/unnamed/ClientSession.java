@@ -24,7 +24,7 @@ public abstract class ClientSession {
 
 	public abstract long getLastActiveTime();
 
-	public abstract void reset();
+	public abstract void touch();
 
 	public abstract long getLastTouchTime();
 

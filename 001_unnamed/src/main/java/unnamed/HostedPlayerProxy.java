@@ -479,9 +479,9 @@ public final class HostedPlayerProxy
   }
   
   @Override
-  public final void reset()
+  public final void touch()
   {
-    this.connection.reset();
+    this.connection.touch();
   }
   
   @Override
