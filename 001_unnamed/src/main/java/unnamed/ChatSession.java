@@ -42,7 +42,7 @@ public final class ChatSession extends ClientSession {
 	private UserSession2 roomData;
 	private final SpamGuard updater;
 	private long lastTouchTime;
-	private boolean closed						= false;
+	private boolean loadBalanced					= false;
 	private SocialAccount pendingAction			= null;
 	private float volume						= 0;
 	
@@ -386,7 +386,7 @@ public final class ChatSession extends ClientSession {
 		}
 		// Resets flags, channel, handlers and spam state, while sessionId, group, times and codec
 		// stay as they are.
-		this.closed				= false;
+		this.loadBalanced		= false;
 		this.active				= false;
 		this.extra				= null;
 		this.channel			= null;
@@ -453,12 +453,12 @@ public final class ChatSession extends ClientSession {
 	}
 
 	@Override
-	public final boolean isAway() {
-		return this.closed;
+	public final boolean isLoadBalanced() {
+		return this.loadBalanced;
 	}
 
-	public final void setClosed(boolean closed) {
-		this.closed = closed;
+	public final void setLoadBalanced(boolean loadBalanced) {
+		this.loadBalanced = loadBalanced;
 	}
 
 	@Override

@@ -64,7 +64,7 @@ public abstract class ClientSession {
 
 	public abstract boolean isRecordingEnabled();
 
-	public abstract boolean isAway();
+	public abstract boolean isLoadBalanced();
 
 	public abstract SocialAccount getError();
 

@@ -485,9 +485,9 @@ public final class HostedPlayerProxy
   }
   
   @Override
-  public final boolean isAway()
+  public final boolean isLoadBalanced()
   {
-    return this.connection.isAway();
+    return this.connection.isLoadBalanced();
   }
   
   @Override

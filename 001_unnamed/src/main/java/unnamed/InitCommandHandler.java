@@ -259,7 +259,7 @@ public class InitCommandHandler implements MessageHandler2 {
         session.setLevel(domainMode);
         session.setTopic(memberSessionId);
         session.setTitle(roomKey);
-        session.setClosed(loadBalance);
+        session.setLoadBalanced(loadBalance);
 
         ServerBootstrap.getTaskPool().add(sessionId, session);
         cg.getFilterChain().add(sessionId, session);

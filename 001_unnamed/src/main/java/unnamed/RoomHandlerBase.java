@@ -87,7 +87,7 @@ public class RoomHandlerBase
 
             if (!room.isValidName(nick, room.getMaxTopicLength(), true, allInCase)) {
                 connInfo.setPort(8);
-            } else if (((context != null) && (context.isAway())) || ((!connInfo.isEnabled()) && (room.getMode() != 8))
+            } else if (((context != null) && (context.isLoadBalanced())) || ((!connInfo.isEnabled()) && (room.getMode() != 8))
                     || (room.canUseName(nick, connInfo.isEnabled(), context == null ? null : context.getContext())))
             {
                 if (room.isBanned(nick)) {
