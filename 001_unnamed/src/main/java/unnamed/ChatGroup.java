@@ -1328,14 +1328,14 @@ public class ChatGroup {
 
 	/**
 	 * Each step runs in its own try block, so a failure in one room or step does not skip the
-	 * others. Permit expiry runs only when retainCount is positive.
+	 * others. Kick expiry runs only when retainCount is positive.
 	 */
 	public final void closeRooms() {
 		for (final ChatRoom room : getRooms()) {
 			try {
 				if (retainCount > 0) {
 					try {
-						room.expirePermits();
+						room.expireKicks();
 					} catch (final Exception e1) {
 					}	
 				}

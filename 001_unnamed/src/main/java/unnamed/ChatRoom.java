@@ -63,7 +63,7 @@ public class ChatRoom {
     private boolean started = false;
     private final AtomicBoolean whiteboard = new AtomicBoolean(true);
     private final ResourceIndex hostLiveBlocks = new ResourceIndex();
-    private final ResourceIndex hostLivePermits = new ResourceIndex();
+    private final ResourceIndex kicks = new ResourceIndex();
     private StringBuffer adminNamesBuffer = new StringBuffer();
     private RoomSchedule ras;
     /**
@@ -118,8 +118,8 @@ public class ChatRoom {
         seatAttribute = new SessionRegistry2( this);
     }
 
-    public final void addRestricted( RangeEntry key, BanReason value) {
-        hostLivePermits.add( key, value);
+    public final void addKick( RangeEntry key, BanReason value) {
+        kicks.add( key, value);
     }
     public final void addRestrictedHost( RangeEntry key, BanReason value) {
         hostLiveBlocks.add( key, value);
@@ -196,10 +196,10 @@ public class ChatRoom {
         // a speaker's pages or just one page.
         if( !handler.getContext().isHidden()) {
             if( canSpeak( handler.getContext())) {
-                if( isPermitted( sessionKey))
+                if( isKicked( sessionKey))
                     return new ResponseHolder( 4);
             } else {
-                if( isPermitted( subKey))
+                if( isKicked( subKey))
                     return new ResponseHolder( 4);
             }
         }
@@ -376,8 +376,8 @@ public class ChatRoom {
         }
     }
 
-    public final boolean isPermitted( RangeEntry key) {
-        return hostLivePermits.contains( key);
+    public final boolean isKicked( RangeEntry key) {
+        return kicks.contains( key);
     }
 
     public final boolean isBanned( RangeEntry key) {
@@ -863,8 +863,8 @@ public class ChatRoom {
         return (UserSession)guests.remove( name.toLowerCase());
     }
 
-    public final void expirePermits() {
-        hostLivePermits.removeExpired( System.currentTimeMillis());
+    public final void expireKicks() {
+        kicks.removeExpired( System.currentTimeMillis());
     }
     /**
      * For each expired block, members matching it on any field have their turn count reset and an

@@ -28,7 +28,7 @@ public final class JoinRoomHandler implements MessageHandler2
 			{
 				if(!room.getFilter().isBlockedEntry(rangeEntry))
 				{
-					if(!room.isPermitted(rangeEntry))
+					if(!room.isKicked(rangeEntry))
 					{
 						ChatRoomSession member;
 						if((member = (ChatRoomSession)room.getOutbox().get(conn.getSessionId())) == null)

@@ -105,7 +105,7 @@ public class KickCommandHandler extends AbstractRequestHandler {
 		ban.setOperator(admin);
 
 		if (group.getRoomLimit() > 0) {
-			room.addRestricted(new RangeEntry(victim.getContext().getUserName(), 
+			room.addKick(new RangeEntry(victim.getContext().getUserName(), 
 					victim.getPageIndex(), victim.getSessionId()), ban);
 		}
 
