@@ -209,11 +209,11 @@ public class ChatRoom {
         // matched here with the page key.
         if( !handler.getContext().isHidden()) {
             if( isAdmin( handler.getContext())) {
-                if( forbiddenLetters.isPermitted( sessionKey))
+                if( forbiddenLetters.isBlockedEntry( sessionKey))
                     blocked = true;
             }
             else {
-                if( forbiddenLetters.isPermitted( subKey))
+                if( forbiddenLetters.isBlockedEntry( subKey))
                     blocked = true;
             }
         }

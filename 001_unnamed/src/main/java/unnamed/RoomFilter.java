@@ -36,10 +36,6 @@ public final class RoomFilter {
 		return bans.contains(key);
 	}
 
-	public final boolean isPermitted(RangeEntry key) {
-		return isBlockedEntry(key);
-	}
-
 	/** Adds a ban: 0 when added and saved, 1 when the key is already banned, 2 on a storage error. */
 	public final synchronized int put(RangeEntry key, BanReason ban) {
 		flush();
