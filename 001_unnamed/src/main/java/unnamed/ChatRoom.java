@@ -92,7 +92,7 @@ public class ChatRoom {
     private int speed = 0;
     private String restfulUrl = "";
     private String phoneNumber = "";
-    private RoomFilter forbiddenLetters;
+    private RoomFilter banList;
     private RoomManager inroomSpeeches;
     private SessionRegistry2 seatAttribute;
     private final RoomSubscribers outbox = new RoomSubscribers();
@@ -113,7 +113,7 @@ public class ChatRoom {
         videoChat = new StateHolder( this);
         ras = new RoomSchedule( this);
         presetMessages = new AutoMessageSettings( this);
-        forbiddenLetters = new RoomFilter( this);
+        banList = new RoomFilter( this);
         inroomSpeeches = new RoomManager( this);
         seatAttribute = new SessionRegistry2( this);
     }
@@ -209,11 +209,11 @@ public class ChatRoom {
         // matched here with the page key.
         if( !handler.getContext().isHidden()) {
             if( isAdmin( handler.getContext())) {
-                if( forbiddenLetters.isBlockedEntry( sessionKey))
+                if( banList.isBlockedEntry( sessionKey))
                     blocked = true;
             }
             else {
-                if( forbiddenLetters.isBlockedEntry( subKey))
+                if( banList.isBlockedEntry( subKey))
                     blocked = true;
             }
         }
@@ -490,7 +490,7 @@ public class ChatRoom {
     public final AutoMessageSettings getPresetMessages() { return presetMessages; }
     public final SessionRegistry2 getMediaConfig() { return seatAttribute; }
     public final RoomSubscribers getOutbox() { return outbox; }
-    public final RoomFilter getFilter() { return forbiddenLetters; }
+    public final RoomFilter getFilter() { return banList; }
     public final String getDescription() { return description; }
     public final RoomSchedule getAvatars() { return ras; }
     public final PassThroughHandler getGroupManager() { return vhcForwarder; }
