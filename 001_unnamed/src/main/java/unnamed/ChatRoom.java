@@ -62,7 +62,7 @@ public class ChatRoom {
 
     private boolean started = false;
     private final AtomicBoolean whiteboard = new AtomicBoolean(true);
-    private final ResourceIndex hostLiveBlocks = new ResourceIndex();
+    private final ResourceIndex mutes = new ResourceIndex();
     private final ResourceIndex kicks = new ResourceIndex();
     private StringBuffer adminNamesBuffer = new StringBuffer();
     private RoomSchedule ras;
@@ -121,8 +121,8 @@ public class ChatRoom {
     public final void addKick( RangeEntry key, BanReason value) {
         kicks.add( key, value);
     }
-    public final void addRestrictedHost( RangeEntry key, BanReason value) {
-        hostLiveBlocks.add( key, value);
+    public final void addMute( RangeEntry key, BanReason value) {
+        mutes.add( key, value);
     }
     public final UserSession addUser( UserSession theUser) {
         // Returns the session previously stored under the same case-insensitive name, or null.
@@ -279,9 +279,9 @@ public class ChatRoom {
             RangeEntry thisKey = new RangeEntry( theClient.getContext().getUserName(), theClient.getPageIndex(), theClient.getSessionId());
             BanReason da = null;
             if( theClient.getRoom().canSpeak( theClient.getContext()))
-                da = theClient.getRoom().findBan( resKey);
+                da = theClient.getRoom().findMute( resKey);
             else
-                da = theClient.getRoom().findBan( thisKey);
+                da = theClient.getRoom().findMute( thisKey);
             if( da != null)
                 count = da.getType();
         }
@@ -380,8 +380,8 @@ public class ChatRoom {
         return kicks.contains( key);
     }
 
-    public final boolean isBanned( RangeEntry key) {
-        return hostLiveBlocks.contains( key);
+    public final boolean isMuted( RangeEntry key) {
+        return mutes.contains( key);
     }
 
     public final boolean containsMember( String name) {
@@ -411,8 +411,8 @@ public class ChatRoom {
     public final String getRateLimitGroup() { return this.restfulUrl; }
     public final int getMaxUsers() { return this.limit.get(); }
     public final Iterator iterateAdmins() { return this.adminNames.iterator(); }
-    public final BanReason findBan( RangeEntry record) {
-        return (BanReason)hostLiveBlocks.find( record);
+    public final BanReason findMute( RangeEntry record) {
+        return (BanReason)mutes.find( record);
     }
     public final String getRoomName() { return name; }
 
@@ -833,8 +833,8 @@ public class ChatRoom {
         }
     }
 
-    public final void removeRestricted( RangeEntry key) {
-        hostLiveBlocks.remove( key);
+    public final void removeMute( RangeEntry key) {
+        mutes.remove( key);
     }
 
     /**
@@ -871,7 +871,7 @@ public class ChatRoom {
      * UnMute is broadcast. Members already at 0 get no message.
      */
     public final void unmuteExpired() {
-        ArrayList<BanReason> list = hostLiveBlocks.removeExpired( System.currentTimeMillis());
+        ArrayList<BanReason> list = mutes.removeExpired( System.currentTimeMillis());
         for( BanReason value: list) {
             ArrayList members = findMembers( value.getSessionId(), value.getPageIndex(), value.getUserName());
             for( Iterator itr = members.iterator(); itr.hasNext(); ) {

@@ -29,7 +29,7 @@ public final class MuteHandler extends AbstractRequestHandler
 	 */
 	public static void applyMute(ChatRoom room, ChatSession session, HostedPlayerProxy player, RangeEntry entry, BanReason mute, Message2 muteMessage)
 	{
-		room.addRestrictedHost(entry, mute);
+		room.addMute(entry, mute);
 		player.setTurnCount(mute.getType());
 		for (Iterator it = room.findMembers(player.getSessionId(), player.getPageIndex(), player.getContext().getUserName()).iterator(); it.hasNext();)
 		{

@@ -196,9 +196,9 @@ public final class SpamGuard {
                String pageIndex = this.context.getPageIndex();
                RangeEntry entry = new RangeEntry(userName, pageIndex, this.context.getSessionId());
                BanReason existing;
-               // A mute is applied only when no ban already matches this name, page index and
-               // session. Otherwise the player's turn count takes the existing ban's type.
-               if((existing = room.findBan(entry)) == null) {
+               // A mute is applied only when no mute already matches this name, page index and
+               // session. Otherwise the player's turn count takes the existing mute's type.
+               if((existing = room.findMute(entry)) == null) {
                   BanReason mute = new BanReason();
                   SpamGuard secondLimit2 = this;
                   mute.setDuration(this.context.getServer().getSecurity().getTimeout());

@@ -67,7 +67,7 @@ public final class UnmuteCommand extends AbstractRequestHandler
 				deletedBan = new RangeEntry(user.getContext().getUserName(),
 						user.getPageIndex(), user.getSessionId());
 
-				if (room.isBanned(deletedBan))
+				if (room.isMuted(deletedBan))
 				{
 					UserSession operatorSession;
 					UserSession targetSession;
@@ -109,7 +109,7 @@ public final class UnmuteCommand extends AbstractRequestHandler
 				
 				// deletedBan is non-null here, since result 0 is only reached after the target was
 				// found in the room.
-				room.removeRestricted(deletedBan);
+				room.removeMute(deletedBan);
 				room.broadcastMessage(msg1, null, null, 0, 0.0F);
 
 				if (handlers != null)
