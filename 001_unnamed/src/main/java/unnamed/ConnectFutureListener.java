@@ -22,7 +22,7 @@ final class ConnectFutureListener implements IoFutureListener {
     public final void operationComplete(IoFuture ioFuture) {
         ConnectFuture future = (ConnectFuture)ioFuture;
         if (!future.isConnected()) {
-            MinaConnector.notifyFailure(this.callback);
+            MinaConnector.complete(this.callback);
         } else {
             // MINA idle times are in seconds, so the session goes idle after 10 seconds without
             // reads or writes.

@@ -37,7 +37,7 @@ final class ConnectionEventListener extends AbstractHandler {
 		Message2 message = (Message2)object;
 		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
 		MinaConnector.notifySuccess(task, message);
-		MinaConnector.notifyFailure(task);
+		MinaConnector.complete(task);
 		connection.close();
 	}
 
@@ -54,7 +54,7 @@ final class ConnectionEventListener extends AbstractHandler {
 			));
 		}
 		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
-		MinaConnector.notifyFailure(task);
+		MinaConnector.complete(task);
 		connection.close();
 	}
 
@@ -82,7 +82,7 @@ final class ConnectionEventListener extends AbstractHandler {
 			));
 		}
 		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
-		MinaConnector.notifyFailure(task);
+		MinaConnector.complete(task);
 		connection.close();
 	}
 
@@ -110,7 +110,7 @@ final class ConnectionEventListener extends AbstractHandler {
 			));
 		}
 		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
-		MinaConnector.notifyFailure(task);
+		MinaConnector.complete(task);
 		connection.close();
 	}
 

@@ -35,9 +35,9 @@ public class MinaConnector {
     }
 
     /**
-     * Failure calls execute without setting a response. A null callback is ignored.
+     * Runs the callback, with the response notifySuccess set or none. A null callback is ignored.
      */
-    protected static void notifyFailure(AbstractRequestTask callback) {
+    protected static void complete(AbstractRequestTask callback) {
         if (callback != null) {
             callback.execute();
         }
