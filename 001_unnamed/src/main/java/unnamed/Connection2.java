@@ -16,7 +16,7 @@ public abstract interface Connection2
     return isClosed();
   }
 
-  public abstract Object write(Object message);
+  public abstract Object removeAttribute(Object key);
   
   public abstract Object write(Object message, boolean flag);
 

@@ -35,7 +35,7 @@ final class ConnectionEventListener extends AbstractHandler {
 			));
 		}
 		Message2 message = (Message2)object;
-		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
+		AbstractRequestTask task = (AbstractRequestTask)connection.removeAttribute("callback");
 		MinaConnector.notifySuccess(task, message);
 		MinaConnector.complete(task);
 		connection.close();
@@ -53,7 +53,7 @@ final class ConnectionEventListener extends AbstractHandler {
 				3
 			));
 		}
-		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
+		AbstractRequestTask task = (AbstractRequestTask)connection.removeAttribute("callback");
 		MinaConnector.complete(task);
 		connection.close();
 	}
@@ -81,7 +81,7 @@ final class ConnectionEventListener extends AbstractHandler {
 				3
 			));
 		}
-		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
+		AbstractRequestTask task = (AbstractRequestTask)connection.removeAttribute("callback");
 		MinaConnector.complete(task);
 		connection.close();
 	}
@@ -109,7 +109,7 @@ final class ConnectionEventListener extends AbstractHandler {
 				3
 			));
 		}
-		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
+		AbstractRequestTask task = (AbstractRequestTask)connection.removeAttribute("callback");
 		MinaConnector.complete(task);
 		connection.close();
 	}

@@ -128,7 +128,7 @@ public final class HttpConnection extends NettyChannelSession {
 	public void answer(Connection2 sessionConnection) {
 		HttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
 		boolean close = this.request == null || !HttpHeaders.isKeepAlive(this.request);
-		if (write(REJECT_FLAG) != null) {
+		if (removeAttribute(REJECT_FLAG) != null) {
 			response.setStatus(HttpResponseStatus.FORBIDDEN);
 			close = true;
 		} else {
@@ -148,8 +148,8 @@ public final class HttpConnection extends NettyChannelSession {
 			this.cometSession = true;
 			setName(null);
 		}
-		write(NO_DESCRIPTION_FLAG);
-		write(MessageTypes.msgType6);
+		removeAttribute(NO_DESCRIPTION_FLAG);
+		removeAttribute(MessageTypes.msgType6);
 		HttpHeaders.setContentLength(response, response.getContent().readableBytes());
 		write(response, close);
 	}

@@ -38,7 +38,7 @@ public abstract class IoSessionConnection extends BaseConnection {
 	}
 
 	@Override
-	public final Object write(Object key) {
+	public final Object removeAttribute(Object key) {
 		return session.removeAttribute(key);
 	}
 

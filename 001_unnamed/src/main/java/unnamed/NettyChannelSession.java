@@ -56,7 +56,7 @@ public abstract class NettyChannelSession extends BaseConnection {
 	 * Removes the attribute stored under the given key and returns it.
 	 */
 	@Override
-	public final Object write(Object id) {
+	public final Object removeAttribute(Object id) {
 		return this.attributes.remove(id);
 	}
 
