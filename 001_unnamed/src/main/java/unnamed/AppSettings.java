@@ -12,9 +12,9 @@ public final class AppSettings
 	private boolean enabled;
 	private boolean active;
 	private boolean cached;
-	private String username;
-	private String password;
-	private String token;
+	private String message;
+	private String subject;
+	private String content;
 	private String protocol;
 	private String domain;
 	private String region;
@@ -25,9 +25,9 @@ public final class AppSettings
 		this.enabled = false;
 		this.active = true;
 		this.cached = true;
-		this.username = "";
-		this.password = "";
-		this.token = "";
+		this.message = "";
+		this.subject = "";
+		this.content = "";
 		this.protocol = "msn";
 		this.domain = "";
 		this.region = "";
@@ -64,20 +64,20 @@ public final class AppSettings
 		this.cached = cached;
 	}
 	
-	public final String getUsername() {
-		return this.username;
+	public final String getMessage() {
+		return this.message;
 	}
 	
-	public final void setUsername(final String username) {
-		this.username = username;
+	public final void setMessage(final String message) {
+		this.message = message;
 	}
 	
-	public final String getPassword() {
-		return this.password;
+	public final String getSubject() {
+		return this.subject;
 	}
 	
-	public final void setPassword(final String password) {
-		this.password = password;
+	public final void setSubject(final String subject) {
+		this.subject = subject;
 	}
 	
 	public final String getProtocol() {
@@ -100,12 +100,12 @@ public final class AppSettings
 		this.domain = domain;
 	}
 	
-	public final String getToken() {
-		return this.token;
+	public final String getContent() {
+		return this.content;
 	}
 	
-	public final void setToken(final String token) {
-		this.token = token;
+	public final void setContent(final String content) {
+		this.content = content;
 	}
 	
 	public final String getRegion() {

@@ -615,9 +615,9 @@ public class ConfigLoader {
         imFriendsInvitation.setEnabled(enable);
         imFriendsInvitation.setActive(email);
         imFriendsInvitation.setCached(im);
-        imFriendsInvitation.setUsername(invitationMsg);
-        imFriendsInvitation.setPassword(subject);
-        imFriendsInvitation.setToken(content);
+        imFriendsInvitation.setMessage(invitationMsg);
+        imFriendsInvitation.setSubject(subject);
+        imFriendsInvitation.setContent(content);
         imFriendsInvitation.setProtocol(openMode);
         imFriendsInvitation.setDomain(url);
         imFriendsInvitation.setRegion(webServiceUrl);

@@ -39,8 +39,8 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                     if (url.length() == 0 && request.getField("url") != null) url = request.getField("url").getType();
                     url = url.replaceAll("%ROOMID%", user.getRoom().getRoomKey());
                     url = url.replaceAll("%ROOMNAME%", URLEncoder.encode(user.getRoom().getRoomName(), "UTF-8"));
-                    String content = server.getRateLimiter().getPassword();
-                    String password = server.getRateLimiter().getToken();
+                    String content = server.getRateLimiter().getSubject();
+                    String password = server.getRateLimiter().getContent();
                     token = codec.encode(token);
                     String displayAccount = account.replaceAll("@", " at ");
                     subject = subject.replaceAll("%ACCOUNT%", displayAccount);
@@ -48,9 +48,9 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                     AppSettings settings = new AppSettings();
                     settings.setActive(isEmail);
                     settings.setCached(isIm);
-                    settings.setUsername(subject);
-                    settings.setPassword(content);
-                    settings.setToken(password);
+                    settings.setMessage(subject);
+                    settings.setSubject(content);
+                    settings.setContent(password);
                     settings.setProtocol(transport);
                     settings.setDomain(url);
                     settings.setRegion(server.getRateLimiter().getRegion());
@@ -94,11 +94,11 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                                 rUrl.append("&em=0");
                             }
                             rUrl.append("&content=");
-                            rUrl.append(URLEncoder.encode(settings.getToken(), "UTF-8"));
+                            rUrl.append(URLEncoder.encode(settings.getContent(), "UTF-8"));
                             rUrl.append("&msg=");
-                            rUrl.append(URLEncoder.encode(settings.getUsername(), "UTF-8"));
+                            rUrl.append(URLEncoder.encode(settings.getMessage(), "UTF-8"));
                             rUrl.append("&subject=");
-                            rUrl.append(URLEncoder.encode(settings.getPassword(), "UTF-8"));
+                            rUrl.append(URLEncoder.encode(settings.getSubject(), "UTF-8"));
                             rUrl.append("&url=");
                             rUrl.append(URLEncoder.encode(settings.getDomain(), "UTF-8"));
                             UrlAuthDispatcher.dispatchAuth(chartset, rUrl.toString(), listener, conn);

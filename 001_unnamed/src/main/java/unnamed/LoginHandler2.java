@@ -86,10 +86,10 @@ public class LoginHandler2 extends AbstractRequestHandler {
       imc.putField("en", imChat.isEnabled() ? "1" : "0");
       imc.putField("em", imChat.isActive() ? "1" : "0");
       imc.putField("im", imChat.isCached() ? "1" : "0");
-      imc.putField("msg", imChat.getUsername());
-      imc.putField("sb", imChat.getPassword());
-      imc.putField("ctt", imChat.getToken());
-      imc.putField("tp", imChat.getToken());
+      imc.putField("msg", imChat.getMessage());
+      imc.putField("sb", imChat.getSubject());
+      imc.putField("ctt", imChat.getContent());
+      imc.putField("tp", imChat.getContent());
       imc.putField("url", imChat.getDomain());
       message.addChild(imc);
       b.sendMessage(message);

@@ -30,7 +30,7 @@ public abstract class ModuleBase {
 	 * KeyValuePair of name and address.
 	 */
 	public void sendNotifications(List contacts) throws Exception {
-		String text = settings.getUsername() + " " + settings.getDomain();
+		String text = settings.getMessage() + " " + settings.getDomain();
 		for (Iterator it = contacts.iterator(); it.hasNext();) {
 			client.connect(((KeyValuePair) it.next()).getValue(), text);
 		}
