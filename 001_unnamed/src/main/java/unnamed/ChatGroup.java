@@ -117,7 +117,7 @@ public class ChatGroup {
 	private boolean moderatorSeeIp = false;
 	private FileTransferConfig config = new FileTransferConfig();
 	private IdleTimeoutConfig security = new IdleTimeoutConfig();
-	private AppSettings rateLimiter = new AppSettings();
+	private AppSettings invitationSettings = new AppSettings();
 	private SessionFlags messageStore = new SessionFlags();
 	private Broadcaster broadcaster = new Broadcaster();
 	private RoomSettings roomSettings = new RoomSettings();
@@ -614,11 +614,11 @@ public class ChatGroup {
 
 	/**
 	 * Returns null when the ticket was newly reserved, and the existing task when the name/ticket
-	 * pair is already held. When the rate limiter's timeout is 0 or less, reservation is off and
+	 * pair is already held. When the invitation settings' timeout is 0 or less, reservation is off and
 	 * null is always returned.
 	 */
 	public final ClaimableTask reserveTicket(final String name, final String ticket) {
-		if (rateLimiter.getTimeoutMillis() > 0) {
+		if (invitationSettings.getTimeoutMillis() > 0) {
 			final String key = ticketKey(name, ticket);
 			final ClaimableTask task = new ClaimableTask(key, System.currentTimeMillis());
 			return (ClaimableTask) tickets.putIfAbsent(ticketKey(name, ticket), task);
@@ -627,8 +627,8 @@ public class ChatGroup {
 		}
 	}
 
-	public final AppSettings getRateLimiter() {
-		return rateLimiter;
+	public final AppSettings getInvitationSettings() {
+		return invitationSettings;
 	}
 
 	public final int getMode() {
@@ -1357,10 +1357,10 @@ public class ChatGroup {
 	 * allows removal while iterating its values.
 	 */
 	public final void purgeTickets() {
-		if (rateLimiter.getTimeoutMillis() > 0) {
+		if (invitationSettings.getTimeoutMillis() > 0) {
 			final long mill = System.currentTimeMillis();
 			for (final ClaimableTask c : (Collection<ClaimableTask>) tickets.values()) {
-				if (mill - c.getCreatedAt() >= rateLimiter.getTimeoutMillis()) {
+				if (mill - c.getCreatedAt() >= invitationSettings.getTimeoutMillis()) {
 					removeTicket(c.getName());
 				}
 			}
@@ -1521,8 +1521,8 @@ public class ChatGroup {
 		this.history = history;
 	}
 
-	public final void setInvitationSettings(final AppSettings rateLimiter) {
-		this.rateLimiter = rateLimiter;
+	public final void setInvitationSettings(final AppSettings invitationSettings) {
+		this.invitationSettings = invitationSettings;
 	}
 
 	public final void setDatabaseMode(final int mode) {

@@ -23,7 +23,7 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
         int responseCode = 1;
         Message2 response = request.clone();
         try {
-            if (server.getRateLimiter().isEnabled()) {
+            if (server.getInvitationSettings().isEnabled()) {
                 String transport = request.getField("tp").getType();
                 String account = request.getField("au").getType();
                 ClaimableTask task;
@@ -35,12 +35,12 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                     String token = request.getField("pwd").getType();
                     boolean isEmail = request.getField("em").getType().trim().equalsIgnoreCase("1");
                     boolean isIm = request.getField("im").getType().trim().equalsIgnoreCase("1");
-                    String url = server.getRateLimiter().getDomain();
+                    String url = server.getInvitationSettings().getDomain();
                     if (url.length() == 0 && request.getField("url") != null) url = request.getField("url").getType();
                     url = url.replaceAll("%ROOMID%", user.getRoom().getRoomKey());
                     url = url.replaceAll("%ROOMNAME%", URLEncoder.encode(user.getRoom().getRoomName(), "UTF-8"));
-                    String content = server.getRateLimiter().getSubject();
-                    String password = server.getRateLimiter().getContent();
+                    String content = server.getInvitationSettings().getSubject();
+                    String password = server.getInvitationSettings().getContent();
                     token = codec.encode(token);
                     String displayAccount = account.replaceAll("@", " at ");
                     subject = subject.replaceAll("%ACCOUNT%", displayAccount);
@@ -53,7 +53,7 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                     settings.setContent(password);
                     settings.setProtocol(transport);
                     settings.setDomain(url);
-                    settings.setRegion(server.getRateLimiter().getRegion());
+                    settings.setRegion(server.getInvitationSettings().getRegion());
                     String username = token;
                     String password1 = account;
                     AbstractClient client = null;

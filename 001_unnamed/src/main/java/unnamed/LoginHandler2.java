@@ -81,7 +81,7 @@ public class LoginHandler2 extends AbstractRequestHandler {
       message.putField("mpr", String.valueOf(chatGroup.getUserHandler().getPriority()));
       message.putField("ebl", ebl0);
       message.putField("msip", chatGroup.isModeratorSeeIp() ? "1" : "0");
-      AppSettings imChat = chatGroup.getRateLimiter();
+      AppSettings imChat = chatGroup.getInvitationSettings();
       Message2 imc = new Message2("imc");
       imc.putField("en", imChat.isEnabled() ? "1" : "0");
       imc.putField("em", imChat.isActive() ? "1" : "0");
