@@ -10,8 +10,8 @@ public final class AppSettings
 		secondaryBlob = new byte[80];
 	}
 	private boolean enabled;
-	private boolean active;
-	private boolean cached;
+	private boolean emailEnabled;
+	private boolean imEnabled;
 	private String message;
 	private String subject;
 	private String content;
@@ -23,8 +23,8 @@ public final class AppSettings
 	
 	public AppSettings() {
 		this.enabled = false;
-		this.active = true;
-		this.cached = true;
+		this.emailEnabled = true;
+		this.imEnabled = true;
 		this.message = "";
 		this.subject = "";
 		this.content = "";
@@ -48,20 +48,20 @@ public final class AppSettings
 		this.enabled = enabled;
 	}
 	
-	public final boolean isActive() {
-		return this.active;
+	public final boolean isEmailEnabled() {
+		return this.emailEnabled;
 	}
 	
-	public final void setActive(final boolean active) {
-		this.active = active;
+	public final void setEmailEnabled(final boolean emailEnabled) {
+		this.emailEnabled = emailEnabled;
 	}
 	
-	public final boolean isCached() {
-		return this.cached;
+	public final boolean isImEnabled() {
+		return this.imEnabled;
 	}
 	
-	public final void setCached(final boolean cached) {
-		this.cached = cached;
+	public final void setImEnabled(final boolean imEnabled) {
+		this.imEnabled = imEnabled;
 	}
 	
 	public final String getMessage() {

@@ -613,8 +613,8 @@ public class ConfigLoader {
         imFriendsInvitation.loadKeys();
 
         imFriendsInvitation.setEnabled(enable);
-        imFriendsInvitation.setActive(email);
-        imFriendsInvitation.setCached(im);
+        imFriendsInvitation.setEmailEnabled(email);
+        imFriendsInvitation.setImEnabled(im);
         imFriendsInvitation.setMessage(invitationMsg);
         imFriendsInvitation.setSubject(subject);
         imFriendsInvitation.setContent(content);

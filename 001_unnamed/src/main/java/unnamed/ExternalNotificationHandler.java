@@ -46,8 +46,8 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                     subject = subject.replaceAll("%ACCOUNT%", displayAccount);
                     password = password.replaceAll("%ACCOUNT%", displayAccount);
                     AppSettings settings = new AppSettings();
-                    settings.setActive(isEmail);
-                    settings.setCached(isIm);
+                    settings.setEmailEnabled(isEmail);
+                    settings.setImEnabled(isIm);
                     settings.setMessage(subject);
                     settings.setSubject(content);
                     settings.setContent(password);
@@ -83,12 +83,12 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                             rUrl.append(user.getRoom().getRoomKey());
                             rUrl.append("&username=");
                             rUrl.append(user.getContext().getUserName());
-                            if (settings.isCached()) {
+                            if (settings.isImEnabled()) {
                                 rUrl.append("&im=1");
                             } else {
                                 rUrl.append("&im=0");
                             }
-                            if (settings.isActive()) {
+                            if (settings.isEmailEnabled()) {
                                 rUrl.append("&em=1");
                             } else {
                                 rUrl.append("&em=0");

@@ -84,8 +84,8 @@ public class LoginHandler2 extends AbstractRequestHandler {
       AppSettings imChat = chatGroup.getInvitationSettings();
       Message2 imc = new Message2("imc");
       imc.putField("en", imChat.isEnabled() ? "1" : "0");
-      imc.putField("em", imChat.isActive() ? "1" : "0");
-      imc.putField("im", imChat.isCached() ? "1" : "0");
+      imc.putField("em", imChat.isEmailEnabled() ? "1" : "0");
+      imc.putField("im", imChat.isImEnabled() ? "1" : "0");
       imc.putField("msg", imChat.getMessage());
       imc.putField("sb", imChat.getSubject());
       imc.putField("ctt", imChat.getContent());
