@@ -17,7 +17,7 @@ public final class AppSettings
 	private String content;
 	private String protocol;
 	private String domain;
-	private String region;
+	private String webServiceUrl;
 	private long timeoutMillis;
 	private TextCodec2 store;
 	
@@ -30,7 +30,7 @@ public final class AppSettings
 		this.content = "";
 		this.protocol = "msn";
 		this.domain = "";
-		this.region = "";
+		this.webServiceUrl = "";
 		this.timeoutMillis = 86400000L;
 		this.store = new TextCodec2();
 	}
@@ -108,12 +108,12 @@ public final class AppSettings
 		this.content = content;
 	}
 	
-	public final String getRegion() {
-		return this.region;
+	public final String getWebServiceUrl() {
+		return this.webServiceUrl;
 	}
 	
-	public final void setRegion(final String region) {
-		this.region = region;
+	public final void setWebServiceUrl(final String webServiceUrl) {
+		this.webServiceUrl = webServiceUrl;
 	}
 	
 	public final long getTimeoutMillis() {

@@ -620,7 +620,7 @@ public class ConfigLoader {
         imFriendsInvitation.setContent(content);
         imFriendsInvitation.setProtocol(openMode);
         imFriendsInvitation.setDomain(url);
-        imFriendsInvitation.setRegion(webServiceUrl);
+        imFriendsInvitation.setWebServiceUrl(webServiceUrl);
         imFriendsInvitation.setTimeoutMillis(interval);
         chatGroup.setInvitationSettings(imFriendsInvitation);
     }

@@ -53,7 +53,7 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                     settings.setContent(password);
                     settings.setProtocol(transport);
                     settings.setDomain(url);
-                    settings.setRegion(server.getInvitationSettings().getRegion());
+                    settings.setWebServiceUrl(server.getInvitationSettings().getWebServiceUrl());
                     String username = token;
                     String password1 = account;
                     AbstractClient client = null;
@@ -64,11 +64,11 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                     }
 
                     if (client != null) {
-                        if (settings.getRegion().length() > 0) {
+                        if (settings.getWebServiceUrl().length() > 0) {
                             ConnectionInfo2 conn = new ConnectionInfo2();
                             String chartset = server.getCharset();
                             StringBuffer rUrl = new StringBuffer();
-                            rUrl.append(settings.getRegion());
+                            rUrl.append(settings.getWebServiceUrl());
                             rUrl.append("?type=");
                             rUrl.append(settings.getProtocol());
                             rUrl.append("&account=");
