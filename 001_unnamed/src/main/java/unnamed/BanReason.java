@@ -184,14 +184,6 @@ public final class BanReason implements Comparable {
 		return node;
 	}
 
-	public final Message2 toNode(String name) {
-		return toMessage(name);
-	}
-
-	public final Message2 getChild(String name) {
-		return toMessage(name);
-	}
-
 	/**
 	 * The ban an element written by toMessage holds, or null if it holds none.
 	 */

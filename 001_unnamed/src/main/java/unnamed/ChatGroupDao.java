@@ -57,7 +57,7 @@ public class ChatGroupDao extends RoomHandlerBase
     private ChatGroup getGroup() { return getRoom(); }
 
     /**
-     * Wraps the "b" child of every ban under one "bl" element. It stores the resulting text as a
+     * Wraps every ban, as a "b" element, under one "bl" element. It stores the resulting text as a
      * single row for the group. An empty array still reaches the insert.
      */
     private boolean addBanList(final BanReason[] banList)
@@ -69,7 +69,7 @@ public class ChatGroupDao extends RoomHandlerBase
             final Message2 banListMessageRequest = new Message2("bl");
             for (final BanReason b : banList)
             {
-                banListMessageRequest.addChild(b.getChild("b"));
+                banListMessageRequest.addChild(b.toMessage("b"));
             }
             abstractDbOperatorSimple.prepare("insert into ban_list(chat_group_id,xml_data) values(?,?)");
             abstractDbOperatorSimple.setLong(1, Long.parseLong(this.getChatGroup().getGroupId()));
@@ -5625,7 +5625,7 @@ public class ChatGroupDao extends RoomHandlerBase
             // logged, and false is returned.
             for(BanReason bz : bzs)
             {
-                g.addChild(bz.toNode("b"));
+                g.addChild(bz.toMessage("b"));
             }
 
             db.prepare("update ban_list set xml_data=? where chat_group_id=?");
