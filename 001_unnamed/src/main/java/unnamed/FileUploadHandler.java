@@ -18,7 +18,7 @@ import org.jboss.netty.handler.codec.http.QueryStringDecoder;
  */
 public abstract class FileUploadHandler implements MessageHandler2 {
     protected static final Logger logger = Logger.getLogger(FileUploadHandler.class);
-    protected ImageEncoder dataCache = new ImageEncoder();
+    protected ImageEncoder imageEncoder = new ImageEncoder();
 
     /** The directory the uploads go to. */
     protected final String uploadPath;
