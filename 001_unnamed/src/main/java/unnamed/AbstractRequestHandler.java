@@ -112,8 +112,8 @@ public abstract class AbstractRequestHandler implements MessageHandler2 {
 				s = null;
 				LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "error message, not from the same ip, connection closed: " + cnn, 0));
 				cnn.setAttribute(HttpConnection.getRejectFlagKey(), Boolean.valueOf(true));
-			} else if (cnn instanceof HttpConnection && !((HttpConnection)cnn).isAuthorized() && cnn.getDescription() == null) {
-				cnn.setAttribute(HttpConnection.getNoDescriptionFlagKey(), Boolean.valueOf(true));
+			} else if (cnn instanceof HttpConnection && !((HttpConnection)cnn).isAuthorized() && cnn.getSessionKey() == null) {
+				cnn.setAttribute(HttpConnection.getNoSessionKeyFlagKey(), Boolean.valueOf(true));
 			}
 		} else {
 			cnn.close();

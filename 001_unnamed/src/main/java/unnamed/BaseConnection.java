@@ -6,7 +6,7 @@ package unnamed;
  */
 public abstract class BaseConnection implements Connection2 {
 
-	private volatile String name;
+	private volatile String sessionKey;
 
 	private volatile String description;
 
@@ -14,16 +14,16 @@ public abstract class BaseConnection implements Connection2 {
 	 * Sets the key of the session this connection belongs to.
 	 */
 	@Override
-	public void setName(String name) {
-		this.name = name;
+	public void setSessionKey(String sessionKey) {
+		this.sessionKey = sessionKey;
 	}
 
 	/*
-	 * Returns the session key set with setName, or null before Init.
+	 * Returns the session key set with setSessionKey, or null before Init.
 	 */
 	@Override
-	public String getDescription() {
-		return this.name;
+	public String getSessionKey() {
+		return this.sessionKey;
 	}
 
 	/*

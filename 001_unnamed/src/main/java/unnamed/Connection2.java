@@ -20,7 +20,7 @@ public abstract interface Connection2
   
   public abstract Object write(Object message, boolean flag);
 
-  public abstract String getDescription();
+  public abstract String getSessionKey();
 
   public abstract void setDescription(String description);
 
@@ -30,7 +30,7 @@ public abstract interface Connection2
 
   public abstract String getSessionId();
 
-  public abstract void setName(String name);
+  public abstract void setSessionKey(String sessionKey);
 
   public abstract void close();
 

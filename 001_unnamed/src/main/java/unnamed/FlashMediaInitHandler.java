@@ -27,7 +27,7 @@ public final class FlashMediaInitHandler implements MessageHandler2
 
 		// no longer a client that must send Init within user-connection-timeout
 		ConnectionLimiter.activeConnections.remove(connection);
-		connection.setName("FlashMediaTransport");
+		connection.setSessionKey("FlashMediaTransport");
 		Message2 response = ((Message2) message).clone();
 		response.putField("r", "0");
 		connection.write(response, false);

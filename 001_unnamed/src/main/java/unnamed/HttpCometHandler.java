@@ -124,7 +124,7 @@ public class HttpCometHandler extends BaseHandler {
 	 * and to the connection of its session (named by the connection, or by the "sid" field).
 	 */
 	private static void answer(HttpConnection connection, Message2 message) {
-		String sid = connection.getDescription();
+		String sid = connection.getSessionKey();
 		if (sid == null && message.getField("sid") != null) {
 			sid = message.getField("sid").getType();
 		}

@@ -26,7 +26,7 @@ public final class HttpConnection extends NettyChannelSession {
 
 	private static final String REJECT_FLAG = "http.reject";
 
-	private static final String NO_DESCRIPTION_FLAG = "http.nodescription";
+	private static final String NO_SESSION_KEY_FLAG = "http.nodescription";
 
 	private volatile HttpRequest request;
 
@@ -55,8 +55,8 @@ public final class HttpConnection extends NettyChannelSession {
 	/**
 	 * The attribute set on a comet request that named its session only by the "sid" field.
 	 */
-	public static String getNoDescriptionFlagKey() {
-		return NO_DESCRIPTION_FLAG;
+	public static String getNoSessionKeyFlagKey() {
+		return NO_SESSION_KEY_FLAG;
 	}
 
 	public void setRequest(HttpRequest request) {
@@ -144,11 +144,11 @@ public final class HttpConnection extends NettyChannelSession {
 		}
 		// A comet session outlives the connections of its requests (it ends by logout or ping
 		// timeout), so closing this connection must not log it out.
-		if (getDescription() != null) {
+		if (getSessionKey() != null) {
 			this.cometSession = true;
-			setName(null);
+			setSessionKey(null);
 		}
-		removeAttribute(NO_DESCRIPTION_FLAG);
+		removeAttribute(NO_SESSION_KEY_FLAG);
 		removeAttribute(MessageTypes.msgType6);
 		HttpHeaders.setContentLength(response, response.getContent().readableBytes());
 		write(response, close);

@@ -48,8 +48,8 @@ public class HttpConnectionHandler extends AbstractSessionHolder {
 
     @Override
     public final void onDisconnect(Connection2 connection) {
-        // The disconnect message is sent only when the connection has no description.
-        if (connection.getDescription() == null || connection.getDescription().length() == 0) {
+        // The disconnect message is sent only when the connection has no session key.
+        if (connection.getSessionKey() == null || connection.getSessionKey().length() == 0) {
             MessageTypes.sendMessage(connection, null);
         }
     }

@@ -241,7 +241,7 @@ public class InitCommandHandler implements MessageHandler2 {
             sessionId = String.valueOf(conn.getSessionId());
         }
 
-        conn.setName(sessionId);
+        conn.setSessionKey(sessionId);
         final long idleTime = Math.abs(openTime - cg.getCreatedAt());
 
         ChatSession session = new ChatSession(sessionId, memberSessionId, cg);

@@ -8,7 +8,7 @@ public final class JoinRoomHandler implements MessageHandler2
 	public final void handle(Connection2 conn, Object o)
 	{
 		ConnectionLimiter.activeConnections.remove(conn);
-		conn.setName(conn.getSessionId());
+		conn.setSessionKey(conn.getSessionId());
 		Message2 request = (Message2)o;	
 		Message2 response = request.clone();
 		

@@ -71,7 +71,7 @@ public final class MessageTypes
 	}
 	
 	/**
-	 * When the connection has a description, it updates that session entry with _type; if no entry
+	 * When the connection has a session key, it updates that session entry with _type; if no entry
 	 * exists, the handlers for its session id are closed. A null message only closes the connection. Any
 	 * exception still ends in a close.
 	 */
@@ -79,10 +79,10 @@ public final class MessageTypes
 	{
 		try
 		{
-			if( _u.getDescription() != null )
+			if( _u.getSessionKey() != null )
 			{
 				ClientSession _entry;
-				if( ( _entry = ServerBootstrap2.getTaskPool().find(_u.getDescription()) ) != null )
+				if( ( _entry = ServerBootstrap2.getTaskPool().find(_u.getSessionKey()) ) != null )
 				{
 					_entry.setPosition(0, _type);
 				}
