@@ -8,7 +8,7 @@ public abstract class BaseConnection implements Connection2 {
 
 	private volatile String sessionKey;
 
-	private volatile String description;
+	private volatile String domain;
 
 	/*
 	 * Sets the key of the session this connection belongs to.
@@ -30,8 +30,8 @@ public abstract class BaseConnection implements Connection2 {
 	 * Sets the domain the client sent with Init.
 	 */
 	@Override
-	public void setDescription(String description) {
-		this.description = description;
+	public void setDomain(String domain) {
+		this.domain = domain;
 	}
 
 	@Override

@@ -22,7 +22,7 @@ public abstract interface Connection2
 
   public abstract String getSessionKey();
 
-  public abstract void setDescription(String description);
+  public abstract void setDomain(String domain);
 
   public abstract void setAttribute(Object key, Object value);
 

@@ -217,7 +217,7 @@ public class InitCommandHandler implements MessageHandler2 {
 
         if (parameters.getField("domain") != null) {
             String authenticatedLogin = parameters.getField("domain").getType();
-            conn.setDescription(authenticatedLogin);
+            conn.setDomain(authenticatedLogin);
         }
 
         if (parameters.getField("lb") != null) {
