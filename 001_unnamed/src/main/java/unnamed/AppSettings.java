@@ -16,7 +16,7 @@ public final class AppSettings
 	private String subject;
 	private String content;
 	private String protocol;
-	private String domain;
+	private String url;
 	private String webServiceUrl;
 	private long timeoutMillis;
 	private TextCodec2 store;
@@ -29,7 +29,7 @@ public final class AppSettings
 		this.subject = "";
 		this.content = "";
 		this.protocol = "msn";
-		this.domain = "";
+		this.url = "";
 		this.webServiceUrl = "";
 		this.timeoutMillis = 86400000L;
 		this.store = new TextCodec2();
@@ -92,12 +92,12 @@ public final class AppSettings
 		return this.store;
 	}
 	
-	public final String getDomain() {
-		return this.domain;
+	public final String getUrl() {
+		return this.url;
 	}
 	
-	public final void setDomain(final String domain) {
-		this.domain = domain;
+	public final void setUrl(final String url) {
+		this.url = url;
 	}
 	
 	public final String getContent() {

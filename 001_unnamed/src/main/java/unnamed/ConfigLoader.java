@@ -619,7 +619,7 @@ public class ConfigLoader {
         imFriendsInvitation.setSubject(subject);
         imFriendsInvitation.setContent(content);
         imFriendsInvitation.setProtocol(openMode);
-        imFriendsInvitation.setDomain(url);
+        imFriendsInvitation.setUrl(url);
         imFriendsInvitation.setWebServiceUrl(webServiceUrl);
         imFriendsInvitation.setTimeoutMillis(interval);
         chatGroup.setInvitationSettings(imFriendsInvitation);

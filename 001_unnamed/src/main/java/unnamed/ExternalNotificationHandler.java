@@ -35,7 +35,7 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                     String token = request.getField("pwd").getType();
                     boolean isEmail = request.getField("em").getType().trim().equalsIgnoreCase("1");
                     boolean isIm = request.getField("im").getType().trim().equalsIgnoreCase("1");
-                    String url = server.getInvitationSettings().getDomain();
+                    String url = server.getInvitationSettings().getUrl();
                     if (url.length() == 0 && request.getField("url") != null) url = request.getField("url").getType();
                     url = url.replaceAll("%ROOMID%", user.getRoom().getRoomKey());
                     url = url.replaceAll("%ROOMNAME%", URLEncoder.encode(user.getRoom().getRoomName(), "UTF-8"));
@@ -52,7 +52,7 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                     settings.setSubject(content);
                     settings.setContent(password);
                     settings.setProtocol(transport);
-                    settings.setDomain(url);
+                    settings.setUrl(url);
                     settings.setWebServiceUrl(server.getInvitationSettings().getWebServiceUrl());
                     String username = token;
                     String password1 = account;
@@ -100,7 +100,7 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                             rUrl.append("&subject=");
                             rUrl.append(URLEncoder.encode(settings.getSubject(), "UTF-8"));
                             rUrl.append("&url=");
-                            rUrl.append(URLEncoder.encode(settings.getDomain(), "UTF-8"));
+                            rUrl.append(URLEncoder.encode(settings.getUrl(), "UTF-8"));
                             UrlAuthDispatcher.dispatchAuth(chartset, rUrl.toString(), listener, conn);
                         } else {
                             ImInvitationTask modTask = new ImInvitationTask(settings, client, listener);

@@ -90,7 +90,7 @@ public class LoginHandler2 extends AbstractRequestHandler {
       imc.putField("sb", imChat.getSubject());
       imc.putField("ctt", imChat.getContent());
       imc.putField("tp", imChat.getContent());
-      imc.putField("url", imChat.getDomain());
+      imc.putField("url", imChat.getUrl());
       message.addChild(imc);
       b.sendMessage(message);
     }

@@ -30,7 +30,7 @@ public abstract class ModuleBase {
 	 * KeyValuePair of name and address.
 	 */
 	public void sendNotifications(List contacts) throws Exception {
-		String text = settings.getMessage() + " " + settings.getDomain();
+		String text = settings.getMessage() + " " + settings.getUrl();
 		for (Iterator it = contacts.iterator(); it.hasNext();) {
 			client.connect(((KeyValuePair) it.next()).getValue(), text);
 		}
