@@ -112,11 +112,11 @@ public abstract class AbstractRequestHandler implements MessageHandler2 {
 				s = null;
 				LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "error message, not from the same ip, connection closed: " + cnn, 0));
 				cnn.setAttribute(HttpConnection.getRejectFlagKey(), Boolean.valueOf(true));
-			} else if (cnn instanceof HttpConnection && !((HttpConnection)cnn).isAuthorized() && cnn.getDescription() == null) {
-				cnn.setAttribute(HttpConnection.getNoDescriptionFlagKey(), Boolean.valueOf(true));
+			} else if (cnn instanceof HttpConnection && !((HttpConnection)cnn).isAuthorized() && cnn.getSessionKey() == null) {
+				cnn.setAttribute(HttpConnection.getNoSessionKeyFlagKey(), Boolean.valueOf(true));
 			}
 		} else {
-			cnn.close2();
+			cnn.close();
 		}
 		
 		// Find latest message id, reset user ping time, user action time
@@ -140,7 +140,7 @@ public abstract class AbstractRequestHandler implements MessageHandler2 {
 					s.isLoggedIn() && 
 					!(this instanceof PingHandler) &&
 					!(this instanceof DisconnectHandler)) {
-				s.reset();
+				s.touch();
 			}
 		} catch (Exception e) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "set user action time error: " + e, 2));

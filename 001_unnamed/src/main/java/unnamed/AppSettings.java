@@ -10,27 +10,27 @@ public final class AppSettings
 		secondaryBlob = new byte[80];
 	}
 	private boolean enabled;
-	private boolean active;
-	private boolean cached;
-	private String username;
-	private String password;
-	private String token;
+	private boolean emailEnabled;
+	private boolean imEnabled;
+	private String message;
+	private String subject;
+	private String content;
 	private String protocol;
-	private String domain;
-	private String region;
+	private String url;
+	private String webServiceUrl;
 	private long timeoutMillis;
 	private TextCodec2 store;
 	
 	public AppSettings() {
 		this.enabled = false;
-		this.active = true;
-		this.cached = true;
-		this.username = "";
-		this.password = "";
-		this.token = "";
+		this.emailEnabled = true;
+		this.imEnabled = true;
+		this.message = "";
+		this.subject = "";
+		this.content = "";
 		this.protocol = "msn";
-		this.domain = "";
-		this.region = "";
+		this.url = "";
+		this.webServiceUrl = "";
 		this.timeoutMillis = 86400000L;
 		this.store = new TextCodec2();
 	}
@@ -48,36 +48,36 @@ public final class AppSettings
 		this.enabled = enabled;
 	}
 	
-	public final boolean isActive() {
-		return this.active;
+	public final boolean isEmailEnabled() {
+		return this.emailEnabled;
 	}
 	
-	public final void setActive(final boolean active) {
-		this.active = active;
+	public final void setEmailEnabled(final boolean emailEnabled) {
+		this.emailEnabled = emailEnabled;
 	}
 	
-	public final boolean isCached() {
-		return this.cached;
+	public final boolean isImEnabled() {
+		return this.imEnabled;
 	}
 	
-	public final void setCached(final boolean cached) {
-		this.cached = cached;
+	public final void setImEnabled(final boolean imEnabled) {
+		this.imEnabled = imEnabled;
 	}
 	
-	public final String getUsername() {
-		return this.username;
+	public final String getMessage() {
+		return this.message;
 	}
 	
-	public final void setUsername(final String username) {
-		this.username = username;
+	public final void setMessage(final String message) {
+		this.message = message;
 	}
 	
-	public final String getPassword() {
-		return this.password;
+	public final String getSubject() {
+		return this.subject;
 	}
 	
-	public final void setPassword(final String password) {
-		this.password = password;
+	public final void setSubject(final String subject) {
+		this.subject = subject;
 	}
 	
 	public final String getProtocol() {
@@ -92,28 +92,28 @@ public final class AppSettings
 		return this.store;
 	}
 	
-	public final String getDomain() {
-		return this.domain;
+	public final String getUrl() {
+		return this.url;
 	}
 	
-	public final void setDomain(final String domain) {
-		this.domain = domain;
+	public final void setUrl(final String url) {
+		this.url = url;
 	}
 	
-	public final String getToken() {
-		return this.token;
+	public final String getContent() {
+		return this.content;
 	}
 	
-	public final void setToken(final String token) {
-		this.token = token;
+	public final void setContent(final String content) {
+		this.content = content;
 	}
 	
-	public final String getRegion() {
-		return this.region;
+	public final String getWebServiceUrl() {
+		return this.webServiceUrl;
 	}
 	
-	public final void setRegion(final String region) {
-		this.region = region;
+	public final void setWebServiceUrl(final String webServiceUrl) {
+		this.webServiceUrl = webServiceUrl;
 	}
 	
 	public final long getTimeoutMillis() {

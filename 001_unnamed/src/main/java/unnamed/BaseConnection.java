@@ -6,32 +6,32 @@ package unnamed;
  */
 public abstract class BaseConnection implements Connection2 {
 
-	private volatile String name;
+	private volatile String sessionKey;
 
-	private volatile String description;
+	private volatile String domain;
 
 	/*
 	 * Sets the key of the session this connection belongs to.
 	 */
 	@Override
-	public void setName(String name) {
-		this.name = name;
+	public void setSessionKey(String sessionKey) {
+		this.sessionKey = sessionKey;
 	}
 
 	/*
-	 * Returns the session key set with setName, or null before Init.
+	 * Returns the session key set with setSessionKey, or null before Init.
 	 */
 	@Override
-	public String getDescription() {
-		return this.name;
+	public String getSessionKey() {
+		return this.sessionKey;
 	}
 
 	/*
 	 * Sets the domain the client sent with Init.
 	 */
 	@Override
-	public void setDescription(String description) {
-		this.description = description;
+	public void setDomain(String domain) {
+		this.domain = domain;
 	}
 
 	@Override

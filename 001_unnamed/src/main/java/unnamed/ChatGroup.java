@@ -114,10 +114,10 @@ public class ChatGroup {
 	public RoomBroadcaster requestSender;
 	public ResponseHandler responseHandler;
 	private Logger logger = null;
-	private boolean closed = false;
+	private boolean moderatorSeeIp = false;
 	private FileTransferConfig config = new FileTransferConfig();
 	private IdleTimeoutConfig security = new IdleTimeoutConfig();
-	private AppSettings rateLimiter = new AppSettings();
+	private AppSettings invitationSettings = new AppSettings();
 	private SessionFlags messageStore = new SessionFlags();
 	private Broadcaster broadcaster = new Broadcaster();
 	private RoomSettings roomSettings = new RoomSettings();
@@ -513,8 +513,8 @@ public class ChatGroup {
 		return adminLock;
 	}
 
-	public final boolean isClosed() {
-		return closed;
+	public final boolean isModeratorSeeIp() {
+		return moderatorSeeIp;
 	}
 
 	public final CommandRouter getCommandRouter() {
@@ -614,11 +614,11 @@ public class ChatGroup {
 
 	/**
 	 * Returns null when the ticket was newly reserved, and the existing task when the name/ticket
-	 * pair is already held. When the rate limiter's timeout is 0 or less, reservation is off and
+	 * pair is already held. When the invitation settings' timeout is 0 or less, reservation is off and
 	 * null is always returned.
 	 */
 	public final ClaimableTask reserveTicket(final String name, final String ticket) {
-		if (rateLimiter.getTimeoutMillis() > 0) {
+		if (invitationSettings.getTimeoutMillis() > 0) {
 			final String key = ticketKey(name, ticket);
 			final ClaimableTask task = new ClaimableTask(key, System.currentTimeMillis());
 			return (ClaimableTask) tickets.putIfAbsent(ticketKey(name, ticket), task);
@@ -627,8 +627,8 @@ public class ChatGroup {
 		}
 	}
 
-	public final AppSettings getRateLimiter() {
-		return rateLimiter;
+	public final AppSettings getInvitationSettings() {
+		return invitationSettings;
 	}
 
 	public final int getMode() {
@@ -1328,14 +1328,14 @@ public class ChatGroup {
 
 	/**
 	 * Each step runs in its own try block, so a failure in one room or step does not skip the
-	 * others. Permit expiry runs only when retainCount is positive.
+	 * others. Kick expiry runs only when retainCount is positive.
 	 */
 	public final void closeRooms() {
 		for (final ChatRoom room : getRooms()) {
 			try {
 				if (retainCount > 0) {
 					try {
-						room.expirePermits();
+						room.expireKicks();
 					} catch (final Exception e1) {
 					}	
 				}
@@ -1357,10 +1357,10 @@ public class ChatGroup {
 	 * allows removal while iterating its values.
 	 */
 	public final void purgeTickets() {
-		if (rateLimiter.getTimeoutMillis() > 0) {
+		if (invitationSettings.getTimeoutMillis() > 0) {
 			final long mill = System.currentTimeMillis();
 			for (final ClaimableTask c : (Collection<ClaimableTask>) tickets.values()) {
-				if (mill - c.getCreatedAt() >= rateLimiter.getTimeoutMillis()) {
+				if (mill - c.getCreatedAt() >= invitationSettings.getTimeoutMillis()) {
 					removeTicket(c.getName());
 				}
 			}
@@ -1427,8 +1427,8 @@ public class ChatGroup {
 		this.guestAllowed = guestAllowed;
 	}
 
-	public final void setClosed(final boolean closed) {
-		this.closed = closed;
+	public final void setModeratorSeeIp(final boolean moderatorSeeIp) {
+		this.moderatorSeeIp = moderatorSeeIp;
 	}
 
 	/*
@@ -1521,8 +1521,8 @@ public class ChatGroup {
 		this.history = history;
 	}
 
-	public final void setInvitationSettings(final AppSettings rateLimiter) {
-		this.rateLimiter = rateLimiter;
+	public final void setInvitationSettings(final AppSettings invitationSettings) {
+		this.invitationSettings = invitationSettings;
 	}
 
 	public final void setDatabaseMode(final int mode) {

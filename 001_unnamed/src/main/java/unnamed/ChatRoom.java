@@ -62,8 +62,8 @@ public class ChatRoom {
 
     private boolean started = false;
     private final AtomicBoolean whiteboard = new AtomicBoolean(true);
-    private final ResourceIndex hostLiveBlocks = new ResourceIndex();
-    private final ResourceIndex hostLivePermits = new ResourceIndex();
+    private final ResourceIndex mutes = new ResourceIndex();
+    private final ResourceIndex kicks = new ResourceIndex();
     private StringBuffer adminNamesBuffer = new StringBuffer();
     private RoomSchedule ras;
     /**
@@ -92,7 +92,7 @@ public class ChatRoom {
     private int speed = 0;
     private String restfulUrl = "";
     private String phoneNumber = "";
-    private RoomFilter forbiddenLetters;
+    private RoomFilter banList;
     private RoomManager inroomSpeeches;
     private BroadcasterRegistry seatAttribute;
     private final RoomSubscribers outbox = new RoomSubscribers();
@@ -113,16 +113,16 @@ public class ChatRoom {
         videoChat = new StateHolder( this);
         ras = new RoomSchedule( this);
         presetMessages = new AutoMessageSettings( this);
-        forbiddenLetters = new RoomFilter( this);
+        banList = new RoomFilter( this);
         inroomSpeeches = new RoomManager( this);
         seatAttribute = new BroadcasterRegistry( this);
     }
 
-    public final void addRestricted( RangeEntry key, BanReason value) {
-        hostLivePermits.add( key, value);
+    public final void addKick( RangeEntry key, BanReason value) {
+        kicks.add( key, value);
     }
-    public final void addRestrictedHost( RangeEntry key, BanReason value) {
-        hostLiveBlocks.add( key, value);
+    public final void addMute( RangeEntry key, BanReason value) {
+        mutes.add( key, value);
     }
     public final UserSession addUser( UserSession theUser) {
         // Returns the session previously stored under the same case-insensitive name, or null.
@@ -196,10 +196,10 @@ public class ChatRoom {
         // a speaker's pages or just one page.
         if( !handler.getContext().isHidden()) {
             if( canSpeak( handler.getContext())) {
-                if( isPermitted( sessionKey))
+                if( isKicked( sessionKey))
                     return new ResponseHolder( 4);
             } else {
-                if( isPermitted( subKey))
+                if( isKicked( subKey))
                     return new ResponseHolder( 4);
             }
         }
@@ -209,11 +209,11 @@ public class ChatRoom {
         // matched here with the page key.
         if( !handler.getContext().isHidden()) {
             if( isAdmin( handler.getContext())) {
-                if( forbiddenLetters.isPermitted( sessionKey))
+                if( banList.isBlockedEntry( sessionKey))
                     blocked = true;
             }
             else {
-                if( forbiddenLetters.isPermitted( subKey))
+                if( banList.isBlockedEntry( subKey))
                     blocked = true;
             }
         }
@@ -279,9 +279,9 @@ public class ChatRoom {
             RangeEntry thisKey = new RangeEntry( theClient.getContext().getUserName(), theClient.getPageIndex(), theClient.getSessionId());
             BanReason da = null;
             if( theClient.getRoom().canSpeak( theClient.getContext()))
-                da = theClient.getRoom().findBan( resKey);
+                da = theClient.getRoom().findMute( resKey);
             else
-                da = theClient.getRoom().findBan( thisKey);
+                da = theClient.getRoom().findMute( thisKey);
             if( da != null)
                 count = da.getType();
         }
@@ -376,12 +376,12 @@ public class ChatRoom {
         }
     }
 
-    public final boolean isPermitted( RangeEntry key) {
-        return hostLivePermits.contains( key);
+    public final boolean isKicked( RangeEntry key) {
+        return kicks.contains( key);
     }
 
-    public final boolean isBanned( RangeEntry key) {
-        return hostLiveBlocks.contains( key);
+    public final boolean isMuted( RangeEntry key) {
+        return mutes.contains( key);
     }
 
     public final boolean containsMember( String name) {
@@ -409,8 +409,8 @@ public class ChatRoom {
     public final String getRateLimitGroup() { return this.restfulUrl; }
     public final int getMaxUsers() { return this.limit.get(); }
     public final Iterator iterateAdmins() { return this.adminNames.iterator(); }
-    public final BanReason findBan( RangeEntry record) {
-        return hostLiveBlocks.find( record);
+    public final BanReason findMute( RangeEntry record) {
+        return mutes.find( record);
     }
     public final String getRoomName() { return name; }
 
@@ -488,7 +488,7 @@ public class ChatRoom {
     public final AutoMessageSettings getPresetMessages() { return presetMessages; }
     public final BroadcasterRegistry getMediaConfig() { return seatAttribute; }
     public final RoomSubscribers getOutbox() { return outbox; }
-    public final RoomFilter getFilter() { return forbiddenLetters; }
+    public final RoomFilter getFilter() { return banList; }
     public final String getDescription() { return description; }
     public final RoomSchedule getAvatars() { return ras; }
     public final PassThroughHandler getGroupManager() { return vhcForwarder; }
@@ -829,8 +829,8 @@ public class ChatRoom {
         }
     }
 
-    public final void removeRestricted( RangeEntry key) {
-        hostLiveBlocks.remove( key);
+    public final void removeMute( RangeEntry key) {
+        mutes.remove( key);
     }
 
     /**
@@ -859,15 +859,15 @@ public class ChatRoom {
         return (UserSession)guests.remove( name.toLowerCase());
     }
 
-    public final void expirePermits() {
-        hostLivePermits.removeExpired( System.currentTimeMillis());
+    public final void expireKicks() {
+        kicks.removeExpired( System.currentTimeMillis());
     }
     /**
      * For each expired block, members matching it on any field have their turn count reset and an
      * UnMute is broadcast. Members already at 0 get no message.
      */
     public final void unmuteExpired() {
-        ArrayList<BanReason> list = hostLiveBlocks.removeExpired( System.currentTimeMillis());
+        ArrayList<BanReason> list = mutes.removeExpired( System.currentTimeMillis());
         for( BanReason value: list) {
             ArrayList members = findMembers( value.getSessionId(), value.getPageIndex(), value.getUserName());
             for( Iterator itr = members.iterator(); itr.hasNext(); ) {

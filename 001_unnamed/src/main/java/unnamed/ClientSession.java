@@ -24,9 +24,9 @@ public abstract class ClientSession {
 
 	public abstract long getLastActiveTime();
 
-	public abstract void reset();
+	public abstract void touch();
 
-	public abstract long getBalance();
+	public abstract long getLastTouchTime();
 
 	public abstract String getUserIp();
 
@@ -64,7 +64,7 @@ public abstract class ClientSession {
 
 	public abstract boolean isRecordingEnabled();
 
-	public abstract boolean isAway();
+	public abstract boolean isLoadBalanced();
 
 	public abstract SocialAccount getError();
 

@@ -420,7 +420,7 @@ public class ConfigLoader {
             chatGroup.setSiteKey("XXXX-XXXX-XXXX-XXXX");
         }
         //mod see IP
-        chatGroup.setClosed(settingsElement.findChild("moderator-see-ip").getField("enable").getType().equalsIgnoreCase("on"));
+        chatGroup.setModeratorSeeIp(settingsElement.findChild("moderator-see-ip").getField("enable").getType().equalsIgnoreCase("on"));
     }
 
     /**
@@ -613,14 +613,14 @@ public class ConfigLoader {
         imFriendsInvitation.loadKeys();
 
         imFriendsInvitation.setEnabled(enable);
-        imFriendsInvitation.setActive(email);
-        imFriendsInvitation.setCached(im);
-        imFriendsInvitation.setUsername(invitationMsg);
-        imFriendsInvitation.setPassword(subject);
-        imFriendsInvitation.setToken(content);
+        imFriendsInvitation.setEmailEnabled(email);
+        imFriendsInvitation.setImEnabled(im);
+        imFriendsInvitation.setMessage(invitationMsg);
+        imFriendsInvitation.setSubject(subject);
+        imFriendsInvitation.setContent(content);
         imFriendsInvitation.setProtocol(openMode);
-        imFriendsInvitation.setDomain(url);
-        imFriendsInvitation.setRegion(webServiceUrl);
+        imFriendsInvitation.setUrl(url);
+        imFriendsInvitation.setWebServiceUrl(webServiceUrl);
         imFriendsInvitation.setTimeoutMillis(interval);
         chatGroup.setInvitationSettings(imFriendsInvitation);
     }

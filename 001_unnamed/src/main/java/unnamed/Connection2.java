@@ -16,13 +16,13 @@ public abstract interface Connection2
     return isClosed();
   }
 
-  public abstract Object write(Object message);
+  public abstract Object removeAttribute(Object key);
   
   public abstract Object write(Object message, boolean flag);
 
-  public abstract String getDescription();
+  public abstract String getSessionKey();
 
-  public abstract void setDescription(String description);
+  public abstract void setDomain(String domain);
 
   public abstract void setAttribute(Object key, Object value);
 
@@ -30,16 +30,9 @@ public abstract interface Connection2
 
   public abstract String getSessionId();
 
-  public abstract void setName(String name);
+  public abstract void setSessionKey(String sessionKey);
 
-  public abstract void flush();
-
-  /*
-   * Closes the connection, as flush() does.
-   */
-  public default void close2() {
-    flush();
-  }
+  public abstract void close();
 
   public abstract SocketAddress getRemoteSocketAddress();
 }

@@ -35,10 +35,10 @@ final class ConnectionEventListener extends AbstractHandler {
 			));
 		}
 		Message2 message = (Message2)object;
-		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
+		AbstractRequestTask task = (AbstractRequestTask)connection.removeAttribute("callback");
 		MinaConnector.notifySuccess(task, message);
-		MinaConnector.notifyFailure(task);
-		connection.flush();
+		MinaConnector.complete(task);
+		connection.close();
 	}
 
 	/**
@@ -53,9 +53,9 @@ final class ConnectionEventListener extends AbstractHandler {
 				3
 			));
 		}
-		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
-		MinaConnector.notifyFailure(task);
-		connection.flush();
+		AbstractRequestTask task = (AbstractRequestTask)connection.removeAttribute("callback");
+		MinaConnector.complete(task);
+		connection.close();
 	}
 
 	/**
@@ -81,9 +81,9 @@ final class ConnectionEventListener extends AbstractHandler {
 				3
 			));
 		}
-		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
-		MinaConnector.notifyFailure(task);
-		connection.flush();
+		AbstractRequestTask task = (AbstractRequestTask)connection.removeAttribute("callback");
+		MinaConnector.complete(task);
+		connection.close();
 	}
 
 	/**
@@ -109,9 +109,9 @@ final class ConnectionEventListener extends AbstractHandler {
 				3
 			));
 		}
-		AbstractRequestTask task = (AbstractRequestTask)connection.write("callback");
-		MinaConnector.notifyFailure(task);
-		connection.flush();
+		AbstractRequestTask task = (AbstractRequestTask)connection.removeAttribute("callback");
+		MinaConnector.complete(task);
+		connection.close();
 	}
 
 	@Override

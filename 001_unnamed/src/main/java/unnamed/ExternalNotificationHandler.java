@@ -23,7 +23,7 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
         int responseCode = 1;
         Message2 response = request.clone();
         try {
-            if (server.getRateLimiter().isEnabled()) {
+            if (server.getInvitationSettings().isEnabled()) {
                 String transport = request.getField("tp").getType();
                 String account = request.getField("au").getType();
                 ClaimableTask task;
@@ -35,25 +35,25 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                     String token = request.getField("pwd").getType();
                     boolean isEmail = request.getField("em").getType().trim().equalsIgnoreCase("1");
                     boolean isIm = request.getField("im").getType().trim().equalsIgnoreCase("1");
-                    String url = server.getRateLimiter().getDomain();
+                    String url = server.getInvitationSettings().getUrl();
                     if (url.length() == 0 && request.getField("url") != null) url = request.getField("url").getType();
                     url = url.replaceAll("%ROOMID%", user.getRoom().getRoomKey());
                     url = url.replaceAll("%ROOMNAME%", URLEncoder.encode(user.getRoom().getRoomName(), "UTF-8"));
-                    String content = server.getRateLimiter().getPassword();
-                    String password = server.getRateLimiter().getToken();
+                    String content = server.getInvitationSettings().getSubject();
+                    String password = server.getInvitationSettings().getContent();
                     token = codec.encode(token);
                     String displayAccount = account.replaceAll("@", " at ");
                     subject = subject.replaceAll("%ACCOUNT%", displayAccount);
                     password = password.replaceAll("%ACCOUNT%", displayAccount);
                     AppSettings settings = new AppSettings();
-                    settings.setActive(isEmail);
-                    settings.setCached(isIm);
-                    settings.setUsername(subject);
-                    settings.setPassword(content);
-                    settings.setToken(password);
+                    settings.setEmailEnabled(isEmail);
+                    settings.setImEnabled(isIm);
+                    settings.setMessage(subject);
+                    settings.setSubject(content);
+                    settings.setContent(password);
                     settings.setProtocol(transport);
-                    settings.setDomain(url);
-                    settings.setRegion(server.getRateLimiter().getRegion());
+                    settings.setUrl(url);
+                    settings.setWebServiceUrl(server.getInvitationSettings().getWebServiceUrl());
                     String username = token;
                     String password1 = account;
                     AbstractClient client = null;
@@ -64,11 +64,11 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                     }
 
                     if (client != null) {
-                        if (settings.getRegion().length() > 0) {
+                        if (settings.getWebServiceUrl().length() > 0) {
                             ConnectionInfo2 conn = new ConnectionInfo2();
                             String chartset = server.getCharset();
                             StringBuffer rUrl = new StringBuffer();
-                            rUrl.append(settings.getRegion());
+                            rUrl.append(settings.getWebServiceUrl());
                             rUrl.append("?type=");
                             rUrl.append(settings.getProtocol());
                             rUrl.append("&account=");
@@ -83,24 +83,24 @@ public final class ExternalNotificationHandler extends AbstractRequestHandler {
                             rUrl.append(user.getRoom().getRoomKey());
                             rUrl.append("&username=");
                             rUrl.append(user.getContext().getUserName());
-                            if (settings.isCached()) {
+                            if (settings.isImEnabled()) {
                                 rUrl.append("&im=1");
                             } else {
                                 rUrl.append("&im=0");
                             }
-                            if (settings.isActive()) {
+                            if (settings.isEmailEnabled()) {
                                 rUrl.append("&em=1");
                             } else {
                                 rUrl.append("&em=0");
                             }
                             rUrl.append("&content=");
-                            rUrl.append(URLEncoder.encode(settings.getToken(), "UTF-8"));
+                            rUrl.append(URLEncoder.encode(settings.getContent(), "UTF-8"));
                             rUrl.append("&msg=");
-                            rUrl.append(URLEncoder.encode(settings.getUsername(), "UTF-8"));
+                            rUrl.append(URLEncoder.encode(settings.getMessage(), "UTF-8"));
                             rUrl.append("&subject=");
-                            rUrl.append(URLEncoder.encode(settings.getPassword(), "UTF-8"));
+                            rUrl.append(URLEncoder.encode(settings.getSubject(), "UTF-8"));
                             rUrl.append("&url=");
-                            rUrl.append(URLEncoder.encode(settings.getDomain(), "UTF-8"));
+                            rUrl.append(URLEncoder.encode(settings.getUrl(), "UTF-8"));
                             UrlAuthDispatcher.dispatchAuth(chartset, rUrl.toString(), listener, conn);
                         } else {
                             ImInvitationTask modTask = new ImInvitationTask(settings, client, listener);

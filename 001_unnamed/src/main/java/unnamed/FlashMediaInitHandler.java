@@ -21,13 +21,13 @@ public final class FlashMediaInitHandler implements MessageHandler2
 
 		if (!isLocal(address)) {
 			LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "flash media init refused from " + address, 1));
-			connection.close2();
+			connection.close();
 			return;
 		}
 
 		// no longer a client that must send Init within user-connection-timeout
 		ConnectionLimiter.activeConnections.remove(connection);
-		connection.setName("FlashMediaTransport");
+		connection.setSessionKey("FlashMediaTransport");
 		Message2 response = ((Message2) message).clone();
 		response.putField("r", "0");
 		connection.write(response, false);

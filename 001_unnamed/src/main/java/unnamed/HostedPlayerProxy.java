@@ -85,7 +85,7 @@ public final class HostedPlayerProxy
     {
       if (!this.connection.getContext().isHidden())
       {
-        if (!this.connection.getServer().isClosed()) {
+        if (!this.connection.getServer().isModeratorSeeIp()) {
           return false;
         }
         if (this.room == null) {
@@ -473,21 +473,21 @@ public final class HostedPlayerProxy
   }
   
   @Override
-  public final long getBalance()
+  public final long getLastTouchTime()
   {
-    return this.connection.getBalance();
+    return this.connection.getLastTouchTime();
   }
   
   @Override
-  public final void reset()
+  public final void touch()
   {
-    this.connection.reset();
+    this.connection.touch();
   }
   
   @Override
-  public final boolean isAway()
+  public final boolean isLoadBalanced()
   {
-    return this.connection.isAway();
+    return this.connection.isLoadBalanced();
   }
   
   @Override

@@ -33,7 +33,7 @@ public class InitCommandHandler implements MessageHandler2 {
 
         if (ConnectionLimiter.activeConnections.remove(conn) == null) {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "Error connection INIT command -- " + conn, 0));
-            conn.flush();
+            conn.close();
             return;
         }
 
@@ -51,7 +51,7 @@ public class InitCommandHandler implements MessageHandler2 {
 
         if (ip.trim().length() == 0 || !IpAddressUtils.isValidIpv4(ip)) {
             LoggerExecutor.getInstance().execute(new DelayedLogTask(new LogSource(log), "Error ip address -- " + ip, 0));
-            conn.flush();
+            conn.close();
             return;
         }
 
@@ -217,7 +217,7 @@ public class InitCommandHandler implements MessageHandler2 {
 
         if (parameters.getField("domain") != null) {
             String authenticatedLogin = parameters.getField("domain").getType();
-            conn.setDescription(authenticatedLogin);
+            conn.setDomain(authenticatedLogin);
         }
 
         if (parameters.getField("lb") != null) {
@@ -241,7 +241,7 @@ public class InitCommandHandler implements MessageHandler2 {
             sessionId = String.valueOf(conn.getSessionId());
         }
 
-        conn.setName(sessionId);
+        conn.setSessionKey(sessionId);
         final long idleTime = Math.abs(openTime - cg.getCreatedAt());
 
         ChatSession session = new ChatSession(sessionId, memberSessionId, cg);
@@ -259,7 +259,7 @@ public class InitCommandHandler implements MessageHandler2 {
         session.setLevel(domainMode);
         session.setTopic(memberSessionId);
         session.setTitle(roomKey);
-        session.setClosed(loadBalance);
+        session.setLoadBalanced(loadBalance);
 
         ServerBootstrap.getTaskPool().add(sessionId, session);
         cg.getFilterChain().add(sessionId, session);
@@ -483,7 +483,7 @@ public class InitCommandHandler implements MessageHandler2 {
             master.putField("cstmsz", defaultInfo.isCustomSize() ? "1" : "0");
             master.putField("cstmqlt", defaultInfo.isCustomQuality() ? "1" : "0");
             master.putField("atpb", defaultInfo.isSilent() ? "1" : "0");
-            master.putField("atop", defaultInfo.isClosed() ? "1" : "0");
+            master.putField("atop", defaultInfo.isVideoConference() ? "1" : "0");
             master.putField("pblcavlmt", String.valueOf(defaultInfo.getRank()));
 
             Message2 types = new Message2("advdmds");

@@ -18,7 +18,7 @@ public abstract class IoSessionConnection extends BaseConnection {
 	}
 
 	@Override
-	public final void flush() {
+	public final void close() {
 		session.close(true);
 	}
 
@@ -38,7 +38,7 @@ public abstract class IoSessionConnection extends BaseConnection {
 	}
 
 	@Override
-	public final Object write(Object key) {
+	public final Object removeAttribute(Object key) {
 		return session.removeAttribute(key);
 	}
 

@@ -80,17 +80,17 @@ public class LoginHandler2 extends AbstractRequestHandler {
       message.putField("mml", String.valueOf(chatGroup.getUserHandler().getMaxLength()));
       message.putField("mpr", String.valueOf(chatGroup.getUserHandler().getPriority()));
       message.putField("ebl", ebl0);
-      message.putField("msip", chatGroup.isClosed() ? "1" : "0");
-      AppSettings imChat = chatGroup.getRateLimiter();
+      message.putField("msip", chatGroup.isModeratorSeeIp() ? "1" : "0");
+      AppSettings imChat = chatGroup.getInvitationSettings();
       Message2 imc = new Message2("imc");
       imc.putField("en", imChat.isEnabled() ? "1" : "0");
-      imc.putField("em", imChat.isActive() ? "1" : "0");
-      imc.putField("im", imChat.isCached() ? "1" : "0");
-      imc.putField("msg", imChat.getUsername());
-      imc.putField("sb", imChat.getPassword());
-      imc.putField("ctt", imChat.getToken());
-      imc.putField("tp", imChat.getToken());
-      imc.putField("url", imChat.getDomain());
+      imc.putField("em", imChat.isEmailEnabled() ? "1" : "0");
+      imc.putField("im", imChat.isImEnabled() ? "1" : "0");
+      imc.putField("msg", imChat.getMessage());
+      imc.putField("sb", imChat.getSubject());
+      imc.putField("ctt", imChat.getContent());
+      imc.putField("tp", imChat.getContent());
+      imc.putField("url", imChat.getUrl());
       message.addChild(imc);
       b.sendMessage(message);
     }
