@@ -81,6 +81,12 @@ public class EditGiftHandler extends PercentValueSupport {
 							result = NEW_CATEGORY_NOT_EXIST;
 						} else {
 							
+							// The edit is made on a new gift of the same id, which takes the listed
+							// gift's place only once it is saved.
+							String id = currentData.getName();
+							currentData = new UserInfo();
+							currentData.setName(id);
+
 							// Set the data
 							currentData.setTitle(m.getField("n").getType());
 							currentData.setUserAgent(m.getField("desc").getType());
@@ -97,8 +103,6 @@ public class EditGiftHandler extends PercentValueSupport {
 												
 							// Credits must reach the minimum before the gift is saved
 							if (currentData.getCreatedAt() < currentData.getUpdatedAt()) {
-								// The fields above are already set on the gift object even when
-								// this check or the save fails.
 								result = ERROR;
 							} else if (!server.getStorage().updateGift(newCategory, currentData)) {
 								result = ERROR;

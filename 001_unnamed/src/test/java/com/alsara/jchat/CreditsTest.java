@@ -123,6 +123,8 @@ class CreditsTest {
         assertEquals("2", attr(adminCommand(String.format(add, "none", 30)), "r"));
         String edit = "<EDTGFT ocgid=\"%s\" ncgid=\"%s\" id=\"%s\" n=\"Tulip\" desc=\"yellow\" drt=\"3\" tbnlurl=\"t\" url=\"u\" crds=\"40\" tucmscrds=\"5\" eab=\"1\"/>";
         assertEquals("0", attr(adminCommand(String.format(edit, flowers, cakes, rose)), "r"));
+        // a price below the commission is refused, and the gift keeps its name
+        assertEquals("1", attr(adminCommand(String.format(edit, cakes, cakes, rose).replace("Tulip", "Lily").replace(" crds=\"40\"", " crds=\"3\"")), "r"));
         assertEquals("2", attr(adminCommand(String.format(edit, flowers, cakes, rose)), "r")); // no longer there
         assertEquals(cakes, sql("select gift_category_id from gift where gift_id='" + rose + "'"));
 
