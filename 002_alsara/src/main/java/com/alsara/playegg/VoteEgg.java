@@ -75,6 +75,8 @@ public class VoteEgg extends HttpServlet {
 		if(Strings.nullOrEmpty(un) || Strings.nullOrEmpty(pwd) || Strings.nullOrEmpty(type)){			
 			result.setResult(-1);
 		}else{
+			// 获取对应的几率
+			int gl = PropUtil.getVoteProp(type);
 			StringBuilder updateCreditsURL = new StringBuilder(PropUtil.getUpdateCreditsAPI());
 			updateCreditsURL.append("&apipwd=").append(URLEncoder.encode(pwd, "UTF-8")).append("&un=").append(URLEncoder.encode(un, "UTF-8")).append("&crds=-").append(Integer.parseInt(type)).append("&app=").append(URLEncoder.encode(un, "UTF-8"));;
 			// 聊天室为本次扣款登记的交易号 (UUCFDA)
@@ -86,8 +88,6 @@ public class VoteEgg extends HttpServlet {
 			String ucResult = PluginUtil.getUrlValue(updateCreditsURL.toString());
 			// 扣款结果为0继续砸蛋
 			if(ucResult != null && "0".equals(ucResult.trim())){
-				// 获取对应的几率
-				int gl = PropUtil.getVoteProp(type);
 				// 获取一个0-99的随机数字
 				int value = RANDOM.nextInt(100);
 				if(value >= gl){ // 没有中奖

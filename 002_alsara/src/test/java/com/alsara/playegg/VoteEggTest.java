@@ -2,6 +2,7 @@ package com.alsara.playegg;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.Mockito.CALLS_REAL_METHODS;
 import static org.mockito.Mockito.mock;
@@ -78,6 +79,9 @@ class VoteEggTest {
     @Test
     void noPlayWithoutParametersOrWhenTheChatServerRefuses() throws Exception {
         assertEquals("cb({\"result\":-1});", play(Map.of("un", "bob", "type", "10", "callback", "cb")));
+        assertNull(apiQuery);
+        // a type without odds in server.properties takes no credits
+        assertThrows(NumberFormatException.class, () -> play(Map.of("un", "bob", "pwd", "good", "type", "5")));
         assertNull(apiQuery);
 
         apiReply = "1";
