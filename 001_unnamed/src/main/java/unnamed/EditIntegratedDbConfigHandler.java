@@ -39,6 +39,7 @@ public class EditIntegratedDbConfigHandler extends AbstractRequestHandler {
 		try {
 			String type = m.getField("tp").getType().trim();
 			synchronized (group.getLock()) {
+				Message2 oldConfig = m.getChildren().size() == 0 ? null : loadDatabaseConfig(group, type);
 				if (m.getChildren().size() == 0 || saveDatabaseConfig(group, type, m.getChildren().get(0))) {
 					Message2 root = group.getRoomDirectory().loadConfig(true);
 					Message2 typeNode = root.findChild("integrated-other-database");
@@ -55,6 +56,9 @@ public class EditIntegratedDbConfigHandler extends AbstractRequestHandler {
 						typeNode.setType(oldType);
 						authNode.setType(oldUrl);
 						authNode.putField("charset", oldCharset);
+						if (oldConfig != null) {
+							saveDatabaseConfig(group, type, oldConfig);
+						}
 						group.getRoomDirectory().saveConfig(root);
 						ConfigLoader.loadDatabaseSettings(group, root);
 					}
@@ -70,6 +74,20 @@ public class EditIntegratedDbConfigHandler extends AbstractRequestHandler {
 		r.putField("r", String.valueOf(result));
 		session.sendMessage(r);
 		group.sendSystemMessage(adminLoginName + "[ip: " + session.getPageIndex() + "] edit integrated database -- " + resultCodes[result]);
+	}
+
+	/** The stored configuration of a database type; null for the other types. */
+	private static Message2 loadDatabaseConfig(ChatGroup group, String type) {
+		if (type.equalsIgnoreCase("mysql")) {
+			return group.getStorage().getMysqlDbConfiguration();
+		} else if (type.equalsIgnoreCase("oracle")) {
+			return group.getStorage().getOracleDbConfiguration();
+		} else if (type.equalsIgnoreCase("common")) {
+			return group.getStorage().getCommonDbConfiguration();
+		} else if (type.equalsIgnoreCase("odbc")) {
+			return group.getStorage().getOdbcDbConfiguration();
+		}
+		return null;
 	}
 
 	/** Stores the configuration of the database type the group's logins go to. */

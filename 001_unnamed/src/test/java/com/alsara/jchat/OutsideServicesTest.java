@@ -265,6 +265,7 @@ class OutsideServicesTest {
                     + "<user-table>members</user-table><username-field>name</username-field><password-field>pass</password-field>"));
             s.mysql("etc/groups/default/database/Mysql.xml", database);
             s.replace("etc/groups/default/server.xml", "<integrated-other-database>NONE<", "<integrated-other-database>mysql<",
+                    "<admin/>", "<admin><user name=\"boss\" passwd=\"secret\" md5=\"Off\"/></admin>",
                     "<downward-compatibility enable=\"Off\"/>", "<downward-compatibility enable=\"On\"/>");
         }, FreeEditionFCServer.class.getName())) {
             group.awaitListening(120_000);
@@ -274,6 +275,17 @@ class OutsideServicesTest {
                     assertTrue(reply.contains(" result=\"" + attempt[2] + "\""), reply);
                 }
             }
+            // an edit to a MySQL server that does not answer is refused, and the old server stays stored for the next start
+            try (ServerProcess.Client admin = group.connect()) {
+                admin.send("<Init g=\"default\" v=\"7.8.0-0608\" d=\"localhost\" chatmode=\"4\"/>");
+                admin.receive("Init");
+                admin.send("<Login userid=\"boss\" passwd=\"secret\"/>");
+                assertTrue(admin.receive("Login").contains(" result=\"5\""));
+                String config = Files.readString(group.dir.resolve("etc/groups/default/database/Mysql.xml"));
+                admin.send("<EIDBC tp=\"mysql\" au=\"\" cs=\"UTF-8\">" + config.substring(config.indexOf("<database>")).replace(ServerProcess.MARIADB, "127.0.0.1:1") + "</EIDBC>");
+                assertTrue(admin.receive("EIDBC").contains(" r=\"1\""));
+            }
+            assertTrue(Files.readString(group.dir.resolve("etc/groups/default/database/Mysql.xml")).contains(ServerProcess.MARIADB));
         }
     }
 
