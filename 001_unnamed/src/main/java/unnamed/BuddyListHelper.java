@@ -111,9 +111,9 @@ public final class BuddyListHelper {
 		if (group != null) {
 			BuddyGroup stranger = registry
 					.get("stranger");
-			// An existing stranger entry is retitled and its counter reset to 0; otherwise a new
-			// entry is made with counter 0.
-			ConnectionInfo info = stranger.getBuddy(contactName);
+			// An existing stranger entry is taken out, retitled and its counter reset to 0; otherwise
+			// a new entry is made with counter 0.
+			ConnectionInfo info = stranger.removeBuddy(contactName);
 
 			if (info != null) {
 				info.setTitle(group.getName());
