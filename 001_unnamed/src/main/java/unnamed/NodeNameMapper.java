@@ -96,7 +96,8 @@ abstract class NodeNameMapper {
 				//还原属性名;
 				mappedFieldName = unmapAttributeName(sourceFieldName);
 
-				// A field name found in neither reverse map is not copied to the restored element.
+				// A field name found in neither reverse map is copied under its own name, as toMapped
+				// keeps it.
 				if (!sourceFieldName.equals(mappedFieldName)) {
 					originalFieldName = mappedFieldName;
 
@@ -130,6 +131,7 @@ abstract class NodeNameMapper {
 						originalElement.addChild(originalElementChild);
 						continue;
 					}
+					originalElement.putField(sourceFieldName, currentFieldValue);
 				}
 
 			}//for;
